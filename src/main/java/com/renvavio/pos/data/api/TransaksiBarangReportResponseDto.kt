@@ -1,0 +1,19 @@
+package com.renvavio.pos.data.api
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Top-level report body. The grand totals are taken as the server sends them and are not summed
+ * from items here.
+ */
+data class TransaksiBarangReportResponseDto(
+    @SerializedName("start_date") val startDate: String = "",
+    @SerializedName("end_date") val endDate: String = "",
+
+    @SerializedName("grand_total_qty") val grandTotalQty: Int = 0,
+    @SerializedName("grand_total_omzet") val grandTotalOmzet: Double = 0.0,
+    @SerializedName("grand_total_modal") val grandTotalModal: Double = 0.0,
+    @SerializedName("grand_total_laba") val grandTotalLaba: Double = 0.0,
+
+    @SerializedName("items") val items: List<TransaksiBarangGroupDto> = emptyList()
+)

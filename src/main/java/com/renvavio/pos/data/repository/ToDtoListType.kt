@@ -1,0 +1,8 @@
+package com.renvavio.pos.data.repository
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Keeps the List<String> element type available to Gson at runtime.
+ */
+private class ToDtoListType : TypeToken<List<String>>()

@@ -1,0 +1,17 @@
+package com.renvavio.pos.ui.components
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Renders nothing and emits no layout node, so it takes up no space.
+ */
+@Suppress("ktlint:standard:function-naming")
+object `ComposableSingletons$RenvavioImageViewKt` {
+    /**
+     * Konten kosong
+     */
+    internal val `lambda$_58563183`: @Composable () -> Unit =
+        {
+            // Sengaja tidak menampilkan apa pun.
+        }
+}

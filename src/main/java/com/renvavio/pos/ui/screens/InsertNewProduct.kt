@@ -1,0 +1,43 @@
+package com.renvavio.pos.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.renvavio.pos.data.local.AppDatabase
+import com.renvavio.pos.data.local.ProductEntity
+import com.renvavio.pos.ui.viewmodel.PosViewModel
+
+suspend fun insertNewProduct(
+    sku: String,
+    price: Double,
+    cost: Double,
+    stock: Int,
+    category: String,
+    db: AppDatabase,
+    viewModel: PosViewModel,
+    inputName: MutableState<String>,
+    inputIsImei: MutableState<Boolean>,
+    showAddDialog: MutableState<Boolean>,
+    sweetAlertData: MutableState<Pair<String?, String?>?>
+) {
+    // Id derived from the current time, kept within six digits
+    val newId = (System.currentTimeMillis() % 1000000).toInt()
+    // A clock reading ending in 123456 ms gives id 123456. Every new product gets minStock 1 and
+    // no image.
+    val newProduct = ProductEntity(
+        id = newId,
+        name = inputName.value,
+        barcode = sku,
+        price = price,
+        costPrice = cost,
+        stock = stock,
+        minStock = 1,
+        category = category,
+        imageUrl = null,
+        isImeiMap = inputIsImei.value
+    )
+    db.productDao().insertAll(listOf(newProduct))
+    // Reload only after the insert returns, so the refreshed data includes the new product.
+    viewModel.loadInitialData()
+
+    showAddDialog.value = false
+    sweetAlertData.value = Pair("Produk Berhasil Ditambahkan! \u2713", "Produk ${inputName.value} (SKU: $sku) berhasil disimpan ke katalog dan database HP.")
+}

@@ -1,0 +1,14 @@
+package com.renvavio.pos.ui.screens
+
+/**
+ * Maps a list index to its item's content type; the index must be within items.
+ */
+internal class ItemContentTypeLookup(
+    private val contentType: (Any?) -> Any,
+    private val items: List<Any?>
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
+        val item = items[index]
+        return contentType(item)
+    }
+}

@@ -1,0 +1,11 @@
+package com.renvavio.pos.ui.screens
+
+internal class NavigateToInvoiceAction(
+    val onNavigateTo: Function1<String, Unit>,
+    val invoiceTargetRoute: String
+) : Function0<Unit> {
+    /**
+     * Always navigates to the route fixed at construction, whatever the current state.
+     */
+    override fun invoke() { onNavigateTo(invoiceTargetRoute) }
+}

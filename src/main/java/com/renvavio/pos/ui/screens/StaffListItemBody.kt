@@ -1,0 +1,33 @@
+package com.renvavio.pos.ui.screens
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+
+/**
+ * Draws one module's permission group per lazy-list row.
+ */
+class StaffListItemBody(private val items: List<Pair<String, List<String>>>, private val selectedPermsState: MutableState<Set<String>>) {
+    @Composable
+    operator fun LazyItemScope.invoke(index: Int) {
+        // Each entry pairs a module key with its permissions; the index must be within items.
+        val (moduleKey, perms) = items[index]
+                                        Surface(
+                                            Modifier.fillMaxWidth(),
+                                            shape = RoundedCornerShape(12.dp),
+                                            color = Color(0xFFF8FAFC),
+                                            border = BorderStroke(1.dp, Color(0xFFE2E8F0))
+                                        ) {
+                                            // Every group is passed the same selectedPermsState,
+                                            // so all groups share one set of selected permissions.
+                                            StaffListPermissionGroup(moduleKey, perms, selectedPermsState)
+                                        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.renvavio.pos.ui.screens
+
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.renvavio.pos.data.api.SupplierDto
+
+@Composable
+private fun SupplierItemContent(
+    supplier: SupplierDto,
+    selectedSupplier: MutableState<String>,
+    showSelectSupplierModal: MutableState<Boolean>
+) {
+    // A null name becomes an empty string, and clicking the row then selects that empty string.
+    val name = supplier.namaSupplier ?: ""
+    // Falls back to telepon only when kontak is null; an empty kontak is kept as is.
+    val kontak = supplier.kontak ?: supplier.telepon ?: ""
+
+    val rowShape = RoundedCornerShape(8.dp)
+    val rowBackgroundColor = Color(0xFFF8FAFC)
+    val rowBorder = BorderStroke(1.dp, Color(0xFFE2E8F0))
+    // Selecting a row picks the supplier and closes the selection modal
+    val clickAction: () -> Unit = remember(name) {
+        {
+            // The lambda is remembered per name only, so it keeps the state holders it first
+            // captured.
+            selectedSupplier.value = name
+            showSelectSupplierModal.value = false
+        }
+    }
+    Surface(
+        modifier = Modifier.fillMaxWidth().clickable(onClick = clickAction),
+        shape = rowShape,
+        color = rowBackgroundColor,
+        border = rowBorder
+    ) {
+        SupplierCardContent(
+            namaSupplier = name,
+            kontak = kontak,
+            supplier = supplier
+        )
+    }
+}
