@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 // ══════════════════════════════════════════════════
 
 data class CheckoutRequest(
-    @SerializedName("cart") val cart: List<CartItemRequest>,
+    @SerializedName("cart") val items: List<CartItemRequest>,
     @SerializedName("customer_id") val customerId: Int? = null,
     @SerializedName("customer_name") val customerName: String = "Umum",
     @SerializedName("customer_phone") val customerPhone: String? = null,

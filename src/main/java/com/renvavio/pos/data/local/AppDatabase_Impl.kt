@@ -7,7 +7,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -25,35 +25,35 @@ internal class AppDatabase_Impl : AppDatabase() {
   protected override fun createOpenDelegate(): RoomOpenDelegate = object : RoomOpenDelegate(3,
       "5198455a98c300185f7b7a9fc6491301", "e2e176939e3da92625e910157cb1d054") {
     public override fun createAllTables(connection: SQLiteConnection) {
-      SQLite.execSQL(connection,
+      connection.execSQL(
           "CREATE TABLE IF NOT EXISTS `local_products` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `barcode` TEXT NOT NULL, `sellingPrice` REAL NOT NULL, `purchaseCost` REAL NOT NULL, `stock` INTEGER NOT NULL, `categoryId` INTEGER, `categoryName` TEXT, `imageUrl` TEXT, `isImeiTracked` INTEGER NOT NULL, `imeiListJson` TEXT NOT NULL, PRIMARY KEY(`id`))")
-      SQLite.execSQL(connection,
+      connection.execSQL(
           "CREATE TABLE IF NOT EXISTS `pending_transactions` (`localId` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `offlineUuid` TEXT NOT NULL, `cartJson` TEXT NOT NULL, `customerName` TEXT NOT NULL, `paymentMethod` TEXT NOT NULL, `totalAmount` REAL NOT NULL, `paidAmount` REAL NOT NULL, `discount` REAL NOT NULL, `createdAt` TEXT NOT NULL, `isSynced` INTEGER NOT NULL)")
-      SQLite.execSQL(connection,
+      connection.execSQL(
           "CREATE TABLE IF NOT EXISTS `draft_transactions` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `draftNumber` TEXT NOT NULL, `cartJson` TEXT NOT NULL, `customerName` TEXT NOT NULL, `customerPhone` TEXT NOT NULL, `transactionType` TEXT NOT NULL, `totalAmount` REAL NOT NULL, `discount` REAL NOT NULL, `note` TEXT NOT NULL, `createdAt` TEXT NOT NULL, `isSynced` INTEGER NOT NULL)")
-      SQLite.execSQL(connection,
+      connection.execSQL(
           "CREATE TABLE IF NOT EXISTS `local_expenses` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `category` TEXT NOT NULL, `amount` REAL NOT NULL, `note` TEXT NOT NULL, `date` TEXT NOT NULL, `isSynced` INTEGER NOT NULL)")
-      SQLite.execSQL(connection,
+      connection.execSQL(
           "CREATE TABLE IF NOT EXISTS `local_categories` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, PRIMARY KEY(`id`))")
-      SQLite.execSQL(connection,
+      connection.execSQL(
           "CREATE TABLE IF NOT EXISTS `local_imei` (`imei` TEXT NOT NULL, `productId` INTEGER NOT NULL, `productName` TEXT NOT NULL, `status` TEXT NOT NULL, `dateAdded` TEXT NOT NULL, PRIMARY KEY(`imei`))")
-      SQLite.execSQL(connection,
+      connection.execSQL(
           "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
       // Fixed row id 42 with INSERT OR REPLACE keeps exactly one identity row, so re-running
       // creation overwrites the hash instead of adding a second row.
-      SQLite.execSQL(connection,
+      connection.execSQL(
           "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5198455a98c300185f7b7a9fc6491301')")
     }
 
     // room_master_table is not dropped here; a destructive reset keeps it and createAllTables then
     // rewrites its hash.
     public override fun dropAllTables(connection: SQLiteConnection) {
-      SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_products`")
-      SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pending_transactions`")
-      SQLite.execSQL(connection, "DROP TABLE IF EXISTS `draft_transactions`")
-      SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_expenses`")
-      SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_categories`")
-      SQLite.execSQL(connection, "DROP TABLE IF EXISTS `local_imei`")
+      connection.execSQL("DROP TABLE IF EXISTS `local_products`")
+      connection.execSQL("DROP TABLE IF EXISTS `pending_transactions`")
+      connection.execSQL("DROP TABLE IF EXISTS `draft_transactions`")
+      connection.execSQL("DROP TABLE IF EXISTS `local_expenses`")
+      connection.execSQL("DROP TABLE IF EXISTS `local_categories`")
+      connection.execSQL("DROP TABLE IF EXISTS `local_imei`")
     }
 
     public override fun onCreate(connection: SQLiteConnection) {

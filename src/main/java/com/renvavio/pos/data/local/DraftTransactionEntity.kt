@@ -26,7 +26,7 @@ data class DraftTransactionEntity(
      * The match ignores case, so "online" and "ONLINE" also count; any other transactionType,
      * including an empty one, gives false.
      */
-    @Ignore // Wajib ada agar Room tidak mencoba menyimpan properti ini ke database
+    @get:Ignore // Wajib ada agar Room tidak mencoba menyimpan properti ini ke database
     val isOnline: Boolean
         get() = transactionType.equals("Online", ignoreCase = true)
 }

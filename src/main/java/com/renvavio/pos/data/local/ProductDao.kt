@@ -123,18 +123,18 @@ interface ProductDao {
      * IFNULL turns an empty result into 0; e.g. buy_price 1000 with stock 5 adds 5000.
      */
     @Query("SELECT IFNULL(SUM(buy_price * stock), 0) FROM products WHERE is_deleted = 0")
-    suspend fun getTotalAssetValuation(): Double
+    suspend fun getTotalAssetValuation(): Double?
 
     // Today is taken from the device's local date
     @Query("SELECT IFNULL(SUM(amount), 0) FROM expenses WHERE date LIKE date('now', 'localtime') || '%'")
-    suspend fun getTotalExpensesToday(): Double
+    suspend fun getTotalExpensesToday(): Double?
 
     /**
      * Only rows whose createdAt starts with the device's local date in YYYY-MM-DD form are summed;
      * synced rows already deleted no longer count.
      */
     @Query("SELECT IFNULL(SUM(totalAmount), 0) FROM pending_transactions WHERE createdAt LIKE date('now', 'localtime') || '%'")
-    suspend fun getTotalSalesToday(): Double
+    suspend fun getTotalSalesToday(): Double?
 
     @Query("SELECT COUNT(*) FROM pending_transactions WHERE createdAt LIKE date('now', 'localtime') || '%'")
     suspend fun getTotalSalesCountToday(): Int

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 suspend fun PosRepository.saveCustomer(name: String, phone: String, address: String?, id: Int?): Result<CustomerDto> =
     withContext(Dispatchers.IO) {
         try {
-            val body = mutableMapOf<String, Any>(
+            val body = mutableMapOf<String, String>(
                 "name" to name,
                 "phone" to phone
             )

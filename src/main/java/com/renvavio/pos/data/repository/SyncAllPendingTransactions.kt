@@ -1,7 +1,7 @@
 package com.renvavio.pos.data.repository
 
 import com.google.gson.reflect.TypeToken
-import com.renvavio.pos.data.api.CheckoutItem
+import com.renvavio.pos.data.api.CartItemRequest
 import com.renvavio.pos.data.api.CheckoutRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -31,9 +31,9 @@ internal class SyncAllPendingTransactions(
                     )
                 }
 
-                val listType = object : TypeToken<List<CheckoutItem>>() {}.type
+                val listType = object : TypeToken<List<CartItemRequest>>() {}.type
                 // Malformed or null JSON yields an empty cart, which deletes the entry below.
-                val cartList: List<CheckoutItem> = try {
+                val cartList: List<CartItemRequest> = try {
                     repository.gson.fromJson(tx.cartJson, listType) ?: emptyList()
                 } catch (e: Exception) {
                     emptyList()
@@ -62,8 +62,8 @@ internal class SyncAllPendingTransactions(
                     customerName = tx.customerName,
                     paymentMethod = cleanPaymentMethod,
                     paidAmount = tx.paidAmount,
-                    discountAmount = tx.discount,
-                    offlineUuid = tx.offlineUuid
+                    discount = tx.discount,
+                    offlineId = tx.offlineUuid
                 )
 
                 // Network errors are swallowed per entry, so the rest still sync and this one

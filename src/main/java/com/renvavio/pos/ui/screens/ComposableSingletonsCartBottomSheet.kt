@@ -14,7 +14,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import com.renvavio.pos.ui.theme.textMuted
+import com.renvavio.pos.ui.theme.TextMuted as textMuted
 
 // Single shared instances of the cart sheet's icon lambdas; they capture nothing.
 internal object ComposableSingletonsCartBottomSheet {

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.renvavio.pos.data.api.ExpenseDto
-import com.renvavio.pos.ui.theme.textMuted
+import com.renvavio.pos.ui.theme.TextMuted as textMuted
 
 import java.text.NumberFormat
 

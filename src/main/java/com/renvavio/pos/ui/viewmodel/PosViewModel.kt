@@ -30,6 +30,7 @@ import com.renvavio.pos.data.local.DraftTransactionEntity
 import com.renvavio.pos.data.local.PendingTransactionEntity
 import com.renvavio.pos.data.local.TokenManager
 import com.renvavio.pos.data.repository.PosRepository
+import com.renvavio.pos.data.repository.saveCustomer
 import com.renvavio.pos.hardware.BluetoothPrinterManager
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -55,7 +56,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
     val printerManager = BluetoothPrinterManager(application)
 
     // Data Master
-    private val _productsList = MutableStateFlow<List<ProductDto>>(emptyList())
+    internal val _productsList = MutableStateFlow<List<ProductDto>>(emptyList())
     val products: StateFlow<List<ProductDto>> = _productsList.asStateFlow()
 
     private val _categories = MutableStateFlow<List<CategoryDto>>(emptyList())
@@ -344,7 +345,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 val mappedAccounts = akunData.accounts.map {
                     CashAccountDto(
                         id = it.id,
-                        namaBank = it.namaBank,
+                        namaAkun = it.namaBank,
                         tipe = it.tipeAkun,
                         nomorRekening = it.nomorRekening,
                         atasNama = it.atasNama,
@@ -737,15 +738,15 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
 
                 // 1. Save to Local Room as backup
                 val localDraft = DraftTransactionEntity(
-                    kodeTransaksi = kodeTransaksi,
+                    draftNumber = kodeTransaksi,
                     cartJson = gson.toJson(cartItemsMap),
                     customerName = cleanCustomerName,
                     customerPhone = customerPhone,
                     transactionType = if (isOnline) "Online" else "Offline",
                     totalAmount = maxOf(0.0, total),
-                    diskonNominal = discount,
-                    tableNumber = numberTrim ?: (if (isGudang) "Surat Jalan" else "Draft Kasir"),
-                    draftDate = dateStr
+                    discount = discount,
+                    note = numberTrim ?: (if (isGudang) "Surat Jalan" else "Draft Kasir"),
+                    createdAt = dateStr
                 )
                 // The Room copy is written first, so it survives if the server save or anything
                 // after it throws.
@@ -753,15 +754,14 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
 
                 // 2. Save to Web Server
                 val serverDraftPayload = DraftPayload(
-                    kodeTransaksi = kodeTransaksi,
-                    tableNumber = numberTrim,
-                    draftDate = dateStr,
+                    title = kodeTransaksi,
+                    marker = numberTrim,
+                    date = dateStr,
                     cart = cartItemsMap,
-                    customerType = if (cleanCustomerName.equals("Umum", true)) "umum" else "temp",
-                    customerPhone = customerPhone,
-                    customerName = cleanCustomerName,
-                    customerNameDisplay = if (isOnline) "$cleanCustomerName [Online]" else cleanCustomerName,
-                    diskonNominal = discount,
+                    cType = if (cleanCustomerName.equals("Umum", true)) "umum" else "temp",
+                    cName = cleanCustomerName,
+                    cNameText = if (isOnline) "$cleanCustomerName [Online]" else cleanCustomerName,
+                    disc = discount,
                     isOnline = isOnline
                 )
 
@@ -948,7 +948,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                     name = it.product.name,
                     qty = it.qty,
                     price = it.customPrice,
-                    buyingPrice = it.product.purchaseCost,
+                    cost = it.product.purchaseCost,
                     imei = if (it.selectedImeis.isNotEmpty()) it.selectedImeis.joinToString(", ") else null,
                     imeis = it.selectedImeis
                 )
@@ -976,8 +976,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 customerType = customerType,
                 isNewCustomer = isNewCustomer,
                 paymentMethod = paymentMethod,
-                amountPaid = finalAmountPaid,
-                diskonNominal = discount,
+                paidAmount = finalAmountPaid,
+                discount = discount,
                 dueDate = dueDate
             )
 
@@ -1044,14 +1044,14 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 val paymentLogText = "$paymentMethod ($transactionType)"
 
                 val localPending = PendingTransactionEntity(
-                    idempotencyKey = uid,
+                    offlineUuid = uid,
                     cartJson = cartJsonStr,
                     customerName = displayPhone,
                     paymentMethod = paymentLogText,
                     totalAmount = totalAmount.value - discount,
-                    amountPaid = finalAmountPaid,
-                    diskonNominal = discount,
-                    date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+                    paidAmount = finalAmountPaid,
+                    discount = discount,
+                    createdAt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
                 )
                 db.productDao().insertPendingTransaction(localPending)
             }
@@ -1096,14 +1096,14 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                     receiptNo = receiptNo,
                     date = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(Date()),
                     cashier = tokenManager.getUserName().ifBlank { "Kasir" },
-                    customerName = customerName.ifBlank { "Umum" },
+                    customer = customerName.ifBlank { "Umum" },
                     items = receiptItemsList,
                     subtotal = totalAmount.value,
-                    diskon = discount,
+                    discount = discount,
                     total = totalAmount.value - discount,
                     paymentMethod = paymentMethod,
-                    amountPaid = finalAmountPaid,
-                    changeAmount = maxOf(0.0, finalAmountPaid - (totalAmount.value - discount)),
+                    paid = finalAmountPaid,
+                    change = maxOf(0.0, finalAmountPaid - (totalAmount.value - discount)),
                     footerText = footerTextPrint,
                     isPaid = !isTempo && !isBon && !paymentMethod.contains("Tempo", ignoreCase = true),
                     settings = currentStoreSettings

@@ -1,0 +1,203 @@
+package com.renvavio.pos.data.repository
+
+import android.content.Context
+import com.google.gson.Gson
+import com.renvavio.pos.data.api.ApiResponse
+import com.renvavio.pos.data.api.ApiService
+import com.renvavio.pos.data.api.CashAccountDto
+import com.renvavio.pos.data.api.CategoryDto
+import com.renvavio.pos.data.api.CheckoutRequest
+import com.renvavio.pos.data.api.CheckoutResponse
+import com.renvavio.pos.data.api.CustomerDto
+import com.renvavio.pos.data.api.DashboardDto
+import com.renvavio.pos.data.api.DataTransaksiResponseDto
+import com.renvavio.pos.data.api.DebtItemDto
+import com.renvavio.pos.data.api.DraftDto
+import com.renvavio.pos.data.api.DraftPayload
+import com.renvavio.pos.data.api.KasRekeningResponseDto
+import com.renvavio.pos.data.api.PayDebtPayload
+import com.renvavio.pos.data.api.ProductDto
+import com.renvavio.pos.data.api.QrisResponse
+import com.renvavio.pos.data.api.SimpleApiResponse
+import com.renvavio.pos.data.api.SupplierDto
+import com.renvavio.pos.data.api.SyncSummaryDto
+import com.renvavio.pos.data.api.RetrofitClient
+import com.renvavio.pos.data.local.AppDatabase
+import com.renvavio.pos.data.local.CategoryEntity
+import com.renvavio.pos.data.local.ProductEntity
+import com.renvavio.pos.data.local.TokenManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.withContext
+import retrofit2.Response
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * The app's one way to the shop's server (ApiService through RetrofitClient) and to the Room copy.
+ * Every call answers a Result; the server's own message is the failure's message.
+ */
+class PosRepository(val context: Context) {
+    val tokenManager = TokenManager(context)
+    val db: AppDatabase = AppDatabase.getInstance(context)
+    val gson = Gson()
+
+    // Read on each use: login resets the client to the new server and token.
+    val api: ApiService get() = RetrofitClient.getService(context)
+
+    fun toDto(entity: ProductEntity): ProductDto = ProductDto(
+        entity.id, entity.name, entity.barcode, entity.sellingPrice, entity.purchaseCost, entity.stock,
+        entity.categoryId, entity.categoryName, entity.imageUrl, entity.isImeiTracked,
+        try { gson.fromJson<List<String>>(entity.imeiListJson, ToDtoListType().type) ?: emptyList() } catch (e: Exception) { emptyList() }
+    )
+
+    private fun toEntity(dto: ProductDto) = ProductEntity(
+        dto.id, dto.name, dto.barcode, dto.sellingPrice, dto.purchaseCost, dto.stock,
+        dto.categoryId, dto.categoryName, dto.imageUrl, dto.isImeiTracked, gson.toJson(dto.imeiList)
+    )
+
+    private fun failureMessage(resp: Response<*>, bodyMessage: String?, fallback: String): String =
+        bodyMessage?.ifBlank { null }
+            ?: try { gson.fromJson(resp.errorBody()?.string(), ApiResponse::class.java)?.message } catch (e: Exception) { null }?.ifBlank { null }
+            ?: "$fallback (HTTP ${resp.code()})"
+
+    /** A call answering ApiResponse<T>: its data on success, else the server's message. */
+    private suspend fun <T> fetch(fallback: String, call: suspend ApiService.() -> Response<ApiResponse<T>>): Result<T> =
+        withContext(Dispatchers.IO) {
+            try {
+                val resp = api.call()
+                val body = resp.body()
+                val data = body?.data
+                if (resp.isSuccessful && body?.success == true && data != null) Result.success(data)
+                else Result.failure(Exception(failureMessage(resp, body?.message, fallback)))
+            } catch (e: Exception) {
+                Result.failure(e)
+            }
+        }
+
+    /** A call answering SimpleApiResponse: the server's message on success and on failure. */
+    private suspend fun send(fallback: String, call: suspend ApiService.() -> Response<SimpleApiResponse>): Result<String> =
+        withContext(Dispatchers.IO) {
+            try {
+                val resp = api.call()
+                val body = resp.body()
+                if (resp.isSuccessful && body?.success == true) Result.success(body.message)
+                else Result.failure(Exception(failureMessage(resp, body?.message, fallback)))
+            } catch (e: Exception) {
+                Result.failure(e)
+            }
+        }
+
+    // --- Produk ---
+
+    /** Every page of the catalogue; the Room copy is replaced by it, so offline sales keep stock. */
+    suspend fun refreshProducts(): Result<List<ProductDto>> {
+        val all = mutableListOf<ProductDto>()
+        var page = 1
+        while (true) {
+            val res = fetch("Gagal memuat produk") { getProducts(page = page, limit = 50) }
+            val pageDto = res.getOrElse { return Result.failure(it) }
+            all += pageDto.items
+            if (page >= pageDto.totalPages || pageDto.items.isEmpty()) break
+            page++
+        }
+        withContext(Dispatchers.IO) { db.productDao().insertAll(all.map { toEntity(it) }) }
+        return Result.success(all)
+    }
+
+    fun getLocalProductsFlow(): Flow<List<ProductEntity>> = db.productDao().getAllProducts()
+
+    suspend fun getCategories(): List<CategoryDto> =
+        fetch("Gagal memuat kategori") { getCategories() }.getOrDefault(emptyList())
+
+    // --- Pelanggan & Supplier ---
+
+    suspend fun getCustomers(query: String? = null, startDate: String? = null, endDate: String? = null): List<CustomerDto> =
+        fetch("Gagal memuat pelanggan") { getCustomers(query, startDate, endDate) }.getOrDefault(emptyList())
+
+    suspend fun deleteCustomer(id: Int): Result<String> = send("Gagal menghapus pelanggan") { deleteCustomer(id) }
+
+    suspend fun getSuppliers(startDate: String? = null, endDate: String? = null): Result<List<SupplierDto>> =
+        fetch("Gagal memuat supplier") { getSuppliers(startDate, endDate) }
+
+    suspend fun saveSupplier(nama: String, telepon: String?, alamat: String?, id: Int?): Result<String> {
+        val payload = mutableMapOf<String, Any>("nama_supplier" to nama)
+        if (telepon != null) payload["telepon"] = telepon
+        if (alamat != null) payload["alamat"] = alamat
+        if (id != null) payload["id"] = id
+        return saveSupplier(payload)
+    }
+
+    suspend fun saveSupplier(payload: Map<String, Any>): Result<String> =
+        send("Gagal menyimpan supplier") { saveSupplier(payload) }
+
+    suspend fun deleteSupplier(id: Int): Result<String> = send("Gagal menghapus supplier") { deleteSupplier(id) }
+
+    // --- Hutang, Kas & Rekening ---
+
+    suspend fun getDebts(): Result<List<DebtItemDto>> = fetch("Gagal memuat hutang") { getDebts() }
+
+    suspend fun payDebt(payload: PayDebtPayload): Result<String> = send("Gagal memproses pembayaran") { payDebt(payload) }
+
+    suspend fun getCashAccounts(): Result<List<CashAccountDto>> = fetch("Gagal memuat akun kas") { getCashAccounts() }
+
+    suspend fun getKasRekeningData(): Result<KasRekeningResponseDto> = fetch("Gagal memuat kas & rekening") { getKasRekeningData() }
+
+    // --- Toko & Laporan ---
+
+    suspend fun getStoreSettings(): Result<Map<String, String>> = fetch("Gagal memuat pengaturan toko") { getStoreSettings() }
+
+    suspend fun getDashboardData(tglMulai: String?, tglSelesai: String?): Result<DashboardDto> =
+        fetch("Gagal memuat dashboard") { getDashboardData(tglMulai, tglSelesai) }
+
+    suspend fun getDataTransaksi(tglMulai: String?, tglSelesai: String?, statusFilter: String?, search: String?): Result<DataTransaksiResponseDto> =
+        fetch("Gagal memuat data transaksi") { getDataTransaksi(tglMulai, tglSelesai, statusFilter, search) }
+
+    suspend fun cancelSaleTransaction(saleId: Int): Result<String> =
+        send("Gagal membatalkan transaksi") { cancelSaleTransaction(mapOf("sale_id" to saleId)) }
+
+    // --- Draft ---
+
+    suspend fun getDrafts(): Result<List<DraftDto>> = fetch("Gagal memuat draft") { getDrafts() }
+
+    suspend fun saveDraft(payload: DraftPayload): Result<String> = send("Gagal menyimpan draft") { saveDraft(payload) }
+
+    suspend fun deleteDraft(id: Int): Result<String> = send("Gagal menghapus draft") { deleteDraft(id) }
+
+    // --- Checkout & Sinkronisasi ---
+
+    suspend fun checkout(req: CheckoutRequest): Result<CheckoutResponse> = fetch("Checkout gagal") { checkout(req) }
+
+    suspend fun generateQris(amount: Double): Result<QrisResponse> = fetch("Gagal membuat QRIS") { generateQris(amount) }
+
+    suspend fun syncAllPendingTransactions(onProgress: ((Int, Int, String) -> Unit)?): Result<Int> =
+        SyncAllPendingTransactions(this, onProgress ?: { _, _, _ -> })()
+
+    /**
+     * Catalogue and categories go into Room; customers and the period's sales are fetched so the
+     * summary counts what the server holds.
+     */
+    suspend fun downloadServerDataToOfflineMemory(periodDays: Int, onProgress: ((String, Float) -> Unit)?): Result<SyncSummaryDto> {
+        reportCatalogLoading(onProgress)
+        val products = refreshProducts().getOrElse { return Result.failure(it) }
+        reportCustomerLoading(onProgress)
+        val categories = fetch("Gagal memuat kategori") { getCategories() }.getOrElse { return Result.failure(it) }
+        withContext(Dispatchers.IO) { db.productDao().insertCategories(categories.map { CategoryEntity(it.id, it.name) }) }
+        val customers = fetch("Gagal memuat pelanggan") { getCustomers() }.getOrElse { return Result.failure(it) }
+        reportHistoryLoading(onProgress)
+        val day = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val from = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -periodDays) }.time
+        val history = getDataTransaksi(day.format(from), day.format(java.util.Date()), null, null).getOrElse { return Result.failure(it) }
+        reportSavingProgress(onProgress)
+        return Result.success(
+            SyncSummaryDto(
+                totalProducts = products.size,
+                totalCustomers = customers.size,
+                totalTransactions = history.items.size,
+                periodLabel = "$periodDays hari terakhir",
+                syncTimestamp = SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()).format(java.util.Date())
+            )
+        )
+    }
+}
