@@ -2,7 +2,7 @@ package com.renvavio.pos
 
 import androidx.navigation.NavHostController
 
-private fun navigateToOpenScreen(
+internal fun navigateToOpenScreen(
     openScreenExtra: String?,
     activity: MainActivity,
     navController: NavHostController

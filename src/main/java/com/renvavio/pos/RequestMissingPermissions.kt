@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Does nothing when every permission is already granted. Otherwise the dialog flag and list are
  * set before the system request launches.
  */
-private fun requestMissingPermissions(
+internal fun requestMissingPermissions(
     launcher: ManagedActivityResultLauncher<Array<String>, Map<String, Boolean>>,
     context: Context,
     missingPermissions: MutableState<List<String>>,

@@ -135,7 +135,7 @@ fun ProfileDropdownAvatar(
                     // The initials are passed as the placeholder content, so they share the size
                     // and colour of the no-photo case.
                     RenvavioImageView(
-                        source = effectivePhoto,
+                        model = effectivePhoto,
                         contentDescription = "Avatar $userName",
                         modifier = Modifier
                             .fillMaxSize()

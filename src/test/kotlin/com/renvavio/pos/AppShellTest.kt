@@ -1,0 +1,128 @@
+package com.renvavio.pos
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import stubs.ShopServer
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class AppShellTest {
+    private val server = ShopServer().start()
+
+    @get:Rule(order = 0)
+    val freshFactory = FreshViewModelFactory()
+
+    // Coroutines that screens start resume on the main thread, as on a device.
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule(MainActivity::class.java, Dispatchers.Main)
+
+    @After
+    fun stop() = server.close()
+
+    private fun exists(text: String, substring: Boolean = false) =
+        compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun await(text: String, substring: Boolean = false) = compose.waitUntil(15_000) { exists(text, substring) }
+
+    /** The start asks for the runtime permissions; the explanation is dismissed. */
+    private fun dismissPermissions() {
+        if (exists("Mengerti")) compose.onNodeWithText("Mengerti").performClick()
+    }
+
+    private fun signIn(password: String = ShopServer.PASSWORD) {
+        dismissPermissions()
+        compose.onNodeWithText("Subdomain Toko").performTextInput(server.address)
+        compose.onNodeWithText("Username").performTextInput(ShopServer.USERNAME)
+        compose.onNodeWithText("Password").performTextInput(password)
+        compose.onNodeWithText("Masuk").performClick()
+    }
+
+    @Test
+    fun signInShowsTheDashboardWithTheServersFigures() {
+        signIn()
+        await("Total Produk")
+        compose.onNodeWithText("Dashboard").assertIsDisplayed()
+        // 6 products, 1 out of stock (the tempered glass), 1 low (the phone, 2 left).
+        compose.onNodeWithText("6").assertExists()
+        compose.onNodeWithText("Stok Habis").assertExists()
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersMessageAndStaysOnLogin() {
+        signIn(password = "salah")
+        await("Username atau password salah")
+        compose.onNodeWithText("Masuk ke Toko Anda").assertIsDisplayed()
+    }
+
+    @Test
+    fun blankFieldIsRefusedWithAToast() {
+        dismissPermissions()
+        compose.onNodeWithText("Subdomain Toko").performTextInput(server.address)
+        compose.onNodeWithText("Masuk").performClick()
+        compose.waitForIdle()
+        assertEquals("Subdomain, username dan password wajib diisi", ShadowToast.getTextOfLatestToast())
+        compose.onNodeWithText("Masuk ke Toko Anda").assertIsDisplayed()
+    }
+
+    @Test
+    fun periodFilterReloadsTheDashboard() {
+        signIn()
+        await("Total Produk")
+        compose.onNodeWithText(" – ", substring = true).performClick()
+        compose.onNodeWithText("Kemarin").performClick()
+        // Yesterday holds one sale: 300.000 on credit.
+        await("Rp 300.000")
+        compose.onNodeWithText(" – ", substring = true).performClick()
+        compose.onNodeWithText("Hari Ini").performClick()
+        await("Rp 2.649.000")
+    }
+
+    @Test
+    fun expiredStoreLocksTheMenu() {
+        signIn()
+        await("Total Produk")
+        compose.onNodeWithContentDescription("Menu Navigasi").performClick()
+        await("Masa Aktif Toko Telah Berakhir")
+        compose.onNodeWithText("Perpanjang Langganan Sekarang").assertIsDisplayed()
+        assertEquals(false, exists("Kasir POS"))
+    }
+
+    @Test
+    fun activeStoreShowsTheMenu() {
+        server.setSubscriptionActive(true)
+        signIn()
+        await("Total Produk")
+        compose.onNodeWithContentDescription("Menu Navigasi").performClick()
+        await("Kasir POS")
+        assertEquals(false, exists("Masa Aktif Toko Telah Berakhir"))
+    }
+
+    @Test
+    fun logoutReturnsToLoginAndBackDoesNotLeaveIt() {
+        signIn()
+        await("Total Produk")
+        compose.onNodeWithContentDescription("Menu Navigasi").performClick()
+        await("Ganti Akun / Logout")
+        compose.onNodeWithText("Ganti Akun / Logout").performClick()
+        compose.onNodeWithText("Ya, Keluar").performClick()
+        await("Masuk ke Toko Anda")
+        assertEquals(false, compose.activity.posViewModel.tokenManager.isLoggedIn())
+        compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+        assertEquals(false, exists("Total Produk"))
+    }
+}
