@@ -15,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.ShopServer
 
@@ -97,8 +98,9 @@ class AppShellTest {
         await("Total Produk")
         compose.onNodeWithContentDescription("Menu Navigasi").performClick()
         await("Masa Aktif Toko Telah Berakhir")
-        compose.onNodeWithText("Perpanjang Langganan Sekarang").assertIsDisplayed()
         assertEquals(false, exists("Kasir POS"))
+        compose.onNodeWithText("Perpanjang Langganan Sekarang").performClick()
+        assertEquals("wa.me", shadowOf(compose.activity.application).nextStartedActivity.data?.host)
     }
 
     @Test
@@ -109,6 +111,16 @@ class AppShellTest {
         compose.onNodeWithContentDescription("Menu Navigasi").performClick()
         await("Kasir POS")
         assertEquals(false, exists("Masa Aktif Toko Telah Berakhir"))
+    }
+
+    @Test
+    fun syncChipReplaysTheOfflineQueue() {
+        signIn()
+        await("Total Produk")
+        compose.onNodeWithContentDescription("Menu Navigasi").performClick()
+        compose.onNodeWithText("SYNC").performClick()
+        compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Semua transaksi sudah sinkron.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -123,6 +135,7 @@ class AppShellTest {
         assertEquals(false, compose.activity.posViewModel.tokenManager.isLoggedIn())
         compose.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         compose.waitForIdle()
-        assertEquals(false, exists("Total Produk"))
+        // Login was the only screen left, so Back leaves the app instead of showing the dashboard.
+        assertEquals(true, compose.activity.isFinishing)
     }
 }
