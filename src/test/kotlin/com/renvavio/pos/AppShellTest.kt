@@ -119,7 +119,8 @@ class AppShellTest {
         await("Total Produk")
         compose.onNodeWithContentDescription("Menu Navigasi").performClick()
         compose.onNodeWithText("SYNC").performClick()
-        compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() != null }
+        // The result comes back on the main looper, which waitUntil alone does not run.
+        awaitOnMain { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Semua transaksi sudah sinkron.", ShadowToast.getTextOfLatestToast())
     }
 
