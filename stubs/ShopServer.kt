@@ -79,30 +79,34 @@ class ShopServer : Closeable {
 
     // ---------------------------------------------------------------- routing
 
-    private val routes: Map<String, (HttpUrl) -> Any> = mapOf(
-        "products.php" to ::products,
-        "categories.php" to { _ -> shop.categories },
-        "customers.php" to ::customers,
-        "suppliers.php" to ::suppliers,
-        "debt_credit.php" to { _ -> debts() },
-        "cash_accounts.php" to { _ -> shop.cashAccounts },
-        "kas_rekening.php" to { _ -> kasRekening() },
-        "store_settings.php" to { _ -> shop.settings },
-        "dashboard.php" to ::dashboard,
-        "drafts.php" to { _ -> shop.drafts },
+    /** Endpoints by "METHOD path"; each answers from the data above, or throws BadInput. */
+    private val routes: Map<String, (Call) -> Any?> = mapOf(
+        "GET products.php" to { call -> products(call.url) },
+        "GET categories.php" to { _ -> shop.categories },
+        "GET customers.php" to { call -> customers(call.url) },
+        "GET suppliers.php" to { call -> suppliers(call.url) },
+        "GET debt_credit.php" to { _ -> debts() },
+        "GET cash_accounts.php" to { _ -> shop.cashAccounts },
+        "GET kas_rekening.php" to { _ -> kasRekening() },
+        "GET store_settings.php" to { _ -> shop.settings },
+        "GET dashboard.php" to { call -> dashboard(call.url) },
+        "GET drafts.php" to { _ -> shop.drafts },
     )
 
     @Synchronized
     private fun answer(request: RecordedRequest): MockResponse = try {
         val url = request.requestUrl!!
         val path = url.encodedPath.removePrefix("/api/v1/")
-        val route = routes[path]?.takeIf { request.method == "GET" }
+        val route = routes["${request.method} $path"]
         when {
             request.method == "POST" && path == "auth/login.php" -> login(request.body.readUtf8())
             route == null -> fail(404, "Endpoint tidak ditemukan")
             request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim() !in tokens ->
                 fail(401, "Sesi tidak valid, silakan login ulang")
-            else -> ok(route(url))
+            else -> when (val result = route(Call(url, request.body.readUtf8()))) {
+                is Done -> ok(result.data, result.message)
+                else -> ok(result)
+            }
         }
     } catch (e: BadInput) {
         fail(400, e.message!!)
@@ -252,6 +256,14 @@ class ShopServer : Closeable {
 
     // ---------------------------------------------------------------- query parameters
 
+    /** A request: its URL (query parameters) and its JSON body, if any. */
+    private inner class Call(val url: HttpUrl, val body: String) {
+        val json: JsonObject get() = runCatching { gson.fromJson(body, JsonObject::class.java) }.getOrNull() ?: JsonObject()
+    }
+
+    /** An answer with its own message instead of "Berhasil". */
+    private class Done(val message: String, val data: Any? = null)
+
     private class BadInput(message: String) : Exception(message)
 
     private fun HttpUrl.text(name: String) = queryParameter(name)?.trim()?.ifEmpty { null }
@@ -297,10 +309,10 @@ class ShopServer : Closeable {
 // ---------------------------------------------------------------- seed data (shop-seed.json)
 
 private class Shop(
-    val store: Store, val users: List<User>, val settings: Map<String, String>, val sinkronKasAktif: Boolean,
-    val categories: List<Category>, val products: List<Product>, val customers: List<Customer>,
-    val suppliers: List<Supplier>, val stockIn: List<StockIn>, val cashAccounts: List<CashAccount>,
-    val sales: List<Sale>, val drafts: List<JsonObject>,
+    val store: Store, val users: MutableList<User>, val settings: MutableMap<String, String>, val sinkronKasAktif: Boolean,
+    val categories: MutableList<Category>, val products: MutableList<Product>, val customers: MutableList<Customer>,
+    val suppliers: MutableList<Supplier>, val stockIn: MutableList<StockIn>, val cashAccounts: MutableList<CashAccount>,
+    val sales: MutableList<Sale>, val drafts: MutableList<JsonObject>,
 )
 
 private class Store(val id: Int, val namaToko: String, val alamat: String?, val kota: String?, val telepon: String?, val logo: String?, val plan: String)
