@@ -21,37 +21,7 @@ import stubs.ShopServer
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
-class AppShellTest {
-    private val server = ShopServer().start()
-
-    @get:Rule(order = 0)
-    val freshFactory = FreshViewModelFactory()
-
-    // Coroutines that screens start resume on the main thread, as on a device.
-    @get:Rule(order = 1)
-    val compose = createAndroidComposeRule(MainActivity::class.java, Dispatchers.Main)
-
-    @After
-    fun stop() = server.close()
-
-    private fun exists(text: String, substring: Boolean = false) =
-        compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
-
-    private fun await(text: String, substring: Boolean = false) = compose.waitUntil(15_000) { exists(text, substring) }
-
-    /** The start asks for the runtime permissions; the explanation is dismissed. */
-    private fun dismissPermissions() {
-        if (exists("Mengerti")) compose.onNodeWithText("Mengerti").performClick()
-    }
-
-    private fun signIn(password: String = ShopServer.PASSWORD) {
-        dismissPermissions()
-        compose.onNodeWithText("Subdomain Toko").performTextInput(server.address)
-        compose.onNodeWithText("Username").performTextInput(ShopServer.USERNAME)
-        compose.onNodeWithText("Password").performTextInput(password)
-        compose.onNodeWithText("Masuk").performClick()
-    }
-
+class AppShellTest : ShopAppTest() {
     @Test
     fun signInShowsTheDashboardWithTheServersFigures() {
         signIn()

@@ -1,0 +1,64 @@
+package com.renvavio.pos
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import kotlinx.coroutines.Dispatchers
+import org.junit.After
+import org.junit.Rule
+import stubs.ShopServer
+
+/** The app as MainActivity starts it, against a fresh shop stand-in; screen tests extend this. */
+@OptIn(ExperimentalTestApi::class)
+abstract class ShopAppTest {
+    protected val server = ShopServer().start()
+
+    @get:Rule(order = 0)
+    val freshFactory = FreshViewModelFactory()
+
+    // Coroutines that screens start resume on the main thread, as on a device.
+    @get:Rule(order = 1)
+    val compose = createAndroidComposeRule(MainActivity::class.java, Dispatchers.Main)
+
+    @After
+    fun stop() = server.close()
+
+    protected fun exists(text: String, substring: Boolean = false) =
+        compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+
+    protected fun await(text: String, substring: Boolean = false) = compose.waitUntil(15_000) { exists(text, substring) }
+
+    /** The start asks for the runtime permissions; the explanation is dismissed. */
+    protected fun dismissPermissions() {
+        if (exists("Mengerti")) compose.onNodeWithText("Mengerti").performClick()
+    }
+
+    protected fun signIn(password: String = ShopServer.PASSWORD) {
+        dismissPermissions()
+        compose.onNodeWithText("Subdomain Toko").performTextInput(server.address)
+        compose.onNodeWithText("Username").performTextInput(ShopServer.USERNAME)
+        compose.onNodeWithText("Password").performTextInput(password)
+        compose.onNodeWithText("Masuk").performClick()
+    }
+
+    /** Signs in to an active store and opens [menu] (a drawer entry, or [submenu] under it). */
+    protected fun openFromDrawer(menu: String, submenu: String? = null) {
+        server.setSubscriptionActive(true)
+        signIn()
+        await("Total Produk")
+        compose.onNodeWithContentDescription("Menu Navigasi").performClick()
+        await(menu)
+        compose.onNodeWithText(menu).performScrollTo().performClick()
+        if (submenu != null) {
+            // A tile's first entry may share its title: the entry is the later node.
+            compose.waitUntil(15_000) { compose.onAllNodes(hasText(submenu)).fetchSemanticsNodes().size > if (submenu == menu) 1 else 0 }
+            compose.onAllNodes(hasText(submenu)).onLast().performScrollTo().performClick()
+        }
+    }
+}
