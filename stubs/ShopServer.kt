@@ -50,6 +50,7 @@ class ShopServer : Closeable {
         val now = LocalDateTime.now().withNano(0)
         shop.sales.forEach { it.at = now.minusDays(it.daysAgo) }
         shop.stockIn.forEach { it.on = now.toLocalDate().minusDays(it.daysAgo) }
+        shop.notifications.forEach { it.at = now.minusDays(it.daysAgo) }
         shop.drafts.forEach {
             it.addProperty("date", now.format(DateTimeFormatter.ofPattern("dd/MM/yyyy, HH.mm")))
             it.addProperty("created_at", now.format(DATE_TIME))
@@ -91,6 +92,8 @@ class ShopServer : Closeable {
         "GET store_settings.php" to { _ -> shop.settings },
         "GET dashboard.php" to { call -> dashboard(call.url) },
         "GET drafts.php" to { _ -> shop.drafts },
+        "GET notifications.php" to { _ -> notificationCenter() },
+        "POST notifications.php" to ::notificationAction,
     )
 
     @Synchronized
@@ -193,13 +196,13 @@ class ShopServer : Closeable {
 
     private fun debts(): Any {
         val today = LocalDate.now()
-        return shop.sales.filter { it.paymentMethod.equals("Hutang", true) && it.total - it.paid > 0 }.map { s ->
+        return shop.sales.filter { it.paymentMethod.equals("Hutang", true) && it.owed > 0 }.map { s ->
             val customer = shop.customers.find { it.id == s.customerId }
-            val due = s.tempoDays?.let { s.at.toLocalDate().plusDays(it) }
+            val due = s.due
             mapOf(
                 "id" to s.id, "invoice_number" to s.invoiceNumber,
                 "customer_name" to (customer?.name ?: "Umum"), "customer_phone" to customer?.phone,
-                "total_tagihan" to s.total, "sudah_dibayar" to s.paid, "sisa_hutang" to s.total - s.paid,
+                "total_tagihan" to s.total, "sudah_dibayar" to s.paid, "sisa_hutang" to s.owed,
                 "due_date" to due?.toString(), "is_due" to (due != null && due.isBefore(today)),
                 "sale_date" to s.at.format(DATE_TIME),
             )
@@ -252,6 +255,44 @@ class ShopServer : Closeable {
                 mapOf("id" to it.id, "name" to it.name, "sku" to it.barcode, "price" to it.sellingPrice, "stock" to it.stock)
             },
         )
+    }
+
+    // ---------------------------------------------------------------- notifications
+
+    /** The store's inbox, and its sales on credit that fall due today. */
+    private fun notificationCenter(): Any {
+        val today = LocalDate.now()
+        val due = shop.sales.filter { it.paymentMethod.equals("Hutang", true) && it.owed > 0 && it.due == today }.map { s ->
+            val customer = shop.customers.find { it.id == s.customerId }
+            mapOf(
+                "sale_id" to s.id, "invoice_number" to s.invoiceNumber,
+                "customer_name" to (customer?.name ?: "Umum"), "customer_phone" to customer?.phone.orEmpty(),
+                "total_tagihan" to s.total, "sudah_dibayar" to s.paid, "sisa_hutang" to s.owed,
+                "due_date" to today.toString(), "is_today" to true, "created_at" to s.at.format(DATE_TIME),
+            )
+        }
+        return mapOf(
+            "notifications" to shop.notifications.sortedByDescending { it.at }.map { tree(it, "created_at" to it.at.format(DATE_TIME)) },
+            "unread_count" to shop.notifications.count { !it.isRead },
+            "total_customers" to due.map { it["customer_name"] }.distinct().size,
+            "due_debts_today" to due,
+            "total_due_amount" to due.sumOf { it["sisa_hutang"] as Double },
+        )
+    }
+
+    private fun notificationAction(call: Call): Any? {
+        val action = call.url.text("action")
+        val target = if (action == "mark_read" || action == "delete") {
+            val id = call.url.int("id") ?: throw BadInput("Parameter id wajib diisi")
+            shop.notifications.find { it.id == id } ?: throw BadInput("Notifikasi tidak ditemukan")
+        } else null
+        return when (action) {
+            "mark_read" -> Done("Notifikasi ditandai dibaca").also { target!!.isRead = true }
+            "read_all" -> Done("Semua notifikasi ditandai dibaca").also { shop.notifications.forEach { it.isRead = true } }
+            "delete" -> Done("Notifikasi dihapus").also { shop.notifications.remove(target) }
+            "delete_all" -> Done("Semua notifikasi dihapus").also { shop.notifications.clear() }
+            else -> throw BadInput("Aksi tidak dikenal")
+        }
     }
 
     // ---------------------------------------------------------------- query parameters
@@ -312,7 +353,7 @@ private class Shop(
     val store: Store, val users: MutableList<User>, val settings: MutableMap<String, String>, val sinkronKasAktif: Boolean,
     val categories: MutableList<Category>, val products: MutableList<Product>, val customers: MutableList<Customer>,
     val suppliers: MutableList<Supplier>, val stockIn: MutableList<StockIn>, val cashAccounts: MutableList<CashAccount>,
-    val sales: MutableList<Sale>, val drafts: MutableList<JsonObject>,
+    val sales: MutableList<Sale>, val drafts: MutableList<JsonObject>, val notifications: MutableList<Notification>,
 )
 
 private class Store(val id: Int, val namaToko: String, val alamat: String?, val kota: String?, val telepon: String?, val logo: String?, val plan: String)
@@ -347,5 +388,14 @@ private class Sale(
 ) {
     @Transient lateinit var at: LocalDateTime
     val total get() = items.sumOf { it.price * it.qty } - discount
+    val owed get() = total - paid
+    val due: LocalDate? get() = tempoDays?.let { at.toLocalDate().plusDays(it) }
     val profit get() = items.sumOf { (it.price - it.cost) * it.qty } - discount
+}
+
+/** An announcement in the store's inbox, sent daysAgo days before today. */
+private class Notification(
+    val id: Int, val judul: String, val pesan: String, val tipe: String, val sender: String, val daysAgo: Long, var isRead: Boolean,
+) {
+    @Transient lateinit var at: LocalDateTime
 }

@@ -30,6 +30,7 @@ import com.renvavio.pos.ui.components.AppDrawer
 import com.renvavio.pos.ui.components.DrawerDestination
 import com.renvavio.pos.ui.screens.DashboardScreen
 import com.renvavio.pos.ui.screens.LoginScreen
+import com.renvavio.pos.ui.screens.NotifikasiScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -90,6 +91,7 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
         }
     }
     val openDrawer: () -> Unit = { scope.launch { openDrawer7(drawerState) } }
+    val openRoute: (String) -> Unit = { navigate(activity, navController, it, scope, drawerState) }
     val openProfile: () -> Unit = { navigate(activity, navController, DrawerDestination.ProfilAkun.route, scope, drawerState) }
 
     ModalNavigationDrawer(
@@ -117,6 +119,13 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable("dashboard") {
                 DashboardScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.KotakMasuk.route) {
+                NotifikasiScreen(
+                    viewModel, onOpenDrawer = openDrawer, onNavigateTo = openRoute,
+                    onNavigateBack = { navController.popBackStack("dashboard", inclusive = false) },
+                    onNavigateToProfile = openProfile, onLogout = logout
+                )
             }
         }
     }

@@ -15,6 +15,7 @@ import com.renvavio.pos.data.api.DebtItemDto
 import com.renvavio.pos.data.api.DraftDto
 import com.renvavio.pos.data.api.DraftPayload
 import com.renvavio.pos.data.api.KasRekeningResponseDto
+import com.renvavio.pos.data.api.NotificationCenterResponseDto
 import com.renvavio.pos.data.api.PayDebtPayload
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.api.QrisResponse
@@ -200,4 +201,17 @@ class PosRepository(val context: Context) {
             )
         )
     }
+
+    // --- Notifikasi ---
+
+    suspend fun getNotificationCenter(): Result<NotificationCenterResponseDto> =
+        fetch("Gagal memuat notifikasi") { getNotificationCenter() }
+
+    suspend fun markNotificationRead(id: Int): Result<String> = send("Gagal menandai notifikasi") { markNotificationRead(id) }
+
+    suspend fun markAllNotificationsRead(): Result<String> = send("Gagal menandai notifikasi") { markAllNotificationsRead() }
+
+    suspend fun deleteNotification(id: Int): Result<String> = send("Gagal menghapus notifikasi") { deleteNotification(id) }
+
+    suspend fun deleteAllNotifications(): Result<String> = send("Gagal membersihkan notifikasi") { deleteAllNotifications() }
 }
