@@ -42,13 +42,21 @@ class ShopServer : Closeable {
         .create()
     private val shop: Shop = javaClass.getResourceAsStream("/shop-seed.json")!!.reader().use { gson.fromJson(it, Shop::class.java) }
     private val tokens = mutableSetOf<String>()
+    /** Cancelled sales stay on record but count nowhere. */
+    private val liveSales get() = shop.sales.filter { !it.cancelled }
     private val server = MockWebServer()
     @Volatile private var subscriptionActive = false
 
     init {
         // Seed dates are relative to today, so "today" and "this month" always hold data.
         val now = LocalDateTime.now().withNano(0)
-        shop.sales.forEach { it.at = now.minusDays(it.daysAgo) }
+        var detailId = 0
+        shop.sales.forEach { sale ->
+            sale.at = now.minusDays(sale.daysAgo)
+            sale.due = sale.tempoDays?.let { sale.at.toLocalDate().plusDays(it) }
+            sale.payments = if (sale.paid > 0) mutableListOf(Payment(sale.paid, sale.at, sale.paymentMethod)) else mutableListOf()
+            sale.items.forEach { it.detailId = ++detailId }
+        }
         shop.stockIn.forEach { it.on = now.toLocalDate().minusDays(it.daysAgo) }
         shop.notifications.forEach { it.at = now.minusDays(it.daysAgo) }
         shop.drafts.forEach {
@@ -181,7 +189,7 @@ class ShopServer : Closeable {
         return shop.customers
             .filter { q == null || q in it.name.lowercase() || q in it.phone }
             .map { c ->
-                val sales = shop.sales.filter { it.customerId == c.id && it.at.toLocalDate().within(from, to) }
+                val sales = liveSales.filter { it.customerId == c.id && it.at.toLocalDate().within(from, to) }
                 tree(c, "total_orders" to sales.size, "total_omset" to sales.sumOf { it.total })
             }
     }
@@ -196,7 +204,7 @@ class ShopServer : Closeable {
 
     private fun debts(): Any {
         val today = LocalDate.now()
-        return shop.sales.filter { it.paymentMethod.equals("Hutang", true) && it.owed > 0 }.map { s ->
+        return liveSales.filter { it.paymentMethod.equals("Hutang", true) && it.owed > 0 }.map { s ->
             val customer = shop.customers.find { it.id == s.customerId }
             val due = s.due
             mapOf(
@@ -230,7 +238,7 @@ class ShopServer : Closeable {
         val from = start ?: today.withDayOfMonth(1)
         val to = end ?: today
         if (from.isAfter(to)) throw BadInput("Tanggal mulai tidak boleh setelah tanggal selesai")
-        val sales = shop.sales.filter { it.at.toLocalDate().within(from, to) }
+        val sales = liveSales.filter { it.at.toLocalDate().within(from, to) }
         val omset = sales.sumOf { it.total }
         val profit = sales.sumOf { it.profit }
         val days = generateSequence(from) { it.plusDays(1) }.takeWhile { !it.isAfter(to) }.map { day ->
@@ -262,7 +270,7 @@ class ShopServer : Closeable {
     /** The store's inbox, and its sales on credit that fall due today. */
     private fun notificationCenter(): Any {
         val today = LocalDate.now()
-        val due = shop.sales.filter { it.paymentMethod.equals("Hutang", true) && it.owed > 0 && it.due == today }.map { s ->
+        val due = liveSales.filter { it.paymentMethod.equals("Hutang", true) && it.owed > 0 && it.due == today }.map { s ->
             val customer = shop.customers.find { it.id == s.customerId }
             mapOf(
                 "sale_id" to s.id, "invoice_number" to s.invoiceNumber,
@@ -365,8 +373,8 @@ private class LoginBody(val username: String?, val password: String?)
 private class Category(val id: Int, val name: String)
 
 private class Product(
-    val id: Int, val name: String, val barcode: String, val sellingPrice: Double, val purchaseCost: Double, val stock: Int,
-    val categoryId: Int?, val imageUrl: String?, val isImeiTracked: Boolean, val imeiList: List<String>,
+    val id: Int, val name: String, val barcode: String, val sellingPrice: Double, val purchaseCost: Double, var stock: Int,
+    val categoryId: Int?, val imageUrl: String?, val isImeiTracked: Boolean, val imeiList: MutableList<String>,
 )
 
 private class Customer(val id: Int, val name: String, val phone: String, val address: String?, val saldo: Double)
@@ -379,17 +387,29 @@ private class StockIn(val supplierId: Int, val productId: Int, val qty: Int, val
 
 private class CashAccount(val id: Int, val namaAkun: String, val tipe: String, val nomorRekening: String?, val atasNama: String?, val saldo: Double)
 
-private class SaleItem(val productId: Int, val qty: Int, val price: Double, val cost: Double)
+/** A line of a sale; an IMEI product's line is one unit with its imei. detailId is given at start. */
+private class SaleItem(val productId: Int, var qty: Int, var price: Double, val cost: Double, val imei: String?) {
+    @Transient var detailId = 0
+}
 
-/** A sale "Hutang" is due tempoDays after its date; total and profit are after the discount. */
+private class Payment(val amount: Double, val at: LocalDateTime, val method: String)
+
+/**
+ * A sale "Hutang" is due tempoDays after its date; total and profit are after the discount. An
+ * online sale (saleType "Online") has a platform and its shipping. payments start with what was
+ * paid at the till.
+ */
 private class Sale(
-    val id: Int, val invoiceNumber: String, val customerId: Int?, val paymentMethod: String, val paid: Double,
-    val discount: Double, val daysAgo: Long, val tempoDays: Long?, val items: List<SaleItem>,
+    val id: Int, val invoiceNumber: String, var customerId: Int?, val paymentMethod: String, var paid: Double,
+    val discount: Double, val daysAgo: Long, val tempoDays: Long?, val items: MutableList<SaleItem>,
+    val saleType: String?, val platform: String?, var noResi: String?, var ekspedisi: String?, var statusPengiriman: String?,
 ) {
     @Transient lateinit var at: LocalDateTime
+    @Transient var due: LocalDate? = null
+    @Transient var cancelled = false
+    @Transient var payments = mutableListOf<Payment>()
     val total get() = items.sumOf { it.price * it.qty } - discount
     val owed get() = total - paid
-    val due: LocalDate? get() = tempoDays?.let { at.toLocalDate().plusDays(it) }
     val profit get() = items.sumOf { (it.price - it.cost) * it.qty } - discount
 }
 
