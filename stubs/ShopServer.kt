@@ -28,6 +28,7 @@ import java.security.KeyStore
 import java.security.SecureRandom
 import java.time.LocalDate
 import java.time.LocalDateTime
+import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import kotlin.math.roundToLong
 
@@ -84,6 +85,10 @@ class ShopServer : Closeable {
         subscriptionActive = active
     }
 
+    /** A product's stock as the server holds it, for tests to see what the app's calls changed. */
+    @Synchronized
+    fun stockOf(productId: Int): Int = product(productId).stock
+
     override fun close() = server.shutdown()
 
     // ---------------------------------------------------------------- routing
@@ -102,6 +107,12 @@ class ShopServer : Closeable {
         "GET drafts.php" to { _ -> shop.drafts },
         "GET notifications.php" to { _ -> notificationCenter() },
         "POST notifications.php" to ::notificationAction,
+        "GET data_transaksi.php" to { call -> dataTransaksi(call.url) },
+        "POST data_transaksi.php" to { call -> Done("Transaksi dibatalkan, stok dikembalikan").also { cancel(sale(call.json)) } },
+        "GET detail_nota.php" to { call -> detailNota(call.url) },
+        "POST detail_nota.php" to ::detailNotaAction,
+        "GET edit_nota.php" to { call -> editNota(sale(call.url.int("id"))) },
+        "POST edit_nota.php" to ::editNotaAction,
     )
 
     @Synchronized
@@ -299,6 +310,192 @@ class ShopServer : Closeable {
             "read_all" -> Done("Semua notifikasi ditandai dibaca").also { shop.notifications.forEach { it.isRead = true } }
             "delete" -> Done("Notifikasi dihapus").also { shop.notifications.remove(target) }
             "delete_all" -> Done("Semua notifikasi dihapus").also { shop.notifications.clear() }
+            else -> throw BadInput("Aksi tidak dikenal")
+        }
+    }
+
+    // ---------------------------------------------------------------- sales, detail and edit nota
+
+    private fun sale(id: Int?) = shop.sales.find { it.id == id } ?: throw BadInput("Nota tidak ditemukan")
+
+    private fun sale(body: JsonObject) = sale(body.get("sale_id")?.asInt)
+
+    private fun customerName(sale: Sale) = shop.customers.find { it.id == sale.customerId }?.name ?: "Pelanggan Umum"
+
+    private fun product(id: Int) = shop.products.find { it.id == id } ?: throw BadInput("Produk tidak ditemukan")
+
+    /** Sale lines of a period: status "sukses" (default), "batal" or "semua"; search in nota, customer and product. */
+    private fun dataTransaksi(url: HttpUrl): Any {
+        val today = LocalDate.now()
+        val (start, end) = url.dateRange("tgl_mulai", "tgl_selesai")
+        val from = start ?: today.withDayOfMonth(1)
+        val to = end ?: today
+        val status = url.text("status_filter") ?: "sukses"
+        val q = url.text("search")?.lowercase()
+        val lines = shop.sales.filter { s ->
+            s.at.toLocalDate().within(from, to) && when (status) {
+                "batal" -> s.cancelled
+                "semua" -> true
+                else -> !s.cancelled
+            }
+        }.sortedByDescending { it.at }.flatMap { s -> s.items.map { s to it } }.map { (s, item) ->
+            val p = product(item.productId)
+            mapOf(
+                "sale_id" to s.id, "sd_id" to item.detailId, "receipt_no" to s.invoiceNumber,
+                "status_transaksi" to if (s.cancelled) "Batal" else "Sukses",
+                "product_id" to p.id, "product_name" to p.name, "imei_sn" to item.imei,
+                "selling_price" to item.price, "qty" to item.qty, "subtotal" to item.price * item.qty,
+                "total_modal" to item.cost * item.qty, "laba" to (item.price - item.cost) * item.qty,
+                "created_at" to s.at.format(DATE_TIME), "nama_pelanggan" to customerName(s),
+                "payment_method" to s.paymentMethod, "sale_type" to (s.saleType ?: "Offline"), "platform" to s.platform.orEmpty(),
+            )
+        }.filter { line -> q == null || listOf("receipt_no", "nama_pelanggan", "product_name").any { q in line[it].toString().lowercase() } }
+        return mapOf(
+            "start_date" to from.toString(), "end_date" to to.toString(), "status_filter" to status,
+            "global_qty" to lines.sumOf { it["qty"] as Int }, "global_modal" to lines.sumOf { it["total_modal"] as Double },
+            "global_laba" to lines.sumOf { it["laba"] as Double }, "global_subtotal" to lines.sumOf { it["subtotal"] as Double },
+            "total_items" to lines.size, "items" to lines,
+        )
+    }
+
+    /** A cancelled sale gives its stock (and IMEIs) back. */
+    private fun cancel(sale: Sale) {
+        if (sale.cancelled) throw BadInput("Nota sudah dibatalkan")
+        sale.items.forEach(::restock)
+        sale.cancelled = true
+    }
+
+    private fun restock(item: SaleItem) {
+        val p = product(item.productId)
+        p.stock += item.qty
+        item.imei?.let { p.imeiList += it }
+    }
+
+    private fun detailNota(url: HttpUrl): Any {
+        val receiptNo = url.text("receipt_no")
+        val sale = if (receiptNo != null) shop.sales.find { it.invoiceNumber == receiptNo } ?: throw BadInput("Nota tidak ditemukan")
+        else sale(url.int("id"))
+        val customer = shop.customers.find { it.id == sale.customerId }
+        val header = mapOf(
+            "id" to sale.id, "receipt_no" to sale.invoiceNumber, "created_at" to sale.at.format(DATE_TIME),
+            "status_transaksi" to if (sale.cancelled) "Batal" else "Sukses",
+            "customer_id" to (sale.customerId ?: 0), "customer_name" to customerName(sale), "customer_phone" to (customer?.phone ?: "-"),
+            "total_amount" to sale.total, "paid_amount" to sale.paid, "discount" to sale.discount,
+            "kekurangan" to maxOf(sale.owed, 0.0), "is_lunas" to (sale.owed <= 0), "is_batal" to sale.cancelled,
+            "payment_method" to sale.paymentMethod, "sale_type" to (sale.saleType ?: "Offline"),
+            "no_resi" to sale.noResi, "ekspedisi" to sale.ekspedisi, "status_pengiriman" to (sale.statusPengiriman ?: "Sedang Diproses"),
+            "due_date" to sale.due?.toString(),
+        )
+        val items = sale.items.map {
+            val p = product(it.productId)
+            mapOf(
+                "detail_id" to it.detailId, "product_name" to p.name, "sku" to p.barcode, "selling_price" to it.price,
+                "qty" to it.qty, "subtotal" to it.price * it.qty, "imei_sn" to it.imei,
+            )
+        }
+        val payments = sale.payments.mapIndexed { i, pay ->
+            mapOf("id" to i + 1, "amount" to pay.amount, "payment_date" to pay.at.format(DATE_TIME), "payment_method" to pay.method)
+        }
+        return mapOf(
+            "sale" to header, "items" to items, "payments" to payments, "settings" to shop.settings,
+            "bank_accounts" to shop.cashAccounts, "customers" to shop.customers,
+        )
+    }
+
+    private fun detailNotaAction(call: Call): Any? {
+        val body = call.json
+        val sale = sale(body)
+        fun text(key: String) = body.get(key)?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
+        return when (call.url.text("action")) {
+            "batal" -> Done("Nota dibatalkan, stok dan kas disesuaikan").also { cancel(sale) }
+            "simpan_pelunasan" -> {
+                val amount = body.get("bayar_baru")?.asDouble ?: 0.0
+                if (amount <= 0) throw BadInput("Nominal pembayaran harus lebih dari 0")
+                if (amount > sale.owed) throw BadInput("Nominal melebihi sisa tagihan")
+                val date = text("payment_date").ifEmpty { null }
+                    ?.let { runCatching { LocalDate.parse(it).atTime(LocalTime.now().withNano(0)) }.getOrElse { throw BadInput("Format tanggal harus yyyy-MM-dd") } }
+                sale.payments += Payment(amount, date ?: LocalDateTime.now().withNano(0), text("metode_pembayaran").ifEmpty { "Tunai" })
+                sale.paid += amount
+                Done("Pembayaran dicatat")
+            }
+            "ganti_pelanggan" -> {
+                val id = body.get("customer_id")?.asInt ?: 0
+                if (id != 0 && shop.customers.none { it.id == id }) throw BadInput("Pelanggan tidak ditemukan")
+                sale.customerId = id.takeIf { it != 0 }
+                Done("Pelanggan diubah")
+            }
+            "edit_jatuh_tempo" -> {
+                sale.due = runCatching { LocalDate.parse(text("due_date")) }.getOrElse { throw BadInput("Format tanggal harus yyyy-MM-dd") }
+                Done("Jatuh tempo diubah")
+            }
+            "simpan_resi" -> {
+                sale.noResi = text("no_resi").ifEmpty { throw BadInput("Nomor resi wajib diisi") }
+                sale.ekspedisi = text("ekspedisi").ifEmpty { null }
+                Done("Resi disimpan")
+            }
+            "update_status_kirim" -> {
+                sale.statusPengiriman = text("status_pengiriman").ifEmpty { throw BadInput("Status pengiriman wajib diisi") }
+                Done("Status pengiriman diubah")
+            }
+            else -> throw BadInput("Aksi tidak dikenal")
+        }
+    }
+
+    private fun editNota(sale: Sale): Any = mapOf(
+        "sale" to mapOf(
+            "id" to sale.id, "receipt_no" to sale.invoiceNumber, "created_at" to sale.at.format(DATE_TIME),
+            "discount" to sale.discount, "subtotal" to sale.total + sale.discount, "grand_total" to sale.total,
+        ),
+        "items" to sale.items.map {
+            val p = product(it.productId)
+            mapOf(
+                "detail_id" to it.detailId, "product_id" to p.id, "product_name" to p.name, "sku" to p.barcode, "qty" to it.qty,
+                "selling_price" to it.price, "subtotal" to it.price * it.qty, "imei_sn" to it.imei, "is_imei" to p.isImeiTracked,
+            )
+        },
+        "products" to shop.products.filter { it.stock > 0 }
+            .map { mapOf("id" to it.id, "name" to it.name, "sku" to it.barcode, "price" to it.sellingPrice, "is_imei" to it.isImeiTracked) },
+        "available_imeis" to shop.products.flatMap { p -> p.imeiList.map { mapOf("product_id" to p.id, "imei" to it) } },
+    )
+
+    /** Lines added take stock (an IMEI product one unit with its IMEI); lines deleted give it back. */
+    private fun editNotaAction(call: Call): Any? {
+        val body = call.json
+        val sale = sale(body)
+        if (sale.cancelled) throw BadInput("Nota sudah dibatalkan")
+        fun line(id: Int) = sale.items.find { it.detailId == id } ?: throw BadInput("Item nota tidak ditemukan")
+        return when (call.url.text("action")) {
+            "add_item" -> {
+                val p = product(body.get("product_id")?.asInt ?: 0)
+                val imei = body.get("imei_sn")?.asString
+                val qty = if (p.isImeiTracked) 1 else body.get("qty")?.asInt ?: 0
+                val price = body.get("selling_price")?.asDouble ?: 0.0
+                if (qty <= 0 || price < 0) throw BadInput("Jumlah dan harga tidak valid")
+                if (p.isImeiTracked && (imei == null || !p.imeiList.remove(imei))) throw BadInput("IMEI tidak tersedia")
+                if (p.stock < qty) throw BadInput("Stok ${p.name} tidak cukup")
+                p.stock -= qty
+                sale.items += SaleItem(p.id, qty, price, p.purchaseCost, imei).apply { detailId = shop.sales.maxOf { s -> s.items.maxOfOrNull { it.detailId } ?: 0 } + 1 }
+                Done("Produk ditambahkan")
+            }
+            "delete_item" -> {
+                val ids = body.getAsJsonArray("detail_ids")?.map { it.asInt } ?: listOfNotNull(body.get("detail_id")?.asInt)
+                ids.map(::line).forEach { sale.items.remove(it); restock(it) }
+                Done("Item dihapus, stok dikembalikan")
+            }
+            "update_item" -> {
+                val ids = body.getAsJsonArray("detail_ids")?.map { it.asInt } ?: listOfNotNull(body.get("detail_id")?.asInt)
+                val qty = body.get("qty")?.asInt ?: 0
+                val price = body.get("selling_price")?.asDouble ?: 0.0
+                if (qty <= 0 || price < 0) throw BadInput("Jumlah dan harga tidak valid")
+                val lines = ids.map(::line)
+                val p = product(lines.first().productId)
+                val more = qty - lines.sumOf { it.qty }
+                if (more > p.stock) throw BadInput("Stok ${p.name} tidak cukup")
+                p.stock -= more
+                lines.forEach { it.price = price }
+                lines.first().qty += more
+                Done("Item diperbarui")
+            }
             else -> throw BadInput("Aksi tidak dikenal")
         }
     }

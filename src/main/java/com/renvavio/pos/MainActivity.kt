@@ -29,8 +29,11 @@ import androidx.navigation.compose.rememberNavController
 import com.renvavio.pos.ui.components.AppDrawer
 import com.renvavio.pos.ui.components.DrawerDestination
 import com.renvavio.pos.ui.screens.DashboardScreen
+import com.renvavio.pos.ui.screens.DetailNotaScreen
+import com.renvavio.pos.ui.screens.EditNotaScreen
 import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
+import com.renvavio.pos.ui.screens.SalesReportScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -91,6 +94,7 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
         }
     }
     val openDrawer: () -> Unit = { scope.launch { openDrawer7(drawerState) } }
+    val goBack: () -> Unit = { navController.popBackStack() }
     val openRoute: (String) -> Unit = { navigate(activity, navController, it, scope, drawerState) }
     val openProfile: () -> Unit = { navigate(activity, navController, DrawerDestination.ProfilAkun.route, scope, drawerState) }
 
@@ -126,6 +130,18 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
                     onNavigateBack = { navController.popBackStack("dashboard", inclusive = false) },
                     onNavigateToProfile = openProfile, onLogout = logout
                 )
+            }
+            composable(DrawerDestination.Penjualan.route) {
+                SalesReportScreen(viewModel, onOpenDrawer = openDrawer, onNavigateTo = openRoute, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable("detail_nota/{saleId}") { entry ->
+                DetailNotaScreen(viewModel, entry.arguments?.getString("saleId")?.toIntOrNull(), "", goBack, openRoute)
+            }
+            composable("detail_nota_receipt/{receiptNo}") { entry ->
+                DetailNotaScreen(viewModel, null, entry.arguments?.getString("receiptNo").orEmpty(), goBack, openRoute)
+            }
+            composable("edit_nota/{saleId}") { entry ->
+                EditNotaScreen(viewModel, entry.arguments?.getString("saleId")?.toIntOrNull() ?: 0, goBack)
             }
         }
     }

@@ -14,6 +14,8 @@ import com.renvavio.pos.data.api.DataTransaksiResponseDto
 import com.renvavio.pos.data.api.DebtItemDto
 import com.renvavio.pos.data.api.DraftDto
 import com.renvavio.pos.data.api.DraftPayload
+import com.renvavio.pos.data.api.EditNotaResponseDto
+import com.renvavio.pos.data.api.FullDetailNotaResponse
 import com.renvavio.pos.data.api.KasRekeningResponseDto
 import com.renvavio.pos.data.api.NotificationCenterResponseDto
 import com.renvavio.pos.data.api.PayDebtPayload
@@ -214,4 +216,31 @@ class PosRepository(val context: Context) {
     suspend fun deleteNotification(id: Int): Result<String> = send("Gagal menghapus notifikasi") { deleteNotification(id) }
 
     suspend fun deleteAllNotifications(): Result<String> = send("Gagal membersihkan notifikasi") { deleteAllNotifications() }
+
+    // --- Detail & Edit Nota ---
+
+    suspend fun getFullDetailNota(id: Int?, receiptNo: String?): Result<FullDetailNotaResponse> =
+        fetch("Gagal memuat detail nota") { getFullDetailNota(id, receiptNo) }
+
+    suspend fun cancelFullNota(saleId: Int): Result<String> = send("Gagal membatalkan nota") { cancelFullNota(mapOf("sale_id" to saleId)) }
+
+    suspend fun changeNotaCustomer(saleId: Int, customerId: Int): Result<String> =
+        send("Gagal mengubah pelanggan") { changeNotaCustomer(mapOf("sale_id" to saleId, "customer_id" to customerId)) }
+
+    suspend fun editNotaDueDate(saleId: Int, dueDate: String): Result<String> =
+        send("Gagal mengubah jatuh tempo") { editNotaDueDate(mapOf("sale_id" to saleId, "due_date" to dueDate)) }
+
+    suspend fun saveNotaResi(saleId: Int, noResi: String, ekspedisi: String): Result<String> =
+        send("Gagal menyimpan resi") { saveNotaResi(mapOf("sale_id" to saleId, "no_resi" to noResi, "ekspedisi" to ekspedisi)) }
+
+    suspend fun updateNotaShipStatus(saleId: Int, status: String): Result<String> =
+        send("Gagal mengubah status pengiriman") { updateNotaShipStatus(mapOf("sale_id" to saleId, "status_pengiriman" to status)) }
+
+    suspend fun getEditNotaData(saleId: Int): Result<EditNotaResponseDto> = fetch("Gagal memuat data nota") { getEditNotaData(saleId) }
+
+    suspend fun deleteNotaItem(saleId: Int, detailId: Int): Result<String> =
+        send("Gagal menghapus item") { deleteNotaItem(mapOf("sale_id" to saleId, "detail_id" to detailId)) }
+
+    suspend fun deleteNotaItems(saleId: Int, detailIds: List<Int>): Result<String> =
+        send("Gagal menghapus produk") { deleteNotaItem(mapOf("sale_id" to saleId, "detail_ids" to detailIds)) }
 }

@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.renvavio.pos.data.api.EditNotaProductDto
 import com.renvavio.pos.data.api.EditNotaResponseDto
+import com.renvavio.pos.data.repository.addNotaItem
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.CoroutineScope
 
@@ -12,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
  * Precondition: selectedProduct must be non-null. Otherwise the !! throws NullPointerException
  * before any request is sent. q and pr are passed on unchanged.
  */
-private suspend fun addNotaItem(
+internal suspend fun addNotaItem(
     viewModel: PosViewModel,
     saleId: Int,
     q: Int,

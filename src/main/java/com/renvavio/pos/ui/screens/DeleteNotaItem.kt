@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * Deletes one item, identified by dId, from the sale. Success and failure are handled the same way
  * as the batch delete.
  */
-private suspend fun deleteNotaItem(
+internal suspend fun deleteNotaItem(
     viewModel: PosViewModel,
     saleId: Int,
     dId: Int,

@@ -4,7 +4,7 @@ package com.renvavio.pos.ui.screens
  * Deletes several items of one sale in a single repository call. The toast and the refresh both
  * depend on that call's result.
  */
-private suspend fun deleteNotaItems(
+internal suspend fun deleteNotaItems(
     viewModel: com.renvavio.pos.ui.viewmodel.PosViewModel,
     saleId: Int,
     dIds: List<Int>,

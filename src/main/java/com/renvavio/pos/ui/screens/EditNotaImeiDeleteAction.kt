@@ -2,7 +2,7 @@ package com.renvavio.pos.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class EditNotaImeiDeleteAction(
+internal class EditNotaImeiDeleteAction(
     private val imeiEntry: ImeiDetailEntry,
     private val itm: GroupedEditNotaItem,
     private val imeiToDelete: MutableState<Pair<ImeiDetailEntry, String>?>

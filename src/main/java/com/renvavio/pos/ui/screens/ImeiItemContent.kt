@@ -14,12 +14,12 @@ import androidx.compose.ui.unit.dp
 
 class ImeiItemContent(
    private val items: List<String>,
-   private val selectedImeiState: MutableState<String?>,
+   private val selectedImeiState: MutableState<String>,
    private val showImeiSelectDialogState: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
    @Composable
-   override fun invoke(
+   operator fun invoke(
       item: LazyItemScope,
       index: Int
    ) {
@@ -31,8 +31,7 @@ class ImeiItemContent(
             .fillMaxWidth()
             .clickable {
                // Tapping the selected IMEI again keeps it selected and just closes the dialog.
-               selectedImeiState.value = imei
-               showImeiSelectDialogState.value = false
+               ImeiSelectAction(imei, selectedImeiState, showImeiSelectDialogState)()
             },
          shape = RoundedCornerShape(8.dp),
          color = if (selectedImeiState.value == imei) Color(0xFFEFF6FF) else Color(0xFFF8FAFC),

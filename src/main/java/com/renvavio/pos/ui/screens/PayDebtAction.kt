@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import com.renvavio.pos.data.api.DetailNotaHeaderDto
 import com.renvavio.pos.data.api.FullDetailNotaResponse
+import com.renvavio.pos.data.repository.payNotaDebt
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.CoroutineScope
 

@@ -49,7 +49,7 @@ class ProductInfoContent(private val prod: EditNotaProductDto, private val rupia
                         shape = RoundedCornerShape(4.dp),
                         color = Color(0xFFEFF6FF)
                     ) {
-
+                        Text(text = "IMEI", modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp), color = Color(0xFF0066FF), fontSize = 9.sp, fontWeight = FontWeight.Bold)
                     }
                 }
             }

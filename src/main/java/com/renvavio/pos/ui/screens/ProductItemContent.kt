@@ -24,13 +24,13 @@ class ProductItemContent(
    private val items: List<EditNotaProductDto>,
    private val selectedProductState: MutableState<EditNotaProductDto?>,
    private val inputPriceState: MutableState<String>,
-   private val selectedImeiState: MutableState<String?>,
+   private val selectedImeiState: MutableState<String>,
    private val showProductSelectDialogState: MutableState<Boolean>,
    private val rupiahFormat: NumberFormat
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
    @Composable
-   override fun invoke(
+   operator fun invoke(
       item: LazyItemScope,
       index: Int
    ) {
@@ -40,12 +40,9 @@ class ProductItemContent(
          modifier = Modifier
             .fillMaxWidth()
             .clickable {
-               // Choosing a product clears the entered price and the chosen IMEI, so values from
+               // Choosing a product prefills its price and clears the chosen IMEI, so values from
                // the previous product are not carried over. The dialog then closes.
-               selectedProductState.value = product
-               inputPriceState.value = ""
-               selectedImeiState.value = null
-               showProductSelectDialogState.value = false
+               ProductSelectAction(product, selectedProductState, inputPriceState, selectedImeiState, showProductSelectDialogState)()
             },
          shape = RoundedCornerShape(10.dp),
          color = Color(0xFFF8FAFC),
