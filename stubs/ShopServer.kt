@@ -19,6 +19,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import java.io.Closeable
@@ -91,6 +92,10 @@ class ShopServer : Closeable {
         "GET store_settings.php" to { _ -> shop.settings },
         "GET dashboard.php" to { call -> dashboard(call.url) },
         "GET drafts.php" to { _ -> shop.drafts },
+        "POST checkout.php" to { call -> checkout(call) },
+        "GET qris/generate.php" to { call -> generateQris(call.url) },
+        "POST drafts.php" to { call -> saveDraft(call) },
+        "DELETE drafts.php" to { call -> deleteDraft(call.url) },
     )
 
     @Synchronized
@@ -99,6 +104,7 @@ class ShopServer : Closeable {
         val path = url.encodedPath.removePrefix("/api/v1/")
         val route = routes["${request.method} $path"]
         when {
+            !reachable -> MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
             request.method == "POST" && path == "auth/login.php" -> login(request.body.readUtf8())
             route == null -> fail(404, "Endpoint tidak ditemukan")
             request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim() !in tokens ->
@@ -254,6 +260,135 @@ class ShopServer : Closeable {
         )
     }
 
+    // ---- POS cashier: checkout (also the offline queue's replay), QRIS, drafts
+
+    private val syncedOfflineIds = mutableSetOf<String>()
+    private val qrisAmounts = mutableListOf<Double>()
+    @Volatile private var reachable = true
+
+    /** While false every connection drops at once, as a server out of reach does. */
+    fun setReachable(value: Boolean) {
+        reachable = value
+    }
+
+    @Synchronized fun stockOf(productId: Int): Int = shop.products.first { it.id == productId }.stock
+
+    @Synchronized fun imeisOf(productId: Int): List<String> = shop.products.first { it.id == productId }.imeiList
+
+    val saleCount: Int @Synchronized get() = shop.sales.size
+
+    val draftTitles: List<String> @Synchronized get() = shop.drafts.map { it.get("title")?.asString.orEmpty() }
+
+    val qrisRequests: List<Double> @Synchronized get() = qrisAmounts.toList()
+
+    /** Checks every line against stock and IMEIs, then lowers them and records the sale (a debt if on credit). */
+    private fun checkout(call: Call): Any {
+        val body = call.json
+        val offlineId = body.get("offline_id")?.takeIf { !it.isJsonNull }?.asString
+        if (offlineId != null && offlineId in syncedOfflineIds) throw BadInput("Transaksi $offlineId sudah tersinkron")
+        val lines = body.getAsJsonArray("cart")?.map { it.asJsonObject }.orEmpty()
+        if (lines.isEmpty()) throw BadInput("Keranjang belanja kosong")
+        class Line(val product: Product, val qty: Int, val price: Double, val imeis: List<String>)
+        val cart = lines.map { line ->
+            val id = line.get("product_id")?.asInt ?: throw BadInput("product_id wajib diisi")
+            val product = shop.products.find { it.id == id } ?: throw BadInput("Produk #$id tidak ditemukan")
+            val qty = line.get("qty")?.asInt ?: 0
+            if (qty < 1) throw BadInput("Jumlah ${product.name} harus lebih dari 0")
+            val imeis = line.getAsJsonArray("imeis")?.map { it.asString }.orEmpty()
+            imeis.firstOrNull { it !in product.imeiList }?.let { throw BadInput("IMEI $it tidak tersedia untuk ${product.name}") }
+            Line(product, qty, line.get("price")?.asDouble ?: product.sellingPrice, imeis)
+        }
+        cart.groupBy { it.product }.forEach { (p, ls) ->
+            if (ls.sumOf { it.qty } > p.stock) throw BadInput("Stok ${p.name} tidak cukup (sisa ${p.stock})")
+        }
+        val method = body.get("payment_method")?.asString ?: "Tunai"
+        val discount = body.get("discount")?.asDouble ?: 0.0
+        val paid = body.get("paid_amount")?.asDouble ?: 0.0
+        val customerId = body.get("customer_id")?.takeIf { !it.isJsonNull }?.asInt
+        val customer = customerId?.let { id -> shop.customers.find { it.id == id } ?: throw BadInput("Pelanggan #$id tidak ditemukan") }
+        val dueDate = body.get("due_date")?.takeIf { !it.isJsonNull }?.asString?.let {
+            runCatching { LocalDate.parse(it) }.getOrElse { throw BadInput("Format due_date harus yyyy-MM-dd") }
+        }
+        val now = LocalDateTime.now().withNano(0)
+        cart.forEach { line ->
+            line.product.stock -= line.qty
+            line.product.imeiList = line.product.imeiList - line.imeis.toSet()
+        }
+        val id = (shop.sales.maxOfOrNull { it.id } ?: 0) + 1
+        val sale = Sale(
+            id, "INV-%04d".format(id), customerId, method, paid, discount, 0,
+            dueDate?.let { java.time.temporal.ChronoUnit.DAYS.between(now.toLocalDate(), it) },
+            cart.map { SaleItem(it.product.id, it.qty, it.price, it.product.purchaseCost) },
+        ).also { it.at = now }
+        shop.sales += sale
+        offlineId?.let { syncedOfflineIds += it }
+        val change = maxOf(0.0, paid - sale.total)
+        val isPaid = paid >= sale.total
+        val receipt = mapOf(
+            "store_name" to shop.store.namaToko, "store_address" to shop.settings["toko_alamat"], "store_phone" to shop.store.telepon,
+            "slogan" to shop.settings["toko_tagline"], "receipt_no" to sale.invoiceNumber,
+            "date" to now.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")),
+            "cashier" to shop.users.first().nama,
+            "customer" to (customer?.name ?: body.get("customer_name")?.asString ?: "Umum"),
+            "items" to cart.map { mapOf("name" to it.product.name, "qty" to it.qty, "price" to it.price, "subtotal" to it.price * it.qty, "imei" to it.imeis.firstOrNull()) },
+            "subtotal" to sale.total + discount, "discount" to discount, "total" to sale.total, "payment_method" to method,
+            "paid" to paid, "change" to change, "footer_text" to shop.settings["struk_footer_text"], "is_paid" to isPaid,
+            "settings" to shop.settings,
+        )
+        return Done(
+            "Transaksi berhasil disimpan",
+            mapOf(
+                "sale_id" to id, "receipt_no" to sale.invoiceNumber, "grand_total" to sale.total, "paid_amount" to paid,
+                "change" to change, "payment_method" to method, "status_transaksi" to if (isPaid) "Lunas" else "Belum Lunas",
+                "is_paid" to isPaid, "receipt_data" to receipt,
+            )
+        )
+    }
+
+    /** A dynamic QRIS payload for the amount: EMV tags with the store as merchant and its CRC. */
+    private fun generateQris(url: HttpUrl): Any {
+        val amount = url.text("amount")?.toDoubleOrNull() ?: throw BadInput("Parameter amount tidak valid")
+        if (amount <= 0) throw BadInput("Nominal QRIS harus lebih dari 0")
+        qrisAmounts += amount
+        val nominal = amount.roundToLong().toString()
+        val name = shop.store.namaToko.take(25)
+        val city = (shop.store.kota ?: "INDONESIA").uppercase().take(15)
+        fun tag(id: String, value: String) = id + "%02d".format(value.length) + value
+        val payload = tag("00", "01") + tag("01", "12") + tag("26", tag("00", "ID.CO.QRIS.WWW") + tag("01", nmid)) +
+            tag("53", "360") + tag("54", nominal) + tag("58", "ID") + tag("59", name) + tag("60", city) + "6304"
+        val crc = payload.toByteArray().fold(0xFFFF) { acc, b ->
+            (0 until 8).fold(acc xor ((b.toInt() and 0xFF) shl 8)) { c, _ -> if (c and 0x8000 != 0) (c shl 1) xor 0x1021 else c shl 1 } and 0xFFFF
+        }
+        return mapOf(
+            "type" to "dynamic", "provider" to "QRIS", "qr_url" to null, "image_url" to null,
+            "qr_string" to payload + "%04X".format(crc), "nmid" to nmid, "amount" to amount, "merchant_name" to shop.store.namaToko,
+        )
+    }
+
+    private val nmid get() = "ID10%011d".format(shop.store.id)
+
+    /** Saves a draft (a new one, or the one draft_id names) as the app sent it. */
+    private fun saveDraft(call: Call): Any {
+        val body = call.json
+        val title = body.get("title")?.asString?.trim().orEmpty()
+        if (title.isEmpty()) throw BadInput("Judul draft wajib diisi")
+        if (body.getAsJsonArray("cart")?.size() ?: 0 == 0) throw BadInput("Keranjang draft kosong")
+        val id = body.get("draft_id")?.takeIf { !it.isJsonNull }?.asInt
+            ?: ((shop.drafts.maxOfOrNull { it.get("id").asInt } ?: 0) + 1)
+        body.remove("draft_id")
+        body.addProperty("id", id)
+        body.addProperty("created_at", LocalDateTime.now().withNano(0).format(DATE_TIME))
+        shop.drafts.removeAll { it.get("id").asInt == id }
+        shop.drafts += body
+        return Done("Draft $title berhasil disimpan")
+    }
+
+    private fun deleteDraft(url: HttpUrl): Any {
+        val id = url.int("id") ?: throw BadInput("Parameter id wajib diisi")
+        if (!shop.drafts.removeAll { it.get("id").asInt == id }) throw BadInput("Draft #$id tidak ditemukan")
+        return Done("Draft berhasil dihapus")
+    }
+
     // ---------------------------------------------------------------- query parameters
 
     /** A request: its URL (query parameters) and its JSON body, if any. */
@@ -324,8 +459,8 @@ private class LoginBody(val username: String?, val password: String?)
 private class Category(val id: Int, val name: String)
 
 private class Product(
-    val id: Int, val name: String, val barcode: String, val sellingPrice: Double, val purchaseCost: Double, val stock: Int,
-    val categoryId: Int?, val imageUrl: String?, val isImeiTracked: Boolean, val imeiList: List<String>,
+    val id: Int, val name: String, val barcode: String, val sellingPrice: Double, val purchaseCost: Double, var stock: Int,
+    val categoryId: Int?, val imageUrl: String?, val isImeiTracked: Boolean, var imeiList: List<String>,
 )
 
 private class Customer(val id: Int, val name: String, val phone: String, val address: String?, val saldo: Double)

@@ -15,6 +15,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
@@ -28,8 +29,10 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.renvavio.pos.ui.components.AppDrawer
 import com.renvavio.pos.ui.components.DrawerDestination
+import com.renvavio.pos.ui.screens.BarcodeScannerScreen
 import com.renvavio.pos.ui.screens.DashboardScreen
 import com.renvavio.pos.ui.screens.LoginScreen
+import com.renvavio.pos.ui.screens.POSCatalogScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -117,6 +120,25 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable("dashboard") {
                 DashboardScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable("pos_catalog") { entry ->
+                val scanned by entry.savedStateHandle.getStateFlow<String?>("scanned_barcode", null).collectAsState()
+                POSCatalogScreen(
+                    viewModel,
+                    onOpenDrawer = openDrawer,
+                    onOpenScanner = { navController.navigate("barcode_scanner") },
+                    scannedBarcode = scanned,
+                    onBarcodeConsumed = { entry.processScannedBarcode(scanned) }
+                )
+            }
+            composable("barcode_scanner") {
+                BarcodeScannerScreen(
+                    onScanned = { code ->
+                        navController.previousBackStackEntry?.savedStateHandle?.set("scanned_barcode", code)
+                        navController.popBackStack()
+                    },
+                    onNavigateBack = { navController.popBackStack() }
+                )
             }
         }
     }

@@ -2,7 +2,7 @@ package com.renvavio.pos
 
 import androidx.navigation.NavBackStackEntry
 
-private fun NavBackStackEntry.processScannedBarcode(
+internal fun NavBackStackEntry.processScannedBarcode(
     scannedBarcode: String?,
 ): Unit {
 // Null does nothing; otherwise the saved key is cleared, so later reads find no barcode.

@@ -2,7 +2,7 @@ package com.renvavio.pos.ui.screens
 
 import com.renvavio.pos.ui.viewmodel.CartItem
 
-private class CartItemContentTypes(
+internal class CartItemContentTypes(
     private val items: List<CartItem>
 ) : (Int) -> Any? {
     /**

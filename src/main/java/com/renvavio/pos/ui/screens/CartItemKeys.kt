@@ -2,7 +2,7 @@ package com.renvavio.pos.ui.screens
 
 import com.renvavio.pos.ui.viewmodel.CartItem
 
-private class CartItemKeys(
+internal class CartItemKeys(
     private val key: Function2<Int, CartItem, Any>,
     private val items: List<CartItem>
 ) : (Int) -> Any {

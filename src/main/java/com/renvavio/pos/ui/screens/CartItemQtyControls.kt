@@ -31,7 +31,7 @@ private class CartItemQtyControls(
             IconButton(
                 onClick = remember(viewModel, item) { decreaseQtyAction(viewModel, item) },
                 modifier = Modifier.size(32.dp),
-                content = `ComposableSingletons$CartBottomSheetKt`.`lambda$_1392676833`,
+                content = ComposableSingletonsCartBottomSheet.removeIcon,
             )
             androidx.compose.material3.Text(
                 text = item.qty.toString(),
@@ -43,8 +43,12 @@ private class CartItemQtyControls(
             IconButton(
                 onClick = remember(viewModel, item) { increaseQtyAction(viewModel, item) },
                 modifier = Modifier.size(32.dp),
-                content = `ComposableSingletons$CartBottomSheetKt`.`lambda$_951631992`,
+                content = ComposableSingletonsCartBottomSheet.addIcon,
             )
         }
     }
 }
+
+internal fun decreaseQtyAction(viewModel: PosViewModel, item: CartItem): () -> Unit = { viewModel.changeQty(item, -1) }
+
+internal fun increaseQtyAction(viewModel: PosViewModel, item: CartItem): () -> Unit = { viewModel.changeQty(item, 1) }

@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.renvavio.pos.ui.components.PriceInputField
+import com.renvavio.pos.ui.theme.SurfaceDark as SlateNavy
 import com.renvavio.pos.ui.viewmodel.CartItem
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
@@ -54,7 +55,7 @@ import java.text.NumberFormat
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun CartItemRowContent(
+internal fun CartItemRowContent(
     model: PosViewModel,
     item: CartItem,
     isSerialized: Boolean,
@@ -229,13 +230,13 @@ private fun CartItemRowContent(
                                 onValueChange  = { model.updateCustomPrice(item, it) },
                                 modifier       = Modifier.width(135.dp).height(44.dp),
                                 placeholder    = "0",
-                                prefix         = "Rp ",
+                                prefixText     = "Rp ",
                                 textStyle      = TextStyle(
                                     fontWeight = FontWeight.Bold,
                                     fontSize   = 12.5.sp,
                                     color      = Color(0xFF10B981)
                                 ),
-                                onDone         = { isEditingPrice = false }
+                                onImeAction    = { isEditingPrice = false }
                             )
                             Spacer(Modifier.width(4.dp))
                             IconButton(

@@ -16,12 +16,12 @@ import java.text.NumberFormat
 /**
  * Draws one cart row per lazy-list index as a white rounded card with a thin border.
  */
-private class CartItemRows(
+internal class CartItemRows(
     private val items: List<CartItem>,
     private val viewModel: PosViewModel,
     private val isGudang: Boolean,
     private val rupiahFormat: NumberFormat
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]
@@ -35,7 +35,7 @@ private class CartItemRows(
             tonalElevation = 0.dp,
             shadowElevation = 1.dp,
             border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
-            content = { cartItemContent(viewModel, item, isImeiTracked, isGudang, rupiahFormat) },
+            content = { CartItemRowContent(viewModel, item, isImeiTracked, isGudang, rupiahFormat) },
         )
     }
 }

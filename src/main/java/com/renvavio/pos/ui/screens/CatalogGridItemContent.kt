@@ -71,7 +71,7 @@ class CatalogGridItemContent(
                     android.widget.Toast.makeText(context, "Stok barang habis", android.widget.Toast.LENGTH_SHORT).show()
                 } else if (isImeiProduct) {
                     // A null IMEI list counts as zero available.
-                    val imeiCount = product.imeis?.size ?: 0
+                    val imeiCount = product.imeiList.size
                     if (imeiCount <= 0) {
                         android.widget.Toast.makeText(context, "Belum ada IMEI tersedia.", android.widget.Toast.LENGTH_SHORT).show()
                     } else {
@@ -89,12 +89,10 @@ class CatalogGridItemContent(
         border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
     ) {
         Column {
-            com.renvavio.pos.ui.components.SmartProductImageContainer(
-                code = product.code,
-                name = product.name,
+            com.renvavio.pos.ui.components.RenvavioImageView(
+                model = product.imageUrl,
+                contentDescription = product.name,
                 modifier = Modifier.fillMaxWidth().height(100.dp),
-                cornerRadius = 12.dp,
-                showbadge = false,
             )
             Column(modifier = Modifier.padding(8.dp)) {
                 Text(
@@ -114,7 +112,7 @@ class CatalogGridItemContent(
                 )
                 // This shows the remaining stock, the same value the out-of-stock check uses, not
                 // the raw product stock.
-                val stockLabel = "Stok: " + formatQty(shownStock.toDouble()) + " " + product.unit
+                val stockLabel = "Stok: " + formatQty(shownStock.toDouble())
                 Text(
                     text = stockLabel,
                     fontSize = 9.sp,

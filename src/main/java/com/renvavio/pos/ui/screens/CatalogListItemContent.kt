@@ -89,15 +89,15 @@ class CatalogListItemContent(
             ) {
                 Column {
                     Text(
-                        text = "IDR " + rupiahFormat.format(item.price),
+                        text = "IDR " + rupiahFormat.format(item.customPrice),
                         fontSize = 9.sp,
                         color = Color(0xFF6B7280),
                     )
                     // Only the first two IMEIs are listed, on one line, with an ellipsis after
                     // that.
-                    if (item.imeis.isNotEmpty()) {
+                    if (item.selectedImeis.isNotEmpty()) {
                         Text(
-                            text = "IMEI(s): " + item.imeis.take(2).joinToString(", "),
+                            text = "IMEI(s): " + item.selectedImeis.take(2).joinToString(", "),
                             fontSize = 7.sp,
                             color = Color(0xFF2563EB),
                             maxLines = 1,
@@ -157,7 +157,7 @@ class CatalogListItemContent(
                     // The line total is quantity times unit price, for example 3 × 15000 = 45000
                     // before formatting.
                     Text(
-                        text = "IDR " + rupiahFormat.format(item.qty * item.price),
+                        text = "IDR " + rupiahFormat.format(item.qty * item.customPrice),
                         fontSize = 8.sp,
                         fontWeight = FontWeight.SemiBold,
                         textAlign = TextAlign.End,

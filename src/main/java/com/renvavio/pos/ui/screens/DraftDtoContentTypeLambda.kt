@@ -3,7 +3,7 @@ package com.renvavio.pos.ui.screens
 /**
  * Adapts a per-item content type function to lookup by list index.
  */
-private class DraftDtoContentTypeLambda(
+internal class DraftDtoContentTypeLambda(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -17,7 +17,7 @@ import com.renvavio.pos.data.api.DraftDto
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import java.text.NumberFormat
 
-private class DraftDtoItemContent(
+internal class DraftDtoItemContent(
     private val items: List<Any?>,
     private val gson: Gson,
     private val rupiahFormat: NumberFormat,

@@ -1,6 +1,6 @@
 package com.renvavio.pos.ui.screens
 
-private class DraftEntityContentTypeLambda(
+internal class DraftEntityContentTypeLambda(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -17,7 +17,7 @@ import com.renvavio.pos.data.local.DraftTransactionEntity
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import java.text.NumberFormat
 
-private class DraftEntityItemContent(
+internal class DraftEntityItemContent(
     private val items: List<Any?>,
     private val gson: Gson,
     private val rupiahFormat: NumberFormat,
@@ -48,13 +48,13 @@ private class DraftEntityItemContent(
         ) {
             // Only the quantity is derived here. No subtotal or discount is computed for entity
             // drafts.
-            DraftEntityCardContent(
-                entity = draftEntity,
+            DraftTransactionItemContent(
+                draft = draftEntity,
                 rupiahFormat = rupiahFormat,
-                totalQty = totalQty,
+                itemCount = totalQty,
                 viewModel = viewModel,
-                previewDraftEntity = previewDraftEntity,
-                sweetAlertMessage = sweetAlertMessage
+                previewDraftEntityState = previewDraftEntity,
+                sweetAlertMessageState = sweetAlertMessage
             )
         }
     }

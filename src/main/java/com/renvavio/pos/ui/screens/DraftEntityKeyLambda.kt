@@ -1,6 +1,6 @@
 package com.renvavio.pos.ui.screens
 
-private class DraftEntityKeyLambda(
+internal class DraftEntityKeyLambda(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.renvavio.pos.ui.screens
 
-private object DraftEntityNoContentType : (Any?) -> Any? {
+internal object DraftEntityNoContentType : (Any?) -> Any? {
     /**
      * Every draft entity row reports the same null content type.
      */

@@ -8,7 +8,7 @@ import com.renvavio.pos.data.api.ReceiptDataDto
 import com.renvavio.pos.data.api.ReceiptItemDto
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
-private suspend fun printDraftReceipt(
+internal suspend fun printDraftReceipt(
     viewModel: PosViewModel,
     itemsList: List<Map<String, Any>>,
     draft: DraftDto,
@@ -41,18 +41,18 @@ private suspend fun printDraftReceipt(
             
             val receiptData = ReceiptDataDto(
                 storeName = storeName,
-                orderId = draftTitle,
+                receiptNo = draftTitle,
                 date = draftDateStr,
-                cashierName = sessionCashier,
-                customerName = customerDisplay,
+                cashier = sessionCashier,
+                customer = customerDisplay,
                 items = items,
                 subtotal = subtotalNominal,
                 discount = discountNominal,
-                totalSale = if (isSuratJalanMode.value) 0.0 else finalTotalAmount,
+                total = if (isSuratJalanMode.value) 0.0 else finalTotalAmount,
                 paymentMethod = if (isSuratJalanMode.value) "SURAT JALAN" else "DRAFT BELUM BAYAR",
-                amountPaid = if (isSuratJalanMode.value) 0.0 else finalTotalAmount,
+                paid = if (isSuratJalanMode.value) 0.0 else finalTotalAmount,
                 change = 0.0,
-                bankAccounts = if (isSuratJalanMode.value) "SURAT JALAN PENGIRIMAN" else "STRUK SEMENTARA (BELUM BAYAR)"
+                footerText = if (isSuratJalanMode.value) "SURAT JALAN PENGIRIMAN" else "STRUK SEMENTARA (BELUM BAYAR)"
             )
 
             val printRes = viewModel.printerManager.printReceipt(receiptData)

@@ -88,7 +88,8 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
 
     // Keranjang POS (Memory buffered ringan)
     private val _cart = MutableStateFlow<List<CartItem>>(emptyList())
-    val cart: StateFlow<List<CartItem>> = _cart.asStateFlow()
+    // Writable: the cart sheet takes an IMEI chip off directly, then calls syncStockStatus to save.
+    val cart: MutableStateFlow<List<CartItem>> = _cart
 
     /**
      * The cart total is the sum of customPrice × qty, for example 2 × 15000 + 1 × 5000 = 35000.
@@ -669,6 +670,37 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         updateCartAndPersist(emptyList())
     }
 
+    /** The side cart's stepper and close button: a quantity of 0 removes the line. */
+    fun setQty(index: Int, qty: Double) {
+        updateCartItemQty(index, qty.toInt())
+    }
+
+    fun changeQty(item: CartItem, delta: Int) {
+        updateQtyByIndex(_cart.value.indexOf(item), delta)
+    }
+
+    fun removeItem(item: CartItem) {
+        removeCartItemByIndex(_cart.value.indexOf(item))
+    }
+
+    fun updateCustomPrice(item: CartItem, newPrice: Double) {
+        updateCartItemPrice(_cart.value.indexOf(item), newPrice)
+    }
+
+    /**
+     * After the cart sheet wrote the cart directly (an IMEI chip taken off): an IMEI line's qty
+     * follows its IMEIs, a line left without any goes, and the cart is saved.
+     */
+    fun syncStockStatus() {
+        updateCartAndPersist(_cart.value.mapNotNull {
+            when {
+                it.selectedImeis.isNotEmpty() -> it.copy(qty = it.selectedImeis.size)
+                it.product.isImeiTracked -> null
+                else -> it
+            }
+        })
+    }
+
     // Pemindai barcode
     fun onBarcodeScanned(barcode: String) {
         // Exact match on the current product list, taking the first product with that barcode.
@@ -911,10 +943,10 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
 
     fun deleteDraftTransaction(id: Long) {
         viewModelScope.launch {
+            // The server knows the draft by its code (its title), not by the Room id.
+            val code = draftTransactions.value.find { it.id == id }?.draftNumber
             db.productDao().deleteDraftTransaction(id)
-            // The Room draft id is also used as the server draft id. toInt keeps only the low 32
-            // bits of the Long.
-            repository.deleteDraft(id.toInt())
+            _serverDrafts.value.find { it.title == code }?.let { repository.deleteDraft(it.id) }
             refreshDrafts()
         }
     }

@@ -1,0 +1,127 @@
+package com.renvavio.pos
+
+import android.Manifest
+import android.bluetooth.BluetoothManager
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.renvavio.pos.data.local.AppDatabase
+import com.renvavio.pos.data.local.TokenManager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.nio.charset.Charset
+import java.util.UUID
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w480dp-h1000dp")
+class PosCatalogTest : ShopAppTest() {
+    private val app get() = compose.activity.application
+
+    private fun openCashier() {
+        openFromDrawer("Kasir POS")
+        await("Charger Fast 25W Type-C")
+    }
+
+    /** The grid's card comes before the side cart's line of the same product. */
+    private fun tap(text: String) = compose.onAllNodesWithText(text).onFirst().performClick()
+
+    private fun pay() {
+        tap("Bayar")
+        await("Proses Bayar")
+        compose.onNodeWithText("Proses Bayar").performClick()
+        await("Transaksi Berhasil")
+    }
+
+    /** A paired printer saved as the app's printer; the bytes it receives are returned by the result. */
+    private fun pairedPrinter(): () -> String {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter).setEnabled(true)
+        val device = adapter.getRemoteDevice(PRINTER_MAC)
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        TokenManager(app).savePrinterConfig(PRINTER_MAC, "RPP02N", "58mm")
+        val sink = shadowOf(device.createRfcommSocketToServiceRecord(SPP)).outputStreamSink
+        val received = ByteArrayOutputStream()
+        Thread {
+            try {
+                val buf = ByteArray(1024)
+                while (true) {
+                    val n = sink.read(buf)
+                    if (n < 0) break
+                    synchronized(received) { received.write(buf, 0, n) }
+                }
+            } catch (e: java.io.IOException) {
+                // The app closed its end.
+            }
+        }.apply { isDaemon = true }.start()
+        return { synchronized(received) { String(received.toByteArray(), Charset.forName("GBK")) } }
+    }
+
+    @Test
+    fun cashSaleLowersTheServersStockRecordsTheSaleAndPrintsTheReceipt() {
+        val printed = pairedPrinter()
+        openCashier()
+        tap("Charger Fast 25W Type-C")
+        tap("Kabel Data USB-C 1m")
+        tap("Samsung Galaxy A15 8/256")
+        await("356789100000011")
+        compose.onNodeWithText("356789100000011").performClick()
+        await("IDR 2.619.000")
+        pay()
+        awaitOnMain { server.saleCount == 6 }
+        assertEquals(listOf(14, 29, 1), listOf(server.stockOf(2), server.stockOf(3), server.stockOf(1)))
+        assertEquals(listOf("356789100000029"), server.imeisOf(1))
+        awaitOnMain { "INV-0006" in printed() }
+        val receipt = printed()
+        assert("Charger Fast 25W Type-C" in receipt && "TOTAL BAYAR" in receipt) { receipt }
+    }
+
+    @Test
+    fun outOfStockProductIsRefused() {
+        openCashier()
+        tap("Tempered Glass Galaxy A15")
+        compose.waitForIdle()
+        assertEquals("Stok barang habis", ShadowToast.getTextOfLatestToast())
+        assert(exists("Troli masih kosong"))
+    }
+
+    @Test
+    fun saleWhileTheServerIsUnreachableIsQueuedAndTheSyncSendsItOnce() {
+        openCashier()
+        tap("Charger Fast 25W Type-C")
+        server.setReachable(false)
+        pay()
+        val dao = AppDatabase.getInstance(app).productDao()
+        awaitOnMain { runBlocking { dao.getUnsyncedTransactions() }.size == 1 }
+        assertEquals(5, server.saleCount)
+
+        server.setReachable(true)
+        compose.onNodeWithText("Tutup").performClick()
+        compose.onNodeWithContentDescription("Buka Menu").performClick()
+        await("SYNC")
+        compose.onNodeWithText("SYNC").performClick()
+        awaitOnMain { ShadowToast.getTextOfLatestToast() == "1 transaksi offline berhasil disinkronkan ke server!" }
+        compose.onNodeWithText("SYNC").performClick()
+        awaitOnMain { ShadowToast.getTextOfLatestToast() == "Semua transaksi sudah sinkron." }
+        assertEquals(6, server.saleCount)
+        assertEquals(14, server.stockOf(2))
+        assertEquals(0, runBlocking { dao.getUnsyncedTransactions() }.size)
+    }
+
+    companion object {
+        private const val PRINTER_MAC = "00:11:22:33:44:55"
+        private val SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
+    }
+}
