@@ -3,7 +3,9 @@ package com.renvavio.pos
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -118,6 +120,63 @@ class PosCatalogTest : ShopAppTest() {
         assertEquals(6, server.saleCount)
         assertEquals(14, server.stockOf(2))
         assertEquals(0, runBlocking { dao.getUnsyncedTransactions() }.size)
+    }
+
+    @Test
+    fun draftIsSavedRestoredIntoTheCartAndDeleted() {
+        openCashier()
+        tap("Charger Fast 25W Type-C")
+        tap("Bayar")
+        await("Simpan Draft")
+        compose.onNodeWithText("Simpan Draft").performClick()
+        awaitOnMain { server.draftTitles.size == 2 }
+        await("Troli masih kosong")
+        val title = server.draftTitles.last()
+
+        compose.onNodeWithText("Lihat").performClick()
+        await(title)
+        // Server drafts first (the seeded one, then this one), then the one kept on this device.
+        compose.onAllNodesWithContentDescription("Buka")[1].performClick()
+        await("OK")
+        compose.onNodeWithText("OK").performClick()
+        await("Troli (1)")
+
+        compose.onNodeWithText("Lihat").performClick()
+        await("Perangkat Ini (1)")
+        compose.onAllNodesWithContentDescription("Hapus").onLast().performClick()
+        // Deleting the device's copy deletes the server's copy of the same draft too.
+        awaitOnMain { server.draftTitles == listOf("DRAFT-0001") }
+        await("Perangkat Ini (0)")
+    }
+
+    @Test
+    fun qrisShowsTheServersCodeForTheAmount() {
+        openCashier()
+        tap("Charger Fast 25W Type-C")
+        tap("Bayar")
+        await("QRIS")
+        compose.onNodeWithText("QRIS").performClick()
+        await("QRIS Sinar Jaya Cell")
+        assertEquals(listOf(85000.0), server.qrisRequests)
+        assert(exists("540585000", substring = true))
+    }
+
+    @Test
+    fun scannedBarcodeAddsItsProductAndAnUnknownOneIsReported() {
+        openCashier()
+        scan("8991234500012")
+        await("Troli (1)")
+        scan("0000")
+        awaitOnMain { ShadowToast.getTextOfLatestToast() == "Produk barcode 0000 tidak ditemukan." }
+        assert(exists("Troli (1)"))
+    }
+
+    private fun scan(code: String) {
+        compose.onNodeWithContentDescription("Scan Barcode").performClick()
+        await("Kode Barcode")
+        compose.onNodeWithText("Kode Barcode").performTextInput(code)
+        compose.onNodeWithText("Gunakan Kode").performClick()
+        await("Charger Fast 25W Type-C")
     }
 
     companion object {

@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
@@ -77,7 +76,7 @@ internal fun DraftTransactionsModal(viewModel: PosViewModel, rupiahFormat: Numbe
                 @Suppress("UNCHECKED_CAST")
                 val entityKey = DraftEntityKeyLambda({ "local-" + (it as DraftTransactionEntity).id }, entityItems) as (Int) -> Any
                 LazyColumn(
-                    modifier = Modifier.heightIn(max = 560.dp),
+                    modifier = Modifier.weight(1f, fill = false),
                     contentPadding = PaddingValues(12.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
