@@ -2,6 +2,8 @@ package com.renvavio.pos
 
 import android.Manifest
 import android.bluetooth.BluetoothManager
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -147,6 +149,28 @@ class PosCatalogTest : ShopAppTest() {
         // Deleting the device's copy deletes the server's copy of the same draft too.
         awaitOnMain { server.draftTitles == listOf("DRAFT-0001") }
         await("Perangkat Ini (0)")
+    }
+
+    @Test
+    fun draftIsPrintedAndSharedAsAnImageToWhatsApp() {
+        val printed = pairedPrinter()
+        openCashier()
+        compose.onNodeWithText("Lihat").performClick()
+        await("DRAFT-0001")
+        compose.onAllNodesWithContentDescription("Lihat").onFirst().performClick()
+        await("Cetak Struk")
+        compose.onNodeWithText("WA").performClick()
+        awaitOnMain { shadowOf(app).peekNextStartedActivity() != null }
+        val share = shadowOf(app).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_SEND, "com.whatsapp"), listOf(share.action, share.`package`))
+        val image = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("com.renvavio.pos.fileprovider", image.authority)
+        assertEquals("DRAFT-0001.png", image.lastPathSegment)
+        assert(java.io.File(app.cacheDir, "drafts/DRAFT-0001.png").length() > 0)
+
+        compose.onNodeWithText("Cetak Struk").performClick()
+        awaitOnMain { "DRAFT BELUM BAYAR" in printed() }
+        assert("DRAFT-0001" in printed() && "Kabel Data USB-C 1m" in printed())
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
@@ -24,6 +25,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -242,6 +244,10 @@ private fun DraftPreview(viewModel: PosViewModel, draft: DraftDto, gson: Gson, r
     val title = draft.title ?: "Draft #${draft.id}"
     val customer = (draft.cNameText ?: draft.cName).orEmpty().ifBlank { "Umum" }
     val storeName = viewModel.storeSettings.collectAsState().value["toko_nama"] ?: viewModel.tokenManager.storeName
+    val bankAccounts = viewModel.cashAccounts.collectAsState().value
+        .filter { !it.nomorRekening.isNullOrBlank() }
+        .map { "${it.namaAkun} ${it.nomorRekening} a.n. ${it.atasNama ?: "-"}" }
+    val selectedBankAccounts = remember { mutableStateListOf<String>() }
     Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Surface(modifier = Modifier.padding(24.dp), shape = RoundedCornerShape(16.dp), color = Color.White) {
             Column(modifier = Modifier.padding(16.dp)) {
@@ -263,7 +269,37 @@ private fun DraftPreview(viewModel: PosViewModel, draft: DraftDto, gson: Gson, r
                 }
                 Spacer(Modifier.height(6.dp))
                 Text("Total: Rp ${rupiahFormat.format(subtotal - discount)}", color = Color(0xFF0284C7), fontSize = 15.sp, fontWeight = FontWeight.Black)
+                Spacer(Modifier.height(8.dp))
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(checked = isSuratJalanMode.value, onCheckedChange = { isSuratJalanMode.value = it })
+                    Text("Surat Jalan (tanpa harga)", fontSize = 12.sp)
+                }
+                bankAccounts.forEach { bank ->
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Checkbox(
+                            checked = bank in selectedBankAccounts,
+                            onCheckedChange = { if (it) selectedBankAccounts.add(bank) else selectedBankAccounts.remove(bank) }
+                        )
+                        Text(bank, fontSize = 12.sp)
+                    }
+                }
                 Spacer(Modifier.height(10.dp))
+                Button(
+                    onClick = {
+                        val waMessage = "Halo $customer, berikut ${if (isSuratJalanMode.value) "surat jalan" else "draft pesanan"} $title dari $storeName."
+                        scope.launch {
+                            shareDraftReceiptAsImage(
+                                viewModel, context, viewModel.tokenManager.storeLogo, title, draft, customer, storeName, itemsList,
+                                itemsList.sumOf { (it["qty"] as? Number)?.toInt() ?: 1 }, subtotal, discount, subtotal - discount,
+                                selectedBankAccounts, waMessage, isSuratJalanMode
+                            )
+                        }
+                    },
+                    modifier = Modifier.fillMaxWidth(),
+                    shape = RoundedCornerShape(10.dp),
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF16A34A)),
+                    content = DraftIcons.`lambda$1747245506`
+                )
                 Button(
                     onClick = {
                         scope.launch {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.renvavio.pos.data.api.DraftDto
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
-private suspend fun shareDraftReceiptAsImage(
+internal suspend fun shareDraftReceiptAsImage(
     viewModel: PosViewModel,
     context: Context,
     storeLogo: String,
