@@ -5,6 +5,8 @@ import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -13,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.TokenManager
 import kotlinx.coroutines.runBlocking
@@ -99,6 +102,33 @@ class PosCatalogTest : ShopAppTest() {
         compose.waitForIdle()
         assertEquals("Stok barang habis", ShadowToast.getTextOfLatestToast())
         assert(exists("Troli masih kosong"))
+    }
+
+    @Test
+    fun cartSheetChangesQtyAndPriceAndRemovesImeisLinesAndAll() {
+        openCashier()
+        tap("Charger Fast 25W Type-C")
+        listOf("356789100000011", "356789100000029").forEach { imei ->
+            tap("Samsung Galaxy A15 8/256")
+            await("Tersedia")
+            compose.onNodeWithText(imei).performClick()
+        }
+        tap("Bayar")
+        await("Keys: 2")
+        // The sheet is the last window: its controls come after the side cart's.
+        compose.onAllNodesWithContentDescription("Tambah").onLast().performClick()
+        await("Sub: Rp 170.000")
+        compose.onNodeWithText("Rp 85.000").performClick()
+        compose.onNode(hasSetTextAction() and hasText("85.000")).performTextReplacement("80000")
+        await("Sub: Rp 160.000")
+        compose.onAllNodesWithContentDescription("Hapus IMEI").onFirst().performClick()
+        await("Keys: 1")
+        compose.onAllNodesWithContentDescription("Hapus").onLast().performClick()
+        compose.waitUntil(15_000) { !exists("Keys: 1") }
+        compose.onNodeWithContentDescription("Tutup").performClick()
+        await("Troli (1)")
+        compose.onNodeWithText("Kosongkan").performClick()
+        await("Troli masih kosong")
     }
 
     @Test

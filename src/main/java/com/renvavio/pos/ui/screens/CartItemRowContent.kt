@@ -215,9 +215,9 @@ internal fun CartItemRowContent(
                     // The state is remembered at this position inside the else branch. If isGudang
                     // turns true or the row leaves composition, it is lost and the editor opens
                     // closed again next time.
-                    var isEditingPrice by remember { mutableStateOf(false) }
+                    val isEditingPrice = remember { mutableStateOf(false) }
 
-                    if (isEditingPrice) {
+                    if (isEditingPrice.value) {
                         Row(
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.CenterVertically
@@ -236,11 +236,11 @@ internal fun CartItemRowContent(
                                     fontSize   = 12.5.sp,
                                     color      = Color(0xFF10B981)
                                 ),
-                                onImeAction    = { isEditingPrice = false }
+                                onImeAction    = PriceEditDismissAction(isEditingPrice)
                             )
                             Spacer(Modifier.width(4.dp))
                             IconButton(
-                                onClick = { isEditingPrice = false },
+                                onClick = PriceEditCancelAction(isEditingPrice),
                                 modifier = Modifier.size(30.dp)
                             ) {
                                 // Draws a cross from two corner-to-corner lines inside the 14dp
@@ -268,7 +268,7 @@ internal fun CartItemRowContent(
                             modifier = Modifier
                                 .clip(RoundedCornerShape(6.dp))
                                 .background(Color(0xFFF1F5F9))
-                                .clickable { isEditingPrice = true }
+                                .clickable(onClick = PriceEditStartAction(isEditingPrice))
                                 .padding(horizontal = 6.dp, vertical = 3.dp),
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.CenterVertically

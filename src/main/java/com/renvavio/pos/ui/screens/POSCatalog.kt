@@ -161,6 +161,20 @@ fun POSCatalogScreen(
                     contentPadding = PaddingValues(horizontal = 10.dp, vertical = 0.dp),
                     content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$1185411621`
                 )
+                // The newest server draft can be pulled into the cart or dropped straight from the strip.
+                serverDrafts.lastOrNull()?.let { latest ->
+                    Spacer(Modifier.width(6.dp))
+                    Button(
+                        onClick = { viewModel.restoreDraft(latest) },
+                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0EA5E9)),
+                        contentPadding = PaddingValues(horizontal = 10.dp, vertical = 0.dp),
+                        content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$_1717708452`
+                    )
+                    TextButton(
+                        onClick = { viewModel.deleteDraft(latest.id) },
+                        content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$2000241831`
+                    )
+                }
             }
         }
 
@@ -267,6 +281,8 @@ private fun ImeiPicker(product: ProductDto, cartImeis: List<String>, onDismiss: 
         Surface(modifier = Modifier.padding(24.dp), shape = RoundedCornerShape(16.dp), color = Color.White) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
+                    Surface(shape = RoundedCornerShape(4.dp), color = Color(0xFF0284C7), content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$_1518847103`)
+                    Spacer(Modifier.width(6.dp))
                     Text(product.name, modifier = Modifier.weight(1f), color = Color(0xFF0F172A), fontSize = 15.sp, fontWeight = FontWeight.Black)
                     IconButton(onClick = onDismiss, content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$486725680`)
                 }

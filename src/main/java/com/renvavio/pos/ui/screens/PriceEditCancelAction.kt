@@ -2,7 +2,7 @@ package com.renvavio.pos.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PriceEditCancelAction(
+internal class PriceEditCancelAction(
     private val isEditingPrice: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.renvavio.pos.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PriceEditDismissAction(
+internal class PriceEditDismissAction(
     private val isEditingPrice: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.renvavio.pos.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class PriceEditStartAction(
+internal class PriceEditStartAction(
     private val isEditingPrice: MutableState<Boolean>
 ) : () -> Unit {
     /**
