@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.renvavio.pos.ui.components.PriceInputField
+import com.renvavio.pos.ui.theme.SurfaceDark as SlateNavy
 import com.renvavio.pos.ui.viewmodel.CartItem
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
@@ -54,7 +55,7 @@ import java.text.NumberFormat
  */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun CartItemRowContent(
+internal fun CartItemRowContent(
     model: PosViewModel,
     item: CartItem,
     isSerialized: Boolean,
@@ -214,9 +215,9 @@ private fun CartItemRowContent(
                     // The state is remembered at this position inside the else branch. If isGudang
                     // turns true or the row leaves composition, it is lost and the editor opens
                     // closed again next time.
-                    var isEditingPrice by remember { mutableStateOf(false) }
+                    val isEditingPrice = remember { mutableStateOf(false) }
 
-                    if (isEditingPrice) {
+                    if (isEditingPrice.value) {
                         Row(
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.CenterVertically
@@ -229,17 +230,17 @@ private fun CartItemRowContent(
                                 onValueChange  = { model.updateCustomPrice(item, it) },
                                 modifier       = Modifier.width(135.dp).height(44.dp),
                                 placeholder    = "0",
-                                prefix         = "Rp ",
+                                prefixText     = "Rp ",
                                 textStyle      = TextStyle(
                                     fontWeight = FontWeight.Bold,
                                     fontSize   = 12.5.sp,
                                     color      = Color(0xFF10B981)
                                 ),
-                                onDone         = { isEditingPrice = false }
+                                onImeAction    = PriceEditDismissAction(isEditingPrice)
                             )
                             Spacer(Modifier.width(4.dp))
                             IconButton(
-                                onClick = { isEditingPrice = false },
+                                onClick = PriceEditCancelAction(isEditingPrice),
                                 modifier = Modifier.size(30.dp)
                             ) {
                                 // Draws a cross from two corner-to-corner lines inside the 14dp
@@ -267,7 +268,7 @@ private fun CartItemRowContent(
                             modifier = Modifier
                                 .clip(RoundedCornerShape(6.dp))
                                 .background(Color(0xFFF1F5F9))
-                                .clickable { isEditingPrice = true }
+                                .clickable(onClick = PriceEditStartAction(isEditingPrice))
                                 .padding(horizontal = 6.dp, vertical = 3.dp),
                             horizontalArrangement = Arrangement.Start,
                             verticalAlignment = Alignment.CenterVertically
