@@ -91,6 +91,9 @@ class ShopServer : Closeable {
         "GET store_settings.php" to { _ -> shop.settings },
         "GET dashboard.php" to { call -> dashboard(call.url) },
         "GET drafts.php" to { _ -> shop.drafts },
+        "POST products.php" to { call -> createProduct(call.json) },
+        "PUT products.php" to { call -> updateProduct(call.json) },
+        "DELETE products.php" to { call -> deleteProduct(call.url) },
     )
 
     @Synchronized
@@ -162,15 +165,14 @@ class ShopServer : Closeable {
                 (barcode == null || p.barcode == barcode) &&
                 (categoryId == null || p.categoryId == categoryId)
         }
-        val items = found.drop((page - 1) * limit).take(limit)
-            .map { p ->
-                tree(
-                    p, "category_name" to shop.categories.find { it.id == p.categoryId }?.name,
-                    "imei_history" to p.imeiList.map { mapOf("imei" to it, "status" to "Available", "purchase_cost" to p.purchaseCost) },
-                )
-            }
+        val items = found.drop((page - 1) * limit).take(limit).map { productJson(it) }
         return mapOf("items" to items, "total" to found.size, "page" to page, "total_pages" to (found.size + limit - 1) / limit)
     }
+
+    private fun productJson(p: Product) = tree(
+        p, "category_name" to shop.categories.find { it.id == p.categoryId }?.name,
+        "imei_history" to p.imeiList.map { mapOf("imei" to it, "status" to "Available", "purchase_cost" to p.purchaseCost) },
+    )
 
     private fun customers(url: HttpUrl): Any {
         val q = url.text("q")?.lowercase()
@@ -252,6 +254,75 @@ class ShopServer : Closeable {
                 mapOf("id" to it.id, "name" to it.name, "sku" to it.barcode, "price" to it.sellingPrice, "stock" to it.stock)
             },
         )
+    }
+
+    // ---- products: create, update, delete (issue 9)
+
+    private fun createProduct(json: JsonObject): Any {
+        val name = json.text("name") ?: throw BadInput("Nama produk wajib diisi")
+        val barcode = json.text("barcode") ?: throw BadInput("Kode produk wajib diisi")
+        val price = json.number("selling_price") ?: 0.0
+        if (price <= 0) throw BadInput("Harga jual harus lebih dari 0")
+        if (shop.products.any { it.barcode.equals(barcode, true) }) throw BadInput("Kode produk $barcode sudah dipakai")
+        val product = Product(
+            (shop.products.maxOfOrNull { it.id } ?: 0) + 1, name, barcode, price, json.number("purchase_cost") ?: 0.0,
+            json.number("stock")?.toInt() ?: 0, categoryId(json.text("category_name")), json.text("image_url"),
+            json.flag("is_imei_tracked") ?: false, emptyList(),
+        )
+        shop.products += product
+        return Done("Produk berhasil ditambahkan", mapOf("id" to product.id, "product" to productJson(product)))
+    }
+
+    /** Only the fields sent change; a new category name adds that category. */
+    private fun updateProduct(json: JsonObject): Any {
+        val id = json.number("id")?.toInt() ?: throw BadInput("ID produk wajib diisi")
+        val index = shop.products.indexOfFirst { it.id == id }
+        if (index < 0) throw BadInput("Produk tidak ditemukan")
+        val old = shop.products[index]
+        val barcode = json.text("barcode") ?: old.barcode
+        if (shop.products.any { it.id != id && it.barcode.equals(barcode, true) }) throw BadInput("Kode produk $barcode sudah dipakai")
+        val price = json.number("selling_price") ?: old.sellingPrice
+        if (price <= 0) throw BadInput("Harga jual harus lebih dari 0")
+        shop.products[index] = Product(
+            id, json.text("name") ?: old.name, barcode, price, json.number("purchase_cost") ?: old.purchaseCost,
+            json.number("stock")?.toInt() ?: old.stock,
+            if (json.has("category_name")) categoryId(json.text("category_name")) else old.categoryId,
+            old.imageUrl, json.flag("is_imei_tracked") ?: old.isImeiTracked, old.imeiList,
+        )
+        return Done("Produk berhasil diperbarui")
+    }
+
+    private fun deleteProduct(url: HttpUrl): Any {
+        val id = url.int("id") ?: throw BadInput("ID produk wajib diisi")
+        if (!shop.products.removeIf { it.id == id }) throw BadInput("Produk tidak ditemukan")
+        return Done("Produk berhasil dihapus")
+    }
+
+    /** The category of that name (any letter case), added if the shop has none; blank is none. */
+    private fun categoryId(name: String?): Int? {
+        if (name == null) return null
+        shop.categories.find { it.name.equals(name, true) }?.let { return it.id }
+        val category = Category((shop.categories.maxOfOrNull { it.id } ?: 0) + 1, name)
+        shop.categories += category
+        return category.id
+    }
+
+    /** Test code reads what the server holds: name, price and category of the product with [barcode]. */
+    @Synchronized
+    fun product(barcode: String): Triple<String, Double, String?>? = shop.products.find { it.barcode == barcode }
+        ?.let { p -> Triple(p.name, p.sellingPrice, shop.categories.find { it.id == p.categoryId }?.name) }
+
+    val productCount: Int @Synchronized get() = shop.products.size
+
+    private fun JsonObject.text(name: String) = get(name)?.takeIf { it.isJsonPrimitive }?.asString?.trim()?.ifEmpty { null }
+
+    private fun JsonObject.number(name: String) = get(name)?.takeIf { it.isJsonPrimitive }?.let {
+        it.asString.toDoubleOrNull() ?: throw BadInput("Nilai $name tidak valid")
+    }
+
+    // The app sends the IMEI flag as true/false or as 1/0.
+    private fun JsonObject.flag(name: String) = get(name)?.takeIf { it.isJsonPrimitive }?.asJsonPrimitive?.let {
+        if (it.isBoolean) it.asBoolean else it.asString == "1"
     }
 
     // ---------------------------------------------------------------- query parameters

@@ -28,8 +28,10 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.renvavio.pos.ui.components.AppDrawer
 import com.renvavio.pos.ui.components.DrawerDestination
+import com.renvavio.pos.ui.screens.AddProductScreen
 import com.renvavio.pos.ui.screens.DashboardScreen
 import com.renvavio.pos.ui.screens.LoginScreen
+import com.renvavio.pos.ui.screens.ProductsManagementScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -117,6 +119,15 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable("dashboard") {
                 DashboardScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable("products_management") {
+                ProductsManagementScreen(
+                    viewModel, onOpenDrawer = openDrawer, onNavigateTo = { navController.navigate(it) },
+                    onNavigateToProfile = openProfile, onLogout = logout
+                )
+            }
+            composable("add_product") {
+                AddProductScreen(viewModel, onNavigateBack = { navController.popBackStack() }, onOpenDrawer = openDrawer)
             }
         }
     }

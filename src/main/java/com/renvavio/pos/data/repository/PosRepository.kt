@@ -8,6 +8,7 @@ import com.renvavio.pos.data.api.CashAccountDto
 import com.renvavio.pos.data.api.CategoryDto
 import com.renvavio.pos.data.api.CheckoutRequest
 import com.renvavio.pos.data.api.CheckoutResponse
+import com.renvavio.pos.data.api.CreateProductRequest
 import com.renvavio.pos.data.api.CustomerDto
 import com.renvavio.pos.data.api.DashboardDto
 import com.renvavio.pos.data.api.DataTransaksiResponseDto
@@ -200,4 +201,12 @@ class PosRepository(val context: Context) {
             )
         )
     }
+
+    // --- Produk: tambah & hapus ---
+
+    suspend fun createProduct(req: CreateProductRequest): Result<ProductDto> =
+        fetch("Gagal menyimpan produk") { createProduct(req) }
+            .mapCatching { it.product ?: throw Exception("Gagal menyimpan produk") }
+
+    suspend fun deleteProduct(id: Int): Result<String> = send("Gagal menghapus produk") { deleteProduct(id) }
 }

@@ -1,7 +1,5 @@
 package com.renvavio.pos.ui.screens
 
-import androidx.compose.runtime.MutableState
-
 import com.renvavio.pos.data.api.CreateProductRequest
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
@@ -10,28 +8,31 @@ internal suspend fun saveNewProduct(
     numericPrice: Double,
     finalCategory: String,
     viewModel: PosViewModel,
-    nameInput: MutableState<String>,
-    isImeiSelected: MutableState<Boolean>,
-    sweetAlertData: MutableState<Pair<String, String>>
+    nameInput: String,
+    isImeiSelected: Boolean,
+    onResult: (Boolean, String) -> Unit
 ) {
     val req = CreateProductRequest(
-        name = nameInput.value.trim(),
-        sku = finalSku.trim(),
-        price = numericPrice,
+        name = nameInput.trim(),
+        barcode = finalSku.trim(),
+        sellingPrice = numericPrice,
         // Cost defaults to 80% of the selling price.
-        cost = numericPrice * 0.8,
+        purchaseCost = numericPrice * 0.8,
         stock = 0,
-        category = finalCategory.trim(),
-        isImeiActive = isImeiSelected.value
+        categoryName = finalCategory.trim(),
+        isImeiTracked = isImeiSelected
     )
-    // If this call throws, the reload and success alert below never run.
-    viewModel.repository.createProduct(req)
+    // A refused create reports failure and skips the reload and the success message.
+    viewModel.repository.createProduct(req).onFailure {
+        onResult(false, it.message ?: "Gagal menyimpan produk")
+        return
+    }
     // Reloads only after the create call returns, so the refreshed data can include the new
     // product.
     viewModel.loadInitialData()
     // Shows the untrimmed name and SKU, unlike the request.
-    sweetAlertData.value = Pair(
-        "Produk Berhasil Ditambahkan! ✓",
-        "Produk '${nameInput.value}' (SKU: $finalSku) berhasil disimpan ke server dan database POS."
+    onResult(
+        true,
+        "Produk '$nameInput' (SKU: $finalSku) berhasil disimpan ke server dan database POS."
     )
 }

@@ -164,22 +164,9 @@ fun AddProductScreen(
                         Surface(
                             modifier = Modifier.size(40.dp).clickable { onOpenDrawer() },
                             shape = RoundedCornerShape(8.dp),
-                            color = Color(0xFF090E1A)
-                        ) {
-                            // Hamburger custom drawn
-                            Row(
-                                modifier = Modifier.padding(top = 16.dp, start = 11.dp),
-                                horizontalArrangement = Arrangement.spacedBy(2.dp)
-                            ) {
-                                // The three bars fill the width of their column. The Row padding
-                                // decides where they sit inside the 40 dp button.
-                                Column(verticalArrangement = Arrangement.spacedBy(2.5.dp)) {
-                                    Box(modifier = Modifier.fillMaxWidth().height(1.2.dp).background(Color.White))
-                                    Box(modifier = Modifier.fillMaxWidth().height(1.2.dp).background(Color.White))
-                                    Box(modifier = Modifier.fillMaxWidth().height(1.2.dp).background(Color.White))
-                                }
-                            }
-                        }
+                            color = Color(0xFF090E1A),
+                            content = `ComposableSingletons$AddProductScreenKt`.`lambda$654297924`
+                        )
                         
                         Spacer(modifier = Modifier.width(12.dp))
                         Column {
@@ -209,12 +196,12 @@ fun AddProductScreen(
                     // Logout only clears the session through the token manager. This screen does
                     // not navigate on logout.
                     ProfileDropdownAvatar(
-                        name = currentName,
-                        subtitle = viewModel.tokenManager.storeName,
-                        role = actualRole,
-                        onEditProfile = {},
+                        userName = currentName,
+                        storeName = viewModel.tokenManager.storeName,
+                        userRole = actualRole,
+                        onNavigateToProfile = {},
                         onLogout = { viewModel.tokenManager.clearSession() },
-                        size = 36.dp
+                        avatarSize = 36.dp
                     )
                 }
             }
@@ -256,7 +243,7 @@ fun AddProductScreen(
                         onValueChange = { skuInput = it.uppercase() },
                         modifier = Modifier.fillMaxWidth(),
                         textStyle = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace),
-                        placeholder = { Text(text = "Kosongkan untuk SKU otomatis", fontSize = 13.sp) },
+                        placeholder = `ComposableSingletons$AddProductScreenKt`.`lambda$-848833675`,
                         singleLine = true,
                         shape = RoundedCornerShape(8.dp)
                     )
@@ -271,7 +258,7 @@ fun AddProductScreen(
                         onValueChange = { nameInput = it },
                         modifier = Modifier.fillMaxWidth(),
                         textStyle = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.SemiBold),
-                        placeholder = { Text(text = "Nama barang atau jasa", fontSize = 13.sp) },
+                        placeholder = `ComposableSingletons$AddProductScreenKt`.`lambda$-348785172`,
                         singleLine = true,
                         shape = RoundedCornerShape(8.dp)
                     )
@@ -287,13 +274,11 @@ fun AddProductScreen(
                             onValueChange = { categoryNameInput = it.uppercase() },
                             modifier = Modifier.fillMaxWidth(),
                             textStyle = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.Bold),
-                            placeholder = { Text(text = "Pilih atau ketik kategori", fontSize = 13.sp) },
+                            placeholder = `ComposableSingletons$AddProductScreenKt`.`lambda$733260987`,
                             singleLine = true,
                             shape = RoundedCornerShape(8.dp),
                             trailingIcon = {
-                                IconButton(onClick = { isCategoryDropdownExpanded = !isCategoryDropdownExpanded }) {
-                                    Icon(imageVector = Icons.Default.AddBox, contentDescription = null)
-                                }
+                                IconButton(onClick = { isCategoryDropdownExpanded = !isCategoryDropdownExpanded }, content = `ComposableSingletons$AddProductScreenKt`.`lambda$-590909764`)
                             }
                         )
                         // Picking an item overwrites any typed category and closes the menu.
@@ -336,13 +321,13 @@ fun AddProductScreen(
                     // For example, 1500000.0 is stored as "1.500.000". Fractions are dropped by
                     // toLong, and any non-positive value clears the text.
                     PriceInputField(
-                        valueCents = parsedPricePreview,
+                        value = parsedPricePreview,
                         onValueChange = { newVal ->
                             priceInputText = if (newVal > 0) rupiahFormatter.format(newVal.toLong()) else ""
                         },
                         modifier = Modifier.fillMaxWidth(),
                         placeholder = "0",
-                        prefix = "Rp ",
+                        prefixText = "Rp ",
                         textStyle = TextStyle(color = Color(0xFF10B981), fontSize = 14.sp, fontWeight = FontWeight.Black)
                     )
 
@@ -409,15 +394,9 @@ fun AddProductScreen(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(10.dp),
                         color = Color(0xFFEFF6FF),
-                        border = BorderStroke(1.dp, Color(0xFFBFDBFE))
-                    ) {
-                        Text(
-                            text = "Pastikan kode, nama, kategori, dan harga sudah sesuai sebelum menyimpan.",
-                            color = Color(0xFF1E40AF),
-                            fontSize = 11.sp,
-                            modifier = Modifier.padding(12.dp)
-                        )
-                    }
+                        border = BorderStroke(1.dp, Color(0xFFBFDBFE)),
+                        content = `ComposableSingletons$AddProductScreenKt`.`lambda$9829463`
+                    )
 
                     Spacer(modifier = Modifier.height(20.dp))
 
@@ -441,20 +420,18 @@ fun AddProductScreen(
                             },
                             modifier = Modifier.fillMaxWidth().height(46.dp),
                             shape = RoundedCornerShape(10.dp),
-                            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981))
-                        ) {
-                            Text(text = "Simpan Produk", fontWeight = FontWeight.Bold)
-                        }
+                            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981)),
+                            content = `ComposableSingletons$AddProductScreenKt`.`lambda$-488684583`
+                        )
 
                         // Cancel discards the typed input without confirmation.
                         OutlinedButton(
                             onClick = { onNavigateBack() },
                             modifier = Modifier.fillMaxWidth().height(44.dp),
                             shape = RoundedCornerShape(10.dp),
-                            border = BorderStroke(1.dp, Color(0xFFCBD5E1))
-                        ) {
-                            Text(text = "Batal", color = Color(0xFF64748B), fontWeight = FontWeight.Bold)
-                        }
+                            border = BorderStroke(1.dp, Color(0xFFCBD5E1)),
+                            content = `ComposableSingletons$AddProductScreenKt`.`lambda$115385819`
+                        )
                     }
                 }
             }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun CategoryCountLabel(
+internal fun CategoryCountLabel(
     cat: String,
     count: Int,
     isCurrent: Boolean

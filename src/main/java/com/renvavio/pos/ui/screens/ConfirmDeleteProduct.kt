@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
-private suspend fun confirmDeleteProduct(
+internal suspend fun confirmDeleteProduct(
     viewModel: PosViewModel,
     prod: ProductDto,
     deleteProductConfirm: MutableState<ProductDto?>,
     sweetAlertData: MutableState<Pair<String, String>?>
 ) {
-    viewModel.repository.deleteProduct(prod.id)
+    viewModel.repository.deleteProduct(prod.id).getOrThrow()
     viewModel.loadInitialData()
     // Cleared only after delete and reload succeed. The message reads prod.name, so it still works
     // after this.

@@ -29,13 +29,13 @@ suspend fun finalizeDraftProduct(
         id = newId,
         name = finalName.value,
         barcode = finalSku.value,
-        price = price,
-        costPrice = price * 0.8,
+        sellingPrice = price,
+        purchaseCost = price * 0.8,
         stock = 0,
-        minStock = 1,
-        category = finalCat.value,
+        categoryId = null,
+        categoryName = finalCat.value,
         imageUrl = null,
-        isImeiMap = finalIsImei.value
+        isImeiTracked = finalIsImei.value
     )
     db.productDao().insertAll(listOf(newProduct))
     viewModel.loadInitialData()

@@ -21,18 +21,19 @@ import java.text.NumberFormat
  */
 internal class ProductCardItem(
     private val items: List<*>,
-    private val selectedProductIds: MutableState<Set<Any?>>,
+    private val selectedProductIds: MutableState<Set<Int>>,
     private val isGudang: Boolean,
     private val isSuperuser: Boolean,
     private val showModalColumn: MutableState<Boolean>,
     private val rupiahFormat: NumberFormat,
     private val context: Context,
-    private val draftProducts: SnapshotStateList<ProductDto>,
+    private val draftProducts: SnapshotStateList<DraftProductItem>,
     private val detailInfoProductTarget: MutableState<ProductDto?>,
     private val editProductTarget: MutableState<ProductDto?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
+    // Called from an items() lambda: a composable function type can't be a class's supertype at run time.
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

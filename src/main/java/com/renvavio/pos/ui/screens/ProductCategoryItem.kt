@@ -22,9 +22,10 @@ internal class ProductCategoryItem(
     private val products: State<List<ProductDto>>,
     private val selectedCategoryFilter: MutableState<String>,
     private val showCategoryFilterDialog: MutableState<Boolean>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
+    // Called from an items() lambda: a composable function type can't be a class's supertype at run time.
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -37,8 +38,8 @@ internal class ProductCategoryItem(
         // The click handler is kept across recompositions and rebuilt only when the category name
         // changes.
         val pick = remember(key) {
-            ProductCategoryClickAction(
-                key = key,
+            SelectCategoryFilter(
+                cat = key,
                 selectedCategoryFilter = selectedCategoryFilter,
                 showCategoryFilterDialog = showCategoryFilterDialog,
             )
@@ -54,10 +55,10 @@ internal class ProductCategoryItem(
             shadowElevation = 0.dp,
             border = null,
         ) {
-            ProductCategoryContent(
-                key = key,
-                qty = qty,
-                sel = sel,
+            CategoryCountLabel(
+                cat = key,
+                count = qty,
+                isCurrent = sel,
             )
         }
     }

@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
  * Shows one audit entry: a top row with the action and date, then the description and the user.
  */
 @Composable
-private fun ProductLogEntry(log: ProductActivityLog) {
+internal fun ProductLogEntry(log: ProductActivityLog) {
     Column(
         modifier = Modifier.padding(8.dp),
         horizontalAlignment = Alignment.Start

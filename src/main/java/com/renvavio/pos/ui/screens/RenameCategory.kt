@@ -8,9 +8,10 @@ import androidx.compose.runtime.State
 
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.local.AppDatabase
+import com.renvavio.pos.data.repository.updateProductResult
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
-private suspend fun renameCategory(
+internal suspend fun renameCategory(
     db: AppDatabase,
     viewModel: PosViewModel,
     context: Context,
@@ -28,6 +29,8 @@ private suspend fun renameCategory(
             affectedProducts.map { it.id },
             newCatRenamed.value.trim()
         )
+        // The next refresh rewrites Room from the server, so the new name goes there too.
+        affectedProducts.forEach { viewModel.repository.updateProductResult(mapOf("category_name" to newCatRenamed.value.trim()), it.id).getOrThrow() }
         viewModel.loadInitialData()
     }
     // Keeps the open form's category in step with the rename.

@@ -4,9 +4,10 @@ import androidx.compose.runtime.MutableState
 
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.local.AppDatabase
+import com.renvavio.pos.data.repository.updateProductResult
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
-private suspend fun saveEditedProduct(
+internal suspend fun saveEditedProduct(
     product: ProductDto?,
     numericPrice: Double,
     productId: Int,
@@ -31,7 +32,7 @@ private suspend fun saveEditedProduct(
         sellingPrice = numericPrice,
         purchaseCost = currentCost,
         stock = currentStock,
-        outletId = 1,
+        categoryId = product?.categoryId,
         categoryName = categoryInput.value.trim(),
         imageUrl = product?.imageUrl,
         isImeiTracked = isImeiSelected.value
@@ -50,7 +51,7 @@ private suspend fun saveEditedProduct(
     )
     // Stock and purchase cost stay local only, because this map leaves them out. If this call
     // throws, the reload and alert below never run.
-    viewModel.repository.updateProduct(productId, cloudUpdateMap)
+    viewModel.repository.updateProductResult(cloudUpdateMap, productId).getOrThrow()
     
     // 3. Refresh lists immediately so UI reflects modification
     viewModel.loadInitialData()

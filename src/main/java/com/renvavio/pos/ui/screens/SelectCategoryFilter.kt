@@ -2,7 +2,7 @@ package com.renvavio.pos.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SelectCategoryFilter(
+internal class SelectCategoryFilter(
     private val cat: String,
     private val selectedCategoryFilter: MutableState<String>,
     private val showCategoryFilterDialog: MutableState<Boolean>

@@ -6,7 +6,7 @@ import com.renvavio.pos.data.api.ProductDto
 /**
  * Click handler that stores this product as the edit target, replacing any earlier one.
  */
-private class SetEditProductTarget(
+internal class SetEditProductTarget(
     private val product: ProductDto,
     private val editProductTarget: MutableState<ProductDto?>
 ) : () -> Unit {

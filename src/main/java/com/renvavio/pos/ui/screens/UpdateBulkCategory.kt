@@ -4,9 +4,10 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.renvavio.pos.data.local.AppDatabase
+import com.renvavio.pos.data.repository.updateProductResult
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
-private suspend fun updateBulkCategory(
+internal suspend fun updateBulkCategory(
     db: AppDatabase,
     viewModel: PosViewModel,
     context: Context,
@@ -16,6 +17,8 @@ private suspend fun updateBulkCategory(
 ) {
     // The update runs before the reload so loadInitialData picks up the new category.
     db.productDao().updateCategoryForProducts(selectedProductIds.value.toList(), newBulkCategory.value)
+    // The next refresh rewrites Room from the server, so the new category goes there too.
+    selectedProductIds.value.forEach { viewModel.repository.updateProductResult(mapOf("category_name" to newBulkCategory.value), it).getOrThrow() }
     viewModel.loadInitialData()
     // Reached only if the DAO call and reload succeed; a throw leaves the dialog and selection
     // intact.

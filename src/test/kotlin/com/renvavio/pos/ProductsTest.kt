@@ -1,0 +1,130 @@
+package com.renvavio.pos
+
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@OptIn(ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+class ProductsTest : ShopAppTest() {
+    private fun openProducts() {
+        openFromDrawer("Master Data", "Produk Jasa")
+        await("Samsung Galaxy A15 8/256")
+    }
+
+    /** Shows only the products of [category] (its chip reads "name (count)"). */
+    private fun filter(chip: String) {
+        compose.onNodeWithText("Kategori: ", substring = true).performClick()
+        await(chip)
+        compose.onNodeWithText(chip).performClick()
+        compose.waitForIdle()
+    }
+
+    private fun field(index: Int) = compose.onAllNodes(hasSetTextAction())[index]
+
+    private fun openAddProduct() {
+        openProducts()
+        compose.onNodeWithContentDescription("Tambah Produk").performClick()
+        await("Formulir Input Produk Baru")
+    }
+
+    @Test
+    fun addedProductIsOnTheServerAndInTheList() {
+        openAddProduct()
+        field(0).performTextInput("hp-x1")
+        field(1).performTextInput("Xiaomi Redmi 13")
+        field(2).performTextClearance()
+        field(2).performTextInput("Handphone")
+        field(3).performTextInput("1750000")
+        compose.onNodeWithText("Simpan Produk").performScrollTo().performClick()
+        await("Simpan Produk Baru?")
+        compose.onNodeWithText("Ya, Simpan").performClick()
+        await("Produk Berhasil Ditambahkan!")
+        assertEquals(Triple("Xiaomi Redmi 13", 1750000.0, "Handphone"), server.product("HP-X1"))
+        compose.onNodeWithText("OK, Kembali ke Produk").performClick()
+        filter("Handphone (2)")
+        await("Xiaomi Redmi 13")
+    }
+
+    @Test
+    fun addWithoutANameIsRefused() {
+        openAddProduct()
+        field(3).performTextInput("50000")
+        compose.onNodeWithText("Simpan Produk").performScrollTo().performClick()
+        compose.waitForIdle()
+        assertEquals("Nama produk wajib diisi!", ShadowToast.getTextOfLatestToast())
+        assertFalse(exists("Simpan Produk Baru?"))
+        assertEquals(6, server.productCount)
+    }
+
+    @Test
+    fun editChangesPriceAndCategoryOnTheServer() {
+        openProducts()
+        filter("Voucher & Pulsa (1)")
+        compose.onNodeWithText("Edit").performClick()
+        await("Edit Produk")
+        field(2).performTextClearance()
+        field(2).performTextInput("60000")
+        field(3).performTextClearance()
+        field(3).performTextInput("Pulsa")
+        compose.onNodeWithText("Simpan").performClick()
+        await("Data Produk Berhasil Diperbarui! ✓")
+        assertEquals(Triple("Voucher Data 10GB", 60000.0, "PULSA"), server.product("8991234500050"))
+        compose.onNodeWithText("OK").performClick()
+        filter("PULSA (1)")
+        await("Rp 60.000")
+    }
+
+    @Test
+    fun bulkCategoryChangeMovesTheSelectedProducts() {
+        openProducts()
+        filter("Aksesoris (4)")
+        // The first toggle is the owner's "Modal" column switch; then one per card.
+        // The bar that opens on the first pick pushes the cards down, so the second is picked by
+        // its action rather than a touch.
+        compose.onAllNodes(isToggleable())[1].performSemanticsAction(SemanticsActions.OnClick)
+        compose.onAllNodes(isToggleable())[2].performSemanticsAction(SemanticsActions.OnClick)
+        await("2 dipilih")
+        compose.onNodeWithText("Ubah Kategori").performClick()
+        field(0).performTextInput("grosir")
+        compose.onNodeWithText("Simpan").performClick()
+        awaitOnMain { ShadowToast.getTextOfLatestToast() == "Kategori produk terpilih berhasil diubah!" }
+        assertEquals("GROSIR", server.product("8991234500012")?.third)
+        assertEquals("GROSIR", server.product("8991234500029")?.third)
+        assertEquals("Aksesoris", server.product("8991234500036")?.third)
+        filter("GROSIR (2)")
+    }
+
+    @Test
+    fun deleteAsksFirstThenRemovesTheProduct() {
+        openProducts()
+        filter("Handphone (1)")
+        compose.onNodeWithText("Detail").performClick()
+        compose.onNodeWithText("Hapus Produk").performClick()
+        await("Hapus Produk?")
+        compose.onNodeWithText("Batal").performClick()
+        assertEquals(6, server.productCount)
+        compose.onNodeWithText("Detail").performClick()
+        compose.onNodeWithText("Hapus Produk").performClick()
+        compose.onNodeWithText("Ya, Hapus").performClick()
+        await("Produk Berhasil Dihapus! ✓")
+        assertNull(server.product("8806095300011"))
+        compose.onNodeWithText("OK").performClick()
+        compose.waitUntil(15_000) { !exists("Samsung Galaxy A15 8/256") }
+    }
+}
