@@ -30,6 +30,7 @@ import com.renvavio.pos.ui.components.AppDrawer
 import com.renvavio.pos.ui.components.DrawerDestination
 import com.renvavio.pos.ui.screens.AddProductScreen
 import com.renvavio.pos.ui.screens.DashboardScreen
+import com.renvavio.pos.ui.screens.ImportProductScreen
 import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.ProductsManagementScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
@@ -128,6 +129,9 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable("add_product") {
                 AddProductScreen(viewModel, onNavigateBack = { navController.popBackStack() }, onOpenDrawer = openDrawer)
+            }
+            composable("import_products") {
+                ImportProductScreen(viewModel, onOpenDrawer = openDrawer, onNavigateBack = { navController.popBackStack() })
             }
         }
     }

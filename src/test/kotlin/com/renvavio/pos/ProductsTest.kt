@@ -1,5 +1,14 @@
 package com.renvavio.pos
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.test.platform.app.InstrumentationRegistry
+import com.renvavio.pos.data.local.AppDatabase
+import java.io.ByteArrayInputStream
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isToggleable
@@ -14,6 +23,7 @@ import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -126,5 +136,53 @@ class ProductsTest : ShopAppTest() {
         assertNull(server.product("8806095300011"))
         compose.onNodeWithText("OK").performClick()
         compose.waitUntil(15_000) { !exists("Samsung Galaxy A15 8/256") }
+    }
+
+    @Test
+    fun csvImportPutsTheWellFormedRowsIntoRoom() {
+        openProducts()
+        compose.onNodeWithContentDescription("Import Produk").performClick()
+        await("Pilih File")
+        compose.onNodeWithText("Pilih File").performScrollTo().performClick()
+        val csv = "Kode;Nama;Kategori;Stok;Harga Jual;Harga Modal;Tipe;IMEI\n" +
+            "IMP-01;Kabel Lightning;aksesoris;12;45000;20000;Standar;\n" +
+            "RUSAK\n" +
+            "IMP-02;Redmi Note 13;hp;3;2800000;2500000;IMEI;\n"
+        val uri = Uri.parse("content://files/produk.csv")
+        shadowOf(compose.activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(csv.toByteArray()))
+        val picker = shadowOf(compose.activity).nextStartedActivityForResult
+        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
+        await("produk.csv (3 baris data)")
+        compose.onNodeWithText("Import Sekarang").performScrollTo().performClick()
+        await("Berhasil mengimpor 2 produk baru", substring = true)
+        val rows = runBlocking { AppDatabase.getInstance(compose.activity).productDao().getAllProducts().first() }
+        val cable = rows.single { it.barcode == "IMP-01" }
+        assertEquals(listOf("Kabel Lightning", "AKSESORIS", 12, 45000.0, 20000.0, false),
+            listOf(cable.name, cable.categoryName, cable.stock, cable.sellingPrice, cable.purchaseCost, cable.isImeiTracked))
+        assertTrue(rows.single { it.barcode == "IMP-02" }.isImeiTracked)
+        assertFalse(rows.any { it.barcode == "RUSAK" })
+    }
+
+    @Test
+    fun kasirIsTurnedAwayFromAddProduct() {
+        server.setSubscriptionActive(true)
+        dismissPermissions()
+        compose.onNodeWithText("Subdomain Toko").performTextInput(server.address)
+        compose.onNodeWithText("Username").performTextInput("kasir")
+        compose.onNodeWithText("Password").performTextInput("kasir123")
+        compose.onNodeWithText("Masuk").performClick()
+        await("Dashboard")
+        // A shortcut or notification asks for the screen; the role check still applies.
+        compose.runOnUiThread {
+            InstrumentationRegistry.getInstrumentation()
+                .callActivityOnNewIntent(compose.activity, Intent().putExtra(MainActivity.EXTRA_OPEN_SCREEN, "add_product"))
+        }
+        // The condition fetches nodes, so frames run: the form composes once, refuses and goes back.
+        compose.waitUntil(15_000) {
+            !exists("Formulir Input Produk Baru") &&
+                ShadowToast.getTextOfLatestToast() == "Akses Ditolak: Kasir tidak diizinkan menambah produk master."
+        }
+        await("Dashboard")
+        assertEquals(6, server.productCount)
     }
 }

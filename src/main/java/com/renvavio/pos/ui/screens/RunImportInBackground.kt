@@ -60,8 +60,10 @@ suspend fun runImportInBackground(
                 val tipeStr = columns.getOrNull(6)?.lowercase() ?: ""
                 val isImei = tipeStr.contains("imei")
 
+                // Each row needs its own id: the key is not generated, so a shared 0 would keep
+                // only the last row.
                 val product = ProductEntity(
-                    0,
+                    (System.currentTimeMillis() % 1000000).toInt() + i,
                     name,
                     sku,
                     price,
