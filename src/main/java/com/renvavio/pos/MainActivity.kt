@@ -30,6 +30,7 @@ import com.renvavio.pos.ui.components.AppDrawer
 import com.renvavio.pos.ui.components.DrawerDestination
 import com.renvavio.pos.ui.screens.AddProductScreen
 import com.renvavio.pos.ui.screens.DashboardScreen
+import com.renvavio.pos.ui.screens.ExportLabelScreen
 import com.renvavio.pos.ui.screens.ImportProductScreen
 import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.ProductsManagementScreen
@@ -132,6 +133,9 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable("import_products") {
                 ImportProductScreen(viewModel, onOpenDrawer = openDrawer, onNavigateBack = { navController.popBackStack() })
+            }
+            composable("export_label") {
+                ExportLabelScreen(viewModel, onOpenDrawer = openDrawer, onNavigateBack = { navController.popBackStack() })
             }
         }
     }

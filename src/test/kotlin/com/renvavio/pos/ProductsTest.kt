@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.test.platform.app.InstrumentationRegistry
 import com.renvavio.pos.data.local.AppDatabase
 import java.io.ByteArrayInputStream
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
@@ -184,5 +185,21 @@ class ProductsTest : ShopAppTest() {
         }
         await("Dashboard")
         assertEquals(6, server.productCount)
+    }
+
+    @Test
+    fun labelSheetOfTheCatalogueIsShared() {
+        openProducts()
+        compose.onNodeWithContentDescription("Export Label").performClick()
+        await("6 label produk siap diekspor")
+        compose.onNodeWithText("DOWNLOAD / SHARE EXCEL (.XLS)").performClick()
+        compose.waitForIdle()
+        val chooser = shadowOf(compose.activity.application).nextStartedActivity
+        @Suppress("DEPRECATION")
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val sheet = File(compose.activity.cacheDir, "label_produk.xls").readText()
+        assertTrue(sheet.contains("<tr><td>8806095300011</td><td>Samsung Galaxy A15 8/256</td><td>Rp 2.499.000</td></tr>"))
+        assertEquals(7, sheet.split("<tr>").size - 1)
     }
 }

@@ -159,6 +159,30 @@ class BluetoothPrinterManager(private val context: Context) {
         }
     }
 
+    /** One sticker per product: name, code and price, each followed by a cut. */
+    suspend fun printLabels(labels: List<Triple<String, String, String>>): Result<Boolean> = withContext(Dispatchers.IO) {
+        try {
+            if (!hasBluetoothPermission()) {
+                return@withContext Result.failure(Exception("Izin Bluetooth belum aktif. Berikan izin di Pengaturan HP."))
+            }
+            val savedMac = tokenManager.printerMac
+            if (savedMac.isNullOrEmpty()) {
+                return@withContext Result.failure(Exception("Printer Bluetooth belum dipilih. Atur di menu Printer Bluetooth."))
+            }
+            val device = bluetoothAdapter?.getRemoteDevice(savedMac)
+                ?: return@withContext Result.failure(Exception("Perangkat printer ($savedMac) tidak ditemukan."))
+            val builder = EscPosBuilder(tokenManager.paperSize == "80mm")
+            labels.forEach { (name, code, price) ->
+                builder.alignCenter().bold(true).line(name).bold(false).line(code).doubleSize(true).line(price).doubleSize(false).feed(2).cut()
+            }
+            sendBytesToDevice(device, builder.build())
+        } catch (e: SecurityException) {
+            Result.failure(Exception("Izin Bluetooth ditolak sistem: ${e.message}"))
+        } catch (e: Exception) {
+            Result.failure(Exception("Gagal cetak: ${e.message}"))
+        }
+    }
+
     /**
      * Blocking call: connect, write and sleep all hold the calling thread. Errors come back as a
      * failed Result instead of being thrown.
