@@ -20,19 +20,19 @@ suspend fun insertNewProduct(
 ) {
     // Id derived from the current time, kept within six digits
     val newId = (System.currentTimeMillis() % 1000000).toInt()
-    // A clock reading ending in 123456 ms gives id 123456. Every new product gets minStock 1 and
-    // no image.
+    // A clock reading ending in 123456 ms gives id 123456. Every new product gets no category id
+    // and no image.
     val newProduct = ProductEntity(
         id = newId,
         name = inputName.value,
         barcode = sku,
-        price = price,
-        costPrice = cost,
+        sellingPrice = price,
+        purchaseCost = cost,
         stock = stock,
-        minStock = 1,
-        category = category,
+        categoryId = null,
+        categoryName = category,
         imageUrl = null,
-        isImeiMap = inputIsImei.value
+        isImeiTracked = inputIsImei.value
     )
     db.productDao().insertAll(listOf(newProduct))
     // Reload only after the insert returns, so the refreshed data includes the new product.

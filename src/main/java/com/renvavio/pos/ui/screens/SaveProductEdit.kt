@@ -12,8 +12,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * Writes the edited name, SKU, price and stock locally, keeping the existing cost price, fixing
- * store 1, and defaulting a null category to "UMUM".
+ * Writes the edited name, SKU, price and stock locally, keeping the existing cost price and
+ * category id, and defaulting a null category to "UMUM".
  */
 private suspend fun saveProductEdit(
     target: ProductDto,
@@ -34,12 +34,12 @@ private suspend fun saveProductEdit(
         id = target.id,
         name = editName.value,
         barcode = editSku.value,
-        retailPrice = price,
-        costPrice = target.purchaseCost,
+        sellingPrice = price,
+        purchaseCost = target.purchaseCost,
         stock = stock,
-        storeId = 1,
-        category = target.categoryName ?: "UMUM",
-        serialNumbersJson = null,
+        categoryId = target.categoryId,
+        categoryName = target.categoryName ?: "UMUM",
+        imageUrl = null,
         isImeiTracked = target.isImeiTracked
     )
     db.productDao().insertAll(listOf(updatedEntity))

@@ -21,18 +21,18 @@ suspend fun updateExistingProduct(
     editIsImei: MutableState<Boolean>,
     editProductTarget: MutableState<ProductDto?>
 ) {
-    // Id and barcode are kept from target. Every save writes imageUrl as null and minStock as 1.
+    // Id and barcode are kept from target. Every save writes imageUrl as null and no category id.
     val updatedEntity = ProductEntity(
         id = target.id,
         name = editName.value,
         barcode = target.barcode,
-        price = newPrice,
-        costPrice = newCost,
+        sellingPrice = newPrice,
+        purchaseCost = newCost,
         stock = newStock,
-        minStock = 1,
-        category = editCategory.value,
+        categoryId = null,
+        categoryName = editCategory.value,
         imageUrl = null,
-        isImeiMap = editIsImei.value
+        isImeiTracked = editIsImei.value
     )
     db.productDao().insertAll(listOf(updatedEntity))
     viewModel.loadInitialData()
