@@ -37,6 +37,10 @@ import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
 import com.renvavio.pos.ui.screens.SalesReportScreen
 import com.renvavio.pos.ui.screens.POSCatalogScreen
+import com.renvavio.pos.ui.screens.AddProductScreen
+import com.renvavio.pos.ui.screens.ExportLabelScreen
+import com.renvavio.pos.ui.screens.ImportProductScreen
+import com.renvavio.pos.ui.screens.ProductsManagementScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -164,6 +168,21 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
                     },
                     onNavigateBack = { navController.popBackStack() }
                 )
+            }
+            composable("products_management") {
+                ProductsManagementScreen(
+                    viewModel, onOpenDrawer = openDrawer, onNavigateTo = { navController.navigate(it) },
+                    onNavigateToProfile = openProfile, onLogout = logout
+                )
+            }
+            composable("add_product") {
+                AddProductScreen(viewModel, onNavigateBack = { navController.popBackStack() }, onOpenDrawer = openDrawer)
+            }
+            composable("import_products") {
+                ImportProductScreen(viewModel, onOpenDrawer = openDrawer, onNavigateBack = { navController.popBackStack() })
+            }
+            composable("export_label") {
+                ExportLabelScreen(viewModel, onOpenDrawer = openDrawer, onNavigateBack = { navController.popBackStack() })
             }
         }
     }
