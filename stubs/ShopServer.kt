@@ -102,6 +102,8 @@ class ShopServer : Closeable {
         "GET drafts.php" to { _ -> shop.drafts },
         "GET notifications.php" to { _ -> notificationCenter() },
         "POST notifications.php" to ::notificationAction,
+        "GET transaksi_online.php" to { call -> onlineOrders(call.url) },
+        "POST transaksi_online.php" to ::onlineOrderAction,
     )
 
     @Synchronized
@@ -299,6 +301,71 @@ class ShopServer : Closeable {
             "read_all" -> Done("Semua notifikasi ditandai dibaca").also { shop.notifications.forEach { it.isRead = true } }
             "delete" -> Done("Notifikasi dihapus").also { shop.notifications.remove(target) }
             "delete_all" -> Done("Semua notifikasi dihapus").also { shop.notifications.clear() }
+            else -> throw BadInput("Aksi tidak dikenal")
+        }
+    }
+
+    // ---------------------------------------------------------------- online orders
+
+    /** An online sale's tab: cancelled, finished, shipped once it has a resi, else still in process. */
+    private fun Sale.onlineTab() = when {
+        cancelled -> "batal"
+        statusPengiriman.equals("Selesai", true) -> "selesai"
+        !noResi.isNullOrBlank() -> "dikirim"
+        else -> "diproses"
+    }
+
+    /** The period's online sales (cancelled ones too, under "batal"), newest first, with each tab's count. */
+    private fun onlineOrders(url: HttpUrl): Any {
+        val today = LocalDate.now()
+        val (start, end) = url.dateRange("tgl_mulai", "tgl_selesai")
+        val from = start ?: today.withDayOfMonth(1)
+        val to = end ?: today
+        if (from.isAfter(to)) throw BadInput("Tanggal mulai tidak boleh setelah tanggal selesai")
+        val orders = shop.sales
+            .filter { it.saleType.equals("Online", true) && it.at.toLocalDate().within(from, to) }
+            .sortedByDescending { it.at }
+            .map { s ->
+                val tab = s.onlineTab()
+                mapOf(
+                    "id" to s.id, "receipt_no" to s.invoiceNumber, "created_at" to s.at.format(DATE_TIME),
+                    "tgl_formatted" to s.at.format(DateTimeFormatter.ofPattern("dd MMM yyyy")),
+                    "jam_formatted" to s.at.format(DateTimeFormatter.ofPattern("HH:mm")),
+                    "tagihan" to s.total, "payment_method" to s.paymentMethod,
+                    "no_resi" to s.noResi.orEmpty(), "kurir" to s.ekspedisi.orEmpty(),
+                    "status_resi" to if (s.cancelled) "Dibatalkan" else (s.statusPengiriman ?: "Menunggu Info Resi"),
+                    "nama_pelanggan" to (shop.customers.find { it.id == s.customerId }?.name ?: "Pelanggan Online"),
+                    "platform" to s.platform.orEmpty(), "is_batal" to s.cancelled, "kategori_tab" to tab,
+                    "items" to s.items.map { line ->
+                        val name = shop.products.find { it.id == line.productId }?.name.orEmpty()
+                        mapOf("qty" to line.qty, "produk" to name, "subtotal" to line.price * line.qty, "price" to line.price)
+                    },
+                )
+            }
+        fun count(tab: String) = orders.count { it["kategori_tab"] == tab }
+        return mapOf(
+            "start_date" to from.toString(), "end_date" to to.toString(), "count_semua" to orders.size,
+            "count_diproses" to count("diproses"), "count_dikirim" to count("dikirim"),
+            "count_selesai" to count("selesai"), "count_batal" to count("batal"), "transactions" to orders,
+        )
+    }
+
+    /** update_resi: the courier and resi, and the shipping status sent with them; set_selesai_manual: finished. */
+    private fun onlineOrderAction(call: Call): Any? {
+        val body = call.json
+        val saleId = body.get("sale_id")?.takeIf { it.isJsonPrimitive }?.asInt ?: throw BadInput("Parameter sale_id wajib diisi")
+        val sale = shop.sales.find { it.id == saleId && it.saleType.equals("Online", true) } ?: throw BadInput("Transaksi online tidak ditemukan")
+        if (sale.cancelled) throw BadInput("Transaksi ${sale.invoiceNumber} sudah dibatalkan")
+        return when (body.get("action")?.asString) {
+            "update_resi" -> {
+                val noResi = body.get("no_resi")?.asString?.trim().orEmpty()
+                if (noResi.isEmpty()) throw BadInput("Nomor resi wajib diisi")
+                sale.noResi = noResi
+                sale.ekspedisi = body.get("kurir")?.asString?.trim().orEmpty()
+                sale.statusPengiriman = body.get("status_resi")?.asString ?: "Sedang Dikirim"
+                Done("Resi ${sale.invoiceNumber} berhasil disimpan")
+            }
+            "set_selesai_manual" -> Done("Pesanan ${sale.invoiceNumber} berhasil diselesaikan").also { sale.statusPengiriman = "Selesai" }
             else -> throw BadInput("Aksi tidak dikenal")
         }
     }

@@ -19,9 +19,12 @@ import com.renvavio.pos.data.api.NotificationCenterResponseDto
 import com.renvavio.pos.data.api.PayDebtPayload
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.api.QrisResponse
+import com.renvavio.pos.data.api.SetSelesaiManualRequest
 import com.renvavio.pos.data.api.SimpleApiResponse
 import com.renvavio.pos.data.api.SupplierDto
 import com.renvavio.pos.data.api.SyncSummaryDto
+import com.renvavio.pos.data.api.TransaksiOnlineResponseDto
+import com.renvavio.pos.data.api.UpdateResiRequest
 import com.renvavio.pos.data.api.RetrofitClient
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.CategoryEntity
@@ -214,4 +217,14 @@ class PosRepository(val context: Context) {
     suspend fun deleteNotification(id: Int): Result<String> = send("Gagal menghapus notifikasi") { deleteNotification(id) }
 
     suspend fun deleteAllNotifications(): Result<String> = send("Gagal membersihkan notifikasi") { deleteAllNotifications() }
+
+    // --- Transaksi Online ---
+
+    suspend fun getTransaksiOnlineData(tglMulai: String?, tglSelesai: String?): Result<TransaksiOnlineResponseDto> =
+        fetch("Gagal memuat transaksi online") { getTransaksiOnlineData(tglMulai, tglSelesai) }
+
+    suspend fun updateResiOnline(request: UpdateResiRequest): Result<String> = send("Gagal menyimpan resi") { updateResiOnline(request) }
+
+    suspend fun setSelesaiManualOnline(request: SetSelesaiManualRequest): Result<String> =
+        send("Gagal menyelesaikan pesanan") { setSelesaiManualOnline(request) }
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 class ItemContent(
     private val items: List<Any?>,
-    private val onNavigateToDetailNota: (TransaksiOnlineItemDto) -> Unit,
+    private val onNavigateToDetailNota: (Int) -> Unit,
     private val rupiahFormat: NumberFormat,
     private val canAccessTrackingResi: Boolean,
     private val scope: CoroutineScope,
@@ -34,14 +34,14 @@ class ItemContent(
     private val inputResi: MutableState<String>,
     private val inputKurir: MutableState<String>,
     private val showResiDialog: MutableState<Boolean>,
-    private val trackingModalItem: MutableState<TransaksiOnlineItemDto?>,
+    private val trackingModalItem: MutableState<Pair<String, String>?>,
     private val isLoading: MutableState<Boolean>,
     private val startDateIso: MutableState<String>,
     private val endDateIso: MutableState<String>,
     private val reportData: MutableState<TransaksiOnlineResponseDto?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // Unchecked cast: any element that is not TransaksiOnlineItemDto throws ClassCastException
         // here, so items must hold only those.
         val dto = items[index] as TransaksiOnlineItemDto

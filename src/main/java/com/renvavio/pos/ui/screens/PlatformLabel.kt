@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.sp
 
 import com.renvavio.pos.data.api.TransaksiOnlineItemDto
 
-private class PlatformLabel(
+internal class PlatformLabel(
     private val t: TransaksiOnlineItemDto
 ) {
     @Composable

@@ -15,18 +15,18 @@ import androidx.compose.ui.unit.dp
 class TabContent(
     private val items: List<Any?>,
     private val selectedTab: MutableState<String>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Each item must be a Triple of value, label and accent; anything else fails the cast.
         val (value, label, accent) = items[index] as Triple<String, String, Color>
         val active = selectedTab.value == value
         Surface(
-            modifier = Modifier.clickable(onClick = remember(value) { SelectTabAction(value, selectedTab) }),
+            modifier = Modifier.clickable(onClick = remember(value) { TabSelectAction(value, selectedTab) }),
             shape = RoundedCornerShape(10.dp),
             color = if (active) accent else Color.White,
             border = BorderStroke(1.dp, if (active) accent else Color(0xFFE2E8F0)),
-            content = TabLabelContent(active, label)
+            content = { TabLabelContent(active, label)() }
         )
     }
 }

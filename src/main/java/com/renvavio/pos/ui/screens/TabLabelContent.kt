@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.sp
  * Tab label whose weight and colour follow isSel. Both fields are fixed at construction, so a
  * selection change needs a new instance.
  */
-private class TabLabelContent(
+internal class TabLabelContent(
     private val isSel: Boolean,
     private val tLabel: String
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes tKey into selectedTab so anything reading that state recomposes.
  */
-private class TabSelectAction(
+internal class TabSelectAction(
     private val tKey: String,
     private val selectedTab: MutableState<String>
 ) : () -> Unit {
