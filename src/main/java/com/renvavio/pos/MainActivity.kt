@@ -41,6 +41,7 @@ import com.renvavio.pos.ui.screens.AddProductScreen
 import com.renvavio.pos.ui.screens.ExportLabelScreen
 import com.renvavio.pos.ui.screens.ImportProductScreen
 import com.renvavio.pos.ui.screens.ProductsManagementScreen
+import com.renvavio.pos.ui.screens.TransaksiOnlineScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -183,6 +184,9 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable("export_label") {
                 ExportLabelScreen(viewModel, onOpenDrawer = openDrawer, onNavigateBack = { navController.popBackStack() })
+            }
+            composable(DrawerDestination.LaporanOnline.route) {
+                TransaksiOnlineScreen(viewModel, onOpenDrawer = openDrawer, onNavigateTo = openRoute, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }

@@ -22,9 +22,12 @@ import com.renvavio.pos.data.api.NotificationCenterResponseDto
 import com.renvavio.pos.data.api.PayDebtPayload
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.api.QrisResponse
+import com.renvavio.pos.data.api.SetSelesaiManualRequest
 import com.renvavio.pos.data.api.SimpleApiResponse
 import com.renvavio.pos.data.api.SupplierDto
 import com.renvavio.pos.data.api.SyncSummaryDto
+import com.renvavio.pos.data.api.TransaksiOnlineResponseDto
+import com.renvavio.pos.data.api.UpdateResiRequest
 import com.renvavio.pos.data.api.RetrofitClient
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.CategoryEntity
@@ -252,4 +255,14 @@ class PosRepository(val context: Context) {
             .mapCatching { it.product ?: throw Exception("Gagal menyimpan produk") }
 
     suspend fun deleteProduct(id: Int): Result<String> = send("Gagal menghapus produk") { deleteProduct(id) }
+
+    // --- Transaksi Online ---
+
+    suspend fun getTransaksiOnlineData(tglMulai: String?, tglSelesai: String?): Result<TransaksiOnlineResponseDto> =
+        fetch("Gagal memuat transaksi online") { getTransaksiOnlineData(tglMulai, tglSelesai) }
+
+    suspend fun updateResiOnline(request: UpdateResiRequest): Result<String> = send("Gagal menyimpan resi") { updateResiOnline(request) }
+
+    suspend fun setSelesaiManualOnline(request: SetSelesaiManualRequest): Result<String> =
+        send("Gagal menyelesaikan pesanan") { setSelesaiManualOnline(request) }
 }
