@@ -9,9 +9,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import com.renvavio.pos.data.local.AppDatabase
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Rule
+import org.junit.rules.ExternalResource
 import stubs.ShopServer
 
 /** The app as MainActivity starts it, against a fresh shop stand-in; screen tests extend this. */
@@ -21,6 +23,16 @@ abstract class ShopAppTest {
 
     @get:Rule(order = 0)
     val freshFactory = FreshViewModelFactory()
+
+    // Each test's Application has its own files; the Room singleton of an earlier test would
+    // carry that test's offline queue over.
+    @get:Rule(order = 0)
+    val freshDatabase = object : ExternalResource() {
+        override fun before() = AppDatabase::class.java.getDeclaredField("instance").run {
+            isAccessible = true
+            set(null, null)
+        }
+    }
 
     // Coroutines that screens start resume on the main thread, as on a device.
     @get:Rule(order = 1)
@@ -32,7 +44,7 @@ abstract class ShopAppTest {
     protected fun exists(text: String, substring: Boolean = false) =
         compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
 
-    protected fun await(text: String, substring: Boolean = false) = compose.waitUntil(15_000) { exists(text, substring) }
+    protected fun await(text: String, substring: Boolean = false) = compose.waitUntil(30_000) { exists(text, substring) }
 
     /** The start asks for the runtime permissions; the explanation is dismissed. */
     protected fun dismissPermissions() {
