@@ -3,6 +3,7 @@ package com.renvavio.pos
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.nio.charset.Charset
@@ -141,12 +143,15 @@ class PosCatalogTest : ShopAppTest() {
         awaitOnMain { runBlocking { dao.getUnsyncedTransactions() }.size == 1 }
         assertEquals(5, server.saleCount)
 
+        // The network comes back: the view model's callback replays the queue.
         server.setReachable(true)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        awaitOnMain { server.saleCount == 6 }
+        // A second replay finds nothing left to send.
         compose.onNodeWithText("Tutup").performClick()
         compose.onNodeWithContentDescription("Buka Menu").performClick()
         await("SYNC")
-        compose.onNodeWithText("SYNC").performClick()
-        awaitOnMain { ShadowToast.getTextOfLatestToast() == "1 transaksi offline berhasil disinkronkan ke server!" }
         compose.onNodeWithText("SYNC").performClick()
         awaitOnMain { ShadowToast.getTextOfLatestToast() == "Semua transaksi sudah sinkron." }
         assertEquals(6, server.saleCount)

@@ -70,7 +70,7 @@ class CatalogGridItemContent(
                 if (isOutOfStock) {
                     android.widget.Toast.makeText(context, "Stok barang habis", android.widget.Toast.LENGTH_SHORT).show()
                 } else if (isImeiProduct) {
-                    // A null IMEI list counts as zero available.
+                    // Only IMEIs still in stock can be picked.
                     val imeiCount = product.imeiList.size
                     if (imeiCount <= 0) {
                         android.widget.Toast.makeText(context, "Belum ada IMEI tersedia.", android.widget.Toast.LENGTH_SHORT).show()
