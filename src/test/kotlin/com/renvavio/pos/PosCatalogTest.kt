@@ -98,6 +98,26 @@ class PosCatalogTest : ShopAppTest() {
     }
 
     @Test
+    fun creditSaleWithDiscountAndDueDateBecomesTheCustomersDebt() {
+        openCashier()
+        tap("Charger Fast 25W Type-C")
+        tap("Bayar")
+        await("Andi Pratama")
+        compose.onNodeWithText("Andi Pratama").performClick()
+        compose.onNodeWithText("Hutang").performClick()
+        compose.onNodeWithText("Diskon").performTextReplacement("5000")
+        compose.onNodeWithText("Dibayar").performTextReplacement("30000")
+        val due = java.time.LocalDate.now().plusDays(14).toString()
+        compose.onNodeWithText("Jatuh Tempo (yyyy-MM-dd)").performTextInput(due)
+        compose.onNodeWithText("Proses Bayar").performClick()
+        await("Transaksi Berhasil")
+        val debts = compose.activity.posViewModel.debts
+        awaitOnMain { debts.value.any { it.invoiceNumber == "INV-0006" } }
+        val debt = debts.value.first { it.invoiceNumber == "INV-0006" }
+        assertEquals(listOf("Andi Pratama", 80000.0, 30000.0, 50000.0, due), listOf(debt.customerName, debt.totalTagihan, debt.sudahDibayar, debt.sisaHutang, debt.dueDate))
+    }
+
+    @Test
     fun outOfStockProductIsRefused() {
         openCashier()
         tap("Tempered Glass Galaxy A15")
