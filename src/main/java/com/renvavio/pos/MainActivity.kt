@@ -128,7 +128,9 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
                     onOpenDrawer = openDrawer,
                     onOpenScanner = { navController.navigate("barcode_scanner") },
                     scannedBarcode = scanned,
-                    onBarcodeConsumed = { entry.processScannedBarcode(scanned) }
+                    onBarcodeConsumed = { entry.processScannedBarcode(scanned) },
+                    onNavigateToProfile = openProfile,
+                    onLogout = logout
                 )
             }
             composable("barcode_scanner") {

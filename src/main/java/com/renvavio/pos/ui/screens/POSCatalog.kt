@@ -52,6 +52,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.renvavio.pos.data.api.ProductDto
+import com.renvavio.pos.ui.components.ProfileDropdownAvatar
 import com.renvavio.pos.ui.theme.LightBg
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import java.text.NumberFormat
@@ -68,6 +69,8 @@ fun POSCatalogScreen(
     onOpenScanner: () -> Unit = {},
     scannedBarcode: String? = null,
     onBarcodeConsumed: () -> Unit = {},
+    onNavigateToProfile: () -> Unit = {},
+    onLogout: () -> Unit = {},
 ) {
     val context = LocalContext.current
     val products by viewModel.products.collectAsState()
@@ -108,7 +111,8 @@ fun POSCatalogScreen(
             verticalAlignment = Alignment.CenterVertically
         ) {
             IconButton(onClick = onOpenDrawer, content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$_739050505`)
-            Text("Kasir POS", color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Black)
+            Text("Kasir POS", modifier = Modifier.weight(1f), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Black)
+            ProfileDropdownAvatar(viewModel = viewModel, onNavigateToProfile = onNavigateToProfile, onLogout = onLogout, avatarSize = 32.dp)
         }
         Row(modifier = Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             OutlinedTextField(
