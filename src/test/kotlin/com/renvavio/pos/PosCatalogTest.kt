@@ -21,6 +21,7 @@ import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.TokenManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -94,7 +95,7 @@ class PosCatalogTest : ShopAppTest() {
         assertEquals(listOf("356789100000029"), server.imeisOf(1))
         awaitOnMain { "INV-0006" in printed() }
         val receipt = printed()
-        assert("Charger Fast 25W Type-C" in receipt && "TOTAL BAYAR" in receipt) { receipt }
+        assertTrue(receipt, "Charger Fast 25W Type-C" in receipt && "TOTAL BAYAR" in receipt)
     }
 
     @Test
@@ -118,12 +119,30 @@ class PosCatalogTest : ShopAppTest() {
     }
 
     @Test
+    fun searchByNameBarcodeOrImeiAndTheCategoryFilterNarrowTheGrid() {
+        openCashier()
+        val search = compose.onNodeWithText("Ketik nama produk / scan barcode / serial IMEI...")
+        search.performTextInput("usb-c")
+        compose.waitUntil(15_000) { !exists("Charger Fast 25W Type-C") }
+        assertTrue(exists("Kabel Data USB-C 1m"))
+        compose.onNode(hasSetTextAction() and hasText("usb-c")).performTextReplacement("356789100000029")
+        await("Samsung Galaxy A15 8/256")
+        assertTrue(!exists("Kabel Data USB-C 1m"))
+        compose.onNode(hasSetTextAction() and hasText("356789100000029")).performTextReplacement("8991234500050")
+        await("Voucher Data 10GB")
+        compose.onNode(hasSetTextAction() and hasText("8991234500050")).performTextReplacement("")
+        compose.onNodeWithText("Aksesoris").performClick()
+        await("Earphone Bluetooth TWS")
+        assertTrue(!exists("Voucher Data 10GB") && !exists("Samsung Galaxy A15 8/256"))
+    }
+
+    @Test
     fun outOfStockProductIsRefused() {
         openCashier()
         tap("Tempered Glass Galaxy A15")
         compose.waitForIdle()
         assertEquals("Stok barang habis", ShadowToast.getTextOfLatestToast())
-        assert(exists("Troli masih kosong"))
+        assertTrue(exists("Troli masih kosong"))
     }
 
     @Test
@@ -221,11 +240,11 @@ class PosCatalogTest : ShopAppTest() {
         val image = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.renvavio.pos.fileprovider", image.authority)
         assertEquals("DRAFT-0001.png", image.lastPathSegment)
-        assert(java.io.File(app.cacheDir, "drafts/DRAFT-0001.png").length() > 0)
+        assertTrue(java.io.File(app.cacheDir, "drafts/DRAFT-0001.png").length() > 0)
 
         compose.onNodeWithText("Cetak Struk").performClick()
         awaitOnMain { "DRAFT BELUM BAYAR" in printed() }
-        assert("DRAFT-0001" in printed() && "Kabel Data USB-C 1m" in printed())
+        assertTrue("DRAFT-0001" in printed() && "Kabel Data USB-C 1m" in printed())
     }
 
     @Test
@@ -237,7 +256,7 @@ class PosCatalogTest : ShopAppTest() {
         compose.onNodeWithText("QRIS").performClick()
         await("QRIS Sinar Jaya Cell")
         assertEquals(listOf(85000.0), server.qrisRequests)
-        assert(exists("540585000", substring = true))
+        assertTrue(exists("540585000", substring = true))
     }
 
     @Test
@@ -247,7 +266,7 @@ class PosCatalogTest : ShopAppTest() {
         await("Troli (1)")
         scan("0000")
         awaitOnMain { ShadowToast.getTextOfLatestToast() == "Produk barcode 0000 tidak ditemukan." }
-        assert(exists("Troli (1)"))
+        assertTrue(exists("Troli (1)"))
     }
 
     private fun scan(code: String) {
