@@ -3,6 +3,7 @@ package com.renvavio.pos
 import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
@@ -20,11 +21,13 @@ import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.TokenManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.nio.charset.Charset
@@ -93,7 +96,45 @@ class PosCatalogTest : ShopAppTest() {
         assertEquals(listOf("356789100000029"), server.imeisOf(1))
         awaitOnMain { "INV-%04d".format(before + 1) in printed() }
         val receipt = printed()
-        assert("Charger Fast 25W Type-C" in receipt && "TOTAL BAYAR" in receipt) { receipt }
+        assertTrue(receipt, "Charger Fast 25W Type-C" in receipt && "TOTAL BAYAR" in receipt)
+    }
+
+    @Test
+    fun creditSaleWithDiscountAndDueDateBecomesTheCustomersDebt() {
+        openCashier()
+        tap("Charger Fast 25W Type-C")
+        tap("Bayar")
+        await("Andi Pratama")
+        compose.onNodeWithText("Andi Pratama").performClick()
+        compose.onNodeWithText("Hutang").performClick()
+        compose.onNodeWithText("Diskon").performTextReplacement("5000")
+        compose.onNodeWithText("Dibayar").performTextReplacement("30000")
+        val due = java.time.LocalDate.now().plusDays(14).toString()
+        compose.onNodeWithText("Jatuh Tempo (yyyy-MM-dd)").performTextInput(due)
+        compose.onNodeWithText("Proses Bayar").performClick()
+        await("Transaksi Berhasil")
+        val debts = compose.activity.posViewModel.debts
+        awaitOnMain { debts.value.any { it.invoiceNumber == "INV-0006" } }
+        val debt = debts.value.first { it.invoiceNumber == "INV-0006" }
+        assertEquals(listOf("Andi Pratama", 80000.0, 30000.0, 50000.0, due), listOf(debt.customerName, debt.totalTagihan, debt.sudahDibayar, debt.sisaHutang, debt.dueDate))
+    }
+
+    @Test
+    fun searchByNameBarcodeOrImeiAndTheCategoryFilterNarrowTheGrid() {
+        openCashier()
+        val search = compose.onNodeWithText("Ketik nama produk / scan barcode / serial IMEI...")
+        search.performTextInput("usb-c")
+        compose.waitUntil(15_000) { !exists("Charger Fast 25W Type-C") }
+        assertTrue(exists("Kabel Data USB-C 1m"))
+        compose.onNode(hasSetTextAction() and hasText("usb-c")).performTextReplacement("356789100000029")
+        await("Samsung Galaxy A15 8/256")
+        assertTrue(!exists("Kabel Data USB-C 1m"))
+        compose.onNode(hasSetTextAction() and hasText("356789100000029")).performTextReplacement("8991234500050")
+        await("Voucher Data 10GB")
+        compose.onNode(hasSetTextAction() and hasText("8991234500050")).performTextReplacement("")
+        compose.onNodeWithText("Aksesoris").performClick()
+        await("Earphone Bluetooth TWS")
+        assertTrue(!exists("Voucher Data 10GB") && !exists("Samsung Galaxy A15 8/256"))
     }
 
     @Test
@@ -102,7 +143,7 @@ class PosCatalogTest : ShopAppTest() {
         tap("Tempered Glass Galaxy A15")
         compose.waitForIdle()
         assertEquals("Stok barang habis", ShadowToast.getTextOfLatestToast())
-        assert(exists("Troli masih kosong"))
+        assertTrue(exists("Troli masih kosong"))
     }
 
     @Test
@@ -143,12 +184,15 @@ class PosCatalogTest : ShopAppTest() {
         awaitOnMain { runBlocking { dao.getUnsyncedTransactions() }.size == 1 }
         assertEquals(before, server.saleCount)
 
+        // The network comes back: the view model's callback replays the queue.
         server.setReachable(true)
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        awaitOnMain { server.saleCount == 6 }
+        // A second replay finds nothing left to send.
         compose.onNodeWithText("Tutup").performClick()
         compose.onNodeWithContentDescription("Buka Menu").performClick()
         await("SYNC")
-        compose.onNodeWithText("SYNC").performClick()
-        awaitOnMain { ShadowToast.getTextOfLatestToast() == "1 transaksi offline berhasil disinkronkan ke server!" }
         compose.onNodeWithText("SYNC").performClick()
         awaitOnMain { ShadowToast.getTextOfLatestToast() == "Semua transaksi sudah sinkron." }
         assertEquals(before + 1, server.saleCount)
@@ -198,11 +242,11 @@ class PosCatalogTest : ShopAppTest() {
         val image = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.renvavio.pos.fileprovider", image.authority)
         assertEquals("DRAFT-0001.png", image.lastPathSegment)
-        assert(java.io.File(app.cacheDir, "drafts/DRAFT-0001.png").length() > 0)
+        assertTrue(java.io.File(app.cacheDir, "drafts/DRAFT-0001.png").length() > 0)
 
         compose.onNodeWithText("Cetak Struk").performClick()
         awaitOnMain { "DRAFT BELUM BAYAR" in printed() }
-        assert("DRAFT-0001" in printed() && "Kabel Data USB-C 1m" in printed())
+        assertTrue("DRAFT-0001" in printed() && "Kabel Data USB-C 1m" in printed())
     }
 
     @Test
@@ -214,7 +258,7 @@ class PosCatalogTest : ShopAppTest() {
         compose.onNodeWithText("QRIS").performClick()
         await("QRIS Sinar Jaya Cell")
         assertEquals(listOf(85000.0), server.qrisRequests)
-        assert(exists("540585000", substring = true))
+        assertTrue(exists("540585000", substring = true))
     }
 
     @Test
@@ -224,7 +268,7 @@ class PosCatalogTest : ShopAppTest() {
         await("Troli (1)")
         scan("0000")
         awaitOnMain { ShadowToast.getTextOfLatestToast() == "Produk barcode 0000 tidak ditemukan." }
-        assert(exists("Troli (1)"))
+        assertTrue(exists("Troli (1)"))
     }
 
     private fun scan(code: String) {
