@@ -51,6 +51,7 @@ class ShopServer : Closeable {
         shop.sales.forEach { it.at = now.minusDays(it.daysAgo) }
         shop.stockIn.forEach { it.on = now.toLocalDate().minusDays(it.daysAgo) }
         shop.notifications.forEach { it.at = now.minusDays(it.daysAgo) }
+        shop.purchaseOrders.forEach { it.at = now.minusDays(it.daysAgo) }
         shop.drafts.forEach {
             it.addProperty("date", now.format(DateTimeFormatter.ofPattern("dd/MM/yyyy, HH.mm")))
             it.addProperty("created_at", now.format(DATE_TIME))
@@ -94,11 +95,16 @@ class ShopServer : Closeable {
         "GET drafts.php" to { _ -> shop.drafts },
         "GET notifications.php" to { _ -> notificationCenter() },
         "POST notifications.php" to ::notificationAction,
+        "GET inbound.php" to { _ -> inboundHistory() },
+        "GET stok.php" to { call -> if (call.url.text("action") == "inbound_history") inboundHistory() else throw BadInput("Aksi tidak dikenal") },
+        "GET /kasir/inventori/penerimaan.php" to { _ -> inboundHistory() },
+        "POST inbound.php" to ::inboundAction,
     )
 
     @Synchronized
     private fun answer(request: RecordedRequest): MockResponse = try {
         val url = request.requestUrl!!
+        // Paths outside /api/v1/ (the web panel's penerimaan.php) keep their leading slash.
         val path = url.encodedPath.removePrefix("/api/v1/")
         val route = routes["${request.method} $path"]
         when {
@@ -295,6 +301,155 @@ class ShopServer : Closeable {
         }
     }
 
+    // ---------------------------------------------------------------- stock in (inbound.php)
+
+    /** Posted invoices newest first, POs on their way ("perjalanan") and POs awaiting validation. */
+    private fun inboundHistory(): Any {
+        val orders = shop.inbounds.sortedByDescending { it.at }.map { inv ->
+            mapOf(
+                "id" to shop.inbounds.indexOf(inv) + 1, "invoice_number" to inv.invoiceNumber, "supplier_name" to inv.supplierName,
+                "akun_order" to inv.akunOrder, "payment_source" to inv.paymentSource, "total_modal" to inv.total,
+                "posted_by" to inv.postedBy, "status" to "posted", "created_at" to inv.at.format(DATE_TIME),
+                "items" to inv.items.mapIndexed { n, line -> tree(line, "id" to n + 1) },
+            )
+        }
+        fun po(p: PurchaseOrder) = tree(
+            p, "tgl_pesan" to p.at.format(DATE_TIME), "is_validated" to if (p.status == "validasi") 0 else 1,
+            "total_qty" to p.items.sumOf { it.qty }, "total_cost" to p.items.sumOf { it.qty * it.hargaModal },
+            "items" to p.items.mapIndexed { n, line -> tree(line, "id" to n + 1, "scanned_imeis" to line.imeis.joinToString(",")) },
+        )
+        return mapOf(
+            "orders" to orders, "total_orders" to orders.size,
+            "pending_pos" to shop.purchaseOrders.filter { it.status == "perjalanan" }.map(::po),
+            "validation_pos" to shop.purchaseOrders.filter { it.status == "validasi" }.map(::po),
+        )
+    }
+
+    private fun inboundAction(call: Call): Any? {
+        val body = call.json
+        val action = body.str("action")
+        return when (action) {
+            "posting_stok" -> postStock(body)
+            "validasi_fisik", "draft_po" -> {
+                val poNumber = body.str("po_number").ifBlank { throw BadInput("Nomor PO wajib diisi") }
+                if (shop.purchaseOrders.any { it.poNumber == poNumber }) throw BadInput("PO $poNumber sudah ada")
+                val po = PurchaseOrder(
+                    poNumber, if (action == "validasi_fisik") "validasi" else "perjalanan", body.str("supplier_name").ifBlank { "Bebas" },
+                    body.str("akun_order"), "", "", "", "", 0, lines(body).toMutableList(), mutableListOf(),
+                ).also { it.at = LocalDateTime.now().withNano(0) }
+                shop.purchaseOrders += po
+                Done(if (action == "draft_po") "Draft PO $poNumber disimpan" else "PO $poNumber menunggu validasi")
+            }
+            "batal_po" -> Done("PO dibatalkan").also { shop.purchaseOrders.remove(purchaseOrder(body)) }
+            "update_harga_po" -> {
+                val po = purchaseOrder(body)
+                val prices = lines(body).associate { it.productId to it.hargaModal }
+                po.items.forEach { line -> prices[line.productId]?.let { line.hargaModal = it } }
+                Done("Harga PO ${po.poNumber} diperbarui")
+            }
+            "hapus_invoice" -> {
+                val inv = invoice(body)
+                inv.items.forEach { unstock(it, it.qty, it.imeis) }
+                account(inv.paymentSource)?.let { it.saldo += inv.total }
+                shop.inbounds.remove(inv)
+                Done("Invoice ${inv.invoiceNumber} ditarik")
+            }
+            "add_item_invoice" -> {
+                val inv = invoice(body)
+                val product = product(body.int("product_id"))
+                val imeis = body.strings("imeis")
+                val line = InboundLine(product.id, product.name, product.barcode, body.int("qty"), body.num("harga_modal"), body.bool("is_imei"), imeis.toMutableList())
+                if (line.qty < 1) throw BadInput("Qty minimal 1")
+                restock(line)
+                inv.items += line
+                account(inv.paymentSource)?.let { it.saldo -= line.qty * line.hargaModal }
+                Done("Barang ditambahkan ke invoice ${inv.invoiceNumber}")
+            }
+            "delete_item" -> {
+                val inv = invoice(body)
+                val line = inv.items.find { it.productId == body.int("product_id") } ?: throw BadInput("Barang tidak ada di invoice")
+                unstock(line, line.qty, line.imeis)
+                account(inv.paymentSource)?.let { it.saldo += line.qty * line.hargaModal }
+                inv.items.remove(line)
+                Done("Barang dihapus dari invoice")
+            }
+            "delete_imei_item" -> {
+                val inv = invoice(body)
+                val imei = body.str("imei_sn")
+                val line = inv.items.find { it.productId == body.int("product_id") && imei in it.imeis } ?: throw BadInput("IMEI tidak ada di invoice")
+                unstock(line, 1, listOf(imei))
+                account(inv.paymentSource)?.let { it.saldo += line.hargaModal }
+                line.imeis.remove(imei)
+                line.qty -= 1
+                if (line.qty <= 0) inv.items.remove(line)
+                Done("IMEI $imei dihapus")
+            }
+            else -> throw BadInput("Aksi tidak dikenal")
+        }
+    }
+
+    /** Stock rises by each line and the paying account pays the total; a PO named in the post is settled. */
+    private fun postStock(body: JsonObject): Done {
+        val poNumber = body.str("po_number")
+        val po = shop.purchaseOrders.find { poNumber.isNotBlank() && it.poNumber == poNumber }
+        val invoiceNumber = body.str("invoice_number").ifBlank { poNumber.ifBlank { throw BadInput("Nomor invoice wajib diisi") } }
+        if (shop.inbounds.any { it.invoiceNumber == invoiceNumber }) throw BadInput("Invoice $invoiceNumber sudah diposting")
+        val items = lines(body)
+        if (items.isEmpty()) throw BadInput("Barang masuk masih kosong")
+        items.forEach { if (it.qty < 1) throw BadInput("Qty ${it.productName} minimal 1"); product(it.productId) }
+        val inv = Inbound(
+            invoiceNumber, body.str("supplier_name").ifBlank { "Bebas" }, body.str("akun_order"), body.str("payment_source"), USERNAME, items.toMutableList(),
+        ).also { it.at = LocalDateTime.now().withNano(0) }
+        items.forEach(::restock)
+        account(inv.paymentSource)?.let { it.saldo -= inv.total }
+        shop.suppliers.find { it.namaSupplier.equals(inv.supplierName, true) }?.let { s ->
+            items.forEach { shop.stockIn += StockIn(s.id, it.productId, it.qty, it.hargaModal, 0).apply { on = LocalDate.now() } }
+        }
+        shop.inbounds += inv
+        po?.let { shop.purchaseOrders.remove(it) }
+        return Done("Invoice $invoiceNumber berhasil diposting ke stok")
+    }
+
+    private fun restock(line: InboundLine) {
+        val product = product(line.productId)
+        product.stock += line.qty
+        product.imeiList += line.imeis.filter { it !in product.imeiList }
+    }
+
+    private fun unstock(line: InboundLine, qty: Int, imeis: List<String>) {
+        shop.products.find { it.id == line.productId }?.let { p ->
+            p.stock -= qty
+            p.imeiList.removeAll(imeis)
+        }
+    }
+
+    private fun lines(body: JsonObject): List<InboundLine> = body.getAsJsonArray("items")?.map { e ->
+        val o = e.asJsonObject
+        InboundLine(o.int("product_id"), o.str("product_name"), o.str("sku"), o.int("qty"), o.num("harga_modal"), o.bool("is_imei"), o.strings("imeis").toMutableList())
+    }.orEmpty()
+
+    private fun product(id: Int) = shop.products.find { it.id == id } ?: throw BadInput("Produk #$id tidak ditemukan")
+
+    private fun invoice(body: JsonObject) = body.str("invoice_number").let { no ->
+        shop.inbounds.find { it.invoiceNumber == no } ?: throw BadInput("Invoice $no tidak ditemukan")
+    }
+
+    private fun purchaseOrder(body: JsonObject) = body.str("po_number").let { no ->
+        shop.purchaseOrders.find { it.poNumber == no } ?: throw BadInput("PO $no tidak ditemukan")
+    }
+
+    /** The account a payment label names: "BCA (Saldo: Rp 12.500.000)" is BCA. */
+    private fun account(label: String) = label.substringBefore(" (Saldo").trim().let { name ->
+        shop.cashAccounts.find { name.isNotEmpty() && it.namaAkun.equals(name, true) }
+    }
+
+    private fun JsonObject.str(name: String) = get(name)?.takeUnless { it.isJsonNull }?.asString?.trim().orEmpty()
+    private fun JsonObject.int(name: String) = get(name)?.takeUnless { it.isJsonNull }?.asDouble?.toInt() ?: 0
+    private fun JsonObject.num(name: String) = get(name)?.takeUnless { it.isJsonNull }?.asDouble ?: 0.0
+    private fun JsonObject.bool(name: String) = get(name)?.takeUnless { it.isJsonNull }?.asBoolean ?: false
+    private fun JsonObject.strings(name: String) =
+        getAsJsonArray(name)?.map { it.asString.trim() }?.filter { it.isNotEmpty() }.orEmpty()
+
     // ---------------------------------------------------------------- query parameters
 
     /** A request: its URL (query parameters) and its JSON body, if any. */
@@ -354,6 +509,7 @@ private class Shop(
     val categories: MutableList<Category>, val products: MutableList<Product>, val customers: MutableList<Customer>,
     val suppliers: MutableList<Supplier>, val stockIn: MutableList<StockIn>, val cashAccounts: MutableList<CashAccount>,
     val sales: MutableList<Sale>, val drafts: MutableList<JsonObject>, val notifications: MutableList<Notification>,
+    val inbounds: MutableList<Inbound>, val purchaseOrders: MutableList<PurchaseOrder>,
 )
 
 private class Store(val id: Int, val namaToko: String, val alamat: String?, val kota: String?, val telepon: String?, val logo: String?, val plan: String)
@@ -365,8 +521,8 @@ private class LoginBody(val username: String?, val password: String?)
 private class Category(val id: Int, val name: String)
 
 private class Product(
-    val id: Int, val name: String, val barcode: String, val sellingPrice: Double, val purchaseCost: Double, val stock: Int,
-    val categoryId: Int?, val imageUrl: String?, val isImeiTracked: Boolean, val imeiList: List<String>,
+    val id: Int, val name: String, val barcode: String, val sellingPrice: Double, val purchaseCost: Double, var stock: Int,
+    val categoryId: Int?, val imageUrl: String?, val isImeiTracked: Boolean, val imeiList: MutableList<String>,
 )
 
 private class Customer(val id: Int, val name: String, val phone: String, val address: String?, val saldo: Double)
@@ -377,7 +533,7 @@ private class StockIn(val supplierId: Int, val productId: Int, val qty: Int, val
     @Transient lateinit var on: LocalDate
 }
 
-private class CashAccount(val id: Int, val namaAkun: String, val tipe: String, val nomorRekening: String?, val atasNama: String?, val saldo: Double)
+private class CashAccount(val id: Int, val namaAkun: String, val tipe: String, val nomorRekening: String?, val atasNama: String?, var saldo: Double)
 
 private class SaleItem(val productId: Int, val qty: Int, val price: Double, val cost: Double)
 
@@ -396,6 +552,32 @@ private class Sale(
 /** An announcement in the store's inbox, sent daysAgo days before today. */
 private class Notification(
     val id: Int, val judul: String, val pesan: String, val tipe: String, val sender: String, val daysAgo: Long, var isRead: Boolean,
+) {
+    @Transient lateinit var at: LocalDateTime
+}
+
+/** One product line of an inbound invoice or a PO, as inbound.php writes it. */
+private class InboundLine(
+    val productId: Int, val productName: String, val sku: String, var qty: Int, var hargaModal: Double, val isImei: Boolean,
+    val imeis: MutableList<String>,
+)
+
+/** A posted stock-in invoice; its total is what its lines cost. */
+private class Inbound(
+    val invoiceNumber: String, val supplierName: String, val akunOrder: String, val paymentSource: String, val postedBy: String,
+    val items: MutableList<InboundLine>,
+) {
+    @Transient lateinit var at: LocalDateTime
+    val total get() = items.sumOf { it.qty * it.hargaModal }
+}
+
+/**
+ * A purchase order: "perjalanan" (ordered, on its way, with its courier and resi) or "validasi"
+ * (received by the warehouse, awaiting final costs); posting it makes an invoice.
+ */
+private class PurchaseOrder(
+    val poNumber: String, val status: String, val namaSupplier: String, val namaAkun: String, val noResi: String, val kurir: String,
+    val hpJne: String, val statusResi: String, val daysAgo: Long, val items: MutableList<InboundLine>, val histories: MutableList<JsonObject>,
 ) {
     @Transient lateinit var at: LocalDateTime
 }

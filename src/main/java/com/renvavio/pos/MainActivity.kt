@@ -31,6 +31,7 @@ import com.renvavio.pos.ui.components.DrawerDestination
 import com.renvavio.pos.ui.screens.DashboardScreen
 import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
+import com.renvavio.pos.ui.screens.StockInScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -126,6 +127,9 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
                     onNavigateBack = { navController.popBackStack("dashboard", inclusive = false) },
                     onNavigateToProfile = openProfile, onLogout = logout
                 )
+            }
+            composable(DrawerDestination.StockMasuk.route) {
+                StockInScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }

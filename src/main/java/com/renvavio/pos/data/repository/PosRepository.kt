@@ -2,6 +2,7 @@ package com.renvavio.pos.data.repository
 
 import android.content.Context
 import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import com.renvavio.pos.data.api.ApiResponse
 import com.renvavio.pos.data.api.ApiService
 import com.renvavio.pos.data.api.CashAccountDto
@@ -14,6 +15,8 @@ import com.renvavio.pos.data.api.DataTransaksiResponseDto
 import com.renvavio.pos.data.api.DebtItemDto
 import com.renvavio.pos.data.api.DraftDto
 import com.renvavio.pos.data.api.DraftPayload
+import com.renvavio.pos.data.api.InboundHistoryResponseDto
+import com.renvavio.pos.data.api.InboundPostRequest
 import com.renvavio.pos.data.api.KasRekeningResponseDto
 import com.renvavio.pos.data.api.NotificationCenterResponseDto
 import com.renvavio.pos.data.api.PayDebtPayload
@@ -30,6 +33,7 @@ import com.renvavio.pos.data.local.TokenManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.withContext
+import okhttp3.ResponseBody
 import retrofit2.Response
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -214,4 +218,36 @@ class PosRepository(val context: Context) {
     suspend fun deleteNotification(id: Int): Result<String> = send("Gagal menghapus notifikasi") { deleteNotification(id) }
 
     suspend fun deleteAllNotifications(): Result<String> = send("Gagal membersihkan notifikasi") { deleteAllNotifications() }
+
+    // --- Stok Masuk ---
+
+    /**
+     * The history has three sources (the web panel's penerimaan.php, stok.php, inbound.php), tried
+     * in that order: the first that answers a readable success is used.
+     */
+    suspend fun getInboundHistory(): Result<InboundHistoryResponseDto> = withContext(Dispatchers.IO) {
+        val type = object : TypeToken<ApiResponse<InboundHistoryResponseDto>>() {}.type
+        var failure: Exception = Exception("Gagal memuat riwayat barang masuk")
+        val sources: List<suspend ApiService.() -> Response<ResponseBody>> = listOf(
+            { getInboundHistoryDirectRaw(tokenManager.getSubdomain()) }, { getInboundHistoryFromStokApi() }, { getInboundHistoryRaw() }
+        )
+        for (source in sources) {
+            try {
+                val resp = api.source()
+                val body = resp.body()?.use { it.string() }
+                val parsed: ApiResponse<InboundHistoryResponseDto>? = body?.let { gson.fromJson(it, type) }
+                val data = parsed?.data
+                if (resp.isSuccessful && parsed?.success == true && data != null) return@withContext Result.success(data)
+                failure = Exception(failureMessage(resp, parsed?.message, "Gagal memuat riwayat barang masuk"))
+            } catch (e: Exception) {
+                failure = e
+            }
+        }
+        Result.failure(failure)
+    }
+
+    suspend fun postInbound(req: InboundPostRequest): Result<String> = send("Gagal memproses barang masuk") { postInboundApi(req) }
+
+    suspend fun postInboundGeneric(map: Map<String, Any?>): Result<String> =
+        send("Gagal memproses barang masuk") { postInboundGeneric(map) }
 }

@@ -7,7 +7,7 @@ import com.renvavio.pos.data.api.ValidationPoDto
 /**
  * Opens InboundModal.DeletePoConfirm with only the PO number.
  */
-private class DeletePoClick(
+internal class DeletePoClick(
     private val po: ValidationPoDto,
     private val activeModal: MutableState<InboundModal>
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.renvavio.pos.data.api.InboundPostItemRequest
 import com.renvavio.pos.data.api.ValidationPoDto
 
-private class EditHargaPoClick(
+internal class EditHargaPoClick(
     private val po: ValidationPoDto,
     private val activeModal: MutableState<InboundModal>
 ) : () -> Unit {

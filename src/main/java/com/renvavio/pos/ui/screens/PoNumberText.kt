@@ -17,7 +17,7 @@ import com.renvavio.pos.data.api.ValidationPoDto
  * must come from the enclosing layout.
  */
 @Composable
-private fun PoNumberText(po: ValidationPoDto) {
+internal fun PoNumberText(po: ValidationPoDto) {
     Text(
         po.poNumber,
         modifier = Modifier

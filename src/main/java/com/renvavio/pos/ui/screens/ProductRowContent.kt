@@ -20,6 +20,7 @@ import androidx.compose.ui.unit.sp
 import com.renvavio.pos.data.api.ProductDto
 
 import java.text.NumberFormat
+import java.util.Locale
 
 /**
  * Renders one product row: the name on the left, the IMEI and stock badges on the right, and an
@@ -27,7 +28,7 @@ import java.text.NumberFormat
  * when purchaseCost is above zero, so a zero cost stays hidden even for them.
  */
 @Composable
-fun ProductRowContent(prod: ProductDto, isSuperuser: Boolean, rupiahFormat: NumberFormat) {
+fun ProductRowContent(prod: ProductDto, isSuperuser: Boolean, rupiahFormat: NumberFormat = NumberFormat.getNumberInstance(Locale("id", "ID"))) {
     Column(
         modifier = Modifier.padding(10.dp),
         verticalArrangement = Arrangement.spacedBy(4.dp),
@@ -55,9 +56,9 @@ fun ProductRowContent(prod: ProductDto, isSuperuser: Boolean, rupiahFormat: Numb
             ) {
                 // Label Badge IMEI
                 Surface(
-                    color = if (prod.isImeiTracked()) Color(0xFFEEF2FF) else Color(0xFFF1F5F9),
+                    color = if (prod.isImeiTracked) Color(0xFFEEF2FF) else Color(0xFFF1F5F9),
                     shape = RoundedCornerShape(4.dp),
-                    border = BorderStroke(0.6.dp, if (prod.isImeiTracked()) Color(0xFFC7D2FE) else Color(0xFFCBD5E1))
+                    border = BorderStroke(0.6.dp, if (prod.isImeiTracked) Color(0xFFC7D2FE) else Color(0xFFCBD5E1))
                 ) {
                     ImeiBadge(prod)
                 }

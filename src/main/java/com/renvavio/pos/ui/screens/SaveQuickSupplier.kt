@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
-private suspend fun saveQuickSupplier(
+internal suspend fun saveQuickSupplier(
     trimmed: String,
     viewModel: PosViewModel?,
     context: Context,

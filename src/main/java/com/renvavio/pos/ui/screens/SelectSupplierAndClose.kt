@@ -2,7 +2,7 @@ package com.renvavio.pos.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private fun selectSupplierAndClose(
+internal fun selectSupplierAndClose(
     supName: String,
     selectedSupplier: MutableState<String>,
     activeModal: MutableState<InboundModal>

@@ -10,13 +10,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Renders one inbound invoice row. isKasAktif can hold null as well as true or false, and it is
- * passed as a state object, so the content always reads its current value.
+ * Renders one inbound invoice row. isKasAktif is passed as a state object, so the content always
+ * reads its current value.
  */
 class StockInInvoiceItem(
     private val items: List<InboundInvoice>,
-    private val activeModal: androidx.compose.runtime.MutableState<String?>,
-    private val isKasAktif: androidx.compose.runtime.MutableState<Boolean?>,
+    private val activeModal: androidx.compose.runtime.MutableState<InboundModal>,
+    private val isKasAktif: androidx.compose.runtime.MutableState<Boolean>,
     private val isSuperuser: Boolean,
     private val rupiahFormat: java.text.NumberFormat,
 ) {
@@ -31,13 +31,13 @@ class StockInInvoiceItem(
             shadowElevation = 1.dp,
             border = androidx.compose.foundation.BorderStroke(1.dp, Color(0xFFE2E8F0))
         ) {
-            StockInInvoiceContent(
+            StockInScreenKt_StockInScreen_5_1_1_14_1(
                 invoice = invoice,
                 activeModal = activeModal,
                 isKasAktif = isKasAktif,
                 isSuperuser = isSuperuser,
                 rupiahFormat = rupiahFormat
-            )
+            )()
         }
     }
 }

@@ -90,7 +90,7 @@ suspend fun loadStockInInvoiceItems(
                         sku = dto.sku,
                         name = productName,
                         qty = dto.qty,
-                        hargaModal = dto.hargaModal,
+                        cost = dto.hargaModal,
                         isImei = dto.isImei || mustBeImei || recoveredImeis.isNotEmpty(),
                         imeis = recoveredImeis.toMutableList()
                     ))

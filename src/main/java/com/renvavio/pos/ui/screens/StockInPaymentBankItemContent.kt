@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 class StockInPaymentBankItemContent(
     private val items: List<String>,
     private val selectedPaymentBank: MutableState<String>,
-    private val activeModal: MutableState<String?>
+    private val activeModal: MutableState<InboundModal>
 ) {
     @Composable
     operator fun invoke(index: Int) {
@@ -27,7 +27,7 @@ class StockInPaymentBankItemContent(
         val borderColor = if (isSelected) Color(0xFF3B82F6) else Color(0xFFE2E8F0)
 
         Surface(
-            onClick = { PaymentBankSelectAction(bankAcc, selectedPaymentBank, activeModal) },
+            onClick = SelectBankAction(bankAcc, selectedPaymentBank, activeModal),
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(8.dp),
             color = containerColor,

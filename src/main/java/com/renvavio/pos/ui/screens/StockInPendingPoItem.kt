@@ -20,12 +20,12 @@ class StockInPendingPoItem(
     private val isSuperuser: Boolean,
     private val rupiahFormat: java.text.NumberFormat,
     private val context: android.content.Context,
-    private val inboundCart: androidx.compose.runtime.snapshots.SnapshotStateList<InboundItem>,
+    private val inboundCart: androidx.compose.runtime.snapshots.SnapshotStateList<InboundCartItem>,
     private val poRefNumber: androidx.compose.runtime.MutableState<String>,
     private val selectedSupplier: androidx.compose.runtime.MutableState<String>,
     private val inputNamaAkun: androidx.compose.runtime.MutableState<String>,
     private val activeTabIndex: androidx.compose.runtime.MutableState<Int>,
-    private val activeModal: androidx.compose.runtime.MutableState<String?>,
+    private val activeModal: androidx.compose.runtime.MutableState<InboundModal>,
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

@@ -50,8 +50,8 @@ suspend fun postStockIn(
     activeTabIndex: MutableState<Int>
 ) {
     // Set before any network call and cleared at the end of each branch.
-    isPostingInbound.setValue(true)
-    activeModal.setValue(InboundModal.None)
+    isPostingInbound.value = true
+    activeModal.value = InboundModal.None
     if (isSuperuser) {
         // POSISI 1: SISA STOK & PENCATATAN HARGA MODAL
         // Owner/Super User memproses langsung 'posting_stok' ke Master Database
@@ -89,12 +89,12 @@ suspend fun postStockIn(
 
         // 3. Simpan riwayat invoice dan bersihkan keranjang dengan mengirimkan harga modal ke dalam objek invoice
         invoiceHistoryList.add(0, InboundInvoice(
-            number = invNo,
-            date = timeFormat.format(Date()),
-            supplier = supplierName,
+            invoiceNumber = invNo,
+            tanggal = timeFormat.format(Date()),
+            supplierName = supplierName,
             namaAkun = akunOrder.takeIf { it.isNotBlank() },
-            paymentSource = paymentSrc,
-            totalBiaya = totalBiaya, // <--- Di sini kita simpan nilai harga modal dari Owner
+            paymentMethod = paymentSrc,
+            totalAmount = totalBiaya, // <--- Di sini kita simpan nilai harga modal dari Owner
             items = cartSnapshot.toMutableList()
         ))
         // The cart is cleared even when the server post failed. The invoice history keeps its own
@@ -111,8 +111,8 @@ suspend fun postStockIn(
 
         refreshInboundData(viewModel, scope, db, context, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, products)
 
-        isPostingInbound.setValue(false)
-        sweetAlertData.setValue(Pair(if (success) "Barang Berhasil Diposting ke Stok! ✓" else "Tersimpan Lokal ✓", if (success) "Invoice $invNo dengan total $totalUnit unit berhasil disimpan ke Server & Master Stok." else "Invoice $invNo disimpan lokal. Akan sinkron ke server saat online."))
+        isPostingInbound.value = false
+        sweetAlertData.value = Pair(if (success) "Barang Berhasil Diposting ke Stok! ✓" else "Tersimpan Lokal ✓", if (success) "Invoice $invNo dengan total $totalUnit unit berhasil disimpan ke Server & Master Stok." else "Invoice $invNo disimpan lokal. Akan sinkron ke server saat online.")
 
     } else {
         // POSISI 2: ADMIN GUDANG LAPANGAN
@@ -125,9 +125,9 @@ suspend fun postStockIn(
                 // of what the cart holds.
                 InboundPostItemRequest(it.productId, it.name, it.sku, it.qty, 0.0, it.isImei, it.imeis) // Biaya ditahan di 0 karena admin gudang belum input harga modal
             }
-            // The invoice number and payment source are sent as null. A blank supplier is replaced
+            // The invoice number and payment source are sent empty. A blank supplier is replaced
             // with "Bebas".
-            val reqPayload = InboundPostRequest("validasi_fisik", null, actualPoNumber, supplierName.takeIf { it.isNotBlank() } ?: "Bebas", akunOrder, null, 0.0, reqItems)
+            val reqPayload = InboundPostRequest("validasi_fisik", "", actualPoNumber, supplierName.takeIf { it.isNotBlank() } ?: "Bebas", akunOrder, "", 0.0, reqItems)
 
             // When viewModel is null, resp is null, so the post counts as failed and the toast
             // shows an empty reason.
@@ -144,9 +144,9 @@ suspend fun postStockIn(
                 selectedSupplier.value = ""
                 poRefNumber.value = ""
                 // Switches tabs before refreshing, so tab 2 shows the reloaded lists.
-                activeTabIndex.setValue(2) // Arahkan user ke tab Perlu Validasi
+                activeTabIndex.value = 2 // Arahkan user ke tab Perlu Validasi
                 refreshInboundData(viewModel, scope, db, context, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, products)
-                sweetAlertData.setValue(Pair("Cek Fisik Terkirim ✓", "Data penerimaan fisik berhasil dikirim ke antrean 'Perlu Validasi'. Menunggu Admin/Owner menginput harga modal dan memposting ke Master Stok."))
+                sweetAlertData.value = Pair("Cek Fisik Terkirim ✓", "Data penerimaan fisik berhasil dikirim ke antrean 'Perlu Validasi'. Menunggu Admin/Owner menginput harga modal dan memposting ke Master Stok.")
             } else {
                 Toast.makeText(context, "Gagal mengirim validasi: ${resp?.exceptionOrNull()?.message ?: ""}", Toast.LENGTH_SHORT).show()
             }
@@ -154,6 +154,6 @@ suspend fun postStockIn(
             Toast.makeText(context, "Terjadi kesalahan: ${e.message}", Toast.LENGTH_SHORT).show()
         }
         // Reached after success, a failed response or a caught exception.
-        isPostingInbound.setValue(false)
+        isPostingInbound.value = false
     }
 }

@@ -18,7 +18,7 @@ class StockInProductItemContent(
     private val items: List<ProductDto>,
     private val selectedProductTarget: MutableState<ProductDto?>,
     private val inputCostText: MutableState<String>,
-    private val activeModal: MutableState<String?>,
+    private val activeModal: MutableState<InboundModal>,
     private val isSuperuser: Boolean
 ) {
     @Composable
@@ -26,9 +26,7 @@ class StockInProductItemContent(
         val prod = items[index]
         // Fill and border are fixed, unlike supplier and bank rows, which change when selected.
         Surface(
-            onClick = {
-                ProductSelectAction(prod, selectedProductTarget, inputCostText, activeModal)
-            },
+            onClick = StockInProductSelectAction(prod, selectedProductTarget, inputCostText, activeModal),
             modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp), color = Color(0xFFF8FAFC),
             border = BorderStroke(1.dp, Color(0xFFE2E8F0))
         ) {

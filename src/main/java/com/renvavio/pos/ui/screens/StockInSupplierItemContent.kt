@@ -16,7 +16,7 @@ import com.renvavio.pos.data.api.SupplierDto
 class StockInSupplierItemContent(
     private val items: List<SupplierDto>,
     private val selectedSupplier: MutableState<String>,
-    private val activeModal: MutableState<String?>
+    private val activeModal: MutableState<InboundModal>
 ) {
     @Composable
     operator fun invoke(index: Int) {
@@ -34,12 +34,12 @@ class StockInSupplierItemContent(
 
         Surface(
             onClick = {
-                SupplierSelectAction(supName, selectedSupplier, activeModal)
+                selectSupplierAndClose(supName, selectedSupplier, activeModal)
             },
             modifier = Modifier.fillMaxWidth(),
             color = if (isSupSelected) Color(0xFFEFF6FF) else Color.Transparent
         ) {
-            SupplierRowContent(isSupSelected, supName, supContact, supAddress, supItem)
+            SupplierRow(isSupSelected, supName, supContact, supAddress, supItem)
         }
         HorizontalDivider(color = Color(0xFFF1F5F9))
     }

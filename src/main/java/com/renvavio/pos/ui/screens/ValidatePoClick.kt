@@ -7,7 +7,7 @@ import com.renvavio.pos.data.api.ValidationPoDto
 /**
  * Click handler that opens InboundModal.ValidatingPo with the whole PO object.
  */
-private class ValidatePoClick(
+internal class ValidatePoClick(
     private val po: ValidationPoDto,
     private val activeModal: MutableState<InboundModal>
 ) : () -> Unit {
