@@ -42,6 +42,7 @@ import com.renvavio.pos.ui.screens.ExportLabelScreen
 import com.renvavio.pos.ui.screens.ImportProductScreen
 import com.renvavio.pos.ui.screens.ProductsManagementScreen
 import com.renvavio.pos.ui.screens.TransaksiOnlineScreen
+import com.renvavio.pos.ui.screens.StockInScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -189,6 +190,9 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable(DrawerDestination.LaporanOnline.route) {
                 TransaksiOnlineScreen(viewModel, onOpenDrawer = openDrawer, onNavigateTo = openRoute, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.StockMasuk.route) {
+                StockInScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }
