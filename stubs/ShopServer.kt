@@ -113,6 +113,14 @@ class ShopServer : Closeable {
         "POST detail_nota.php" to ::detailNotaAction,
         "GET edit_nota.php" to { call -> editNota(sale(call.url.int("id"))) },
         "POST edit_nota.php" to ::editNotaAction,
+        "POST kas_rekening.php" to ::kasRekeningAction,
+        "GET expenses.php" to { _ -> expenses.map(::expenseRow) },
+        "POST expenses.php" to ::saveExpense,
+        "DELETE expenses.php" to { call -> Done("Pengeluaran dihapus").also { deleteExpense(call.url.int("id")) } },
+        "GET metode_bayar.php" to { _ -> shop.paymentMethods },
+        "POST metode_bayar.php" to ::metodeBayarAction,
+        "GET toko_pajak.php" to { _ -> mapOf("tax_config" to shop.taxConfig) },
+        "POST toko_pajak.php" to { call -> Done("Pengaturan pajak disimpan").also { shop.taxConfig = gson.fromJson(call.json, TaxConfig::class.java) } },
     )
 
     @Synchronized
@@ -227,21 +235,6 @@ class ShopServer : Closeable {
             )
         }
     }
-
-    private fun kasRekening(): Any = mapOf(
-        "total_saldo" to shop.cashAccounts.sumOf { it.saldo },
-        "sinkron_kas_aktif" to shop.sinkronKasAktif,
-        "accounts" to shop.cashAccounts.map {
-            mapOf(
-                "id" to it.id, "nama_bank" to it.namaAkun, "nomor_rekening" to (it.nomorRekening ?: "-"),
-                "atas_nama" to (it.atasNama ?: "-"), "tipe_akun" to it.tipe, "saldo" to it.saldo,
-                "limit_saldo" to 0, "terpakai_bulan_ini" to 0, "status" to "Aktif",
-            )
-        },
-        "kategori_masuk" to emptyList<Any>(),
-        "kategori_keluar" to emptyList<Any>(),
-        "mutasi" to emptyList<Any>(),
-    )
 
     private fun dashboard(url: HttpUrl): Any {
         val today = LocalDate.now()
@@ -500,6 +493,154 @@ class ShopServer : Closeable {
         }
     }
 
+    // ---------------------------------------------------------------- cash and bank accounts, expenses
+
+    /** Every change of a balance, newest last; the account card's monthly use sums its outflows. */
+    private val mutations = mutableListOf<Mutation>()
+    private val expenses = mutableListOf<Expense>()
+
+    private fun account(id: Int?) = shop.cashAccounts.find { it.id == id } ?: throw BadInput("Rekening tidak ditemukan")
+
+    private fun JsonObject.text(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
+
+    private fun JsonObject.amount(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asDouble ?: 0.0
+
+    /** Moves [nominal] into (Masuk) or out of (Keluar) the account; it may not go below zero. */
+    private fun book(acc: CashAccount, tipe: String, nominal: Double, sumber: String, keterangan: String, kategori: String = "-") {
+        if (nominal <= 0) throw BadInput("Nominal harus lebih dari 0")
+        if (tipe == "Keluar" && nominal > acc.saldo) throw BadInput("Saldo ${acc.namaAkun} tidak mencukupi")
+        acc.saldo += if (tipe == "Masuk") nominal else -nominal
+        mutations += Mutation((mutations.maxOfOrNull { it.id } ?: 0) + 1, acc.id, tipe, nominal, acc.saldo, sumber, keterangan, kategori, LocalDateTime.now().withNano(0))
+    }
+
+    private fun kasRekening(): Any {
+        val monthStart = LocalDate.now().withDayOfMonth(1)
+        return mapOf(
+            "total_saldo" to shop.cashAccounts.sumOf { it.saldo },
+            "sinkron_kas_aktif" to shop.sinkronKasAktif,
+            "accounts" to shop.cashAccounts.map { acc ->
+                mapOf(
+                    "id" to acc.id, "nama_bank" to acc.namaAkun, "nomor_rekening" to (acc.nomorRekening ?: "-"),
+                    "atas_nama" to (acc.atasNama ?: "-"), "tipe_akun" to acc.tipe, "saldo" to acc.saldo,
+                    "limit_saldo" to acc.limitSaldo, "status" to "Aktif",
+                    "terpakai_bulan_ini" to mutations.filter { it.accountId == acc.id && it.tipeMutasi == "Keluar" && !it.at.toLocalDate().isBefore(monthStart) }.sumOf { it.nominal },
+                )
+            },
+            "kategori_masuk" to shop.kasCategories.filter { it.tipe == "Masuk" },
+            "kategori_keluar" to shop.kasCategories.filter { it.tipe == "Keluar" },
+            "mutasi" to mutations.reversed().map { m ->
+                val acc = shop.cashAccounts.find { it.id == m.accountId }
+                tree(m, "nama_bank" to acc?.namaAkun.orEmpty(), "tipe_akun" to (acc?.tipe ?: "Bank"), "waktu_formatted" to m.at.format(DATE_TIME), "created_at" to m.at.format(DATE_TIME))
+            },
+            "qris_transactions" to liveSales.filter { it.paymentMethod.equals("QRIS", true) }.map { s ->
+                mapOf(
+                    "id" to s.id, "receipt_no" to s.invoiceNumber, "tanggal" to s.at.format(DATE_TIME), "customer_name" to customerName(s),
+                    "total_amount" to s.total, "paid_amount" to s.paid, "payment_method" to s.paymentMethod,
+                    "status" to if (s.owed > 0) "Belum Lunas" else "Lunas", "created_at" to s.at.format(DATE_TIME),
+                )
+            },
+        )
+    }
+
+    private fun kasRekeningAction(call: Call): Any? {
+        val body = call.json
+        return when (body.text("action")) {
+            "setor_dana" -> Done("Dana berhasil disetor").also {
+                book(account(body.get("account_id")?.asInt), "Masuk", body.amount("nominal"), "Setor Dana", body.text("keterangan"))
+            }
+            "transfer_kas" -> {
+                val from = account(body.get("from_account_id")?.asInt)
+                val to = account(body.get("to_account_id")?.asInt)
+                if (from === to) throw BadInput("Rekening asal dan tujuan harus berbeda")
+                val nominal = body.amount("nominal")
+                book(from, "Keluar", nominal, "Transfer", "${body.text("catatan")} ke ${to.namaAkun}")
+                book(to, "Masuk", nominal, "Transfer", "${body.text("catatan")} dari ${from.namaAkun}")
+                Done("Transfer saldo berhasil")
+            }
+            "transaksi_kas" -> {
+                val tipe = body.text("tipe")
+                if (tipe != "Masuk" && tipe != "Keluar") throw BadInput("Tipe transaksi tidak valid")
+                val kategori = body.get("kategori_id")?.takeIf { !it.isJsonNull }?.asInt
+                    ?.let { id -> shop.kasCategories.find { it.id == id } ?: throw BadInput("Kategori tidak ditemukan") }
+                book(account(body.get("account_id")?.asInt), tipe, body.amount("nominal"), "Operasional", body.text("keterangan"), kategori?.namaKategori ?: "-")
+                Done("Transaksi kas dicatat")
+            }
+            "tambah_kategori" -> {
+                val nama = body.text("nama_kategori").ifEmpty { throw BadInput("Nama kategori wajib diisi") }
+                shop.kasCategories += KasCategory((shop.kasCategories.maxOfOrNull { it.id } ?: 0) + 1, nama, body.text("tipe"))
+                Done("Kategori ditambahkan")
+            }
+            "tambah_rekening", "edit_rekening" -> {
+                val nama = body.text("nama_bank").ifEmpty { throw BadInput("Nama rekening wajib diisi") }
+                val acc = if (body.text("action") == "edit_rekening") account(body.get("id")?.asInt)
+                else CashAccount((shop.cashAccounts.maxOfOrNull { it.id } ?: 0) + 1, nama, "Bank", null, null, 0.0).also { shop.cashAccounts += it }
+                acc.namaAkun = nama
+                acc.tipe = body.text("tipe_akun").ifEmpty { "Bank" }
+                acc.nomorRekening = body.text("nomor_rekening")
+                acc.atasNama = body.text("atas_nama")
+                acc.limitSaldo = body.amount("limit_saldo")
+                Done(if (body.text("action") == "edit_rekening") "Rekening diperbarui" else "Rekening ditambahkan")
+            }
+            "hapus_rekening" -> {
+                val acc = account(body.get("id")?.asInt)
+                if (acc.saldo != 0.0) throw BadInput("Rekening masih memiliki saldo")
+                shop.cashAccounts.remove(acc)
+                Done("Rekening dihapus")
+            }
+            "toggle_sinkron" -> Done("Pengaturan sinkron kas disimpan").also { shop.sinkronKasAktif = body.get("sinkron_kas_aktif")?.asBoolean ?: true }
+            else -> throw BadInput("Aksi tidak dikenal")
+        }
+    }
+
+    private fun expenseRow(e: Expense) = mapOf(
+        "id" to e.id, "kategori" to e.kategori, "nominal" to e.nominal, "keterangan" to e.keterangan,
+        "nama_rekening" to shop.cashAccounts.find { it.id == e.accountId }?.namaAkun, "tanggal" to e.tanggal.toString(),
+    )
+
+    /** An expense is paid from its account (the first one when none is given) and lowers its balance. */
+    private fun saveExpense(call: Call): Any? {
+        val body = call.json
+        val acc = body.get("rekening_id")?.takeIf { !it.isJsonNull }?.asInt?.let(::account) ?: shop.cashAccounts.firstOrNull()
+            ?: throw BadInput("Belum ada rekening kas")
+        val kategori = body.text("kategori").ifEmpty { throw BadInput("Kategori wajib diisi") }
+        val tanggal = body.text("tanggal").ifEmpty { null }?.let { runCatching { LocalDate.parse(it) }.getOrNull() } ?: LocalDate.now()
+        book(acc, "Keluar", body.amount("nominal"), "Pengeluaran", body.text("keterangan"), kategori)
+        expenses += Expense((expenses.maxOfOrNull { it.id } ?: 0) + 1, kategori, body.amount("nominal"), body.text("keterangan"), acc.id, tanggal)
+        return Done("Pengeluaran dicatat")
+    }
+
+    /** Deleting an expense gives its amount back to its account. */
+    private fun deleteExpense(id: Int?) {
+        val e = expenses.find { it.id == id } ?: throw BadInput("Pengeluaran tidak ditemukan")
+        expenses.remove(e)
+        shop.cashAccounts.find { it.id == e.accountId }?.let { book(it, "Masuk", e.nominal, "Pengeluaran", "Batal: ${e.keterangan}", e.kategori) }
+    }
+
+    // ---------------------------------------------------------------- payment methods
+
+    private fun metodeBayarAction(call: Call): Any? {
+        val body = call.json
+        fun method() = shop.paymentMethods.find { it.id == body.get("id")?.asInt } ?: throw BadInput("Metode bayar tidak ditemukan")
+        return when (body.text("action")) {
+            "tambah", "edit" -> {
+                val nama = body.text("nama_metode").ifEmpty { throw BadInput("Nama metode wajib diisi") }
+                val m = if (body.text("action") == "edit") method()
+                else PaymentMethod((shop.paymentMethods.maxOfOrNull { it.id } ?: 0) + 1, nama, "", 0.0, "Aktif", LocalDateTime.now().withNano(0).format(DATE_TIME))
+                    .also { shop.paymentMethods += it }
+                m.namaMetode = nama
+                m.kategori = body.text("kategori")
+                m.feePersen = body.amount("fee_persen")
+                Done(if (body.text("action") == "edit") "Metode bayar diperbarui" else "Metode bayar ditambahkan")
+            }
+            "hapus" -> Done("Metode bayar dihapus").also { shop.paymentMethods.remove(method()) }
+            "toggle_status" -> method().let { m ->
+                m.status = if (m.status == "Aktif") "Nonaktif" else "Aktif"
+                Done("Metode ${m.namaMetode} ${m.status.lowercase()}")
+            }
+            else -> throw BadInput("Aksi tidak dikenal")
+        }
+    }
+
     // ---------------------------------------------------------------- query parameters
 
     /** A request: its URL (query parameters) and its JSON body, if any. */
@@ -555,10 +696,11 @@ class ShopServer : Closeable {
 // ---------------------------------------------------------------- seed data (shop-seed.json)
 
 private class Shop(
-    val store: Store, val users: MutableList<User>, val settings: MutableMap<String, String>, val sinkronKasAktif: Boolean,
+    val store: Store, val users: MutableList<User>, val settings: MutableMap<String, String>, var sinkronKasAktif: Boolean,
     val categories: MutableList<Category>, val products: MutableList<Product>, val customers: MutableList<Customer>,
     val suppliers: MutableList<Supplier>, val stockIn: MutableList<StockIn>, val cashAccounts: MutableList<CashAccount>,
     val sales: MutableList<Sale>, val drafts: MutableList<JsonObject>, val notifications: MutableList<Notification>,
+    val kasCategories: MutableList<KasCategory>, val paymentMethods: MutableList<PaymentMethod>, var taxConfig: TaxConfig,
 )
 
 private class Store(val id: Int, val namaToko: String, val alamat: String?, val kota: String?, val telepon: String?, val logo: String?, val plan: String)
@@ -582,7 +724,22 @@ private class StockIn(val supplierId: Int, val productId: Int, val qty: Int, val
     @Transient lateinit var on: LocalDate
 }
 
-private class CashAccount(val id: Int, val namaAkun: String, val tipe: String, val nomorRekening: String?, val atasNama: String?, val saldo: Double)
+private class CashAccount(val id: Int, var namaAkun: String, var tipe: String, var nomorRekening: String?, var atasNama: String?, var saldo: Double) {
+    var limitSaldo = 0.0
+}
+
+private class KasCategory(val id: Int, val namaKategori: String, val tipe: String)
+
+private class Mutation(
+    val id: Int, val accountId: Int, val tipeMutasi: String, val nominal: Double, val saldoAkhir: Double,
+    val sumberTransaksi: String, val keterangan: String, val namaKategori: String, @Transient val at: LocalDateTime,
+)
+
+private class Expense(val id: Int, val kategori: String, val nominal: Double, val keterangan: String, val accountId: Int, val tanggal: LocalDate)
+
+private class PaymentMethod(val id: Int, var namaMetode: String, var kategori: String, var feePersen: Double, var status: String, val createdAt: String)
+
+private class TaxConfig(val pajakStatus: String, val pajakPersen: Double, val pajakTipe: String, val biayaLayanan: Long)
 
 /** A line of a sale; an IMEI product's line is one unit with its imei. detailId is given at start. */
 private class SaleItem(val productId: Int, var qty: Int, var price: Double, val cost: Double, val imei: String?) {

@@ -31,6 +31,8 @@ import com.renvavio.pos.ui.components.DrawerDestination
 import com.renvavio.pos.ui.screens.DashboardScreen
 import com.renvavio.pos.ui.screens.DetailNotaScreen
 import com.renvavio.pos.ui.screens.EditNotaScreen
+import com.renvavio.pos.ui.screens.ExpenseScreen
+import com.renvavio.pos.ui.screens.KasRekeningScreen
 import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
 import com.renvavio.pos.ui.screens.SalesReportScreen
@@ -142,6 +144,12 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable("edit_nota/{saleId}") { entry ->
                 EditNotaScreen(viewModel, entry.arguments?.getString("saleId")?.toIntOrNull() ?: 0, goBack)
+            }
+            composable(DrawerDestination.KasRekening.route) {
+                KasRekeningScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.Pengeluaran.route) {
+                ExpenseScreen(onOpenDrawer = openDrawer)
             }
         }
     }

@@ -15,15 +15,24 @@ import com.renvavio.pos.data.api.DebtItemDto
 import com.renvavio.pos.data.api.DraftDto
 import com.renvavio.pos.data.api.DraftPayload
 import com.renvavio.pos.data.api.EditNotaResponseDto
+import com.renvavio.pos.data.api.EditRekeningRequest
+import com.renvavio.pos.data.api.ExpenseDto
+import com.renvavio.pos.data.api.ExpensePayload
 import com.renvavio.pos.data.api.FullDetailNotaResponse
+import com.renvavio.pos.data.api.HapusRekeningRequest
 import com.renvavio.pos.data.api.KasRekeningResponseDto
 import com.renvavio.pos.data.api.NotificationCenterResponseDto
+import com.renvavio.pos.data.api.OperasionalKasRequest
 import com.renvavio.pos.data.api.PayDebtPayload
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.api.QrisResponse
+import com.renvavio.pos.data.api.SetorDanaRequest
 import com.renvavio.pos.data.api.SimpleApiResponse
 import com.renvavio.pos.data.api.SupplierDto
 import com.renvavio.pos.data.api.SyncSummaryDto
+import com.renvavio.pos.data.api.TambahKategoriRequest
+import com.renvavio.pos.data.api.TambahRekeningRequest
+import com.renvavio.pos.data.api.TransferKasRequest
 import com.renvavio.pos.data.api.RetrofitClient
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.CategoryEntity
@@ -243,4 +252,34 @@ class PosRepository(val context: Context) {
 
     suspend fun deleteNotaItems(saleId: Int, detailIds: List<Int>): Result<String> =
         send("Gagal menghapus produk") { deleteNotaItem(mapOf("sale_id" to saleId, "detail_ids" to detailIds)) }
+
+    // --- Kas & Rekening ---
+
+    suspend fun setorDana(accountId: Int, nominal: Double): Result<String> =
+        send("Gagal setor dana") { setorDana(SetorDanaRequest(accountId = accountId, nominal = nominal)) }
+
+    suspend fun tambahRekening(req: TambahRekeningRequest): Result<String> = send("Gagal menambah rekening") { tambahRekening(req) }
+
+    suspend fun editRekening(req: EditRekeningRequest): Result<String> = send("Gagal mengubah rekening") { editRekening(req) }
+
+    suspend fun hapusRekening(id: Int): Result<String> = send("Gagal menghapus rekening") { hapusRekening(HapusRekeningRequest(id = id)) }
+
+    suspend fun transferKas(fromAccountId: Int, toAccountId: Int, nominal: Double): Result<String> =
+        send("Gagal transfer saldo") { transferKas(TransferKasRequest(fromAccountId = fromAccountId, toAccountId = toAccountId, nominal = nominal)) }
+
+    suspend fun catatOperasionalKas(req: OperasionalKasRequest): Result<String> = send("Gagal mencatat transaksi kas") { catatOperasionalKas(req) }
+
+    suspend fun tambahKategoriKas(tipe: String, namaKategori: String): Result<String> =
+        send("Gagal menambah kategori") { tambahKategoriKas(TambahKategoriRequest(tipe = tipe, namaKategori = namaKategori)) }
+
+    // --- Pengeluaran ---
+
+    suspend fun getExpenses(): Result<List<ExpenseDto>> = fetch("Gagal memuat pengeluaran") { getExpenses() }
+
+    suspend fun postExpense(nominal: Double, kategori: String, keterangan: String, akunId: Int?): Result<String> =
+        send("Gagal mencatat pengeluaran") {
+            saveExpense(ExpensePayload(kategori, nominal, keterangan, akunId, SimpleDateFormat("yyyy-MM-dd", Locale.US).format(java.util.Date())))
+        }
+
+    suspend fun deleteExpense(id: Int): Result<String> = send("Gagal menghapus pengeluaran") { deleteExpense(id) }
 }

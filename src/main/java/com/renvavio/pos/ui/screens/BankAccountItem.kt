@@ -16,7 +16,7 @@ import com.renvavio.pos.data.api.BankAccountDto
 // Lazy-list item content for one selectable bank account.
 internal class BankAccountItem(
     private val items: List<Any?>,
-    private val opAccountId: MutableState<Int>
+    private val opAccountId: MutableState<Int?>
 ) {
     @Composable
     fun invoke(scope: LazyItemScope, index: Int) {
@@ -33,8 +33,7 @@ internal class BankAccountItem(
             shape = shape,
             color = color
         ) {
-            // White text only on the selected fill. Otherwise the Surface's colour applies.
-            Text(text = account.name, color = if (selected) Color.White else Color.Unspecified)
+            BankNameLabel(account, selected)()
         }
     }
 }

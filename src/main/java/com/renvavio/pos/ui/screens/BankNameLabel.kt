@@ -13,7 +13,7 @@ import com.renvavio.pos.data.api.BankAccountDto
  * Draws one bank's name as a chip label. isSel changes only the text colour; padding, size and
  * weight stay the same for every bank.
  */
-private class BankNameLabel(
+internal class BankNameLabel(
     private val acc: BankAccountDto,
     private val isSel: Boolean
 ) {

@@ -48,7 +48,7 @@ import kotlinx.coroutines.launch
  * opens the dialogs and updates shared selections and data.
  */
 @Composable
-private fun CashAccountCardContent(
+internal fun CashAccountCardContent(
     isCash: Boolean,
     acc: BankAccountDto,
     iconBg: Color,
@@ -160,7 +160,7 @@ private fun CashAccountCardContent(
                 IconButton(
                     onClick = {
                         selectedAccountForAction.value = acc
-                        rekTipe.value = acc.tipe
+                        rekTipe.value = acc.tipeAkun
                         rekNamaBank.value = acc.namaBank
                         rekNomor.value = acc.nomorRekening
                         rekAtasNama.value = acc.atasNama

@@ -332,7 +332,7 @@ fun ExpenseScreen(onOpenDrawer: () -> Unit) {
                             onValueChange = { amountText.value = if (it > 0) it.toLong().toString() else "" },
                             label = "Nominal Pengeluaran (Rp)",
                             placeholder = "0",
-                            prefix = "Rp ",
+                            prefixText = "Rp ",
                             modifier = Modifier.fillMaxWidth()
                         )
                         Spacer(modifier = Modifier.height(8.dp))

@@ -15,7 +15,7 @@ import com.renvavio.pos.data.api.BankAccountDto
 
 class FromAccountItem(
     private val items: List<BankAccountDto>,
-    private val trFromAccountId: MutableState<Long>
+    private val trFromAccountId: MutableState<Int?>
 ) {
 
     @Composable
@@ -39,10 +39,7 @@ class FromAccountItem(
             shape = fromShape,
             color = fromFill,
             content = {
-                FromAccountRowContent(
-                    acc = acc,
-                    sel = selected
-                )
+                BankNameLabel(acc, selected)()
             }
         )
     }

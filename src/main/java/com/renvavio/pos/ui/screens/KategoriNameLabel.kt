@@ -13,7 +13,7 @@ import com.renvavio.pos.data.api.TxCategoryDto
  * Draws one category's name as a chip label. isSel changes only the text colour; padding, size and
  * weight stay the same for every category.
  */
-private class KategoriNameLabel(
+internal class KategoriNameLabel(
     private val kat: TxCategoryDto,
     private val isSel: Boolean
 ) {

@@ -17,7 +17,7 @@ import com.renvavio.pos.data.api.QrisTransactionDto
 
 import java.text.NumberFormat
 
-private class QrisTransactionItem(
+internal class QrisTransactionItem(
     private val items: List<*>,
     private val selectedQrisTrxForDetail: MutableState<QrisTransactionDto?>,
     private val rupiahFormat: NumberFormat

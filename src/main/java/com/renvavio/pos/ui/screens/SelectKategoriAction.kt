@@ -7,7 +7,7 @@ import com.renvavio.pos.data.api.TxCategoryDto
 /**
  * Click handler that stores this category's id as the current selection.
  */
-private class SelectKategoriAction(
+internal class SelectKategoriAction(
     private val kat: TxCategoryDto,
     private val opKategoriIdState: MutableState<Int?>,
 ) : Function0<Unit> {

@@ -15,7 +15,7 @@ import com.renvavio.pos.data.api.BankAccountDto
 
 class ToAccountItem(
     private val items: List<BankAccountDto>,
-    private val trToAccountId: MutableState<Long>
+    private val trToAccountId: MutableState<Int?>
 ) {
 
     @Composable
@@ -39,10 +39,7 @@ class ToAccountItem(
             shape = toShape,
             color = toFill,
             content = {
-                ToAccountRowContent(
-                    acc = acc,
-                    sel = selected
-                )
+                BankNameLabel(acc, selected)()
             }
         )
     }

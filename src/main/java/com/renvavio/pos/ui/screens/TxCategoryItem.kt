@@ -29,14 +29,13 @@ internal class TxCategoryItem(
         val shape = RoundedCornerShape(8.dp)
         val color = Color(if (selected) 0xFF0F172A else 0xFFF1F5F9)
         // Keyed on the category, so a reused slot never writes a stale id.
-        val onClick = remember(category) { { opKategoriId.value = category.id } }
+        val onClick = remember(category) { SelectKategoriAction(category, opKategoriId) }
         Surface(
             modifier = Modifier.clickable(onClick = onClick),
             shape = shape,
             color = color
         ) {
-            // White text only on the selected fill. Otherwise the Surface's colour applies.
-            Text(text = category.name, color = if (selected) Color.White else Color.Unspecified)
+            KategoriNameLabel(category, selected)()
         }
     }
 }

@@ -18,6 +18,7 @@ import com.renvavio.pos.data.api.DataTransaksiResponseDto
 import com.renvavio.pos.data.api.DebtItemDto
 import com.renvavio.pos.data.api.DraftDto
 import com.renvavio.pos.data.api.DraftPayload
+import com.renvavio.pos.data.api.KasRekeningResponseDto
 import com.renvavio.pos.data.api.PayDebtPayload
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.api.QrisResponse
@@ -1141,5 +1142,12 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             val status = printerManager.printReceipt(receipt)
             status.onSuccess { onComplete(true, null) }.onFailure { onComplete(false, it.message) }
         }
+    }
+
+    // Kas & Rekening: the card's delete throws on failure, so these unwrap the repository's Result.
+    suspend fun getKasRekening(): KasRekeningResponseDto = repository.getKasRekeningData().getOrThrow()
+
+    suspend fun deleteBankAccount(id: Int) {
+        repository.hapusRekening(id).getOrThrow()
     }
 }
