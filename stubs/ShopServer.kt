@@ -89,6 +89,8 @@ class ShopServer : Closeable {
     @Synchronized
     fun stockOf(productId: Int): Int = product(productId).stock
 
+    fun saldoOf(accountId: Int): Double = account(accountId).saldo
+
     override fun close() = server.shutdown()
 
     // ---------------------------------------------------------------- routing
@@ -116,6 +118,7 @@ class ShopServer : Closeable {
         "POST kas_rekening.php" to ::kasRekeningAction,
         "GET expenses.php" to { _ -> expenses.map(::expenseRow) },
         "POST expenses.php" to ::saveExpense,
+        "GET pengeluaran.php" to { call -> pengeluaran(call.url) },
         "DELETE expenses.php" to { call -> Done("Pengeluaran dihapus").also { deleteExpense(call.url.int("id")) } },
         "GET metode_bayar.php" to { _ -> shop.paymentMethods },
         "POST metode_bayar.php" to ::metodeBayarAction,
@@ -596,6 +599,23 @@ class ShopServer : Closeable {
         "id" to e.id, "kategori" to e.kategori, "nominal" to e.nominal, "keterangan" to e.keterangan,
         "nama_rekening" to shop.cashAccounts.find { it.id == e.accountId }?.namaAkun, "tanggal" to e.tanggal.toString(),
     )
+
+    /** The period's expenses (every one without dates), newest first, with the accounts to pay from. */
+    private fun pengeluaran(url: HttpUrl): Any {
+        val (from, to) = url.dateRange("tgl_mulai", "tgl_selesai")
+        val rows = expenses.filter { it.tanggal.within(from, to) }.reversed()
+        return mapOf(
+            "tgl_mulai" to from?.toString().orEmpty(), "tgl_selesai" to to?.toString().orEmpty(),
+            "total_pengeluaran" to rows.sumOf { it.nominal },
+            "bank_accounts" to (kasRekening() as Map<*, *>)["accounts"],
+            "expenses" to rows.map { e ->
+                mapOf(
+                    "id" to e.id, "tanggal" to e.tanggal.toString(), "kategori" to e.kategori, "keterangan" to e.keterangan,
+                    "nominal" to e.nominal, "account_id" to e.accountId, "nama_bank" to shop.cashAccounts.find { it.id == e.accountId }?.namaAkun.orEmpty(),
+                )
+            },
+        )
+    }
 
     /** An expense is paid from its account (the first one when none is given) and lowers its balance. */
     private fun saveExpense(call: Call): Any? {

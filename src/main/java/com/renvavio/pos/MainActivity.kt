@@ -34,7 +34,9 @@ import com.renvavio.pos.ui.screens.EditNotaScreen
 import com.renvavio.pos.ui.screens.ExpenseScreen
 import com.renvavio.pos.ui.screens.KasRekeningScreen
 import com.renvavio.pos.ui.screens.LoginScreen
+import com.renvavio.pos.ui.screens.MetodeBayarScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
+import com.renvavio.pos.ui.screens.PajakBiayaScreen
 import com.renvavio.pos.ui.screens.SalesReportScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
@@ -149,7 +151,13 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
                 KasRekeningScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
             }
             composable(DrawerDestination.Pengeluaran.route) {
-                ExpenseScreen(onOpenDrawer = openDrawer)
+                ExpenseScreen(viewModel, onOpenDrawer = openDrawer)
+            }
+            composable(DrawerDestination.MetodeBayar.route) {
+                MetodeBayarScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.PajakBiaya.route) {
+                PajakBiayaScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }

@@ -24,6 +24,7 @@ import com.renvavio.pos.data.api.KasRekeningResponseDto
 import com.renvavio.pos.data.api.NotificationCenterResponseDto
 import com.renvavio.pos.data.api.OperasionalKasRequest
 import com.renvavio.pos.data.api.PayDebtPayload
+import com.renvavio.pos.data.api.PengeluaranResponseDto
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.api.QrisResponse
 import com.renvavio.pos.data.api.SetorDanaRequest
@@ -34,6 +35,13 @@ import com.renvavio.pos.data.api.TambahKategoriRequest
 import com.renvavio.pos.data.api.TambahRekeningRequest
 import com.renvavio.pos.data.api.TransferKasRequest
 import com.renvavio.pos.data.api.RetrofitClient
+import com.renvavio.pos.data.api.EditMetodeBayarRequest
+import com.renvavio.pos.data.api.HapusMetodeBayarRequest
+import com.renvavio.pos.data.api.PaymentMethodItemDto
+import com.renvavio.pos.data.api.SimpanTaxConfigRequest
+import com.renvavio.pos.data.api.TambahMetodeBayarRequest
+import com.renvavio.pos.data.api.TaxConfigDto
+import com.renvavio.pos.data.api.ToggleStatusMetodeRequest
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.CategoryEntity
 import com.renvavio.pos.data.local.ProductEntity
@@ -282,4 +290,26 @@ class PosRepository(val context: Context) {
         }
 
     suspend fun deleteExpense(id: Int): Result<String> = send("Gagal menghapus pengeluaran") { deleteExpense(id) }
+
+    // --- Metode Bayar & Pajak ---
+
+    suspend fun getPaymentMethods(): Result<List<PaymentMethodItemDto>> = fetch("Gagal memuat metode bayar") { getPaymentMethodsData() }
+
+    suspend fun tambahMetodeBayar(nama: String, kategori: String, fee: Double): Result<String> =
+        send("Gagal menambah metode bayar") { tambahMetodeBayar(TambahMetodeBayarRequest(namaMetode = nama, kategori = kategori, feePersen = fee)) }
+
+    suspend fun editMetodeBayar(id: Int, nama: String, kategori: String, fee: Double): Result<String> =
+        send("Gagal mengubah metode bayar") { editMetodeBayar(EditMetodeBayarRequest(id = id, namaMetode = nama, kategori = kategori, feePersen = fee)) }
+
+    suspend fun hapusMetodeBayar(id: Int): Result<String> = send("Gagal menghapus metode bayar") { hapusMetodeBayar(HapusMetodeBayarRequest(id = id)) }
+
+    suspend fun toggleStatusMetodeBayar(id: Int): Result<String> =
+        send("Gagal mengubah status metode") { toggleStatusMetodeBayar(ToggleStatusMetodeRequest(id = id)) }
+
+    suspend fun getTaxConfig(): Result<TaxConfigDto> = fetch("Gagal memuat pengaturan pajak") { getTaxConfig() }.map { it.taxConfig }
+
+    suspend fun simpanTaxConfig(req: SimpanTaxConfigRequest): Result<String> = send("Gagal menyimpan pengaturan pajak") { simpanTaxConfig(req) }
+
+    suspend fun getPengeluaranData(tglMulai: String?, tglSelesai: String?): Result<PengeluaranResponseDto> =
+        fetch("Gagal memuat pengeluaran") { getPengeluaranData(tglMulai, tglSelesai) }
 }

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -60,6 +61,8 @@ import com.renvavio.pos.ui.components.PriceInputField
 import com.renvavio.pos.ui.components.SweetConfirmModal
 import com.renvavio.pos.ui.theme.LightBg
 import com.renvavio.pos.ui.theme.TextMuted
+import com.renvavio.pos.ui.viewmodel.PosViewModel
+import java.text.SimpleDateFormat
 import java.text.NumberFormat
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -70,7 +73,7 @@ import kotlinx.coroutines.launch
  * new expense or delete one after confirmation.
  */
 @Composable
-fun ExpenseScreen(onOpenDrawer: () -> Unit) {
+fun ExpenseScreen(viewModel: PosViewModel, onOpenDrawer: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     // Remembered so that recomposition reuses one repository instead of creating a new one each
@@ -85,6 +88,13 @@ fun ExpenseScreen(onOpenDrawer: () -> Unit) {
     val isLoading = remember { mutableStateOf(false) }
     val showAddDialog = remember { mutableStateOf(false) }
     val expenseToDelete = remember { mutableStateOf<ExpenseDto?>(null) }
+    // Period filter: "Semua" is the whole history that refresh loads.
+    val sdfDate = remember { SimpleDateFormat("yyyy-MM-dd", Locale.US) }
+    val periods = remember { listOf("Semua", "Hari Ini", "7 Hari", "Bulan Ini") }
+    val selectedFilterPeriod = remember { mutableStateOf("Semua") }
+    val tglMulai = remember { mutableStateOf("") }
+    val tglSelesai = remember { mutableStateOf("") }
+    val inputAccountId = remember { mutableStateOf("") }
 
     // Load expenses and cash accounts on first composition
     LaunchedEffect(Unit) {
@@ -167,6 +177,15 @@ fun ExpenseScreen(onOpenDrawer: () -> Unit) {
                 }
             }
 
+            Spacer(modifier = Modifier.height(10.dp))
+            LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                items(periods.size, contentType = PengeluaranItemContentType(NullContentType, periods)) { index ->
+                    PengeluaranItemContent(
+                        periods, sdfDate, scope, viewModel, context, selectedFilterPeriod, tglMulai, tglSelesai,
+                        isLoading, expenses, inputAccountId
+                    )(this, index)
+                }
+            }
             Spacer(modifier = Modifier.height(14.dp))
 
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
@@ -211,29 +230,7 @@ fun ExpenseScreen(onOpenDrawer: () -> Unit) {
                             modifier = Modifier.fillMaxWidth(),
                             shadowElevation = 1.dp
                         ) {
-                            Row(
-                                modifier = Modifier.padding(12.dp),
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                Box(
-                                    modifier = Modifier.size(38.dp).clip(CircleShape).background(Color(0xFFFFF1F2)),
-                                    contentAlignment = Alignment.Center
-                                ) {
-                                    Icon(Icons.AutoMirrored.Filled.ReceiptLong, contentDescription = null, modifier = Modifier.size(18.dp), tint = Color(0xFFE11D48))
-                                }
-                                Spacer(modifier = Modifier.width(12.dp))
-                                Column(modifier = Modifier.weight(1f)) {
-                                    // A null note is shown as "-"; the category is always shown in
-                                    // brackets.
-                                    Text(text = "[${dto.kategori}] ${dto.keterangan ?: "-"}", color = Color(0xFF0F172A), fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                                }
-                                Column(horizontalAlignment = Alignment.End) {
-                                    Text(text = "Rp ${rupiahFormat.format(dto.nominal)}", color = Color(0xFFBE123C), fontSize = 12.5.sp, fontWeight = FontWeight.Black)
-                                    IconButton(onClick = { expenseToDelete.value = dto }) {
-                                        Icon(Icons.Default.Delete, contentDescription = "Hapus", tint = Color(0xFFEF4444), modifier = Modifier.size(14.dp))
-                                    }
-                                }
-                            }
+                            ExpenseItemContent(dto, rupiahFormat, expenseToDelete)
                         }
                     }
                 }
@@ -254,6 +251,7 @@ fun ExpenseScreen(onOpenDrawer: () -> Unit) {
                     // once, while the delete runs afterwards in the screen scope.
                     val targetId = exp.id
                     expenseToDelete.value = null
+                    selectedFilterPeriod.value = "Semua"
                     scope.launch {
                         repository.deleteExpense(targetId)
                         Toast.makeText(context, "Pengeluaran berhasil dihapus", Toast.LENGTH_SHORT).show()
@@ -273,9 +271,9 @@ fun ExpenseScreen(onOpenDrawer: () -> Unit) {
             val category = remember { mutableStateOf("Operasional") }
             val amountText = remember { mutableStateOf("") }
             val note = remember { mutableStateOf("") }
-            // Defaults to the first cash account, or null when none are loaded. The remember has
+            // Defaults to the period filter's account, else the first cash account, or null when none are loaded. The remember has
             // no key, so accounts that arrive while the dialog is open do not change this choice.
-            val selectedAccountId = remember { mutableStateOf(cashAccounts.value.firstOrNull()?.id) }
+            val selectedAccountId = remember { mutableStateOf(inputAccountId.value.toIntOrNull() ?: cashAccounts.value.firstOrNull()?.id) }
             val categoryOptions = listOf("Operasional", "Gaji Karyawan", "Listrik & Internet", "Sewa Tempat", "Aset Toko", "Lain-lain")
 
             AlertDialog(
@@ -295,6 +293,7 @@ fun ExpenseScreen(onOpenDrawer: () -> Unit) {
                                     // list and accounts are reloaded so the new entry and total
                                     // appear.
                                     showAddDialog.value = false
+                                    selectedFilterPeriod.value = "Semua"
                                     refresh(scope, isLoading, repository, expenses, cashAccounts)
                                 }
                             }

@@ -50,7 +50,7 @@ class MetodeBayarItem(
             border = BorderStroke(1.dp, Color(0xFFE2E8F0))
         ) {
             MetodeBayarItemContent(
-                method = method,
+                dto = method,
                 isAktif = isAktif,
                 scope = this@MetodeBayarItem.scope,
                 viewModel = viewModel,
@@ -64,7 +64,7 @@ class MetodeBayarItem(
                 showEditDialog = showEditDialog,
                 selectedMethodForDelete = selectedMethodForDelete,
                 showDeleteConfirmDialog = showDeleteConfirmDialog
-            )
+            )()
         }
     }
 }

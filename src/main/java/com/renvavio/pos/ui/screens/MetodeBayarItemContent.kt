@@ -30,7 +30,7 @@ import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.CoroutineScope
 
 /** Body of one payment method entry: name, fee, status toggle and edit/delete buttons. */
-private class MetodeBayarItemContent(
+internal class MetodeBayarItemContent(
     private val dto: PaymentMethodItemDto,
     private val isAktif: Boolean,
     private val scope: CoroutineScope,

@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
+import com.renvavio.pos.data.api.ExpenseDto
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
 import java.text.SimpleDateFormat
@@ -29,7 +30,7 @@ internal class PengeluaranItemContent(
     val tglMulaiState: MutableState<String>,
     val tglSelesaiState: MutableState<String>,
     val isLoadingState: MutableState<Boolean>,
-    val pengeluaranDataState: MutableState<List<Any?>>,
+    val pengeluaranDataState: MutableState<List<ExpenseDto>>,
     val inputAccountIdState: MutableState<String>,
 ) {
     // Renders one filter period chip; the selected period is highlighted.
