@@ -33,8 +33,12 @@ import com.renvavio.pos.ui.screens.BarcodeScannerScreen
 import com.renvavio.pos.ui.screens.DashboardScreen
 import com.renvavio.pos.ui.screens.DetailNotaScreen
 import com.renvavio.pos.ui.screens.EditNotaScreen
+import com.renvavio.pos.ui.screens.ExpenseScreen
+import com.renvavio.pos.ui.screens.KasRekeningScreen
 import com.renvavio.pos.ui.screens.LoginScreen
+import com.renvavio.pos.ui.screens.MetodeBayarScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
+import com.renvavio.pos.ui.screens.PajakBiayaScreen
 import com.renvavio.pos.ui.screens.SalesReportScreen
 import com.renvavio.pos.ui.screens.POSCatalogScreen
 import com.renvavio.pos.ui.screens.AddProductScreen
@@ -193,6 +197,18 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable(DrawerDestination.StockMasuk.route) {
                 StockInScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.KasRekening.route) {
+                KasRekeningScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.Pengeluaran.route) {
+                ExpenseScreen(viewModel, onOpenDrawer = openDrawer)
+            }
+            composable(DrawerDestination.MetodeBayar.route) {
+                MetodeBayarScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.PajakBiaya.route) {
+                PajakBiayaScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }

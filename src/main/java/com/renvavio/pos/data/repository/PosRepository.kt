@@ -17,12 +17,18 @@ import com.renvavio.pos.data.api.DebtItemDto
 import com.renvavio.pos.data.api.DraftDto
 import com.renvavio.pos.data.api.DraftPayload
 import com.renvavio.pos.data.api.EditNotaResponseDto
+import com.renvavio.pos.data.api.EditRekeningRequest
+import com.renvavio.pos.data.api.ExpenseDto
+import com.renvavio.pos.data.api.ExpensePayload
 import com.renvavio.pos.data.api.FullDetailNotaResponse
 import com.renvavio.pos.data.api.InboundHistoryResponseDto
 import com.renvavio.pos.data.api.InboundPostRequest
+import com.renvavio.pos.data.api.HapusRekeningRequest
 import com.renvavio.pos.data.api.KasRekeningResponseDto
 import com.renvavio.pos.data.api.NotificationCenterResponseDto
+import com.renvavio.pos.data.api.OperasionalKasRequest
 import com.renvavio.pos.data.api.PayDebtPayload
+import com.renvavio.pos.data.api.PengeluaranResponseDto
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.api.QrisResponse
 import com.renvavio.pos.data.api.SetSelesaiManualRequest
@@ -31,7 +37,18 @@ import com.renvavio.pos.data.api.SupplierDto
 import com.renvavio.pos.data.api.SyncSummaryDto
 import com.renvavio.pos.data.api.TransaksiOnlineResponseDto
 import com.renvavio.pos.data.api.UpdateResiRequest
+import com.renvavio.pos.data.api.SetorDanaRequest
+import com.renvavio.pos.data.api.TambahKategoriRequest
+import com.renvavio.pos.data.api.TambahRekeningRequest
+import com.renvavio.pos.data.api.TransferKasRequest
 import com.renvavio.pos.data.api.RetrofitClient
+import com.renvavio.pos.data.api.EditMetodeBayarRequest
+import com.renvavio.pos.data.api.HapusMetodeBayarRequest
+import com.renvavio.pos.data.api.PaymentMethodItemDto
+import com.renvavio.pos.data.api.SimpanTaxConfigRequest
+import com.renvavio.pos.data.api.TambahMetodeBayarRequest
+import com.renvavio.pos.data.api.TaxConfigDto
+import com.renvavio.pos.data.api.ToggleStatusMetodeRequest
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.CategoryEntity
 import com.renvavio.pos.data.local.ProductEntity
@@ -301,4 +318,56 @@ class PosRepository(val context: Context) {
 
     suspend fun postInboundGeneric(map: Map<String, Any?>): Result<String> =
         send("Gagal memproses barang masuk") { postInboundGeneric(map) }
+
+    // --- Kas & Rekening ---
+
+    suspend fun setorDana(accountId: Int, nominal: Double): Result<String> =
+        send("Gagal setor dana") { setorDana(SetorDanaRequest(accountId = accountId, nominal = nominal)) }
+
+    suspend fun tambahRekening(req: TambahRekeningRequest): Result<String> = send("Gagal menambah rekening") { tambahRekening(req) }
+
+    suspend fun editRekening(req: EditRekeningRequest): Result<String> = send("Gagal mengubah rekening") { editRekening(req) }
+
+    suspend fun hapusRekening(id: Int): Result<String> = send("Gagal menghapus rekening") { hapusRekening(HapusRekeningRequest(id = id)) }
+
+    suspend fun transferKas(fromAccountId: Int, toAccountId: Int, nominal: Double): Result<String> =
+        send("Gagal transfer saldo") { transferKas(TransferKasRequest(fromAccountId = fromAccountId, toAccountId = toAccountId, nominal = nominal)) }
+
+    suspend fun catatOperasionalKas(req: OperasionalKasRequest): Result<String> = send("Gagal mencatat transaksi kas") { catatOperasionalKas(req) }
+
+    suspend fun tambahKategoriKas(tipe: String, namaKategori: String): Result<String> =
+        send("Gagal menambah kategori") { tambahKategoriKas(TambahKategoriRequest(tipe = tipe, namaKategori = namaKategori)) }
+
+    // --- Pengeluaran ---
+
+    suspend fun getExpenses(): Result<List<ExpenseDto>> = fetch("Gagal memuat pengeluaran") { getExpenses() }
+
+    suspend fun postExpense(nominal: Double, kategori: String, keterangan: String, akunId: Int?): Result<String> =
+        send("Gagal mencatat pengeluaran") {
+            saveExpense(ExpensePayload(kategori, nominal, keterangan, akunId, SimpleDateFormat("yyyy-MM-dd", Locale.US).format(java.util.Date())))
+        }
+
+    suspend fun deleteExpense(id: Int): Result<String> = send("Gagal menghapus pengeluaran") { deleteExpense(id) }
+
+    // --- Metode Bayar & Pajak ---
+
+    suspend fun getPaymentMethods(): Result<List<PaymentMethodItemDto>> = fetch("Gagal memuat metode bayar") { getPaymentMethodsData() }
+
+    suspend fun tambahMetodeBayar(nama: String, kategori: String, fee: Double): Result<String> =
+        send("Gagal menambah metode bayar") { tambahMetodeBayar(TambahMetodeBayarRequest(namaMetode = nama, kategori = kategori, feePersen = fee)) }
+
+    suspend fun editMetodeBayar(id: Int, nama: String, kategori: String, fee: Double): Result<String> =
+        send("Gagal mengubah metode bayar") { editMetodeBayar(EditMetodeBayarRequest(id = id, namaMetode = nama, kategori = kategori, feePersen = fee)) }
+
+    suspend fun hapusMetodeBayar(id: Int): Result<String> = send("Gagal menghapus metode bayar") { hapusMetodeBayar(HapusMetodeBayarRequest(id = id)) }
+
+    suspend fun toggleStatusMetodeBayar(id: Int): Result<String> =
+        send("Gagal mengubah status metode") { toggleStatusMetodeBayar(ToggleStatusMetodeRequest(id = id)) }
+
+    suspend fun getTaxConfig(): Result<TaxConfigDto> = fetch("Gagal memuat pengaturan pajak") { getTaxConfig() }.map { it.taxConfig }
+
+    suspend fun simpanTaxConfig(req: SimpanTaxConfigRequest): Result<String> = send("Gagal menyimpan pengaturan pajak") { simpanTaxConfig(req) }
+
+    suspend fun getPengeluaranData(tglMulai: String?, tglSelesai: String?): Result<PengeluaranResponseDto> =
+        fetch("Gagal memuat pengeluaran") { getPengeluaranData(tglMulai, tglSelesai) }
 }
