@@ -99,6 +99,7 @@ class ShopServer : Closeable {
         "GET stok.php" to { call -> if (call.url.text("action") == "inbound_history") inboundHistory() else throw BadInput("Aksi tidak dikenal") },
         "GET /kasir/inventori/penerimaan.php" to { _ -> inboundHistory() },
         "POST inbound.php" to ::inboundAction,
+        "POST suppliers.php" to ::saveSupplier,
     )
 
     @Synchronized
@@ -365,6 +366,16 @@ class ShopServer : Closeable {
                 account(inv.paymentSource)?.let { it.saldo -= line.qty * line.hargaModal }
                 Done("Barang ditambahkan ke invoice ${inv.invoiceNumber}")
             }
+            "update_semua_harga" -> {
+                val inv = invoice(body)
+                val before = inv.total
+                body.getAsJsonArray("items")?.forEach { e ->
+                    val o = e.asJsonObject
+                    inv.items.filter { it.productId == o.int("product_id") }.forEach { it.hargaModal = o.num("harga_modal") }
+                }
+                account(inv.paymentSource)?.let { it.saldo -= inv.total - before }
+                Done("Harga modal invoice ${inv.invoiceNumber} diperbarui")
+            }
             "delete_item" -> {
                 val inv = invoice(body)
                 val line = inv.items.find { it.productId == body.int("product_id") } ?: throw BadInput("Barang tidak ada di invoice")
@@ -386,6 +397,17 @@ class ShopServer : Closeable {
             }
             else -> throw BadInput("Aksi tidak dikenal")
         }
+    }
+
+    /** A new supplier (Order (PO) adds one inline); its id follows the last. */
+    private fun saveSupplier(call: Call): Done {
+        val body = call.json
+        val name = body.str("nama_supplier").ifBlank { throw BadInput("Nama supplier wajib diisi") }
+        shop.suppliers += Supplier(
+            (shop.suppliers.maxOfOrNull { it.id } ?: 0) + 1, name, body.str("kontak").ifBlank { null },
+            body.str("telepon").ifBlank { null }, body.str("alamat").ifBlank { null }, null,
+        )
+        return Done("Supplier $name disimpan")
     }
 
     /** Stock rises by each line and the paying account pays the total; a PO named in the post is settled. */

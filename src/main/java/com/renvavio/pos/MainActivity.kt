@@ -29,6 +29,7 @@ import androidx.navigation.compose.rememberNavController
 import com.renvavio.pos.ui.components.AppDrawer
 import com.renvavio.pos.ui.components.DrawerDestination
 import com.renvavio.pos.ui.screens.DashboardScreen
+import com.renvavio.pos.ui.screens.DraftPoScreen
 import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
 import com.renvavio.pos.ui.screens.StockInScreen
@@ -130,6 +131,9 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable(DrawerDestination.StockMasuk.route) {
                 StockInScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.OrderPo.route) {
+                DraftPoScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }

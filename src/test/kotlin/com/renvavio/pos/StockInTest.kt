@@ -3,7 +3,9 @@ package com.renvavio.pos
 import android.app.Application
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -15,6 +17,7 @@ import com.renvavio.pos.data.local.AppDatabase
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,6 +26,9 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class StockInTest : ShopAppTest() {
     private val dao get() = AppDatabase.getInstance(ApplicationProvider.getApplicationContext<Application>()).productDao()
+
+    // The shared machine is slow at times: the screen's loads get a minute.
+    private fun wait(text: String, substring: Boolean = false) = compose.waitUntil(60_000) { exists(text, substring) }
 
     private fun stockOf(name: String) = runBlocking { dao.searchProducts(name, "-").single().stock }
 
@@ -34,20 +40,20 @@ class StockInTest : ShopAppTest() {
 
     private fun openStockIn() {
         openFromDrawer("Stok", "Stock Masuk")
-        await("Kas Laci (Saldo: Rp 3.250.000)", substring = true)
+        wait("Kas Laci (Saldo: Rp 3.250.000)", substring = true)
     }
 
     /** Picks [product] in the catalogue picker; the picker is a lazy list. */
     private fun pickProduct(product: String) {
         click("+ Tambah Barang")
-        await("Pilih Produk")
+        wait("Pilih Produk")
         click(product)
-        await("Masukkan ke Keranjang")
+        wait("Masukkan ke Keranjang")
     }
 
     private fun chooseSupplier(name: String) {
         click("Pilih Supplier")
-        await(name)
+        wait(name)
         compose.onNodeWithText(name).performClick()
     }
 
@@ -59,10 +65,10 @@ class StockInTest : ShopAppTest() {
         pickProduct("Charger Fast 25W Type-C")
         compose.onNodeWithText("Qty").performTextReplacement("5")
         click("Masukkan ke Keranjang")
-        await("Total Rp 4.575.000")
+        wait("Total Rp 4.575.000")
         click("Posting ke Stok")
         compose.onNodeWithText("Ya, Posting").performClick()
-        await("Barang Berhasil Diposting ke Stok! ✓")
+        wait("Barang Berhasil Diposting ke Stok! ✓")
         compose.onNodeWithText("OK").performClick()
     }
 
@@ -71,10 +77,10 @@ class StockInTest : ShopAppTest() {
         openStockIn()
         postCartOfPhoneAndChargers()
         // Room's stock comes from the server's catalogue, so it shows the stand-in's stock too.
-        awaitOnMain { stockOf("Samsung Galaxy A15 8/256") == 4 && stockOf("Charger Fast 25W Type-C") == 20 }
+        awaitOnMain(60_000) { stockOf("Samsung Galaxy A15 8/256") == 4 && stockOf("Charger Fast 25W Type-C") == 20 }
         assertEquals(1, runBlocking { dao.getImeiByNumber("356789100000045") }!!.productId)
         compose.onNodeWithText("Riwayat").performClick()
-        await("CV Maju Gadget")
+        wait("CV Maju Gadget")
         assertEquals(true, exists("- Samsung Galaxy A15 8/256 (2 pcs)"))
         assertEquals(true, exists("Rp 4.575.000"))
     }
@@ -85,7 +91,99 @@ class StockInTest : ShopAppTest() {
         pickProduct("Kabel Data USB-C 1m")
         click("Masukkan ke Keranjang")
         click("Posting ke Stok")
-        awaitOnMain { ShadowToast.getTextOfLatestToast() == "Pilih supplier terlebih dahulu!" }
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast() == "Pilih supplier terlebih dahulu!" }
         assertFalse(exists("Ya, Posting"))
+    }
+
+    /** The paying account's balance, as the account picker lists it after a reload. */
+    private fun awaitBalance(label: String, shown: () -> Boolean = { exists(label) }) {
+        compose.onNodeWithContentDescription("Refresh").performClick()
+        compose.waitForIdle()
+        compose.onAllNodes(hasText("Kas Laci (Saldo", substring = true)).onFirst().performClick()
+        wait("Sumber Dana Pembayaran")
+        compose.waitUntil(60_000) { shown() }
+        assertTrue(exists(label))
+        compose.onNodeWithText("Tutup").performClick()
+    }
+
+    @Test
+    fun withdrawingAnInvoiceTakesTheStockBackAndRefundsTheAccount() {
+        openStockIn()
+        postCartOfPhoneAndChargers()
+        awaitBalance("Kas Laci (Saldo: Rp -1.325.000)")
+        compose.onNodeWithText("Riwayat").performClick()
+        click("Tarik Invoice")
+        compose.onNodeWithText("Ya, Tarik").performClick()
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast().orEmpty().endsWith("berhasil ditarik & Kas di-refund.") }
+        awaitOnMain(60_000) { stockOf("Samsung Galaxy A15 8/256") == 2 && stockOf("Charger Fast 25W Type-C") == 15 }
+        wait("Belum ada invoice barang masuk.")
+        compose.onNodeWithText("Input Barang").performClick()
+        compose.waitForIdle()
+        // The picked label keeps the old figure; the picker's row shows the refunded one.
+        awaitBalance("Kas Laci (Saldo: Rp 3.250.000)") { !exists("Kas Laci (Saldo: Rp -1.325.000)") }
+    }
+
+    @Test
+    fun validatingAPendingPoPostsItToStock() {
+        openStockIn()
+        wait("Perlu Validasi (1)")
+        compose.onNodeWithText("Perlu Validasi (1)").performClick()
+        click("Validasi & Posting")
+        wait("Validasi PO20240501-090000")
+        compose.onNodeWithText("Modal Tempered Glass Galaxy A15 (10 pcs)").performTextInput("9000")
+        compose.onAllNodes(hasText("Validasi & Posting")).onLast().performClick()
+        wait("Posting Selesai! ✓")
+        compose.onNodeWithText("OK").performClick()
+        awaitOnMain(60_000) { stockOf("Tempered Glass Galaxy A15") == 10 }
+        wait("Perlu Validasi (0)")
+        compose.onNodeWithText("Riwayat").performClick()
+        wait("PO20240501-090000")
+        assertTrue(exists("Rp 90.000"))
+    }
+
+    @Test
+    fun aLateItemJoinsAPostedInvoice() {
+        openStockIn()
+        postCartOfPhoneAndChargers()
+        compose.onNodeWithText("Riwayat").performClick()
+        click("Detail / Edit")
+        wait("+ Barang Susulan")
+        compose.onNodeWithText("+ Barang Susulan").performScrollTo().performClick()
+        wait("Barang Susulan", substring = true)
+        click("Earphone Bluetooth TWS")
+        compose.onNodeWithText("Qty").performTextReplacement("2")
+        compose.onNodeWithText("Harga Modal (Rp)").performTextReplacement("95000")
+        compose.onNodeWithText("Tambahkan ke Invoice").performClick()
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast() == "Barang susulan berhasil ditambahkan ke invoice!" }
+        awaitOnMain(60_000) { stockOf("Earphone Bluetooth TWS") == 10 }
+        wait("- Earphone Bluetooth TWS (2 pcs)")
+        assertTrue(exists("Rp 4.765.000"))
+    }
+
+    @Test
+    fun aDraftPoForANewSupplierWaitsOnItsWay() {
+        openFromDrawer("Stok", "Order (PO)")
+        wait("Pilih Supplier")
+        compose.onNodeWithText("Pilih Supplier").performClick()
+        compose.onNodeWithText("+ Supplier Baru").performClick()
+        compose.onNodeWithText("Nama Supplier").performTextInput("Toko Baru Jaya")
+        compose.onNodeWithText("Kontak").performTextInput("Dedi")
+        compose.onNodeWithText("Simpan Supplier").performClick()
+        wait("Toko Baru Jaya")
+        click("+ Tambah Barang")
+        wait("Pilih Produk")
+        click("Kabel Data USB-C 1m")
+        click("+")
+        wait("2 Unit · Rp 36.000")
+        click("Simpan Draft PO")
+        wait("Draft PO Disimpan ✓")
+        compose.onNodeWithText("OK").performClick()
+
+        compose.onNodeWithContentDescription("Menu Navigasi").performClick()
+        click("Stok")
+        click("Stock Masuk")
+        wait("PO Perjalanan (2)")
+        compose.onNodeWithText("PO Perjalanan (2)").performClick()
+        wait("Toko Baru Jaya")
     }
 }

@@ -15,7 +15,7 @@ import com.renvavio.pos.ui.viewmodel.PosViewModel
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun addSusulanItem(
+internal suspend fun addSusulanItem(
     invoice: InboundInvoice,
     prod: ProductDto,
     cost: Double,
@@ -64,11 +64,11 @@ private suspend fun addSusulanItem(
         invoiceItems.add(
             InboundCartItem(
                 productId = prod.id,
-                productName = prod.name,
-                barcode = prod.barcode,
+                name = prod.name,
+                sku = prod.barcode,
                 qty = if (prod.isImeiTracked) imeisList.size else qty,
                 cost = cost,
-                isImeiTracked = prod.isImeiTracked,
+                isImei = prod.isImeiTracked,
                 imeis = imeisList.toMutableList()
             )
         )

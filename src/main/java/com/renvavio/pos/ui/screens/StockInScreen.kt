@@ -36,6 +36,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -163,7 +164,8 @@ fun StockInScreen(
                     }
                 }
             }
-            LazyColumn(
+            // Each tab opens at its top rather than at the scroll offset of the one before.
+            key(activeTabIndex.value) { LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 contentPadding = PaddingValues(14.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp)
@@ -270,10 +272,11 @@ fun StockInScreen(
                         ) { index -> pendingItem(this, index) }
                     }
                 }
-            }
+            } }
         }
     }
 
+    val lists = InboundLists(viewModel, scope, db, context, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, localProducts.value)
     when (val modal = activeModal.value) {
         InboundModal.SelectProduct -> PickerDialog("Pilih Produk", activeModal) {
             val products = localProducts.value
@@ -352,6 +355,19 @@ fun StockInScreen(
             },
             dismissButton = { TextButton(onClick = { activeModal.value = InboundModal.None }) { Text("Batal") } }
         )
+        is InboundModal.DetailInvoice -> InvoiceDetailDialog(modal.invoice, isSuperuser, activeModal, lists)
+        is InboundModal.AddLiveItemInvoice -> invoiceHistoryList.find { it.invoiceNumber == modal.invoiceNumber }?.let {
+            AddLateItemDialog(it, isSuperuser, activeModal, lists)
+        }
+        is InboundModal.ValidatingPo ->
+            ValidatePoDialog(modal.po, liveBankAccounts.value, selectedPaymentBank.value, activeModal, lists, sweetAlertData)
+        is InboundModal.EditHargaPo -> EditPoPriceDialog(modal.poNumber, modal.items, activeModal, lists)
+        is InboundModal.DeletePoConfirm -> ConfirmDialog("Batalkan & hapus PO ${modal.poNumber}?", "Ya, Hapus", { activeModal.value = InboundModal.None }) {
+            scope.launch {
+                cancelPoDraft(modal.poNumber, viewModel, context, activeModal, scope, db, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, localProducts.value)
+            }
+        }
+        is InboundModal.CameraScanner -> ScannerStandInDialog(onScanned = modal.onScanned, onClose = { activeModal.value = InboundModal.None })
         else -> {}
     }
 

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import com.renvavio.pos.data.api.SupplierDto
 
 @Composable
-private fun SupplierItemContent(
+internal fun SupplierItemContent(
     supplier: SupplierDto,
     selectedSupplier: MutableState<String>,
     showSelectSupplierModal: MutableState<Boolean>
@@ -42,10 +42,6 @@ private fun SupplierItemContent(
         color = rowBackgroundColor,
         border = rowBorder
     ) {
-        SupplierCardContent(
-            namaSupplier = name,
-            kontak = kontak,
-            supplier = supplier
-        )
+        SupplierRow(selectedSupplier.value == name, name, kontak, supplier.alamat ?: "", supplier)
     }
 }

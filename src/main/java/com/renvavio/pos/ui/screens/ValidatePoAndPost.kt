@@ -46,8 +46,8 @@ suspend fun validatePoAndPost(
                 sku = item.sku,
                 qty = item.qty,
                 hargaModal = finalHargaModal,
-                is_imei = item.isImei,
-                scannedImeis = if (item.scannedImeis.isBlank()) {
+                isImei = item.isImei,
+                imeis = if (item.scannedImeis.isBlank()) {
                     emptyList()
                 } else {
                     // "A, ,B," becomes ["A","B"]. Entries are trimmed and empty ones dropped, so
@@ -65,12 +65,12 @@ suspend fun validatePoAndPost(
             action = "posting_stok",
             poNumber = po.poNumber,
             supplierName = po.namaSupplier,
-            warehouseTarget = po.namaAkun,
+            akunOrder = po.namaAkun,
             paymentSource = valPaymentBank.value,
-            totalTagihan = totalBeli,
+            totalModal = totalBeli,
             items = postItems
         )
-        // totalTagihan is the sum of qty × final price, e.g. 2 × 15000 + 1 × 5000 = 35000. A null
+        // totalModal is the sum of qty × final price, e.g. 2 × 15000 + 1 × 5000 = 35000. A null
         // viewModel or repository yields null, which the else branch reports with an empty
         // message.
         val validateRes = viewModel?.repository?.postInbound(validatePayload)

@@ -1,0 +1,286 @@
+package com.renvavio.pos.ui.screens
+
+import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.renvavio.pos.data.api.InboundPostItemRequest
+import com.renvavio.pos.data.api.PendingPoDto
+import com.renvavio.pos.data.api.ProductDto
+import com.renvavio.pos.data.api.ValidationPoDto
+import com.renvavio.pos.data.local.AppDatabase
+import com.renvavio.pos.ui.viewmodel.PosViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/** The lists a change to an invoice or a PO reloads; every action below ends by refreshing them. */
+internal class InboundLists(
+    val viewModel: PosViewModel,
+    val scope: CoroutineScope,
+    val db: AppDatabase,
+    val context: Context,
+    val isLoadingHistory: MutableState<Boolean>,
+    val invoiceHistoryList: SnapshotStateList<InboundInvoice>,
+    val pendingPoList: SnapshotStateList<PendingPoDto>,
+    val validationPoList: SnapshotStateList<ValidationPoDto>,
+    val products: List<ProductDto>
+)
+
+/** A posted invoice: its lines with their costs and IMEIs; a line or one IMEI can go, costs change, a late item joins. */
+@Composable
+internal fun InvoiceDetailDialog(invoice: InboundInvoice, isSuperuser: Boolean, activeModal: MutableState<InboundModal>, lists: InboundLists) {
+    val invoiceItems = remember(invoice) { mutableStateListOf<InboundCartItem>().apply { addAll(invoice.items.map { it.copy(imeis = it.imeis.toMutableList()) }) } }
+    val itemCosts = remember(invoice) { mutableStateMapOf<Int, String>() }
+    val isBusy = remember { mutableStateOf(false) }
+    val itemToDelete = remember { mutableStateOf<InboundCartItem?>(null) }
+    val imeiToDelete = remember { mutableStateOf<Pair<InboundCartItem, String>?>(null) }
+    val showConfirmPrices = remember { mutableStateOf(false) }
+    LaunchedEffect(invoice) { loadStockInInvoiceItems(lists.db, invoiceItems, lists.viewModel, invoice, lists.products, itemCosts) }
+    with(lists) {
+        AlertDialog(
+            onDismissRequest = { activeModal.value = InboundModal.None },
+            title = { Text(invoice.invoiceNumber, fontWeight = FontWeight.Black, fontFamily = FontFamily.Monospace) },
+            text = {
+                Column(Modifier.heightIn(max = 460.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    Text(invoice.supplierName.ifBlank { "Bebas" } + " · " + invoice.tanggal, color = Color(0xFF64748B), fontSize = 11.sp)
+                    invoiceItems.toList().forEach { itm ->
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text("${itm.name} (${itm.qty} pcs)", Modifier.weight(1f), color = Color(0xFF0F172A), fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+                            IconButton(onClick = { itemToDelete.value = itm }) {
+                                Icon(Icons.Filled.Delete, contentDescription = "Hapus ${itm.name}", tint = Color(0xFFEF4444))
+                            }
+                        }
+                        itm.imeis.toList().forEach { imei ->
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                Text(imei, Modifier.weight(1f), color = Color(0xFF475569), fontSize = 11.sp, fontFamily = FontFamily.Monospace)
+                                IconButton(onClick = { imeiToDelete.value = itm to imei }) {
+                                    Icon(Icons.Filled.Close, contentDescription = "Hapus IMEI $imei", tint = Color(0xFFEF4444))
+                                }
+                            }
+                        }
+                        if (isSuperuser) {
+                            OutlinedTextField(
+                                value = itemCosts[itm.productId] ?: itm.cost.toLong().toString(),
+                                onValueChange = { itemCosts[itm.productId] = it },
+                                label = { Text("Harga Modal ${itm.name}") }, singleLine = true, modifier = Modifier.fillMaxWidth()
+                            )
+                        }
+                    }
+                    if (isSuperuser) {
+                        OutlinedButton(onClick = { showConfirmPrices.value = true }, enabled = !isBusy.value, modifier = Modifier.fillMaxWidth()) {
+                            Text("Simpan Semua Harga")
+                        }
+                    }
+                    Button(
+                        onClick = { activeModal.value = InboundModal.AddLiveItemInvoice(invoice.invoiceNumber) },
+                        modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF))
+                    ) { Text("+ Barang Susulan") }
+                }
+            },
+            confirmButton = { TextButton(onClick = { activeModal.value = InboundModal.None }) { Text("Tutup") } }
+        )
+        itemToDelete.value?.let { itm ->
+            ConfirmDialog("Hapus ${itm.name} dari invoice?", "Ya, Hapus", { itemToDelete.value = null }) {
+                scope.launch {
+                    deleteInboundItem(invoice, itm, viewModel, invoiceItems, itemCosts, context, isBusy, scope, db, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, products, itemToDelete)
+                }
+            }
+        }
+        imeiToDelete.value?.let { (itm, imei) ->
+            ConfirmDialog("Hapus IMEI $imei?", "Ya, Hapus", { imeiToDelete.value = null }) {
+                scope.launch {
+                    deleteImeiItem(invoice, itm, imei, viewModel, invoiceItems, itemCosts, context, isBusy, scope, db, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, products, imeiToDelete)
+                }
+            }
+        }
+        if (showConfirmPrices.value) {
+            ConfirmDialog("Simpan harga modal semua barang invoice ini?", "Ya, Simpan", { showConfirmPrices.value = false }) {
+                scope.launch {
+                    updateAllInboundPrices(invoiceItems, invoice, viewModel, context, isBusy, itemCosts, scope, db, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, products, showConfirmPrices)
+                }
+            }
+        }
+    }
+}
+
+/** A late item ("barang susulan") for a posted invoice: product, quantity or IMEIs, and its cost. */
+@Composable
+internal fun AddLateItemDialog(invoice: InboundInvoice, isSuperuser: Boolean, activeModal: MutableState<InboundModal>, lists: InboundLists) {
+    val selectedSusulanProduct = remember { mutableStateOf<ProductDto?>(null) }
+    val susulanQty = remember { mutableStateOf("1") }
+    val susulanCostText = remember { mutableStateOf("") }
+    val susulanImeisText = remember { mutableStateOf("") }
+    val isSavingSusulan = remember { mutableStateOf(false) }
+    // The picker rows close "their" modal on a pick; here that is only the product list.
+    val pickerModal = remember { mutableStateOf<InboundModal>(InboundModal.SelectProduct) }
+    val invoiceItems = remember(invoice) { mutableStateListOf<InboundCartItem>().apply { addAll(invoice.items) } }
+    val itemCosts = remember { mutableStateMapOf<Int, String>() }
+    with(lists) {
+        AlertDialog(
+            onDismissRequest = { activeModal.value = InboundModal.None },
+            title = { Text("Barang Susulan · ${invoice.invoiceNumber}", fontWeight = FontWeight.Black) },
+            text = {
+                val prod = selectedSusulanProduct.value
+                if (prod == null || pickerModal.value == InboundModal.SelectProduct) {
+                    val row = StockInProductItemContent(products, selectedSusulanProduct, susulanCostText, pickerModal, isSuperuser)
+                    LazyColumn(Modifier.heightIn(max = 420.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                        items(products.size, key = StockInProductKey({ it.id }, products)::invoke) { row(it) }
+                    }
+                } else {
+                    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                        ProductRowContent(prod, isSuperuser)
+                        if (prod.isImeiTracked) {
+                            OutlinedTextField(
+                                value = susulanImeisText.value, onValueChange = { susulanImeisText.value = it },
+                                label = { Text("IMEI / SN (satu per baris)") }, modifier = Modifier.fillMaxWidth()
+                            )
+                        } else {
+                            OutlinedTextField(
+                                value = susulanQty.value, onValueChange = { susulanQty.value = it },
+                                label = { Text("Qty") }, singleLine = true, modifier = Modifier.fillMaxWidth()
+                            )
+                        }
+                        OutlinedTextField(
+                            value = susulanCostText.value, onValueChange = { susulanCostText.value = it },
+                            label = { Text("Harga Modal (Rp)") }, singleLine = true, modifier = Modifier.fillMaxWidth()
+                        )
+                    }
+                }
+            },
+            confirmButton = {
+                val prod = selectedSusulanProduct.value
+                Button(
+                    onClick = {
+                        if (prod != null) scope.launch {
+                            addSusulanItem(
+                                invoice, prod, susulanCostText.value.replace(".", "").replace(",", "").toDoubleOrNull() ?: 0.0,
+                                splitImeis(susulanImeisText.value), susulanQty.value.toIntOrNull() ?: 0, viewModel, context, invoiceItems,
+                                itemCosts, isSavingSusulan, selectedSusulanProduct, susulanQty, susulanCostText, susulanImeisText, scope, db,
+                                isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, products
+                            )
+                            if (selectedSusulanProduct.value == null) activeModal.value = InboundModal.None
+                        }
+                    },
+                    enabled = prod != null && !isSavingSusulan.value,
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981))
+                ) { Text("Tambahkan ke Invoice") }
+            },
+            dismissButton = { TextButton(onClick = { activeModal.value = InboundModal.None }) { Text("Batal") } }
+        )
+    }
+}
+
+/** Final costs per product and the paying account, then the PO is posted to stock. */
+@Composable
+internal fun ValidatePoDialog(po: ValidationPoDto, banks: List<String>, defaultBank: String, activeModal: MutableState<InboundModal>, lists: InboundLists, sweetAlertData: MutableState<Pair<String, String>?>) {
+    val itemPrices = remember(po) { mutableStateMapOf<Int, String>() }
+    val valPaymentBank = remember { mutableStateOf(defaultBank) }
+    val isValidatingSaving = remember { mutableStateOf(false) }
+    with(lists) {
+        AlertDialog(
+            onDismissRequest = { activeModal.value = InboundModal.None },
+            title = { Text("Validasi ${po.poNumber}", fontWeight = FontWeight.Black) },
+            text = {
+                Column(Modifier.heightIn(max = 460.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    po.items.forEach { item ->
+                        OutlinedTextField(
+                            value = itemPrices[item.productId] ?: "", onValueChange = { itemPrices[item.productId] = it },
+                            label = { Text("Modal ${item.productName} (${item.qty} pcs)") }, singleLine = true, modifier = Modifier.fillMaxWidth()
+                        )
+                    }
+                    Text("Sumber Dana", color = Color(0xFF64748B), fontSize = 10.5.sp, fontWeight = FontWeight.Bold)
+                    val bankState = remember { mutableStateOf<InboundModal>(InboundModal.None) }
+                    val row = StockInPaymentBankItemContent(banks, valPaymentBank, bankState)
+                    banks.indices.forEach { row(it) }
+                }
+            },
+            confirmButton = {
+                Button(
+                    onClick = {
+                        scope.launch {
+                            validatePoAndPost(po, viewModel, context, isValidatingSaving, itemPrices, valPaymentBank, activeModal, scope, db, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, products, sweetAlertData)
+                        }
+                    },
+                    enabled = !isValidatingSaving.value,
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981))
+                ) { Text("Validasi & Posting") }
+            },
+            dismissButton = { TextButton(onClick = { activeModal.value = InboundModal.None }) { Text("Batal") } }
+        )
+    }
+}
+
+/** Price correction of a PO still open: one cost per line, by its position. */
+@Composable
+internal fun EditPoPriceDialog(poNumber: String, targetItems: List<InboundPostItemRequest>, activeModal: MutableState<InboundModal>, lists: InboundLists) {
+    val itemCosts = remember(poNumber) { mutableStateMapOf<Int, String>() }
+    val isSavingPoPrice = remember { mutableStateOf(false) }
+    with(lists) {
+        AlertDialog(
+            onDismissRequest = { activeModal.value = InboundModal.None },
+            title = { Text("Koreksi Harga $poNumber", fontWeight = FontWeight.Black) },
+            text = {
+                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                    targetItems.forEachIndexed { i, item ->
+                        OutlinedTextField(
+                            value = itemCosts[i] ?: item.hargaModal.toLong().toString(), onValueChange = { itemCosts[i] = it },
+                            label = { Text(item.productName) }, singleLine = true, modifier = Modifier.fillMaxWidth()
+                        )
+                    }
+                }
+            },
+            confirmButton = {
+                Button(onClick = {
+                    scope.launch {
+                        updatePoPrice(targetItems, poNumber, viewModel, context, isSavingPoPrice, itemCosts, activeModal, scope, db, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, products)
+                    }
+                }, enabled = !isSavingPoPrice.value) { Text("Simpan Harga") }
+            },
+            dismissButton = { TextButton(onClick = { activeModal.value = InboundModal.None }) { Text("Batal") } }
+        )
+    }
+}
+
+@Composable
+internal fun ConfirmDialog(message: String, confirmText: String, onDismiss: () -> Unit, onConfirm: () -> Unit) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        text = { Text(message, fontSize = 13.sp) },
+        confirmButton = {
+            Button(onClick = onConfirm, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEF4444))) { Text(confirmText) }
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("Batal") } }
+    )
+}
