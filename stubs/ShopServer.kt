@@ -140,6 +140,8 @@ class ShopServer : Closeable {
         "GET toko_pajak.php" to { _ -> mapOf("tax_config" to shop.taxConfig) },
         "POST toko_pajak.php" to { call -> Done("Pengaturan pajak disimpan").also { shop.taxConfig = gson.fromJson(call.json, TaxConfig::class.java) } },
     )
+        "POST suppliers.php" to ::saveSupplier,
+    )
 
     @Synchronized
     private fun answer(request: RecordedRequest): MockResponse = try {
@@ -845,6 +847,16 @@ class ShopServer : Closeable {
                 account(inv.paymentSource)?.let { it.saldo -= line.qty * line.hargaModal }
                 Done("Barang ditambahkan ke invoice ${inv.invoiceNumber}")
             }
+            "update_semua_harga" -> {
+                val inv = invoice(body)
+                val before = inv.total
+                body.getAsJsonArray("items")?.forEach { e ->
+                    val o = e.asJsonObject
+                    inv.items.filter { it.productId == o.int("product_id") }.forEach { it.hargaModal = o.num("harga_modal") }
+                }
+                account(inv.paymentSource)?.let { it.saldo -= inv.total - before }
+                Done("Harga modal invoice ${inv.invoiceNumber} diperbarui")
+            }
             "delete_item" -> {
                 val inv = invoice(body)
                 val line = inv.items.find { it.productId == body.int("product_id") } ?: throw BadInput("Barang tidak ada di invoice")
@@ -866,6 +878,17 @@ class ShopServer : Closeable {
             }
             else -> throw BadInput("Aksi tidak dikenal")
         }
+    }
+
+    /** A new supplier (Order (PO) adds one inline); its id follows the last. */
+    private fun saveSupplier(call: Call): Done {
+        val body = call.json
+        val name = body.str("nama_supplier").ifBlank { throw BadInput("Nama supplier wajib diisi") }
+        shop.suppliers += Supplier(
+            (shop.suppliers.maxOfOrNull { it.id } ?: 0) + 1, name, body.str("kontak").ifBlank { null },
+            body.str("telepon").ifBlank { null }, body.str("alamat").ifBlank { null }, null,
+        )
+        return Done("Supplier $name disimpan")
     }
 
     /** Stock rises by each line and the paying account pays the total; a PO named in the post is settled. */

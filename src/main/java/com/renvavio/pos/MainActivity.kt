@@ -35,6 +35,7 @@ import com.renvavio.pos.ui.screens.DetailNotaScreen
 import com.renvavio.pos.ui.screens.EditNotaScreen
 import com.renvavio.pos.ui.screens.ExpenseScreen
 import com.renvavio.pos.ui.screens.KasRekeningScreen
+import com.renvavio.pos.ui.screens.DraftPoScreen
 import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.MetodeBayarScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
@@ -209,6 +210,9 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable(DrawerDestination.PajakBiaya.route) {
                 PajakBiayaScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.OrderPo.route) {
+                DraftPoScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }
