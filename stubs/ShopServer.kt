@@ -113,6 +113,11 @@ class ShopServer : Closeable {
         "POST detail_nota.php" to ::detailNotaAction,
         "GET edit_nota.php" to { call -> editNota(sale(call.url.int("id"))) },
         "POST edit_nota.php" to ::editNotaAction,
+        "POST customers.php" to ::saveCustomer,
+        "DELETE customers.php" to { call -> Done("Pelanggan berhasil dihapus").also { shop.customers.remove(customer(call.url.int("id"))) } },
+        "POST suppliers.php" to ::saveSupplier,
+        "DELETE suppliers.php" to { call -> Done("Supplier berhasil dihapus").also { shop.suppliers.remove(supplier(call.url.int("id"))) } },
+        "POST debt_credit.php" to ::payDebt,
     )
 
     @Synchronized
@@ -195,6 +200,7 @@ class ShopServer : Closeable {
     }
 
     private fun customers(url: HttpUrl): Any {
+        url.int("detail_id")?.let { return customerDetail(customer(it), url) }
         val q = url.text("q")?.lowercase()
         val (from, to) = url.dateRange("start_date", "end_date")
         return shop.customers
@@ -206,6 +212,7 @@ class ShopServer : Closeable {
     }
 
     private fun suppliers(url: HttpUrl): Any {
+        url.int("detail_id")?.let { return supplierDetail(supplier(it), url) }
         val (from, to) = url.dateRange("start_date", "end_date")
         return shop.suppliers.map { s ->
             val received = shop.stockIn.filter { it.supplierId == s.id && it.on.within(from, to) }
@@ -500,6 +507,101 @@ class ShopServer : Closeable {
         }
     }
 
+    // ---------------------------------------------------------------- customers, suppliers and debts
+
+    private fun customer(id: Int?) = shop.customers.find { it.id == id } ?: throw BadInput("Pelanggan tidak ditemukan")
+
+    private fun supplier(id: Int?) = shop.suppliers.find { it.id == id } ?: throw BadInput("Supplier tidak ditemukan")
+
+    private fun JsonObject.text(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
+
+    /** The customer's sales of the period, one history row a sale, newest first. */
+    private fun customerDetail(c: Customer, url: HttpUrl): Any {
+        val (from, to) = url.dateRange("start_date", "end_date")
+        val sales = liveSales.filter { it.customerId == c.id && it.at.toLocalDate().within(from, to) }.sortedByDescending { it.at }
+        val history = sales.map { s ->
+            mapOf(
+                "sale_id" to s.id, "receipt_no" to s.invoiceNumber, "created_at" to s.at.format(DATE_TIME),
+                "total_amount" to s.total, "paid_amount" to s.paid, "payment_method" to s.paymentMethod,
+                "product_name" to s.items.joinToString { product(it.productId).name }, "qty" to s.items.sumOf { it.qty },
+                "subtotal" to s.total, "profit" to s.profit,
+            )
+        }
+        return mapOf(
+            "customer" to c, "start_date" to from?.toString(), "end_date" to to?.toString(), "total_omset" to sales.sumOf { it.total },
+            "total_orders" to sales.size, "total_items" to sales.sumOf { s -> s.items.sumOf { it.qty } }, "history" to history,
+        )
+    }
+
+    /** Adds a customer, or changes the one whose id is given; the name is required. */
+    private fun saveCustomer(call: Call): Any {
+        val body = call.json
+        val name = body.text("name").ifEmpty { throw BadInput("Nama pelanggan wajib diisi") }
+        val id = body.text("id").toIntOrNull()
+        val c = if (id != null) customer(id) else Customer((shop.customers.maxOfOrNull { it.id } ?: 0) + 1, name, "", null, 0.0).also { shop.customers += it }
+        c.name = name
+        c.phone = body.text("phone")
+        c.address = body.text("address").ifEmpty { null }
+        return Done("Data pelanggan berhasil disimpan", c)
+    }
+
+    /** What the supplier delivered in the period, one row a stock-in line, newest first. */
+    private fun supplierDetail(s: Supplier, url: HttpUrl): Any {
+        val (from, to) = url.dateRange("start_date", "end_date")
+        val received = shop.stockIn.withIndex().filter { (_, it) -> it.supplierId == s.id && it.on.within(from, to) }.sortedByDescending { it.value.on }
+        val history = received.map { (i, it) ->
+            val p = product(it.productId)
+            mapOf(
+                "id" to i + 1, "purchase_id" to i + 1, "invoice_number" to "INB-${it.on.format(DateTimeFormatter.BASIC_ISO_DATE)}-${i + 1}",
+                "date_in" to it.on.toString(), "product_name" to p.name, "sku" to p.barcode, "is_imei_tracked" to p.isImeiTracked,
+                "qty" to it.qty, "purchase_cost" to it.cost, "subtotal" to it.qty * it.cost,
+            )
+        }
+        return mapOf(
+            "supplier" to s, "start_date" to from?.toString(), "end_date" to to?.toString(),
+            "total_nilai_pasokan" to received.sumOf { it.value.qty * it.value.cost }, "total_unit_masuk" to received.sumOf { it.value.qty },
+            "history" to history,
+        )
+    }
+
+    /** Adds a supplier, or changes the one whose id is given; the name is required. */
+    private fun saveSupplier(call: Call): Any {
+        val body = call.json
+        val name = body.text("nama_supplier").ifEmpty { throw BadInput("Nama supplier wajib diisi") }
+        val id = body.text("id").toDoubleOrNull()?.toInt()
+        val s = if (id != null) supplier(id) else Supplier((shop.suppliers.maxOfOrNull { it.id } ?: 0) + 1, name, null, null, null, null).also { shop.suppliers += it }
+        s.namaSupplier = name
+        s.telepon = body.text("telepon").ifEmpty { null }
+        s.kontak = body.text("kontak").ifEmpty { null }
+        s.alamat = body.text("alamat").ifEmpty { null }
+        return Done("Supplier berhasil disimpan")
+    }
+
+    /**
+     * Pays credit sales: the listed items (sale_id, bayar), or one sale_id with nominal_bayar. Each
+     * payment lowers what the sale owes and goes into the cash account named by payment_method
+     * (the till's cash account when none has that name).
+     */
+    private fun payDebt(call: Call): Any {
+        val body = call.json
+        val items = body.getAsJsonArray("items")?.map { it.asJsonObject.let { o -> sale(o) to (o.get("bayar")?.asDouble ?: 0.0) } }
+            ?: listOf(sale(body) to (body.get("nominal_bayar")?.asDouble ?: 0.0))
+        if (items.isEmpty()) throw BadInput("Tidak ada nota yang dibayar")
+        items.forEach { (sale, amount) ->
+            if (amount <= 0) throw BadInput("Nominal pembayaran harus lebih dari 0")
+            if (amount > sale.owed) throw BadInput("Nominal melebihi sisa hutang ${sale.invoiceNumber}")
+        }
+        val method = body.text("payment_method").ifEmpty { "Kas Tunai" }
+        val account = shop.cashAccounts.find { it.namaAkun.equals(method, true) } ?: shop.cashAccounts.first { it.tipe == "Tunai" }
+        val at = LocalDateTime.now().withNano(0)
+        items.forEach { (sale, amount) ->
+            sale.payments += Payment(amount, at, method)
+            sale.paid += amount
+            account.saldo += amount
+        }
+        return Done("Pembayaran piutang berhasil diproses")
+    }
+
     // ---------------------------------------------------------------- query parameters
 
     /** A request: its URL (query parameters) and its JSON body, if any. */
@@ -574,15 +676,15 @@ private class Product(
     val categoryId: Int?, val imageUrl: String?, val isImeiTracked: Boolean, val imeiList: MutableList<String>,
 )
 
-private class Customer(val id: Int, val name: String, val phone: String, val address: String?, val saldo: Double)
+private class Customer(val id: Int, var name: String, var phone: String, var address: String?, val saldo: Double)
 
-private class Supplier(val id: Int, val namaSupplier: String, val kontak: String?, val telepon: String?, val alamat: String?, val keterangan: String?)
+private class Supplier(val id: Int, var namaSupplier: String, var kontak: String?, var telepon: String?, var alamat: String?, val keterangan: String?)
 
 private class StockIn(val supplierId: Int, val productId: Int, val qty: Int, val cost: Double, val daysAgo: Long) {
     @Transient lateinit var on: LocalDate
 }
 
-private class CashAccount(val id: Int, val namaAkun: String, val tipe: String, val nomorRekening: String?, val atasNama: String?, val saldo: Double)
+private class CashAccount(val id: Int, val namaAkun: String, val tipe: String, val nomorRekening: String?, val atasNama: String?, var saldo: Double)
 
 /** A line of a sale; an IMEI product's line is one unit with its imei. detailId is given at start. */
 private class SaleItem(val productId: Int, var qty: Int, var price: Double, val cost: Double, val imei: String?) {

@@ -17,5 +17,9 @@ data class CustomerHistoryItemDto(
     @SerializedName("imei_sn")       val imeiSn: String?         = null,
     @SerializedName("qty")           val qty: Int                = 1,
     @SerializedName("price")         val price: Double           = 0.0,
-    @SerializedName("subtotal")      val subtotal: Double        = 0.0
-)
+    @SerializedName("subtotal")      val subtotal: Double        = 0.0,
+    @SerializedName("profit")        val profit: Double          = 0.0
+) {
+    /** What is still owed on the sale. */
+    val remaining: Double get() = totalAmount - paidAmount
+}

@@ -38,5 +38,7 @@ data class SupplierHistoryItemDto(
     val subtotal: Double = 0.0,
 
     @SerializedName("imei_sn")
-    val imeiSn: String? = null
+    val imeiSn: String? = null,
+    @SerializedName("sku")
+    val sku: String? = null
 )

@@ -8,6 +8,7 @@ import com.renvavio.pos.data.api.CashAccountDto
 import com.renvavio.pos.data.api.CategoryDto
 import com.renvavio.pos.data.api.CheckoutRequest
 import com.renvavio.pos.data.api.CheckoutResponse
+import com.renvavio.pos.data.api.CustomerDetailResponseDto
 import com.renvavio.pos.data.api.CustomerDto
 import com.renvavio.pos.data.api.DashboardDto
 import com.renvavio.pos.data.api.DataTransaksiResponseDto
@@ -22,6 +23,7 @@ import com.renvavio.pos.data.api.PayDebtPayload
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.api.QrisResponse
 import com.renvavio.pos.data.api.SimpleApiResponse
+import com.renvavio.pos.data.api.SupplierDetailResponseDto
 import com.renvavio.pos.data.api.SupplierDto
 import com.renvavio.pos.data.api.SyncSummaryDto
 import com.renvavio.pos.data.api.RetrofitClient
@@ -243,4 +245,12 @@ class PosRepository(val context: Context) {
 
     suspend fun deleteNotaItems(saleId: Int, detailIds: List<Int>): Result<String> =
         send("Gagal menghapus produk") { deleteNotaItem(mapOf("sale_id" to saleId, "detail_ids" to detailIds)) }
+
+    // --- Detail Pelanggan & Supplier ---
+
+    suspend fun getCustomerDetail(customerId: Int, startDate: String?, endDate: String?): Result<CustomerDetailResponseDto> =
+        fetch("Gagal memuat detail pelanggan") { getCustomerDetail(customerId, startDate, endDate) }
+
+    suspend fun getSupplierDetail(supplierId: Int, startDate: String?, endDate: String?): Result<SupplierDetailResponseDto> =
+        fetch("Gagal memuat detail supplier") { getSupplierDetail(supplierId, startDate, endDate) }
 }

@@ -15,11 +15,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -27,6 +23,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.renvavio.pos.data.api.CustomerHistoryItemDto
+import com.renvavio.pos.ui.theme.AccentGreen
+import com.renvavio.pos.ui.theme.AccentRed
+import com.renvavio.pos.ui.theme.PoslinkDark
+import com.renvavio.pos.ui.theme.PoslinkGrey
 import java.text.NumberFormat
 
 /**
@@ -37,36 +37,15 @@ internal class CustomerHistoryItem(
   private val items: List<*>,
   private val showOmset: Boolean,
   private val rupiahFormat: NumberFormat,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-  override fun invoke(
+) {
+  @Composable
+  operator fun invoke(
     lazyItemScope: LazyItemScope,
     it: Int,
-    `$composer`: Composer,
-    `$changed`: Int,
   ) {
-    sourceInformation(`$composer`, "C148@6730L22:LazyDsl.kt#428nma")
-    var `$dirty` = `$changed`
-    // Change bits as in CustomerListItem: scope in the low group, index in the next.
-    if (`$changed` and 0xe == 0) {
-      `$dirty` =
-          `$dirty` or if (`$composer`.changed(lazyItemScope)) 0x4 else 0x2
-    }
-    if (`$changed` and 0x70 == 0) {
-      `$dirty` =
-          `$dirty` or if (`$composer`.changed(it)) 0x20 else 0x10
-    }
-    // Skip recomposition when neither the scope nor the index changed.
-    if (`$dirty` and 0x2db != 0x92 || !`$composer`.skipping) {
-      if (isTraceInProgress()) {
-        traceEventStart(-632812321, `$dirty`, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:148)")
-      }
       val item = items[it]
-      val `$dirty1` = `$dirty` and 0xe
       // Throws ClassCastException if an element is not a CustomerHistoryItemDto.
       val tx = item as CustomerHistoryItemDto
-      // Paired with endReplaceableGroup below; both must run on this branch.
-      `$composer`.startReplaceableGroup(-1822622633)
-      sourceInformation(`$composer`, "C*430@23737L6896:CustomerScreen.kt#sjxxia")
       Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
@@ -91,28 +70,24 @@ internal class CustomerHistoryItem(
                 ),
             contentAlignment = Alignment.Center,
           ) {
-            // The icon depends only on paidInitial being positive, regardless of remaining.
+            // The icon depends only on paidAmount being positive, regardless of remaining.
             Text(
-              text = if (tx.paidInitial > 0) "\uD83D\uDD04" else "\uD83D\uDCB3",
+              text = if (tx.paidAmount > 0) "\uD83D\uDD04" else "\uD83D\uDCB3",
               style = MaterialTheme.typography.titleSmall,
             )
           }
           Spacer(Modifier.width(10.dp))
           Column(Modifier.weight(1f)) {
+            ReceiptNumberText(tx)
             Text(
-              text = tx.id,
-              style = MaterialTheme.typography.labelSmall,
-              color = PoslinkGrey,
-            )
-            Text(
-              text = tx.date,
+              text = tx.createdAt,
               style = MaterialTheme.typography.labelSmall,
               color = PoslinkGrey,
             )
           }
           Column(horizontalAlignment = Alignment.End) {
             Text(
-              text = rupiahFormat.format(tx.total),
+              text = rupiahFormat.format(tx.totalAmount),
               style = MaterialTheme.typography.bodySmall,
               fontWeight = FontWeight.Bold,
               color = PoslinkDark,
@@ -133,9 +108,9 @@ internal class CustomerHistoryItem(
             }
             // Both amount lines appear only for positive values, so a row with no initial payment
             // and nothing remaining shows neither.
-            if (tx.paidInitial > 0) {
+            if (tx.paidAmount > 0) {
               Text(
-                text = "Bayar: ${rupiahFormat.format(tx.paidInitial)}",
+                text = "Bayar: ${rupiahFormat.format(tx.paidAmount)}",
                 style = MaterialTheme.typography.labelSmall,
                 color = AccentGreen,
               )
@@ -151,13 +126,5 @@ internal class CustomerHistoryItem(
           }
         }
       }
-      `$composer`.endReplaceableGroup()
-      if (isTraceInProgress()) {
-        traceEventEnd()
-      }
-    } else {
-      // Nothing changed, so the row from the previous composition is kept.
-      `$composer`.skipToGroupEnd()
-    }
   }
 }

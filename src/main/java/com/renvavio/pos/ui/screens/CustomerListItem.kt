@@ -27,12 +27,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -40,6 +36,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.renvavio.pos.data.api.CustomerDto
+import com.renvavio.pos.ui.theme.AccentGreen
+import com.renvavio.pos.ui.theme.PoslinkDark
+import com.renvavio.pos.ui.theme.PoslinkGrey
+import com.renvavio.pos.ui.theme.PoslinkOrange
+import com.renvavio.pos.ui.theme.PoslinkRed
 import java.text.NumberFormat
 
 /**
@@ -54,39 +55,15 @@ internal class CustomerListItem(
   private val selectedDetailCustomer: MutableState<CustomerDto?>,
   private val editingCustomer: MutableState<CustomerDto?>,
   private val deleteConfirmCustomer: MutableState<CustomerDto?>,
-) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
-  override fun invoke(
+) {
+  @Composable
+  operator fun invoke(
     lazyItemScope: LazyItemScope,
     it: Int,
-    `$composer`: Composer,
-    `$changed`: Int,
   ) {
-    sourceInformation(`$composer`, "C148@6730L22:LazyDsl.kt#428nma")
-    var `$dirty` = `$changed`
-    // If the caller left the scope's change bits unset, ask the composer: 0x4 marks changed, 0x2
-    // unchanged.
-    if (`$changed` and 0xe == 0) {
-      `$dirty` =
-          `$dirty` or if (`$composer`.changed(lazyItemScope)) 0x4 else 0x2
-    }
-    // Same for the index in the next bit group: 0x20 changed, 0x10 unchanged.
-    if (`$changed` and 0x70 == 0) {
-      `$dirty` =
-          `$dirty` or if (`$composer`.changed(it)) 0x20 else 0x10
-    }
-    // Skip recomposition when neither the scope nor the index changed.
-    if (`$dirty` and 0x2db != 0x92 || !`$composer`.skipping) {
-      if (isTraceInProgress()) {
-        traceEventStart(-632812321, `$dirty`, -1, "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:148)")
-      }
       val item = items[it]
-      val `$dirty1` = `$dirty` and 0xe
       // Throws ClassCastException if the list holds anything other than CustomerDto.
       val customer = item as CustomerDto
-      // Must stay paired with endReplaceableGroup below on every path through this branch, or the
-      // composer's groups go out of step.
-      `$composer`.startReplaceableGroup(304905929)
-      sourceInformation(`$composer`, "C*684@38263L8965:CustomerScreen.kt#sjxxia")
       // First two characters, upper-cased: "budi" gives "BU", a one-letter name gives one letter,
       // and an empty or all-blank name gives "PL". A name like " x" gives " X", which is not
       // blank, so it is kept.
@@ -173,18 +150,7 @@ internal class CustomerListItem(
           ) {
             if (phoneValid) {
               OutlinedButton(
-                onClick = {
-                  val cleaned = customer.phone.replace(Regex("[^0-9]"), "")
-                  val intent = android.content.Intent(android.content.Intent.ACTION_VIEW).apply {
-                    // All non-digits are stripped and no country code is added, so "+62 812-345"
-                    // becomes "62812345" while "0812 345" stays "0812345". An empty result still
-                    // builds a link.
-                    data = android.net.Uri.parse("https://wa.me/$cleaned")
-                  }
-                  if (intent.resolveActivity(context.packageManager) != null) {
-                    context.startActivity(intent)
-                  }
-                },
+                onClick = { openWhatsApp(context, customer.phone, "") },
                 modifier = Modifier
                     .weight(1f)
                     .height(34.dp),
@@ -272,13 +238,5 @@ internal class CustomerListItem(
           }
         }
       }
-      `$composer`.endReplaceableGroup()
-      if (isTraceInProgress()) {
-        traceEventEnd()
-      }
-    } else {
-      // Nothing changed, so the card composed last time is kept as it is.
-      `$composer`.skipToGroupEnd()
-    }
   }
 }

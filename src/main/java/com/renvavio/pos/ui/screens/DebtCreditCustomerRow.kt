@@ -36,7 +36,7 @@ import com.renvavio.pos.data.api.DebtItemDto
 import java.text.NumberFormat
 
 // One customer entry in the debt list: tappable header, mass-pay button and expandable invoice list.
-private class DebtCreditCustomerRow(
+internal class DebtCreditCustomerRow(
     private val group: CustomerDebtGroup,
     private val isExpanded: Boolean,
     private val expandedCustomers: SnapshotStateMap<String, Boolean>,
@@ -60,8 +60,8 @@ private class DebtCreditCustomerRow(
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable(onClick = customerRowClick(this.expandedCustomers, this.group, this.isExpanded))
-                    .background(if (this.group.hasDue) Color(0xFFFFF5F5) else Color.White)
+                    .clickable(onClick = customerRowClick(expandedCustomers, group, isExpanded))
+                    .background(if (group.hasDue) Color(0xFFFFF5F5) else Color.White)
                     .padding(14.dp),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
@@ -75,22 +75,22 @@ private class DebtCreditCustomerRow(
                     Surface(
                         modifier = Modifier.size(40.dp),
                         shape = CircleShape,
-                        color = if (this.group.hasDue) Color(0xFFFEE2E2) else Color(0xFFEFF6FF)
+                        color = if (group.hasDue) Color(0xFFFEE2E2) else Color(0xFFEFF6FF)
                     ) {
-                        customerInitialContent(this.group, initial)
+                        customerInitialContent(group, initial)
                     }
                     Spacer(modifier = Modifier.width(10.dp))
                     Column {
                         Text(
-                            text = this.group.customerName,
-                            color = if (this.group.hasDue) Color(0xFF991B1B) else Color(0xFF0F172A),
+                            text = group.customerName,
+                            color = if (group.hasDue) Color(0xFF991B1B) else Color(0xFF0F172A),
                             fontSize = 13.5.sp,
                             fontWeight = FontWeight.Bold
                         )
                         // This counts invoices.size as given, so an empty group reads "0 Nota
                         // Terhutang".
                         Text(
-                            text = "${this.group.invoices.size} Nota Terhutang",
+                            text = "${group.invoices.size} Nota Terhutang",
                             color = Color(0xFF64748B),
                             fontSize = 10.5.sp
                         )
@@ -104,12 +104,12 @@ private class DebtCreditCustomerRow(
                     // avatar and name colour.
                     Surface(
                         shape = RoundedCornerShape(50.dp),
-                        color = if (this.group.hasDue) Color(0xFFDC2626) else Color(0xFF475569)
+                        color = if (group.hasDue) Color(0xFFDC2626) else Color(0xFF475569)
                     ) {
-                        customerAmountContent(this.rupiahFormat, this.group)
+                        customerAmountContent(rupiahFormat, group)
                     }
                     Icon(
-                        imageVector = if (this.isExpanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown,
+                        imageVector = if (isExpanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown,
                         contentDescription = null,
                         tint = Color(0xFF64748B)
                     )
@@ -125,7 +125,7 @@ private class DebtCreditCustomerRow(
                 verticalAlignment = Alignment.Top
             ) {
                 Button(
-                    onClick = massPayClick(this.group, this.massPayGroup),
+                    onClick = massPayClick(group, massPayGroup),
                     modifier = Modifier.height(30.dp),
                     shape = RoundedCornerShape(50.dp),
                     colors = ButtonDefaults.buttonColors(
@@ -137,8 +137,8 @@ private class DebtCreditCustomerRow(
             }
             // The invoice list is composed only while expanded. AnimatedVisibility drops it after
             // the exit animation ends.
-            AnimatedVisibility(visible = this.isExpanded) {
-                expandedCustomerContent(this.group, this.today, this.rupiahFormat, this.singlePayItem)
+            AnimatedVisibility(visible = isExpanded) {
+                with(DebtCreditAnimatedContent(group, today, rupiahFormat, singlePayItem)) { Content() }
             }
         }
     }

@@ -22,7 +22,7 @@ class DebtCreditGroupItem(
     private val items: List<Any?>,
     private val expandedCustomers: SnapshotStateMap<String, Boolean>,
     private val rupiahFormat: NumberFormat,
-    private val massPayGroup: MutableState<*>,
+    private val massPayGroup: MutableState<CustomerDebtGroup?>,
     private val today: String,
     private val singlePayItem: MutableState<DebtItemDto?>
 ) {
@@ -45,7 +45,7 @@ class DebtCreditGroupItem(
         ) {
             // The card gets the expanded flag read here and also the map itself, along with the
             // shared payment states.
-            DebtCustomerCardContent(
+            DebtCreditCustomerRow(
                 group,
                 isExpanded,
                 expandedCustomers,
@@ -54,7 +54,7 @@ class DebtCreditGroupItem(
                 massPayGroup,
                 today,
                 singlePayItem
-            )
+            ).Content()
         }
     }
 }

@@ -5,9 +5,9 @@ import com.renvavio.pos.data.api.SupplierDto
 class ItemsKeyAlt(
     private val key: (SupplierDto) -> Any,
     private val items: List<SupplierDto>
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Maps a list index to that item's key; an out-of-range index throws.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

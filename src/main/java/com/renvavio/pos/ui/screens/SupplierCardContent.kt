@@ -42,7 +42,7 @@ import java.text.NumberFormat
  * whoever owns those holders reacts to the change. Pressing the same button twice writes the same
  * value again.
  */
-private class SupplierCardContent(private val initial: String, private val supplier: SupplierDto, private val context: Context, private val showPrice: Boolean, private val format: NumberFormat, private val selectedDetailSupplier: MutableState<SupplierDto?>, private val editingSupplier: MutableState<SupplierDto?>, private val deleteConfirmSupplier: MutableState<SupplierDto?>) {
+internal class SupplierCardContent(private val initial: String, private val supplier: SupplierDto, private val context: Context, private val showPrice: Boolean, private val format: NumberFormat, private val selectedDetailSupplier: MutableState<SupplierDto?>, private val editingSupplier: MutableState<SupplierDto?>, private val deleteConfirmSupplier: MutableState<SupplierDto?>) {
     @Composable
     operator fun invoke() {
         // These locals shadow the constructor properties with the same values. The content lambdas

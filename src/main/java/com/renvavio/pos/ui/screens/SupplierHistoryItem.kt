@@ -17,6 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.renvavio.pos.data.api.SupplierHistoryItemDto
+import com.renvavio.pos.ui.theme.POS_TEXT
 import java.text.NumberFormat
 
 /**
@@ -38,16 +39,15 @@ class SupplierHistoryItem(
             border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
         ) {
             Column(modifier = Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                // Title falls back from name to SKU, then to "Produk".
-                Text(product.nama ?: product.sku ?: "Produk", fontWeight = FontWeight.Black, color = POS_TEXT, maxLines = 2)
+                // Title falls back from the product name to SKU, then to "Produk".
+                Text(product.productName.ifBlank { product.sku ?: "Produk" }, fontWeight = FontWeight.Black, color = POS_TEXT, maxLines = 2)
                 Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                     // A null quantity is shown as "1".
                     Chip("Qty: ${product.qty ?: "1"}")
                     // A null SKU gets no chip, but an empty SKU still gets one.
                     product.sku?.let { Chip(it) }
-                    // When showPrice is false the price chip is left out and numeric is not
-                    // called.
-                    if (showPrice) Chip(rupiahFormat.format(numeric(product.hargaTebus)), Color(0xFF5B3DF5), Color(0xFFECE8FF))
+                    // When showPrice is false the price chip is left out.
+                    if (showPrice) Chip(rupiahFormat.format(product.purchaseCost), Color(0xFF5B3DF5), Color(0xFFECE8FF))
                 }
             }
         }

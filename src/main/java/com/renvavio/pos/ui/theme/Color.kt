@@ -20,3 +20,12 @@ val WarningOrange = Color(0xFFD97706)
 val WarningBg     = Color(0xFFFEF3C7)
 val DangerRed     = Color(0xFFDC2626)
 val DangerBg      = Color(0xFFFEE2E2)
+
+// Customer and supplier cards
+val AccentRed     = Color(0xFFEF4444)
+val AccentGreen   = Color(0xFF10B981)
+val PoslinkGrey   = Color(0xFF64748B)
+val PoslinkDark   = Color(0xFF0F172A)
+val PoslinkOrange = Color(0xFFF97316)
+val PoslinkRed    = Color(0xFFDC2626)
+val POS_TEXT      = Color(0xFF0F172A)
