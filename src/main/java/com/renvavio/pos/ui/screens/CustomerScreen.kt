@@ -107,7 +107,7 @@ fun CustomerScreen(
                     value = search.value,
                     onValueChange = { search.value = it },
                     modifier = Modifier.weight(1f),
-                    placeholder = { Text("Cari nama atau nomor HP", fontSize = 12.sp) },
+                    label = { Text("Cari nama atau nomor HP", fontSize = 12.sp) },
                     singleLine = true
                 )
                 Button(
