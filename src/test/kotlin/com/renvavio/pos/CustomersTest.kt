@@ -1,5 +1,7 @@
 package com.renvavio.pos
 
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -49,8 +51,7 @@ class CustomersTest : ShopAppTest() {
         save("Data pelanggan berhasil disimpan")
         search("sinar")
         await("0822000222", substring = true)
-        compose.waitUntil(15_000) { !exists("Andi Pratama") }
-        compose.onNodeWithContentDescription("Hapus").performClick()
+        compose.onNode(hasContentDescription("Hapus") and hasAnySibling(hasText("Toko Sinar"))).performClick()
         compose.onNodeWithText("Ya, Hapus").performClick()
         compose.waitUntil(15_000) { !exists("Toko Sinar") }
     }
