@@ -36,6 +36,8 @@ import com.renvavio.pos.ui.screens.EditNotaScreen
 import com.renvavio.pos.ui.screens.ExpenseScreen
 import com.renvavio.pos.ui.screens.KasRekeningScreen
 import com.renvavio.pos.ui.screens.DraftPoScreen
+import com.renvavio.pos.ui.screens.CustomerScreen
+import com.renvavio.pos.ui.screens.HutangPiutangScreen
 import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.MetodeBayarScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
@@ -48,6 +50,7 @@ import com.renvavio.pos.ui.screens.ImportProductScreen
 import com.renvavio.pos.ui.screens.ProductsManagementScreen
 import com.renvavio.pos.ui.screens.TransaksiOnlineScreen
 import com.renvavio.pos.ui.screens.StockInScreen
+import com.renvavio.pos.ui.screens.SupplierScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -213,6 +216,15 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable(DrawerDestination.OrderPo.route) {
                 DraftPoScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.Pelanggan.route) {
+                CustomerScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.Supplier.route) {
+                SupplierScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.HutangPiutang.route) {
+                HutangPiutangScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }

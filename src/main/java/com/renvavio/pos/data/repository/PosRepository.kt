@@ -10,6 +10,7 @@ import com.renvavio.pos.data.api.CategoryDto
 import com.renvavio.pos.data.api.CheckoutRequest
 import com.renvavio.pos.data.api.CheckoutResponse
 import com.renvavio.pos.data.api.CreateProductRequest
+import com.renvavio.pos.data.api.CustomerDetailResponseDto
 import com.renvavio.pos.data.api.CustomerDto
 import com.renvavio.pos.data.api.DashboardDto
 import com.renvavio.pos.data.api.DataTransaksiResponseDto
@@ -33,6 +34,7 @@ import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.api.QrisResponse
 import com.renvavio.pos.data.api.SetSelesaiManualRequest
 import com.renvavio.pos.data.api.SimpleApiResponse
+import com.renvavio.pos.data.api.SupplierDetailResponseDto
 import com.renvavio.pos.data.api.SupplierDto
 import com.renvavio.pos.data.api.SyncSummaryDto
 import com.renvavio.pos.data.api.TransaksiOnlineResponseDto
@@ -370,4 +372,12 @@ class PosRepository(val context: Context) {
 
     suspend fun getPengeluaranData(tglMulai: String?, tglSelesai: String?): Result<PengeluaranResponseDto> =
         fetch("Gagal memuat pengeluaran") { getPengeluaranData(tglMulai, tglSelesai) }
+
+    // --- Detail Pelanggan & Supplier ---
+
+    suspend fun getCustomerDetail(customerId: Int, startDate: String?, endDate: String?): Result<CustomerDetailResponseDto> =
+        fetch("Gagal memuat detail pelanggan") { getCustomerDetail(customerId, startDate, endDate) }
+
+    suspend fun getSupplierDetail(supplierId: Int, startDate: String?, endDate: String?): Result<SupplierDetailResponseDto> =
+        fetch("Gagal memuat detail supplier") { getSupplierDetail(supplierId, startDate, endDate) }
 }
