@@ -111,11 +111,12 @@ class PosCatalogTest : ShopAppTest() {
         compose.onNodeWithText("Dibayar").performTextReplacement("30000")
         val due = java.time.LocalDate.now().plusDays(14).toString()
         compose.onNodeWithText("Jatuh Tempo (yyyy-MM-dd)").performTextInput(due)
+        val invoice = "INV-%04d".format(server.saleCount + 1)
         compose.onNodeWithText("Proses Bayar").performClick()
         await("Transaksi Berhasil")
         val debts = compose.activity.posViewModel.debts
-        awaitOnMain { debts.value.any { it.invoiceNumber == "INV-0006" } }
-        val debt = debts.value.first { it.invoiceNumber == "INV-0006" }
+        awaitOnMain { debts.value.any { it.invoiceNumber == invoice } }
+        val debt = debts.value.first { it.invoiceNumber == invoice }
         assertEquals(listOf("Andi Pratama", 80000.0, 30000.0, 50000.0, due), listOf(debt.customerName, debt.totalTagihan, debt.sudahDibayar, debt.sisaHutang, debt.dueDate))
     }
 
@@ -188,7 +189,7 @@ class PosCatalogTest : ShopAppTest() {
         server.setReachable(true)
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(cm).networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
-        awaitOnMain { server.saleCount == 6 }
+        awaitOnMain { server.saleCount == before + 1 }
         // A second replay finds nothing left to send.
         compose.onNodeWithText("Tutup").performClick()
         compose.onNodeWithContentDescription("Buka Menu").performClick()

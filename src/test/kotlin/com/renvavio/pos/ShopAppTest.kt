@@ -1,6 +1,7 @@
 package com.renvavio.pos
 
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.core.content.FileProvider
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -25,12 +26,12 @@ abstract class ShopAppTest {
     val freshFactory = FreshViewModelFactory()
 
     // Each test's Application has its own files; the Room singleton of an earlier test would
-    // carry that test's offline queue over.
+    // carry that test's offline queue over, and FileProvider's cached roots its cache folder.
     @get:Rule(order = 0)
     val freshDatabase = object : ExternalResource() {
-        override fun before() = AppDatabase::class.java.getDeclaredField("instance").run {
-            isAccessible = true
-            set(null, null)
+        override fun before() {
+            AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         }
     }
 
