@@ -28,12 +28,15 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import com.renvavio.pos.ui.components.AppDrawer
 import com.renvavio.pos.ui.components.DrawerDestination
+import com.renvavio.pos.ui.screens.BluetoothSettingsScreen
 import com.renvavio.pos.ui.screens.DashboardScreen
 import com.renvavio.pos.ui.screens.DetailNotaScreen
 import com.renvavio.pos.ui.screens.EditNotaScreen
 import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
+import com.renvavio.pos.ui.screens.PermissionsScreen
 import com.renvavio.pos.ui.screens.SalesReportScreen
+import com.renvavio.pos.ui.screens.SyncDataScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -142,6 +145,15 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable("edit_nota/{saleId}") { entry ->
                 EditNotaScreen(viewModel, entry.arguments?.getString("saleId")?.toIntOrNull() ?: 0, goBack)
+            }
+            composable(DrawerDestination.PerizinanSistem.route) {
+                PermissionsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.SinkronisasiData.route) {
+                SyncDataScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.BluetoothPrinter.route) {
+                BluetoothSettingsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }

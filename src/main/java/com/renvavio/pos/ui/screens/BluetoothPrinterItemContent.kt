@@ -26,8 +26,8 @@ class BluetoothPrinterItemContent(
     private val printerManager: BluetoothPrinterManager,
     private val viewModel: PosViewModel,
     private val context: Context,
-    private val selectedMac: MutableState<*>,
-    private val selectedPaperSize: MutableState<*>
+    private val selectedMac: MutableState<String?>,
+    private val selectedPaperSize: MutableState<String>
 ) {
     /**
      * Draws one printer row. `index` must be within `items`.
@@ -43,7 +43,7 @@ class BluetoothPrinterItemContent(
         // The click handler is rebuilt only when one of these four keys changes. The two state
         // holders are not keys.
         val onClick = remember(device, viewModel, deviceName, context) {
-            BluetoothDeviceClick(device, viewModel, deviceName, context, selectedMac, selectedPaperSize)
+            SelectPrinterAction(device, viewModel, deviceName, context, selectedMac, selectedPaperSize)
         }
 
         // The selected printer gets a light green background and a green outline
@@ -53,7 +53,7 @@ class BluetoothPrinterItemContent(
             shadowElevation = 1.5.dp,
             border = if (isSelected) BorderStroke(1.5.dp, Color(0xFF10B981)) else null
         ) {
-            BluetoothDeviceRow(isSelected, deviceName, device)
+            DeviceRowContent(isSelected, deviceName, device)()
         }
     }
 }
