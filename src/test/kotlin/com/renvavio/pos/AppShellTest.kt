@@ -2,6 +2,7 @@ package com.renvavio.pos
 
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -28,7 +29,7 @@ class AppShellTest : ShopAppTest() {
         await("Total Produk")
         compose.onNodeWithText("Dashboard").assertIsDisplayed()
         // 6 products, 1 out of stock (the tempered glass), 1 low (the phone, 2 left).
-        compose.onNodeWithText("6").assertExists()
+        compose.onNode(hasText("6") and hasAnySibling(hasText("Total Produk"))).assertExists()
         compose.onNodeWithText("Stok Habis").assertExists()
     }
 

@@ -52,7 +52,7 @@ class NotificationsTest : ShopAppTest() {
     @Test
     fun deleteOneAndClearAllReachTheServer() {
         openFromDrawer("Kotak Masuk")
-        await("Pesan & Pengumuman / Info")
+        await("2 pesan belum dibaca")
         scrollTo("Pembaruan Aplikasi")
         // Newest first: the first card's delete removes "Pembaruan Aplikasi".
         compose.onAllNodesWithContentDescription("Hapus").onFirst().performClick()

@@ -28,6 +28,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
@@ -50,17 +51,15 @@ import java.util.Locale
 import com.renvavio.pos.ui.screens.`ComposableSingletons$SyncDataScreenKt` as Ui
 
 // The singletons are built by composableLambdaInstance, whose lambdas are the composable function
-// types as the compiler lowers them; these casts give them back their source types.
+// types as the compiler lowers them: a cast gives the plain ones back their source type; the
+// button labels run inside the button's Row slot with the current composer.
 @Suppress("UNCHECKED_CAST")
 private val syncRefreshIcon = Ui.`lambda$167409292` as @Composable () -> Unit
 @Suppress("UNCHECKED_CAST")
 private val queueCleanCard = Ui.`lambda$_804723492` as @Composable () -> Unit
-@Suppress("UNCHECKED_CAST")
-private val downloadLabel = Ui.`lambda$787054901` as @Composable RowScope.() -> Unit
-@Suppress("UNCHECKED_CAST")
-private val closeLabel = Ui.`lambda$_1333824717` as @Composable RowScope.() -> Unit
-@Suppress("UNCHECKED_CAST")
-private val doneLabel = Ui.`lambda$_1687772351` as @Composable RowScope.() -> Unit
+private val downloadLabel: @Composable RowScope.() -> Unit = { Ui.`lambda$787054901`(currentComposer, 0) }
+private val closeLabel: @Composable RowScope.() -> Unit = { Ui.`lambda$_1333824717`(currentComposer, 0) }
+private val doneLabel: @Composable RowScope.() -> Unit = { Ui.`lambda$_1687772351`(currentComposer, 0) }
 
 /**
  * "Sinkronisasi Data": the offline sales still queued on this phone and their upload, and the
