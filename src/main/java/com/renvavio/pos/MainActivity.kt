@@ -30,6 +30,7 @@ import androidx.navigation.compose.rememberNavController
 import com.renvavio.pos.ui.components.AppDrawer
 import com.renvavio.pos.ui.components.DrawerDestination
 import com.renvavio.pos.ui.screens.BarcodeScannerScreen
+import com.renvavio.pos.ui.screens.BluetoothSettingsScreen
 import com.renvavio.pos.ui.screens.DashboardScreen
 import com.renvavio.pos.ui.screens.DetailNotaScreen
 import com.renvavio.pos.ui.screens.EditNotaScreen
@@ -51,6 +52,8 @@ import com.renvavio.pos.ui.screens.ProductsManagementScreen
 import com.renvavio.pos.ui.screens.TransaksiOnlineScreen
 import com.renvavio.pos.ui.screens.StockInScreen
 import com.renvavio.pos.ui.screens.SupplierScreen
+import com.renvavio.pos.ui.screens.PermissionsScreen
+import com.renvavio.pos.ui.screens.SyncDataScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -225,6 +228,15 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable(DrawerDestination.HutangPiutang.route) {
                 HutangPiutangScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.PerizinanSistem.route) {
+                PermissionsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.SinkronisasiData.route) {
+                SyncDataScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.BluetoothPrinter.route) {
+                BluetoothSettingsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }
