@@ -42,7 +42,9 @@ class ShopServer : Closeable {
         .apply { listOf(Double::class.java, Double::class.javaObjectType).forEach { registerTypeAdapter(it, wholeNumbers) } }
         .create()
     private val shop: Shop = javaClass.getResourceAsStream("/shop-seed.json")!!.reader().use { gson.fromJson(it, Shop::class.java) }
-    private val tokens = mutableSetOf<String>()
+    /** Signed-in tokens and the user each belongs to. */
+    private val tokens = mutableMapOf<String, Int>()
+    private val staffLogs = mutableListOf<StaffLog>()
     /** Cancelled sales stay on record but count nowhere. */
     private val liveSales get() = shop.sales.filter { !it.cancelled }
     private val server = MockWebServer()
@@ -113,6 +115,20 @@ class ShopServer : Closeable {
         "POST detail_nota.php" to ::detailNotaAction,
         "GET edit_nota.php" to { call -> editNota(sale(call.url.int("id"))) },
         "POST edit_nota.php" to ::editNotaAction,
+        "POST store_settings.php" to { call -> Done("Pengaturan toko berhasil disimpan").also { putSettings(call.json) } },
+        "GET struk.php" to { _ -> struk() },
+        "POST struk.php" to { call -> Done("Pengaturan struk berhasil disimpan").also { putSettings(call.json) } },
+        "GET staff_list.php" to ::staffList,
+        "POST staff_list.php" to ::staffAction,
+        "GET staff_akses.php" to { _ -> staffAkses() },
+        "GET sistem_hpp.php" to { _ -> mapOf("metode_hpp" to (shop.settings["metode_hpp"] ?: "FIFO")) },
+        "POST sistem_hpp.php" to ::saveHpp,
+        "GET payment_gateway.php" to { _ -> paymentGateway() },
+        "POST payment_gateway.php" to ::savePaymentGateway,
+        "GET profil.php" to { call -> profile(user(call.userId)) },
+        "POST profil.php" to ::updateProfile,
+        "GET reset_data.php" to { _ -> mapOf("counts" to resetTargets.mapValues { it.value().size }) },
+        "POST reset_data.php" to ::resetData,
     )
 
     @Synchronized
@@ -125,7 +141,7 @@ class ShopServer : Closeable {
             route == null -> fail(404, "Endpoint tidak ditemukan")
             request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim() !in tokens ->
                 fail(401, "Sesi tidak valid, silakan login ulang")
-            else -> when (val result = route(Call(url, request.body.readUtf8()))) {
+            else -> when (val result = route(Call(url, request.body.readUtf8(), tokens[request.getHeader("Authorization")!!.removePrefix("Bearer ").trim()]!!))) {
                 is Done -> ok(result.data, result.message)
                 else -> ok(result)
             }
@@ -160,7 +176,8 @@ class ShopServer : Closeable {
         val user = shop.users.find { it.username == username && it.password == password }
             ?: return fail(401, "Username atau password salah")
         val token = ByteArray(24).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
-        tokens += token
+        tokens[token] = user.id
+        log(user.id, "Login", "Masuk ke aplikasi")
         val now = LocalDateTime.now().withNano(0)
         val store = tree(
             shop.store,
@@ -500,10 +517,167 @@ class ShopServer : Closeable {
         }
     }
 
+    // ---------------------------------------------------------------- store, staff and admin settings
+
+    /** Every key of the body is stored as text, as the PHP settings table holds it. */
+    private fun putSettings(body: JsonObject) = body.entrySet().forEach { (key, value) ->
+        shop.settings[key] = if (value.isJsonNull) "" else value.asString
+    }
+
+    private fun struk(): Any {
+        val s = shop.settings
+        return mapOf(
+            "toko_info" to mapOf(
+                "nama_toko" to s["toko_nama"], "tagline" to s["toko_tagline"], "alamat" to s["toko_alamat"],
+                "telepon" to s["toko_telepon"], "footer_text" to s["struk_footer_text"],
+            ),
+            "switches" to s.filterKeys { it.startsWith("struk_") && it != "struk_footer_text" }.mapValues { it.value == "1" },
+        )
+    }
+
+    private fun log(userId: Int, action: String, description: String) {
+        staffLogs += StaffLog(staffLogs.size + 1, userId, action, description, LocalDateTime.now().withNano(0).format(DATE_TIME))
+    }
+
+    private fun user(id: Int) = shop.users.find { it.id == id } ?: throw BadInput("Karyawan tidak ditemukan")
+
+    private fun staffList(call: Call): Any {
+        val logUser = call.url.int("log_user_id")
+        if (logUser != null) return mapOf("logs" to staffLogs.filter { it.userId == logUser }.reversed())
+        return mapOf(
+            "current_user_id" to call.userId,
+            "staff_list" to shop.users.map {
+                mapOf(
+                    "id" to it.id, "nama" to it.nama, "email" to it.email.orEmpty(), "no_hp" to it.noHp.orEmpty(),
+                    "role" to it.role, "permissions" to (it.permissions ?: emptyMap()), "created_at" to it.createdAt.orEmpty(),
+                )
+            },
+        )
+    }
+
+    private fun staffAction(call: Call): Any {
+        val body = call.json
+        val id = body.get("user_id")?.asInt ?: 0
+        if (body.get("action")?.asString == "delete") {
+            if (id == call.userId) throw BadInput("Tidak dapat menghapus akun yang sedang dipakai")
+            val target = user(id)
+            shop.users.remove(target)
+            log(call.userId, "Hapus Karyawan", "Menghapus ${target.nama}")
+            return Done("Karyawan berhasil dihapus")
+        }
+        val nama = body.get("nama")?.asString?.trim().orEmpty()
+        val email = body.get("email")?.asString?.trim().orEmpty()
+        val role = body.get("role")?.asString ?: "Kasir"
+        val password = body.get("password")?.asString.orEmpty()
+        if (nama.isEmpty() || email.isEmpty()) throw BadInput("Nama dan email wajib diisi")
+        if (role !in listOf("Owner", "Admin", "Gudang", "Kasir")) throw BadInput("Role tidak valid")
+        if (shop.users.any { it.id != id && (it.email == email || it.username == email) }) throw BadInput("Email sudah dipakai karyawan lain")
+        @Suppress("UNCHECKED_CAST")
+        val permissions = gson.fromJson(body.get("permissions") ?: JsonObject(), Map::class.java) as Map<String, Any>
+        val target = if (id == 0) {
+            if (password.length < 6) throw BadInput("Password minimal 6 karakter")
+            // A new member signs in with the email as username.
+            User(shop.users.maxOf { it.id } + 1, email, password, nama, role, email).also {
+                it.createdAt = LocalDateTime.now().withNano(0).format(DATE_TIME)
+                shop.users += it
+            }
+        } else user(id)
+        target.nama = nama
+        target.email = email
+        target.role = role
+        target.noHp = body.get("no_hp")?.asString
+        target.permissions = permissions
+        if (password.isNotEmpty()) target.password = password
+        log(call.userId, if (id == 0) "Tambah Karyawan" else "Ubah Karyawan", "$nama ($role)")
+        return Done(if (id == 0) "Karyawan berhasil ditambahkan" else "Data karyawan berhasil diperbarui")
+    }
+
+    private fun staffAkses(): Any = mapOf(
+        "categories" to shop.akses.map { cat ->
+            mapOf(
+                "kategori" to cat.kategori,
+                "items" to cat.items.map { item ->
+                    mapOf("fitur" to item.fitur, "roles" to listOf("Owner", "Admin", "Gudang", "Kasir").associateWith { it in item.roles })
+                },
+            )
+        },
+    )
+
+    private fun saveHpp(call: Call): Any {
+        val metode = call.json.get("metode_hpp")?.asString.orEmpty()
+        if (metode !in listOf("FIFO", "LIFO", "AVERAGE")) throw BadInput("Metode HPP tidak dikenal")
+        shop.settings["metode_hpp"] = metode
+        return Done("Sistem HPP $metode berhasil diterapkan")
+    }
+
+    private fun bankAccounts() = shop.cashAccounts.map {
+        mapOf(
+            "id" to it.id, "nama_bank" to it.namaAkun, "nomor_rekening" to (it.nomorRekening ?: "-"),
+            "atas_nama" to (it.atasNama ?: "-"), "tipe_akun" to it.tipe, "saldo" to it.saldo, "status" to "Aktif",
+        )
+    }
+
+    private fun paymentGateway(): Any {
+        val qris = liveSales.filter { it.paymentMethod.equals("QRIS", true) }
+        val target = shop.paymentGateway.get("target_account_id")?.takeUnless { it.isJsonNull }?.asInt
+        return shop.paymentGateway.deepCopy().apply {
+            addProperty("target_account_name", shop.cashAccounts.find { it.id == target }?.namaAkun.orEmpty())
+            addProperty("total_qris_count", qris.size)
+            add("total_qris_amount", gson.toJsonTree(qris.sumOf { it.total }))
+            add("bank_accounts", gson.toJsonTree(bankAccounts()))
+        }
+    }
+
+    private fun savePaymentGateway(call: Call): Any {
+        val body = call.json
+        if (body.get("provider")?.asString.isNullOrBlank()) throw BadInput("Provider wajib dipilih")
+        val target = body.get("target_account_id")?.takeUnless { it.isJsonNull }?.asInt
+        if (target != null && shop.cashAccounts.none { it.id == target }) throw BadInput("Rekening tujuan tidak ditemukan")
+        body.entrySet().forEach { (key, value) -> shop.paymentGateway.add(key, value) }
+        return Done("Konfigurasi payment gateway disimpan")
+    }
+
+    private fun profile(u: User): Any = mapOf(
+        "id" to u.id, "nama" to u.nama, "username" to u.username, "role" to u.role, "email" to u.email.orEmpty(),
+        "no_hp" to u.noHp.orEmpty(), "foto" to "", "created_at" to u.createdAt.orEmpty(),
+    )
+
+    private fun updateProfile(call: Call): Any {
+        val body = call.json
+        val u = user(call.userId)
+        val nama = body.get("nama")?.asString?.trim().orEmpty()
+        val password = body.get("password_baru")?.asString.orEmpty()
+        if (nama.isEmpty()) throw BadInput("Nama wajib diisi")
+        if (password.isNotEmpty() && password != body.get("password_konfirmasi")?.asString) throw BadInput("Konfirmasi password tidak sama")
+        u.nama = nama
+        u.email = body.get("email")?.asString
+        u.noHp = body.get("no_hp")?.asString
+        if (password.isNotEmpty()) u.password = password
+        return Done("Profil berhasil diperbarui")
+    }
+
+    /** The data each reset module clears. */
+    private val resetTargets: Map<String, () -> MutableList<*>> = mapOf(
+        "penjualan" to { shop.sales }, "produk" to { shop.products }, "pelanggan" to { shop.customers },
+        "supplier" to { shop.suppliers }, "stok_masuk" to { shop.stockIn }, "draft" to { shop.drafts },
+        "notifikasi" to { shop.notifications },
+    )
+
+    private fun resetData(call: Call): Any {
+        val body = call.json
+        if (body.get("password")?.asString != user(call.userId).password) throw BadInput("Password salah, reset dibatalkan")
+        val modules = body.getAsJsonArray("modules")?.map { it.asString }.orEmpty()
+        if (modules.isEmpty()) throw BadInput("Pilih minimal satu data")
+        val lists = modules.map { resetTargets[it] ?: throw BadInput("Modul $it tidak dikenal") }
+        val logs = modules.zip(lists).map { (module, list) -> mapOf("modul" to module, "rows" to list().size).also { list().clear() } }
+        log(call.userId, "Reset Database", modules.joinToString())
+        return Done("Reset database berhasil", mapOf("total_rows_deleted" to logs.sumOf { it["rows"] as Int }, "logs" to logs))
+    }
+
     // ---------------------------------------------------------------- query parameters
 
     /** A request: its URL (query parameters) and its JSON body, if any. */
-    private inner class Call(val url: HttpUrl, val body: String) {
+    private inner class Call(val url: HttpUrl, val body: String, val userId: Int) {
         val json: JsonObject get() = runCatching { gson.fromJson(body, JsonObject::class.java) }.getOrNull() ?: JsonObject()
     }
 
@@ -559,11 +733,23 @@ private class Shop(
     val categories: MutableList<Category>, val products: MutableList<Product>, val customers: MutableList<Customer>,
     val suppliers: MutableList<Supplier>, val stockIn: MutableList<StockIn>, val cashAccounts: MutableList<CashAccount>,
     val sales: MutableList<Sale>, val drafts: MutableList<JsonObject>, val notifications: MutableList<Notification>,
+    val akses: List<AksesCategory>, val paymentGateway: JsonObject,
 )
 
 private class Store(val id: Int, val namaToko: String, val alamat: String?, val kota: String?, val telepon: String?, val logo: String?, val plan: String)
 
-private class User(val id: Int, val username: String, val password: String, val nama: String, val role: String, val email: String?)
+private class User(val id: Int, val username: String, var password: String, var nama: String, var role: String, var email: String?) {
+    var noHp: String? = null
+    var permissions: Map<String, Any>? = null
+    var createdAt: String? = null
+}
+
+private class StaffLog(val id: Int, val userId: Int, val action: String, val description: String, val createdAt: String)
+
+/** A row of the access matrix: the roles that may use the feature. */
+private class AksesItem(val fitur: String, val roles: List<String>)
+
+private class AksesCategory(val kategori: String, val items: List<AksesItem>)
 
 private class LoginBody(val username: String?, val password: String?)
 

@@ -34,6 +34,14 @@ import com.renvavio.pos.ui.screens.EditNotaScreen
 import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
 import com.renvavio.pos.ui.screens.SalesReportScreen
+import com.renvavio.pos.ui.screens.AccountProfileScreen
+import com.renvavio.pos.ui.screens.FormulaHppScreen
+import com.renvavio.pos.ui.screens.PaymentGatewayScreen
+import com.renvavio.pos.ui.screens.ResetDatabaseScreen
+import com.renvavio.pos.ui.screens.StaffAksesScreen
+import com.renvavio.pos.ui.screens.StaffListScreen
+import com.renvavio.pos.ui.screens.StoreSettingsScreen
+import com.renvavio.pos.ui.screens.StrukSettingsScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -142,6 +150,30 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable("edit_nota/{saleId}") { entry ->
                 EditNotaScreen(viewModel, entry.arguments?.getString("saleId")?.toIntOrNull() ?: 0, goBack)
+            }
+            composable(DrawerDestination.InfoToko.route) {
+                StoreSettingsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.Karyawan.route) {
+                StaffListScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.StaffAkses.route) {
+                StaffAksesScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.FormulaHpp.route) {
+                FormulaHppScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.StrukLogo.route) {
+                StrukSettingsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.PaymentGateway.route) {
+                PaymentGatewayScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.ResetDatabase.route) {
+                ResetDatabaseScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.ProfilAkun.route) {
+                AccountProfileScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }

@@ -25,6 +25,22 @@ import com.renvavio.pos.data.api.SimpleApiResponse
 import com.renvavio.pos.data.api.SupplierDto
 import com.renvavio.pos.data.api.SyncSummaryDto
 import com.renvavio.pos.data.api.RetrofitClient
+import com.renvavio.pos.data.api.DoResetDatabaseRequest
+import com.renvavio.pos.data.api.HapusStaffRequest
+import com.renvavio.pos.data.api.HppSettingDto
+import com.renvavio.pos.data.api.PaymentGatewayConfigDto
+import com.renvavio.pos.data.api.ResetCountsResponseDto
+import com.renvavio.pos.data.api.ResetDatabaseResultDto
+import com.renvavio.pos.data.api.SimpanHppRequest
+import com.renvavio.pos.data.api.SimpanPaymentGatewayRequest
+import com.renvavio.pos.data.api.SimpanStaffRequest
+import com.renvavio.pos.data.api.SimpanStrukSettingsRequest
+import com.renvavio.pos.data.api.StaffAksesResponseDto
+import com.renvavio.pos.data.api.StaffListResponseDto
+import com.renvavio.pos.data.api.StaffLogsResponseDto
+import com.renvavio.pos.data.api.StrukSettingsResponseDto
+import com.renvavio.pos.data.api.UpdateProfileRequest
+import com.renvavio.pos.data.api.UserProfileDto
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.CategoryEntity
 import com.renvavio.pos.data.local.ProductEntity
@@ -243,4 +259,44 @@ class PosRepository(val context: Context) {
 
     suspend fun deleteNotaItems(saleId: Int, detailIds: List<Int>): Result<String> =
         send("Gagal menghapus produk") { deleteNotaItem(mapOf("sale_id" to saleId, "detail_ids" to detailIds)) }
+
+    // --- Pengaturan Toko, Staff & Admin ---
+
+    suspend fun saveStoreSettings(settings: Map<String, String>): Result<String> =
+        send("Gagal menyimpan pengaturan toko") { saveStoreSettings(settings) }
+
+    suspend fun getStrukSettings(): Result<StrukSettingsResponseDto> = fetch("Gagal memuat pengaturan struk") { getStrukSettings() }
+
+    suspend fun simpanStrukSettings(request: SimpanStrukSettingsRequest): Result<String> =
+        send("Gagal menyimpan pengaturan struk") { simpanStrukSettings(request) }
+
+    suspend fun getStaffList(): Result<StaffListResponseDto> = fetch("Gagal memuat karyawan") { getStaffList() }
+
+    suspend fun getStaffLogs(userId: Int): Result<StaffLogsResponseDto> = fetch("Gagal memuat log aktivitas") { getStaffLogs(userId) }
+
+    suspend fun simpanStaff(request: SimpanStaffRequest): Result<String> = send("Gagal menyimpan karyawan") { simpanStaff(request) }
+
+    suspend fun hapusStaff(request: HapusStaffRequest): Result<String> = send("Gagal menghapus karyawan") { hapusStaff(request) }
+
+    suspend fun getStaffAksesMatrix(): Result<StaffAksesResponseDto> = fetch("Gagal memuat otorisasi akses") { getStaffAksesMatrix() }
+
+    suspend fun getHppSetting(): Result<HppSettingDto> = fetch("Gagal memuat sistem HPP") { getHppSetting() }
+
+    suspend fun simpanHppSetting(metodeHpp: String): Result<String> =
+        send("Gagal menyimpan sistem HPP") { simpanHppSetting(SimpanHppRequest(metodeHpp)) }
+
+    suspend fun getPaymentGatewayConfig(): Result<PaymentGatewayConfigDto> =
+        fetch("Gagal memuat payment gateway") { getPaymentGatewayConfig() }
+
+    suspend fun simpanPaymentGatewayConfig(request: SimpanPaymentGatewayRequest): Result<String> =
+        send("Gagal menyimpan payment gateway") { simpanPaymentGatewayConfig(request) }
+
+    suspend fun getUserProfile(): Result<UserProfileDto> = fetch("Gagal memuat profil") { getUserProfile() }
+
+    suspend fun updateProfile(request: UpdateProfileRequest): Result<String> = send("Gagal memperbarui profil") { updateProfile(request) }
+
+    suspend fun getResetDatabaseCounts(): Result<ResetCountsResponseDto> = fetch("Gagal memuat jumlah data") { getResetDatabaseCounts() }
+
+    suspend fun doResetDatabase(password: String, modules: List<String>): Result<ResetDatabaseResultDto> =
+        fetch("Gagal mereset database") { doResetDatabase(DoResetDatabaseRequest(password, modules)) }
 }

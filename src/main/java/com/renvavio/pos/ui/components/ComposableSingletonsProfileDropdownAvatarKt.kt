@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
  * same instance.
  */
 @Suppress("ktlint:standard:function-naming")
-object `ComposableSingletons$ProfileDropdownAvatarKt` {
+object ComposableSingletonsProfileDropdownAvatar {
     /**
      * Konten item profil
      */

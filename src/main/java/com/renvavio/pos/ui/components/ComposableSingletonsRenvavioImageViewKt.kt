@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
  * Renders nothing and emits no layout node, so it takes up no space.
  */
 @Suppress("ktlint:standard:function-naming")
-object `ComposableSingletons$RenvavioImageViewKt` {
+object ComposableSingletonsRenvavioImageView {
     /**
      * Konten kosong
      */

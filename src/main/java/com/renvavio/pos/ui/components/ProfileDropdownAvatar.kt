@@ -247,15 +247,12 @@ fun ProfileDropdownAvatar(
                         onLogout()
                     },
                     shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEF4444))
-                ) {
-                    Text("Ya, Keluar", color = Color.White, fontWeight = FontWeight.Bold)
-                }
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEF4444), contentColor = Color.White),
+                    content = ComposableSingletonsProfileDropdownAvatar.`lambda$_1876143967`
+                )
             },
             dismissButton = {
-                TextButton(onClick = { showLogoutConfirm = false }) {
-                    Text("Batal", color = Color(0xFF64748B), fontWeight = FontWeight.Bold)
-                }
+                TextButton(onClick = { showLogoutConfirm = false }, content = ComposableSingletonsProfileDropdownAvatar.`lambda$_782134158`)
             },
             title = {
                 Text("Konfirmasi Log Out", color = Color(0xFF0F172A), fontWeight = FontWeight.Black)

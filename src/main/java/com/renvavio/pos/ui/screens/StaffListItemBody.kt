@@ -12,12 +12,15 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 /**
- * Draws one module's permission group per lazy-list row.
+ * Draws one permission category (its groups and checkboxes) per lazy-list row.
  */
-class StaffListItemBody(private val items: List<Pair<String, List<String>>>, private val selectedPermsState: MutableState<Set<String>>) {
+class StaffListItemBody(
+    private val items: List<Pair<String, List<Pair<String, List<Pair<String, String>>>>>>,
+    private val selectedPermsState: MutableState<Map<String, Boolean>>
+) {
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        // Each entry pairs a module key with its permissions; the index must be within items.
+        // Each entry pairs a category with its groups; the index must be within items.
         val (moduleKey, perms) = items[index]
                                         Surface(
                                             Modifier.fillMaxWidth(),
@@ -27,7 +30,7 @@ class StaffListItemBody(private val items: List<Pair<String, List<String>>>, pri
                                         ) {
                                             // Every group is passed the same selectedPermsState,
                                             // so all groups share one set of selected permissions.
-                                            StaffListPermissionGroup(moduleKey, perms, selectedPermsState)
+                                            StaffListScreenContent(moduleKey, perms, selectedPermsState)
                                         }
     }
 }

@@ -61,7 +61,7 @@ fun StoreSettingsScreen(
     var storeName by remember { mutableStateOf(viewModel.tokenManager.getStoreName().ifBlank { "TOKO DEMO" }) }
     var storeAddress by remember { mutableStateOf(viewModel.tokenManager.getStoreAddress().ifBlank { "Jl. Utama No. 88, Indonesia" }) }
     // The footer has no local copy. It starts from this default and changes only when the server
-    // returns "struk_footer".
+    // returns "struk_footer_text", the key receipts read.
     var footerNote by remember { mutableStateOf("Terima Kasih Atas Kunjungan Anda!\nBarang yang sudah dibeli tidak dapat ditukar.") }
     var isLoading by remember { mutableStateOf(false) }
 
@@ -77,7 +77,7 @@ fun StoreSettingsScreen(
                 // fallback after ?:.
                 if (settings.containsKey("toko_nama")) storeName = settings["toko_nama"] ?: storeName
                 if (settings.containsKey("toko_alamat")) storeAddress = settings["toko_alamat"] ?: storeAddress
-                if (settings.containsKey("struk_footer")) footerNote = settings["struk_footer"] ?: footerNote
+                if (settings.containsKey("struk_footer_text")) footerNote = settings["struk_footer_text"] ?: footerNote
             }
         }
     }
@@ -173,7 +173,7 @@ fun StoreSettingsScreen(
                         val payload = mapOf(
                             "toko_nama" to storeName,
                             "toko_alamat" to storeAddress,
-                            "struk_footer" to footerNote
+                            "struk_footer_text" to footerNote
                         )
                         // The name and address are written to the local session before this call,
                         // so they survive a server failure. The footer is only ever sent to the
@@ -182,6 +182,8 @@ fun StoreSettingsScreen(
                         // is stored.
                         val result = repository.saveStoreSettings(payload)
                         if (result.isSuccess) {
+                            // Receipts print from the view model's settings, so they take the new footer.
+                            viewModel.refreshStoreSettings()
                             Toast.makeText(context, "Pengaturan toko berhasil disimpan ke server!", Toast.LENGTH_SHORT).show()
                         }
                         // A Result is either a success or carries an exception, so exactly one of
