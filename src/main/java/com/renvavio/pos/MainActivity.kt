@@ -42,6 +42,7 @@ import com.renvavio.pos.ui.screens.StaffAksesScreen
 import com.renvavio.pos.ui.screens.StaffListScreen
 import com.renvavio.pos.ui.screens.StoreSettingsScreen
 import com.renvavio.pos.ui.screens.StrukSettingsScreen
+import com.renvavio.pos.ui.screens.WebModuleScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -174,6 +175,17 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable(DrawerDestination.ProfilAkun.route) {
                 AccountProfileScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            // A server-side page for the signed-in store; its bridge opens the drawer and logs out here.
+            composable("web_module/{page}") { entry ->
+                WebModuleScreen(
+                    targetUrl = entry.arguments?.getString("page").orEmpty(),
+                    subdomain = viewModel.tokenManager.getSubdomain().orEmpty(),
+                    token = viewModel.tokenManager.getToken().orEmpty(),
+                    userName = viewModel.tokenManager.getUserName(),
+                    userRole = viewModel.tokenManager.getUserRole(),
+                    onOpenDrawer = openDrawer, onLogout = logout, onBack = goBack
+                )
             }
         }
     }
