@@ -54,6 +54,15 @@ import com.renvavio.pos.ui.screens.StockInScreen
 import com.renvavio.pos.ui.screens.SupplierScreen
 import com.renvavio.pos.ui.screens.PermissionsScreen
 import com.renvavio.pos.ui.screens.SyncDataScreen
+import com.renvavio.pos.ui.screens.AccountProfileScreen
+import com.renvavio.pos.ui.screens.FormulaHppScreen
+import com.renvavio.pos.ui.screens.PaymentGatewayScreen
+import com.renvavio.pos.ui.screens.ResetDatabaseScreen
+import com.renvavio.pos.ui.screens.StaffAksesScreen
+import com.renvavio.pos.ui.screens.StaffListScreen
+import com.renvavio.pos.ui.screens.StoreSettingsScreen
+import com.renvavio.pos.ui.screens.StrukSettingsScreen
+import com.renvavio.pos.ui.screens.WebModuleScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -237,6 +246,41 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable(DrawerDestination.BluetoothPrinter.route) {
                 BluetoothSettingsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.InfoToko.route) {
+                StoreSettingsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.Karyawan.route) {
+                StaffListScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.StaffAkses.route) {
+                StaffAksesScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.FormulaHpp.route) {
+                FormulaHppScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.StrukLogo.route) {
+                StrukSettingsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.PaymentGateway.route) {
+                PaymentGatewayScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.ResetDatabase.route) {
+                ResetDatabaseScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.ProfilAkun.route) {
+                AccountProfileScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            // A server-side page for the signed-in store; its bridge opens the drawer and logs out here.
+            composable("web_module/{page}") { entry ->
+                WebModuleScreen(
+                    targetUrl = entry.arguments?.getString("page").orEmpty(),
+                    subdomain = viewModel.tokenManager.getSubdomain().orEmpty(),
+                    token = viewModel.tokenManager.getToken().orEmpty(),
+                    userName = viewModel.tokenManager.getUserName(),
+                    userRole = viewModel.tokenManager.getUserRole(),
+                    onOpenDrawer = openDrawer, onLogout = logout, onBack = goBack
+                )
             }
         }
     }

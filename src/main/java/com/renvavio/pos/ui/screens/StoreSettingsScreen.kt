@@ -182,6 +182,8 @@ fun StoreSettingsScreen(
                         // is stored.
                         val result = repository.saveStoreSettings(payload)
                         if (result.isSuccess) {
+                            // Receipts print from the view model's settings, so they take the new footer.
+                            viewModel.refreshStoreSettings()
                             Toast.makeText(context, "Pengaturan toko berhasil disimpan ke server!", Toast.LENGTH_SHORT).show()
                         }
                         // A Result is either a success or carries an exception, so exactly one of
