@@ -34,6 +34,15 @@ import com.renvavio.pos.ui.screens.EditNotaScreen
 import com.renvavio.pos.ui.screens.LoginScreen
 import com.renvavio.pos.ui.screens.NotifikasiScreen
 import com.renvavio.pos.ui.screens.SalesReportScreen
+import com.renvavio.pos.ui.screens.ExportTransaksiScreen
+import com.renvavio.pos.ui.screens.LacakImeiScreen
+import com.renvavio.pos.ui.screens.LaporanBarangLarisScreen
+import com.renvavio.pos.ui.screens.LaporanKategoriLarisScreen
+import com.renvavio.pos.ui.screens.LaporanKeuanganScreen
+import com.renvavio.pos.ui.screens.LaporanLabaRugiScreen
+import com.renvavio.pos.ui.screens.LaporanTransaksiScreen
+import com.renvavio.pos.ui.screens.StokImeiReportScreen
+import com.renvavio.pos.ui.screens.StokValuasiScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -97,6 +106,7 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
     val goBack: () -> Unit = { navController.popBackStack() }
     val openRoute: (String) -> Unit = { navigate(activity, navController, it, scope, drawerState) }
     val openProfile: () -> Unit = { navigate(activity, navController, DrawerDestination.ProfilAkun.route, scope, drawerState) }
+    val openDetailNota: (Int) -> Unit = { navController.navigate("detail_nota/$it") }
 
     ModalNavigationDrawer(
         drawerState = drawerState,
@@ -142,6 +152,33 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable("edit_nota/{saleId}") { entry ->
                 EditNotaScreen(viewModel, entry.arguments?.getString("saleId")?.toIntOrNull() ?: 0, goBack)
+            }
+            composable(DrawerDestination.Keuangan.route) {
+                LaporanKeuanganScreen(viewModel, openDrawer, openDetailNota, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanLabaRugi.route) {
+                LaporanLabaRugiScreen(viewModel, openDrawer, openDetailNota, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanStokValuasi.route) {
+                StokValuasiScreen(viewModel, openDrawer, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanStokImei.route) {
+                StokImeiReportScreen(viewModel, openDrawer, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanExport.route) {
+                ExportTransaksiScreen(viewModel, openDrawer, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanPenjualanHarian.route) {
+                LaporanTransaksiScreen(viewModel, openDrawer, openDetailNota, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanBarangLaris.route) {
+                LaporanBarangLarisScreen(viewModel, openDrawer, openDetailNota, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanKategoriLaris.route) {
+                LaporanKategoriLarisScreen(viewModel, openDrawer, openProfile, logout)
+            }
+            composable(DrawerDestination.LacakImei.route) {
+                LacakImeiScreen(viewModel, openDrawer, openRoute, openProfile, logout)
             }
         }
     }

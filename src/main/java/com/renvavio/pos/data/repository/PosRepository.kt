@@ -25,6 +25,16 @@ import com.renvavio.pos.data.api.SimpleApiResponse
 import com.renvavio.pos.data.api.SupplierDto
 import com.renvavio.pos.data.api.SyncSummaryDto
 import com.renvavio.pos.data.api.RetrofitClient
+import com.renvavio.pos.data.api.DailyTrxDetailResponseDto
+import com.renvavio.pos.data.api.ExportTransaksiResponseDto
+import com.renvavio.pos.data.api.ImeiTrackDto
+import com.renvavio.pos.data.api.LaporanKeuanganResponseDto
+import com.renvavio.pos.data.api.LaporanLabaRugiResponseDto
+import com.renvavio.pos.data.api.LaporanTransaksiResponseDto
+import com.renvavio.pos.data.api.StokImeiReportResponseDto
+import com.renvavio.pos.data.api.StokValuasiReportResponseDto
+import com.renvavio.pos.data.api.TransaksiBarangReportResponseDto
+import com.renvavio.pos.data.api.TransaksiKategoriReportResponseDto
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.CategoryEntity
 import com.renvavio.pos.data.local.ProductEntity
@@ -243,4 +253,32 @@ class PosRepository(val context: Context) {
 
     suspend fun deleteNotaItems(saleId: Int, detailIds: List<Int>): Result<String> =
         send("Gagal menghapus produk") { deleteNotaItem(mapOf("sale_id" to saleId, "detail_ids" to detailIds)) }
+    // --- Laporan ---
+
+    suspend fun getLaporanKeuangan(tglMulai: String?, tglSelesai: String?): Result<LaporanKeuanganResponseDto> =
+        fetch("Gagal memuat laporan keuangan") { getLaporanKeuanganData(tglMulai, tglSelesai) }
+
+    suspend fun getDailyTrxDetail(tanggal: String): Result<DailyTrxDetailResponseDto> =
+        fetch("Gagal memuat logs transaksi") { getDailyTrxDetail(tanggal) }
+
+    suspend fun getLaporanLabaRugi(tglMulai: String?, tglSelesai: String?): Result<LaporanLabaRugiResponseDto> =
+        fetch("Gagal memuat laporan laba rugi") { getLaporanLabaRugiData(tglMulai, tglSelesai) }
+
+    suspend fun getLaporanTransaksi(tglMulai: String?, tglSelesai: String?): Result<LaporanTransaksiResponseDto> =
+        fetch("Gagal memuat laporan transaksi") { getLaporanTransaksiData(tglMulai, tglSelesai) }
+
+    suspend fun getStokValuasi(): Result<StokValuasiReportResponseDto> = fetch("Gagal memuat valuasi stok") { getStokValuasiReportData() }
+
+    suspend fun getStokImei(): Result<StokImeiReportResponseDto> = fetch("Gagal memuat stok IMEI") { getStokImeiReportData() }
+
+    suspend fun getExportTransaksi(jenis: String, tglMulai: String?, tglSelesai: String?): Result<ExportTransaksiResponseDto> =
+        fetch("Gagal memuat data export") { getExportTransaksiData(jenis, tglMulai, tglSelesai) }
+
+    suspend fun getTransaksiBarang(tglMulai: String?, tglSelesai: String?, search: String?): Result<TransaksiBarangReportResponseDto> =
+        fetch("Gagal memuat barang laris") { getTransaksiBarangReportData(tglMulai, tglSelesai, search) }
+
+    suspend fun getTransaksiKategori(tglMulai: String?, tglSelesai: String?): Result<TransaksiKategoriReportResponseDto> =
+        fetch("Gagal memuat kategori laris") { getTransaksiKategoriReportData(tglMulai, tglSelesai) }
+
+    suspend fun trackImei(query: String): Result<List<ImeiTrackDto>> = fetch("Gagal melacak IMEI") { trackImei(query) }
 }

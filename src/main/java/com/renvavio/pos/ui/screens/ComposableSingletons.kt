@@ -17,6 +17,22 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.foundation.background
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.filled.Clear
+import androidx.compose.material.icons.filled.Inbox
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Surface
+import androidx.compose.ui.text.style.TextAlign
 
 /**
  * Each lambda is built once in this object, so every screen that uses one gets the same instance
@@ -64,4 +80,165 @@ object ComposableSingletons {
     )
   }
 
+    object LaporanBarangLarisScreenKt {
+
+        /**
+         * Arguments are positional: image, content description, modifier, tint. Renders the same
+         * as menuIconBox.
+         */
+        internal val menuIcon: @Composable () -> Unit = {
+            Box(contentAlignment = Alignment.Center) {
+                androidx.compose.material3.Icon(
+                    androidx.compose.material.icons.Icons.Default.Menu,
+                    "Menu",
+                    androidx.compose.ui.Modifier.size(22.dp),
+                    androidx.compose.ui.graphics.Color.White
+                )
+            }
+        }
+
+        // ── Access denied card (scaffold body) ────────────────────────────────
+        internal val accessDenied: @Composable () -> Unit = {
+            Column(
+                modifier = Modifier.padding(24.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                // Decorative only. The title and message below carry the meaning for accessibility
+                // services.
+                Icon(
+                    imageVector = Icons.Default.Lock,
+                    contentDescription = null,
+                    modifier = Modifier.size(48.dp),
+                    tint = Color(0xFFDC2626)
+                )
+                Spacer(Modifier.height(12.dp))
+                Text(
+                    "Akses Terbatas",
+                    color = Color(0xFF0F172A),
+                    fontSize = 16.sp,
+                    fontWeight = FontWeight.Black
+                )
+                Spacer(Modifier.height(6.dp))
+                // Center alignment only matters once this message wraps onto several lines. A
+                // single line is already centered by the Column.
+                Text(
+                    "Role Gudang tidak memiliki izin untuk membuka Laporan Penjualan Barang Terlaris.",
+                    color = Color(0xFF64748B),
+                    fontSize = 12.sp,
+                    textAlign = TextAlign.Center
+                )
+            }
+        }
+
+        /**
+         * Scaffold padding is applied before background, so the grey fill stops at the bars
+         * instead of running beneath them. The card is then centered in the remaining space.
+         */
+        internal val scaffoldContent: @Composable (PaddingValues) -> Unit = { padding ->
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(padding)
+                    .background(Color(0xFFF8FAFC)),
+                contentAlignment = Alignment.Center
+            ) {
+                Surface(
+                    modifier = Modifier
+                        .padding(24.dp)
+                        .fillMaxWidth(),
+                    shape = RoundedCornerShape(16.dp),
+                    color = Color.White,
+                    border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
+                    content = accessDenied
+                )
+            }
+        }
+
+        internal val menuIconBox: @Composable () -> Unit = {
+            Box(contentAlignment = Alignment.Center) {
+                androidx.compose.material3.Icon(
+                    androidx.compose.material.icons.Icons.Default.Menu,
+                    "Menu",
+                    androidx.compose.ui.Modifier.size(22.dp),
+                    androidx.compose.ui.graphics.Color.White
+                )
+            }
+        }
+
+        /**
+         * Same blue as the loading spinner.
+         */
+        internal val refreshIcon: @Composable () -> Unit = {
+            androidx.compose.material3.Icon(
+                androidx.compose.material.icons.Icons.Default.Refresh,
+                "Refresh",
+                tint = androidx.compose.ui.graphics.Color(0xFF0066FF)
+            )
+        }
+
+        // ── Search field slot lambdas ─────────────────────────────────────────
+
+        internal val searchPlaceholder: @Composable () -> Unit = {
+            Text("Cari Nama Produk atau SKU...", fontSize = 11.5.sp)
+        }
+
+        internal val searchIcon: @Composable () -> Unit = {
+            Icon(Icons.Default.Search, null, Modifier.size(18.dp), Color(0xFF64748B))
+        }
+
+        /**
+         * No tint is given, so the icon takes the current content colour from its surroundings,
+         * unlike searchIcon's fixed grey.
+         */
+        internal val clearIcon: @Composable () -> Unit = {
+            Icon(Icons.Default.Clear, null, Modifier.size(16.dp))
+        }
+
+        // ── LazyList item lambdas ─────────────────────────────────────────────
+
+        internal val loadingItem: @Composable LazyItemScope.() -> Unit = {
+            Box(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(150.dp),
+                contentAlignment = Alignment.Center
+            ) {
+                // The item has a fixed 150dp height because a lazy list row has no bounded height.
+                // Without it, the Box would shrink to the spinner's own size.
+                CircularProgressIndicator(color = Color(0xFF0066FF))
+            }
+        }
+
+        internal val emptyStateContent: @Composable () -> Unit = {
+            Column(
+                modifier = Modifier.padding(30.dp),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                Icon(Icons.Default.Inbox, null, Modifier.size(40.dp), Color(0xFF94A3B8))
+                Spacer(Modifier.height(8.dp))
+                Text(
+                    "Tidak ada data penjualan barang pada periode ini.",
+                    color = Color(0xFF0F172A),
+                    fontSize = 13.sp,
+                    fontWeight = FontWeight.Bold
+                )
+            }
+        }
+
+        /**
+         * Styling matches the access-denied card (white fill, 1dp light border). Only the corner
+         * radius differs: 14dp here, 16dp there.
+         */
+        internal val emptyStateItem: @Composable LazyItemScope.() -> Unit = {
+            Surface(
+                modifier = Modifier.fillMaxWidth(),
+                shape = RoundedCornerShape(14.dp),
+                color = Color.White,
+                border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
+                content = emptyStateContent
+            )
+        }
+    }
 }

@@ -44,7 +44,7 @@ class DailyFinancialItemContent(
         ) {
             // Every card gets the same MutableState holders, so a write from one card is seen by
             // every reader of that state.
-            DailyFinancialReportCardContent(
+            LaporanKeuanganDetailItem(
                 scope,
                 viewModel,
                 context,
@@ -54,7 +54,7 @@ class DailyFinancialItemContent(
                 showDetailSheet,
                 isLoadingDailyTrx,
                 dailyTrxList
-            )
+            )()
         }
     }
 }

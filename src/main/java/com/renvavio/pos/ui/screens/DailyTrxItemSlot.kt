@@ -41,7 +41,7 @@ class DailyTrxItemSlot(
             color = Color(0xFFF8FAFC),
             border = BorderStroke(1.dp, Color(0xFFE2E8F0))
         ) {
-            DailyTrxItemCardContent(dto, rupiahFormat)
+            TrxItemContent(dto, rupiahFormat)
         }
     }
 }

@@ -23,7 +23,7 @@ class LaporanKategoriCardItem(
     private val expandedCategory: MutableState<String?>,
     private val isSuperuser: Boolean,
     private val rupiahFormat: NumberFormat
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {

@@ -24,7 +24,7 @@ import com.renvavio.pos.data.api.TransaksiKategoriProductDto
  * Renders one product entry: the name and badge on top, then laba (superusers only) and omzet
  * below.
  */
-private class LaporanKategoriLarisItemContent(
+internal class LaporanKategoriLarisItemContent(
     private val prod: TransaksiKategoriProductDto,
     private val isSuperuser: Boolean,
     private val rupiahFormat: java.text.NumberFormat

@@ -26,11 +26,11 @@ import java.text.NumberFormat
  * white card per product. It is typed as AnimatedVisibilityScope content, so it can be handed
  * directly to an animated reveal.
  */
-private class LaporanKategoriRincianContent(
+internal class LaporanKategoriRincianContent(
     private val itm: TransaksiKategoriGroupDto,
     private val isSuperuser: Boolean,
     private val rupiahFormat: NumberFormat
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(
@@ -72,11 +72,11 @@ private class LaporanKategoriRincianContent(
                 ) {
                     // The same isSuperuser flag and NumberFormat instance are passed to every
                     // product row.
-                    LaporanKategoriProdukRincian(
+                    LaporanKategoriLarisItemContent(
                         prod,
                         isSuperuser,
                         rupiahFormat
-                    )
+                    )()
                 }
             }
         }

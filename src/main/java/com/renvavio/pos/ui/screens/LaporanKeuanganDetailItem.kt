@@ -45,7 +45,7 @@ class LaporanKeuanganDetailItem(
     private val context: Context,
     private val day: DailyFinancialReportDto,
     private val rupiahFormat: NumberFormat,
-    private val selectedDateForDetail: MutableState<String>,
+    private val selectedDateForDetail: MutableState<String?>,
     private val showDetailSheet: MutableState<Boolean>,
     private val isLoadingDailyTrx: MutableState<Boolean>,
     private val dailyTrxList: MutableState<List<DailyTrxItemDto>>,
@@ -176,15 +176,7 @@ class LaporanKeuanganDetailItem(
                                         // The request uses the cleaned date, while
                                         // selectedDateForDetail above keeps the raw label shown on
                                         // the card.
-                                        val apiList = viewModel.apiFetchDailyTransactions(dateOnly)
-
-                                        // Enrich order lama dgn nama produk + HPP.
-                                        val enriched = attachAllDetail(apiList)
-                                        // Each row's struk gets fallback HPP values after
-                                        // enrichment. A row with a null struk stays null rather
-                                        // than failing the whole list.
-                                        dailyTrxList.value =
-                                            enriched.map { it.copy(struk = it.struk?.applyFallbackHpp()) }
+                                        dailyTrxList.value = viewModel.apiFetchDailyTransactions(dateOnly)
                                     } catch (_: Exception) {
                                         dailyTrxList.value = emptyList()
                                         // The toast is posted on the main dispatcher because the

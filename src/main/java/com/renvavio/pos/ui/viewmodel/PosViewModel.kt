@@ -14,6 +14,7 @@ import com.renvavio.pos.data.api.CategoryDto
 import com.renvavio.pos.data.api.CheckoutRequest
 import com.renvavio.pos.data.api.CustomerDto
 import com.renvavio.pos.data.api.DashboardDto
+import com.renvavio.pos.data.api.DailyTrxItemDto
 import com.renvavio.pos.data.api.DataTransaksiResponseDto
 import com.renvavio.pos.data.api.DebtItemDto
 import com.renvavio.pos.data.api.DraftDto
@@ -313,6 +314,10 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
     }
+
+    /** One day's transactions for the finance report's sheet; throws when the server refuses. */
+    suspend fun apiFetchDailyTransactions(date: String): List<DailyTrxItemDto> =
+        repository.getDailyTrxDetail(date).getOrThrow().transactions
 
     fun refreshDebts() {
         viewModelScope.launch {
