@@ -113,6 +113,15 @@ class ShopServer : Closeable {
         "POST detail_nota.php" to ::detailNotaAction,
         "GET edit_nota.php" to { call -> editNota(sale(call.url.int("id"))) },
         "POST edit_nota.php" to ::editNotaAction,
+        "GET laporan_keuangan.php" to { call -> laporanKeuangan(call.url) },
+        "GET laporan_laba_rugi.php" to { call -> laporanLabaRugi(call.url) },
+        "GET laporan_transaksi.php" to { call -> laporanTransaksi(call.url) },
+        "GET stok.php" to { _ -> stokValuasi() },
+        "GET stok_imei.php" to { _ -> stokImei() },
+        "GET export_transaksi.php" to { call -> exportTransaksi(call.url) },
+        "GET transaksi_barang.php" to { call -> transaksiBarang(call.url) },
+        "GET transaksi_kategori.php" to { call -> transaksiKategori(call.url) },
+        "GET imei_tracking.php" to { call -> trackImei(call.url) },
     )
 
     @Synchronized
@@ -500,6 +509,243 @@ class ShopServer : Closeable {
         }
     }
 
+    // ---------------------------------------------------------------- reports
+
+    /** Expenses of the store (issue 13 records them); the finance report subtracts them. */
+    private val expenses = mutableListOf<Expense>()
+
+    /** A report's period: tgl_mulai..tgl_selesai, by default this month up to today. */
+    private fun period(url: HttpUrl): Pair<LocalDate, LocalDate> {
+        val today = LocalDate.now()
+        val (start, end) = url.dateRange("tgl_mulai", "tgl_selesai")
+        val from = start ?: today.withDayOfMonth(1)
+        val to = end ?: today
+        if (from.isAfter(to)) throw BadInput("Tanggal mulai tidak boleh setelah tanggal selesai")
+        return from to to
+    }
+
+    private fun salesIn(period: Pair<LocalDate, LocalDate>) =
+        liveSales.filter { it.at.toLocalDate().within(period.first, period.second) }.sortedByDescending { it.at }
+
+    private fun hpp(sale: Sale) = sale.items.sumOf { it.cost * it.qty }
+
+    private fun categoryName(p: Product) = shop.categories.find { it.id == p.categoryId }?.name
+
+    /** Per day with sales or expenses: omset, HPP, gross, expenses, net; or one day's notas (detail_tanggal). */
+    private fun laporanKeuangan(url: HttpUrl): Any {
+        url.date("detail_tanggal")?.let { day ->
+            return mapOf("tanggal" to day.toString(), "transactions" to salesIn(day to day).map { s ->
+                mapOf(
+                    "id" to s.id, "receipt_no" to s.invoiceNumber, "jam" to s.at.format(TIME), "created_at" to s.at.format(DATE_TIME),
+                    "customer_name" to customerName(s), "total_amount" to s.total,
+                )
+            })
+        }
+        val range = period(url)
+        val sales = salesIn(range)
+        val spent = expenses.filter { it.tanggal.within(range.first, range.second) }
+        val days = (sales.map { it.at.toLocalDate() } + spent.map { it.tanggal }).distinct().sortedDescending().map { day ->
+            val daySales = sales.filter { it.at.toLocalDate() == day }
+            val omset = daySales.sumOf { it.total }
+            val hpp = daySales.sumOf(::hpp)
+            val pengeluaran = spent.filter { it.tanggal == day }.sumOf { it.nominal }
+            mapOf(
+                "tanggal" to day.toString(), "omset" to omset, "hpp" to hpp, "laba_kotor" to omset - hpp,
+                "pengeluaran" to pengeluaran, "profit_bersih" to omset - hpp - pengeluaran, "jml_trx" to daySales.size,
+            )
+        }
+        val omset = sales.sumOf { it.total }
+        val hpp = sales.sumOf(::hpp)
+        val pengeluaran = spent.sumOf { it.nominal }
+        return mapOf(
+            "start_date" to range.first.toString(), "end_date" to range.second.toString(),
+            "grand_omset" to omset, "grand_hpp" to hpp, "grand_laba_kotor" to omset - hpp,
+            "grand_pengeluaran" to pengeluaran, "grand_laba_bersih" to omset - hpp - pengeluaran, "daily_reports" to days,
+        )
+    }
+
+    /** Revenue (after discounts) less the cost of what was sold, with each sold line. */
+    private fun laporanLabaRugi(url: HttpUrl): Any {
+        val range = period(url)
+        val sales = salesIn(range)
+        val pendapatan = sales.sumOf { it.total }
+        val hpp = sales.sumOf(::hpp)
+        return mapOf(
+            "start_date" to range.first.toString(), "end_date" to range.second.toString(),
+            "total_pendapatan" to pendapatan, "total_hpp" to hpp, "laba_kotor" to pendapatan - hpp,
+            "items" to sales.flatMap { s -> s.items.map { s to it } }.map { (s, item) ->
+                mapOf(
+                    "sale_id" to s.id, "receipt_no" to s.invoiceNumber, "created_at" to s.at.format(DATE_TIME),
+                    "tgl_formatted" to s.at.format(DAY), "jam_formatted" to s.at.format(TIME), "produk" to product(item.productId).name,
+                    "qty_terjual" to item.qty, "nama_pelanggan" to customerName(s), "selling_price" to item.price,
+                    "purchase_cost" to item.cost, "profit" to (item.price - item.cost) * item.qty,
+                )
+            },
+        )
+    }
+
+    /** The notas of a period: "sukses" (default), "batal" or "semua". */
+    private fun laporanTransaksi(url: HttpUrl): Any {
+        val range = period(url)
+        val status = url.text("status_filter") ?: "sukses"
+        val sales = shop.sales.filter { s ->
+            s.at.toLocalDate().within(range.first, range.second) && when (status) {
+                "batal" -> s.cancelled
+                "semua" -> true
+                else -> !s.cancelled
+            }
+        }.sortedByDescending { it.at }
+        return mapOf(
+            "start_date" to range.first.toString(), "end_date" to range.second.toString(), "status_filter" to status,
+            "total_nota" to sales.size, "total_omzet" to sales.sumOf { it.total }, "total_modal" to sales.sumOf(::hpp),
+            "total_profit" to sales.sumOf { it.profit },
+            "transactions" to sales.map { s ->
+                mapOf(
+                    "id" to s.id, "receipt_no" to s.invoiceNumber, "created_at" to s.at.format(DATE_TIME),
+                    "tgl_formatted" to s.at.format(DAY), "jam_formatted" to s.at.format(TIME), "total_amount" to s.total,
+                    "payment_method" to s.paymentMethod, "nama_pelanggan" to customerName(s), "platform" to s.platform.orEmpty(),
+                    "nomor_pesanan" to "", "jenis_transaksi" to (s.saleType ?: "Offline"), "is_batal" to s.cancelled,
+                    "modal_transaksi" to hpp(s), "profit_transaksi" to s.profit,
+                )
+            },
+        )
+    }
+
+    /** Stock at cost, product by product. */
+    private fun stokValuasi(): Any {
+        val items = shop.products.map { p ->
+            mapOf(
+                "id" to p.id, "sku" to p.barcode, "nama_produk" to p.name, "category" to (categoryName(p) ?: "Umum"),
+                "total_stok" to p.stock, "modal_satuan" to p.purchaseCost, "total_modal" to p.stock * p.purchaseCost,
+            )
+        }
+        return mapOf(
+            "store_name" to shop.store.namaToko, "total_sku" to items.size, "grand_total_stok" to shop.products.sumOf { it.stock },
+            "grand_total_modal" to shop.products.sumOf { it.stock * it.purchaseCost },
+            "printed_at" to LocalDateTime.now().format(DATE_TIME), "items" to items,
+        )
+    }
+
+    /** Products in stock, with the IMEIs on hand. */
+    private fun stokImei(): Any {
+        val inStock = shop.products.filter { it.stock > 0 }
+        return mapOf(
+            "store_name" to shop.store.namaToko, "total_sku" to inStock.size, "total_unit" to inStock.sumOf { it.stock },
+            "printed_at" to LocalDateTime.now().format(DATE_TIME),
+            "items" to inStock.map { p ->
+                mapOf(
+                    "id" to p.id, "sku" to p.barcode, "nama_produk" to p.name, "category" to (categoryName(p) ?: "Umum"),
+                    "is_imei_tracked" to p.isImeiTracked, "total_stok" to p.stock, "imei_list" to p.imeiList,
+                )
+            },
+        )
+    }
+
+    /** Rows of an export: "penjualan" (sale lines) or "barang_masuk" (goods received) in a period. */
+    private fun exportTransaksi(url: HttpUrl): Any {
+        val range = period(url)
+        val jenis = url.text("jenis") ?: "penjualan"
+        val (title, rows) = when (jenis) {
+            "penjualan" -> "Laporan Penjualan" to salesIn(range).flatMap { s -> s.items.map { s to it } }.map { (s, item) ->
+                mapOf(
+                    "no_nota" to s.invoiceNumber, "tanggal" to s.at.format(DATE_TIME), "nama_produk" to product(item.productId).name,
+                    "qty" to item.qty, "nama_pelanggan" to customerName(s), "total_nota" to item.price * item.qty,
+                )
+            }
+            "barang_masuk" -> "Laporan Barang Masuk" to shop.stockIn.filter { it.on.within(range.first, range.second) }.sortedByDescending { it.on }.map { s ->
+                mapOf(
+                    "tanggal_terima" to s.on.toString(), "nama_produk" to product(s.productId).name, "qty_diterima" to s.qty,
+                    "supplier" to shop.suppliers.find { it.id == s.supplierId }?.namaSupplier, "total_nilai" to s.qty * s.cost,
+                )
+            }
+            else -> throw BadInput("Jenis export tidak dikenal")
+        }
+        val numbered = rows.mapIndexed { i, row -> mapOf("no" to i + 1) + row }
+        val totalKey = if (jenis == "penjualan") "total_nota" else "total_nilai"
+        return mapOf(
+            "title" to title, "jenis" to jenis, "start_date" to range.first.toString(), "end_date" to range.second.toString(),
+            "total_rows" to numbered.size, "headers" to (numbered.firstOrNull()?.keys?.toList() ?: emptyList()), "rows" to numbered,
+            "totals" to mapOf(totalKey to rows.sumOf { (it[totalKey] as Number).toDouble() }),
+        )
+    }
+
+    /** Products by units sold in a period, most first, each with its sales; searched by name or SKU. */
+    private fun transaksiBarang(url: HttpUrl): Any {
+        val range = period(url)
+        val q = url.text("search")?.lowercase()
+        val lines = salesIn(range).flatMap { s -> s.items.map { s to it } }
+        val groups = lines.groupBy { it.second.productId }.map { (productId, sold) ->
+            val p = product(productId)
+            mapOf(
+                "product_id" to p.id, "produk" to p.name, "sku" to p.barcode, "total_qty" to sold.sumOf { it.second.qty },
+                "total_omzet" to sold.sumOf { it.second.price * it.second.qty }, "total_modal" to sold.sumOf { it.second.cost * it.second.qty },
+                "total_laba" to sold.sumOf { (it.second.price - it.second.cost) * it.second.qty },
+                "history" to sold.map { (s, item) ->
+                    mapOf(
+                        "sale_id" to s.id, "receipt_no" to s.invoiceNumber, "tgl" to s.at.format(DATE_TIME), "tgl_formatted" to s.at.format(DAY),
+                        "jam_formatted" to s.at.format(TIME), "pelanggan" to customerName(s), "qty" to item.qty,
+                        "subtotal" to item.price * item.qty, "modal" to item.cost * item.qty, "laba" to (item.price - item.cost) * item.qty,
+                    )
+                },
+            )
+        }.filter { g -> q == null || q in g["produk"].toString().lowercase() || q in g["sku"].toString().lowercase() }
+            .sortedByDescending { it["total_qty"] as Int }
+        return mapOf(
+            "start_date" to range.first.toString(), "end_date" to range.second.toString(),
+            "grand_total_qty" to groups.sumOf { it["total_qty"] as Int }, "grand_total_omzet" to groups.sumOf { it["total_omzet"] as Double },
+            "grand_total_modal" to groups.sumOf { it["total_modal"] as Double }, "grand_total_laba" to groups.sumOf { it["total_laba"] as Double },
+            "items" to groups,
+        )
+    }
+
+    /** Categories by omzet in a period, most first, each with its products. */
+    private fun transaksiKategori(url: HttpUrl): Any {
+        val range = period(url)
+        val lines = salesIn(range).flatMap { it.items }
+        val groups = lines.groupBy { categoryName(product(it.productId)) ?: "TANPA KATEGORI" }.map { (category, sold) ->
+            val products = sold.groupBy { it.productId }.map { (productId, items) ->
+                mapOf(
+                    "nama_produk" to product(productId).name, "qty" to items.sumOf { it.qty }, "omzet" to items.sumOf { it.price * it.qty },
+                    "modal" to items.sumOf { it.cost * it.qty }, "laba" to items.sumOf { (it.price - it.cost) * it.qty },
+                )
+            }.sortedByDescending { it["omzet"] as Double }
+            mapOf(
+                "category" to category, "total_qty" to sold.sumOf { it.qty }, "total_omzet" to sold.sumOf { it.price * it.qty },
+                "total_modal" to sold.sumOf { it.cost * it.qty }, "total_laba" to sold.sumOf { (it.price - it.cost) * it.qty }, "products" to products,
+            )
+        }.sortedByDescending { it["total_omzet"] as Double }
+        return mapOf(
+            "start_date" to range.first.toString(), "end_date" to range.second.toString(),
+            "grand_total_qty" to groups.sumOf { it["total_qty"] as Int }, "grand_total_omzet" to groups.sumOf { it["total_omzet"] as Double },
+            "grand_total_modal" to groups.sumOf { it["total_modal"] as Double }, "grand_total_laba" to groups.sumOf { it["total_laba"] as Double },
+            "items" to groups,
+        )
+    }
+
+    /** An IMEI on hand ("Tersedia") or sold ("Terjual", with its nota), found by part of its number. */
+    private fun trackImei(url: HttpUrl): Any {
+        val q = url.text("q") ?: throw BadInput("Masukkan nomor IMEI / SN")
+        fun received(p: Product) = shop.stockIn.filter { it.productId == p.id }.maxByOrNull { it.on }
+        fun base(p: Product, imei: String) = received(p).let { r ->
+            mapOf(
+                "serial_number" to imei, "product_name" to p.name, "sku" to p.barcode, "date_in" to r?.on?.toString(),
+                "supplier_name" to r?.let { s -> shop.suppliers.find { it.id == s.supplierId }?.namaSupplier },
+            )
+        }
+        val onHand = shop.products.flatMap { p -> p.imeiList.filter { q in it }.map { p to it } }.map { (p, imei) ->
+            base(p, imei) + mapOf("status" to "Tersedia", "selling_price" to p.sellingPrice, "purchase_cost" to p.purchaseCost)
+        }
+        val sold = liveSales.flatMap { s -> s.items.filter { it.imei?.contains(q) == true }.map { s to it } }.map { (s, item) ->
+            val p = product(item.productId)
+            base(p, item.imei!!) + mapOf(
+                "status" to "Terjual", "selling_price" to item.price, "purchase_cost" to item.cost, "receipt_no" to s.invoiceNumber,
+                "customer_name" to customerName(s), "customer_phone" to shop.customers.find { it.id == s.customerId }?.phone,
+                "sale_date" to s.at.format(DATE_TIME), "payment_method" to s.paymentMethod,
+            )
+        }
+        return (sold + onHand).mapIndexed { i, row -> mapOf("id" to i + 1) + row }
+    }
+
     // ---------------------------------------------------------------- query parameters
 
     /** A request: its URL (query parameters) and its JSON body, if any. */
@@ -534,6 +780,8 @@ class ShopServer : Closeable {
             if (value % 1.0 == 0.0) JsonPrimitive(value.toLong()) else JsonPrimitive(value)
         }
         private val DATE_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+        private val DAY: DateTimeFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy")
+        private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
 
         // One certificate for every ShopServer in this JVM, so clients built for an earlier one
         // still trust the next.
@@ -616,3 +864,6 @@ private class Notification(
 ) {
     @Transient lateinit var at: LocalDateTime
 }
+
+/** An expense paid on a day (the same record as issue 13's expenses). */
+private class Expense(val id: Int, val kategori: String, val nominal: Double, val keterangan: String, val accountId: Int, val tanggal: LocalDate)

@@ -1,0 +1,104 @@
+package com.renvavio.pos
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Today's seed sales: INV-0001 (charger, 2 cables, 5.000 off) and INV-0002 (an A15 with its IMEI): 2.649.000. */
+@RunWith(RobolectricTestRunner::class)
+class ReportsTest : ShopAppTest() {
+    private fun scrollTo(text: String) = compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+
+    /** The period card's range is the one that clicks; the screen left behind may still show its own. */
+    private fun choosePeriod(preset: String) {
+        val card = hasText(" – ", substring = true) and hasClickAction()
+        compose.waitUntil(15_000) { compose.onAllNodes(card).fetchSemanticsNodes().size == 1 }
+        compose.onNode(card).performClick()
+        compose.onNodeWithText(preset).performClick()
+    }
+
+    private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top
+
+    @Test
+    fun financeForTodayShowsTheSalesTotalAndItsNotas() {
+        openFromDrawer("Keuangan", "Keuangan")
+        await("Periode Keuangan")
+        choosePeriod("Hari Ini")
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Rp 2.649.000").fetchSemanticsNodes().size == 2 }
+        scrollTo("LIHAT RINCIAN TRANSAKSI HARI INI →")
+        compose.onNodeWithText("LIHAT RINCIAN TRANSAKSI HARI INI →").performClick()
+        await("INV-0001")
+        compose.onNodeWithText("INV-0002").performClick()
+        await("Detail Nota")
+    }
+
+    @Test
+    fun profitAndLossIsSalesLessCost() {
+        openFromDrawer("Laporan", "Laba Rugi")
+        await("Periode Laba Rugi")
+        choosePeriod("Hari Ini")
+        // 2.649.000 sold less 55.000 + 2 x 18.000 + 2.150.000 cost.
+        await("Rp 2.241.000")
+        assertTrue(exists("Rp 2.649.000"))
+        assertTrue(exists("Rp 408.000"))
+    }
+
+    @Test
+    fun bestSellersRankTheProductSoldMostFirstAndOpenItsSales() {
+        openFromDrawer("Laporan", "Barang Laris")
+        await("Periode Penjualan")
+        choosePeriod("Hari Ini")
+        // Today: 2 cables, 1 charger and 1 phone.
+        await("4 pcs")
+        scrollTo("Charger Fast 25W Type-C")
+        assertTrue(top("Kabel Data USB-C 1m") < top("Charger Fast 25W Type-C"))
+        compose.onNodeWithText("Kabel Data USB-C 1m").performClick()
+        scrollTo("INV-0001")
+        compose.onNodeWithText("INV-0001").performClick()
+        await("Detail Nota")
+    }
+
+    @Test
+    fun trackingASoldImeiFindsItsSale() {
+        openFromDrawer("Stok", "Lacak IMEI")
+        compose.onNodeWithText("Nomor IMEI / SN").performTextInput("356789100000003")
+        compose.onNodeWithText("Lacak").performClick()
+        await("Terjual", substring = true)
+        assertTrue(exists("INV-0002", substring = true))
+        assertTrue(exists("Andi Pratama", substring = true))
+    }
+
+    @Test
+    fun aPeriodWithoutSalesShowsTheEmptyState() {
+        // Yesterday's only sale, INV-0003, is cancelled first.
+        openFromDrawer("Penjualan", "Penjualan")
+        await("Periode Penjualan")
+        choosePeriod("Kemarin")
+        await("INV-0003")
+        scrollTo("Batalkan Transaksi")
+        compose.onNodeWithText("Batalkan Transaksi").performClick()
+        compose.onNodeWithText("Ya, Batalkan").performClick()
+        compose.waitUntil(15_000) { !exists("INV-0003") }
+        compose.onNodeWithContentDescription("Menu Navigasi").performClick()
+        await("Keuangan")
+        compose.onNodeWithText("Keuangan").performScrollTo().performClick()
+        compose.waitUntil(15_000) { compose.onAllNodesWithText("Keuangan").fetchSemanticsNodes().size > 1 }
+        compose.onAllNodesWithText("Keuangan").onLast().performScrollTo().performClick()
+        await("Periode Keuangan")
+        choosePeriod("Kemarin")
+        await("Tidak ada transaksi pada periode ini.")
+    }
+}
