@@ -43,7 +43,9 @@ class ShopServer : Closeable {
         .apply { listOf(Double::class.java, Double::class.javaObjectType).forEach { registerTypeAdapter(it, wholeNumbers) } }
         .create()
     private val shop: Shop = javaClass.getResourceAsStream("/shop-seed.json")!!.reader().use { gson.fromJson(it, Shop::class.java) }
-    private val tokens = mutableSetOf<String>()
+    /** Signed-in tokens and the user each belongs to. */
+    private val tokens = mutableMapOf<String, Int>()
+    private val staffLogs = mutableListOf<StaffLog>()
     /** Cancelled sales stay on record but count nowhere. */
     private val liveSales get() = shop.sales.filter { !it.cancelled }
     private val server = MockWebServer()
@@ -144,6 +146,29 @@ class ShopServer : Closeable {
         "POST suppliers.php" to ::saveSupplier,
         "DELETE suppliers.php" to { call -> Done("Supplier berhasil dihapus").also { shop.suppliers.remove(supplier(call.url.int("id"))) } },
         "POST debt_credit.php" to ::payDebt,
+        "POST store_settings.php" to { call -> Done("Pengaturan toko berhasil disimpan").also { putSettings(call.json) } },
+        "GET struk.php" to { _ -> struk() },
+        "POST struk.php" to { call -> Done("Pengaturan struk berhasil disimpan").also { putSettings(call.json) } },
+        "GET staff_list.php" to ::staffList,
+        "POST staff_list.php" to ::staffAction,
+        "GET staff_akses.php" to { _ -> staffAkses() },
+        "GET sistem_hpp.php" to { _ -> mapOf("metode_hpp" to (shop.settings["metode_hpp"] ?: "FIFO")) },
+        "POST sistem_hpp.php" to ::saveHpp,
+        "GET payment_gateway.php" to { _ -> paymentGateway() },
+        "POST payment_gateway.php" to ::savePaymentGateway,
+        "GET profil.php" to { call -> profile(user(call.userId)) },
+        "POST profil.php" to ::updateProfile,
+        "GET reset_data.php" to { _ -> mapOf("counts" to resetTargets.mapValues { it.value().size }) },
+        "POST reset_data.php" to ::resetData,
+        "GET laporan_keuangan.php" to { call -> laporanKeuangan(call.url) },
+        "GET laporan_laba_rugi.php" to { call -> laporanLabaRugi(call.url) },
+        "GET laporan_transaksi.php" to { call -> laporanTransaksi(call.url) },
+        "GET stok.php" to { _ -> stokValuasi() },
+        "GET stok_imei.php" to { _ -> stokImei() },
+        "GET export_transaksi.php" to { call -> exportTransaksi(call.url) },
+        "GET transaksi_barang.php" to { call -> transaksiBarang(call.url) },
+        "GET transaksi_kategori.php" to { call -> transaksiKategori(call.url) },
+        "GET imei_tracking.php" to { call -> trackImei(call.url) },
     )
 
     @Synchronized
@@ -157,7 +182,7 @@ class ShopServer : Closeable {
             route == null -> fail(404, "Endpoint tidak ditemukan")
             request.getHeader("Authorization")?.removePrefix("Bearer ")?.trim() !in tokens ->
                 fail(401, "Sesi tidak valid, silakan login ulang")
-            else -> when (val result = route(Call(url, request.body.readUtf8()))) {
+            else -> when (val result = route(Call(url, request.body.readUtf8(), tokens[request.getHeader("Authorization")!!.removePrefix("Bearer ").trim()]!!))) {
                 is Done -> ok(result.data, result.message)
                 else -> ok(result)
             }
@@ -192,7 +217,8 @@ class ShopServer : Closeable {
         val user = shop.users.find { it.username == username && it.password == password }
             ?: return fail(401, "Username atau password salah")
         val token = ByteArray(24).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
-        tokens += token
+        tokens[token] = user.id
+        log(user.id, "Login", "Masuk ke aplikasi")
         val now = LocalDateTime.now().withNano(0)
         val store = tree(
             shop.store,
@@ -1205,10 +1231,403 @@ class ShopServer : Closeable {
         return Done("Pembayaran piutang berhasil diproses")
     }
 
+    // ---------------------------------------------------------------- store, staff and admin settings
+
+    /** Every key of the body is stored as text, as the PHP settings table holds it. */
+    private fun putSettings(body: JsonObject) = body.entrySet().forEach { (key, value) ->
+        shop.settings[key] = if (value.isJsonNull) "" else value.asString
+    }
+
+    private fun struk(): Any {
+        val s = shop.settings
+        return mapOf(
+            "toko_info" to mapOf(
+                "nama_toko" to s["toko_nama"], "tagline" to s["toko_tagline"], "alamat" to s["toko_alamat"],
+                "telepon" to s["toko_telepon"], "footer_text" to s["struk_footer_text"],
+            ),
+            "switches" to s.filterKeys { it.startsWith("struk_") && it != "struk_footer_text" }.mapValues { it.value == "1" },
+        )
+    }
+
+    private fun log(userId: Int, action: String, description: String) {
+        staffLogs += StaffLog(staffLogs.size + 1, userId, action, description, LocalDateTime.now().withNano(0).format(DATE_TIME))
+    }
+
+    private fun user(id: Int) = shop.users.find { it.id == id } ?: throw BadInput("Karyawan tidak ditemukan")
+
+    private fun staffList(call: Call): Any {
+        val logUser = call.url.int("log_user_id")
+        if (logUser != null) return mapOf("logs" to staffLogs.filter { it.userId == logUser }.reversed())
+        return mapOf(
+            "current_user_id" to call.userId,
+            "staff_list" to shop.users.map {
+                mapOf(
+                    "id" to it.id, "nama" to it.nama, "email" to it.email.orEmpty(), "no_hp" to it.noHp.orEmpty(),
+                    "role" to it.role, "permissions" to (it.permissions ?: emptyMap()), "created_at" to it.createdAt.orEmpty(),
+                )
+            },
+        )
+    }
+
+    private fun staffAction(call: Call): Any {
+        val body = call.json
+        val id = body.get("user_id")?.asInt ?: 0
+        if (body.get("action")?.asString == "delete") {
+            if (id == call.userId) throw BadInput("Tidak dapat menghapus akun yang sedang dipakai")
+            val target = user(id)
+            shop.users.remove(target)
+            log(call.userId, "Hapus Karyawan", "Menghapus ${target.nama}")
+            return Done("Karyawan berhasil dihapus")
+        }
+        val nama = body.get("nama")?.asString?.trim().orEmpty()
+        val email = body.get("email")?.asString?.trim().orEmpty()
+        val role = body.get("role")?.asString ?: "Kasir"
+        val password = body.get("password")?.asString.orEmpty()
+        if (nama.isEmpty() || email.isEmpty()) throw BadInput("Nama dan email wajib diisi")
+        if (role !in listOf("Owner", "Admin", "Gudang", "Kasir")) throw BadInput("Role tidak valid")
+        if (shop.users.any { it.id != id && (it.email == email || it.username == email) }) throw BadInput("Email sudah dipakai karyawan lain")
+        @Suppress("UNCHECKED_CAST")
+        val permissions = gson.fromJson(body.get("permissions") ?: JsonObject(), Map::class.java) as Map<String, Any>
+        val target = if (id == 0) {
+            if (password.length < 6) throw BadInput("Password minimal 6 karakter")
+            // A new member signs in with the email as username.
+            User(shop.users.maxOf { it.id } + 1, email, password, nama, role, email).also {
+                it.createdAt = LocalDateTime.now().withNano(0).format(DATE_TIME)
+                shop.users += it
+            }
+        } else user(id)
+        target.nama = nama
+        target.email = email
+        target.role = role
+        target.noHp = body.get("no_hp")?.asString
+        target.permissions = permissions
+        if (password.isNotEmpty()) target.password = password
+        log(call.userId, if (id == 0) "Tambah Karyawan" else "Ubah Karyawan", "$nama ($role)")
+        return Done(if (id == 0) "Karyawan berhasil ditambahkan" else "Data karyawan berhasil diperbarui")
+    }
+
+    private fun staffAkses(): Any = mapOf(
+        "categories" to shop.akses.map { cat ->
+            mapOf(
+                "kategori" to cat.kategori,
+                "items" to cat.items.map { item ->
+                    mapOf("fitur" to item.fitur, "roles" to listOf("Owner", "Admin", "Gudang", "Kasir").associateWith { it in item.roles })
+                },
+            )
+        },
+    )
+
+    private fun saveHpp(call: Call): Any {
+        val metode = call.json.get("metode_hpp")?.asString.orEmpty()
+        if (metode !in listOf("FIFO", "LIFO", "AVERAGE")) throw BadInput("Metode HPP tidak dikenal")
+        shop.settings["metode_hpp"] = metode
+        return Done("Sistem HPP $metode berhasil diterapkan")
+    }
+
+    private fun bankAccounts() = shop.cashAccounts.map {
+        mapOf(
+            "id" to it.id, "nama_bank" to it.namaAkun, "nomor_rekening" to (it.nomorRekening ?: "-"),
+            "atas_nama" to (it.atasNama ?: "-"), "tipe_akun" to it.tipe, "saldo" to it.saldo, "status" to "Aktif",
+        )
+    }
+
+    private fun paymentGateway(): Any {
+        val qris = liveSales.filter { it.paymentMethod.equals("QRIS", true) }
+        val target = shop.paymentGateway.get("target_account_id")?.takeUnless { it.isJsonNull }?.asInt
+        return shop.paymentGateway.deepCopy().apply {
+            addProperty("target_account_name", shop.cashAccounts.find { it.id == target }?.namaAkun.orEmpty())
+            addProperty("total_qris_count", qris.size)
+            add("total_qris_amount", gson.toJsonTree(qris.sumOf { it.total }))
+            add("bank_accounts", gson.toJsonTree(bankAccounts()))
+        }
+    }
+
+    private fun savePaymentGateway(call: Call): Any {
+        val body = call.json
+        if (body.get("provider")?.asString.isNullOrBlank()) throw BadInput("Provider wajib dipilih")
+        val target = body.get("target_account_id")?.takeUnless { it.isJsonNull }?.asInt
+        if (target != null && shop.cashAccounts.none { it.id == target }) throw BadInput("Rekening tujuan tidak ditemukan")
+        body.entrySet().forEach { (key, value) -> shop.paymentGateway.add(key, value) }
+        return Done("Konfigurasi payment gateway disimpan")
+    }
+
+    private fun profile(u: User): Any = mapOf(
+        "id" to u.id, "nama" to u.nama, "username" to u.username, "role" to u.role, "email" to u.email.orEmpty(),
+        "no_hp" to u.noHp.orEmpty(), "foto" to "", "created_at" to u.createdAt.orEmpty(),
+    )
+
+    private fun updateProfile(call: Call): Any {
+        val body = call.json
+        val u = user(call.userId)
+        val nama = body.get("nama")?.asString?.trim().orEmpty()
+        val password = body.get("password_baru")?.asString.orEmpty()
+        if (nama.isEmpty()) throw BadInput("Nama wajib diisi")
+        if (password.isNotEmpty() && password != body.get("password_konfirmasi")?.asString) throw BadInput("Konfirmasi password tidak sama")
+        u.nama = nama
+        u.email = body.get("email")?.asString
+        u.noHp = body.get("no_hp")?.asString
+        if (password.isNotEmpty()) u.password = password
+        return Done("Profil berhasil diperbarui")
+    }
+
+    /** The data each reset module clears. */
+    private val resetTargets: Map<String, () -> MutableList<*>> = mapOf(
+        "penjualan" to { shop.sales }, "produk" to { shop.products }, "pelanggan" to { shop.customers },
+        "supplier" to { shop.suppliers }, "stok_masuk" to { shop.stockIn }, "draft" to { shop.drafts },
+        "notifikasi" to { shop.notifications },
+    )
+
+    private fun resetData(call: Call): Any {
+        val body = call.json
+        if (body.get("password")?.asString != user(call.userId).password) throw BadInput("Password salah, reset dibatalkan")
+        val modules = body.getAsJsonArray("modules")?.map { it.asString }.orEmpty()
+        if (modules.isEmpty()) throw BadInput("Pilih minimal satu data")
+        val lists = modules.map { resetTargets[it] ?: throw BadInput("Modul $it tidak dikenal") }
+        val logs = modules.zip(lists).map { (module, list) -> mapOf("modul" to module, "rows" to list().size).also { list().clear() } }
+        log(call.userId, "Reset Database", modules.joinToString())
+        return Done("Reset database berhasil", mapOf("total_rows_deleted" to logs.sumOf { it["rows"] as Int }, "logs" to logs))
+    }
+
+    // ---------------------------------------------------------------- reports
+
+    /** Expenses of the store (issue 13 records them); the finance report subtracts them. */
+
+    /** A report's period: tgl_mulai..tgl_selesai, by default this month up to today. */
+    private fun period(url: HttpUrl): Pair<LocalDate, LocalDate> {
+        val today = LocalDate.now()
+        val (start, end) = url.dateRange("tgl_mulai", "tgl_selesai")
+        val from = start ?: today.withDayOfMonth(1)
+        val to = end ?: today
+        if (from.isAfter(to)) throw BadInput("Tanggal mulai tidak boleh setelah tanggal selesai")
+        return from to to
+    }
+
+    private fun salesIn(period: Pair<LocalDate, LocalDate>) =
+        liveSales.filter { it.at.toLocalDate().within(period.first, period.second) }.sortedByDescending { it.at }
+
+    private fun hpp(sale: Sale) = sale.items.sumOf { it.cost * it.qty }
+
+    private fun categoryName(p: Product) = shop.categories.find { it.id == p.categoryId }?.name
+
+    /** Per day with sales or expenses: omset, HPP, gross, expenses, net; or one day's notas (detail_tanggal). */
+    private fun laporanKeuangan(url: HttpUrl): Any {
+        url.date("detail_tanggal")?.let { day ->
+            return mapOf("tanggal" to day.toString(), "transactions" to salesIn(day to day).map { s ->
+                mapOf(
+                    "id" to s.id, "receipt_no" to s.invoiceNumber, "jam" to s.at.format(TIME), "created_at" to s.at.format(DATE_TIME),
+                    "customer_name" to customerName(s), "total_amount" to s.total,
+                )
+            })
+        }
+        val range = period(url)
+        val sales = salesIn(range)
+        val spent = expenses.filter { it.tanggal.within(range.first, range.second) }
+        val days = (sales.map { it.at.toLocalDate() } + spent.map { it.tanggal }).distinct().sortedDescending().map { day ->
+            val daySales = sales.filter { it.at.toLocalDate() == day }
+            val omset = daySales.sumOf { it.total }
+            val hpp = daySales.sumOf(::hpp)
+            val pengeluaran = spent.filter { it.tanggal == day }.sumOf { it.nominal }
+            mapOf(
+                "tanggal" to day.toString(), "omset" to omset, "hpp" to hpp, "laba_kotor" to omset - hpp,
+                "pengeluaran" to pengeluaran, "profit_bersih" to omset - hpp - pengeluaran, "jml_trx" to daySales.size,
+            )
+        }
+        val omset = sales.sumOf { it.total }
+        val hpp = sales.sumOf(::hpp)
+        val pengeluaran = spent.sumOf { it.nominal }
+        return mapOf(
+            "start_date" to range.first.toString(), "end_date" to range.second.toString(),
+            "grand_omset" to omset, "grand_hpp" to hpp, "grand_laba_kotor" to omset - hpp,
+            "grand_pengeluaran" to pengeluaran, "grand_laba_bersih" to omset - hpp - pengeluaran, "daily_reports" to days,
+        )
+    }
+
+    /** Revenue (after discounts) less the cost of what was sold, with each sold line. */
+    private fun laporanLabaRugi(url: HttpUrl): Any {
+        val range = period(url)
+        val sales = salesIn(range)
+        val pendapatan = sales.sumOf { it.total }
+        val hpp = sales.sumOf(::hpp)
+        return mapOf(
+            "start_date" to range.first.toString(), "end_date" to range.second.toString(),
+            "total_pendapatan" to pendapatan, "total_hpp" to hpp, "laba_kotor" to pendapatan - hpp,
+            "items" to sales.flatMap { s -> s.items.map { s to it } }.map { (s, item) ->
+                mapOf(
+                    "sale_id" to s.id, "receipt_no" to s.invoiceNumber, "created_at" to s.at.format(DATE_TIME),
+                    "tgl_formatted" to s.at.format(DAY), "jam_formatted" to s.at.format(TIME), "produk" to product(item.productId).name,
+                    "qty_terjual" to item.qty, "nama_pelanggan" to customerName(s), "selling_price" to item.price,
+                    "purchase_cost" to item.cost, "profit" to (item.price - item.cost) * item.qty,
+                )
+            },
+        )
+    }
+
+    /** The notas of a period: "sukses" (default), "batal" or "semua". */
+    private fun laporanTransaksi(url: HttpUrl): Any {
+        val range = period(url)
+        val status = url.text("status_filter") ?: "sukses"
+        val sales = shop.sales.filter { s ->
+            s.at.toLocalDate().within(range.first, range.second) && when (status) {
+                "batal" -> s.cancelled
+                "semua" -> true
+                else -> !s.cancelled
+            }
+        }.sortedByDescending { it.at }
+        return mapOf(
+            "start_date" to range.first.toString(), "end_date" to range.second.toString(), "status_filter" to status,
+            "total_nota" to sales.size, "total_omzet" to sales.sumOf { it.total }, "total_modal" to sales.sumOf(::hpp),
+            "total_profit" to sales.sumOf { it.profit },
+            "transactions" to sales.map { s ->
+                mapOf(
+                    "id" to s.id, "receipt_no" to s.invoiceNumber, "created_at" to s.at.format(DATE_TIME),
+                    "tgl_formatted" to s.at.format(DAY), "jam_formatted" to s.at.format(TIME), "total_amount" to s.total,
+                    "payment_method" to s.paymentMethod, "nama_pelanggan" to customerName(s), "platform" to s.platform.orEmpty(),
+                    "nomor_pesanan" to "", "jenis_transaksi" to (s.saleType ?: "Offline"), "is_batal" to s.cancelled,
+                    "modal_transaksi" to hpp(s), "profit_transaksi" to s.profit,
+                )
+            },
+        )
+    }
+
+    /** Stock at cost, product by product. */
+    private fun stokValuasi(): Any {
+        val items = shop.products.map { p ->
+            mapOf(
+                "id" to p.id, "sku" to p.barcode, "nama_produk" to p.name, "category" to (categoryName(p) ?: "Umum"),
+                "total_stok" to p.stock, "modal_satuan" to p.purchaseCost, "total_modal" to p.stock * p.purchaseCost,
+            )
+        }
+        return mapOf(
+            "store_name" to shop.store.namaToko, "total_sku" to items.size, "grand_total_stok" to shop.products.sumOf { it.stock },
+            "grand_total_modal" to shop.products.sumOf { it.stock * it.purchaseCost },
+            "printed_at" to LocalDateTime.now().format(DATE_TIME), "items" to items,
+        )
+    }
+
+    /** Products in stock, with the IMEIs on hand. */
+    private fun stokImei(): Any {
+        val inStock = shop.products.filter { it.stock > 0 }
+        return mapOf(
+            "store_name" to shop.store.namaToko, "total_sku" to inStock.size, "total_unit" to inStock.sumOf { it.stock },
+            "printed_at" to LocalDateTime.now().format(DATE_TIME),
+            "items" to inStock.map { p ->
+                mapOf(
+                    "id" to p.id, "sku" to p.barcode, "nama_produk" to p.name, "category" to (categoryName(p) ?: "Umum"),
+                    "is_imei_tracked" to p.isImeiTracked, "total_stok" to p.stock, "imei_list" to p.imeiList,
+                )
+            },
+        )
+    }
+
+    /** Rows of an export: "penjualan" (sale lines) or "barang_masuk" (goods received) in a period. */
+    private fun exportTransaksi(url: HttpUrl): Any {
+        val range = period(url)
+        val jenis = url.text("jenis") ?: "penjualan"
+        val (title, rows) = when (jenis) {
+            "penjualan" -> "Laporan Penjualan" to salesIn(range).flatMap { s -> s.items.map { s to it } }.map { (s, item) ->
+                mapOf(
+                    "no_nota" to s.invoiceNumber, "tanggal" to s.at.format(DATE_TIME), "nama_produk" to product(item.productId).name,
+                    "qty" to item.qty, "nama_pelanggan" to customerName(s), "total_nota" to item.price * item.qty,
+                )
+            }
+            "barang_masuk" -> "Laporan Barang Masuk" to shop.stockIn.filter { it.on.within(range.first, range.second) }.sortedByDescending { it.on }.map { s ->
+                mapOf(
+                    "tanggal_terima" to s.on.toString(), "nama_produk" to product(s.productId).name, "qty_diterima" to s.qty,
+                    "supplier" to shop.suppliers.find { it.id == s.supplierId }?.namaSupplier, "total_nilai" to s.qty * s.cost,
+                )
+            }
+            else -> throw BadInput("Jenis export tidak dikenal")
+        }
+        val numbered = rows.mapIndexed { i, row -> mapOf("no" to i + 1) + row }
+        val totalKey = if (jenis == "penjualan") "total_nota" else "total_nilai"
+        return mapOf(
+            "title" to title, "jenis" to jenis, "start_date" to range.first.toString(), "end_date" to range.second.toString(),
+            "total_rows" to numbered.size, "headers" to (numbered.firstOrNull()?.keys?.toList() ?: emptyList()), "rows" to numbered,
+            "totals" to mapOf(totalKey to rows.sumOf { (it[totalKey] as Number).toDouble() }),
+        )
+    }
+
+    /** Products by units sold in a period, most first, each with its sales; searched by name or SKU. */
+    private fun transaksiBarang(url: HttpUrl): Any {
+        val range = period(url)
+        val q = url.text("search")?.lowercase()
+        val lines = salesIn(range).flatMap { s -> s.items.map { s to it } }
+        val groups = lines.groupBy { it.second.productId }.map { (productId, sold) ->
+            val p = product(productId)
+            mapOf(
+                "product_id" to p.id, "produk" to p.name, "sku" to p.barcode, "total_qty" to sold.sumOf { it.second.qty },
+                "total_omzet" to sold.sumOf { it.second.price * it.second.qty }, "total_modal" to sold.sumOf { it.second.cost * it.second.qty },
+                "total_laba" to sold.sumOf { (it.second.price - it.second.cost) * it.second.qty },
+                "history" to sold.map { (s, item) ->
+                    mapOf(
+                        "sale_id" to s.id, "receipt_no" to s.invoiceNumber, "tgl" to s.at.format(DATE_TIME), "tgl_formatted" to s.at.format(DAY),
+                        "jam_formatted" to s.at.format(TIME), "pelanggan" to customerName(s), "qty" to item.qty,
+                        "subtotal" to item.price * item.qty, "modal" to item.cost * item.qty, "laba" to (item.price - item.cost) * item.qty,
+                    )
+                },
+            )
+        }.filter { g -> q == null || q in g["produk"].toString().lowercase() || q in g["sku"].toString().lowercase() }
+            .sortedByDescending { it["total_qty"] as Int }
+        return mapOf(
+            "start_date" to range.first.toString(), "end_date" to range.second.toString(),
+            "grand_total_qty" to groups.sumOf { it["total_qty"] as Int }, "grand_total_omzet" to groups.sumOf { it["total_omzet"] as Double },
+            "grand_total_modal" to groups.sumOf { it["total_modal"] as Double }, "grand_total_laba" to groups.sumOf { it["total_laba"] as Double },
+            "items" to groups,
+        )
+    }
+
+    /** Categories by omzet in a period, most first, each with its products. */
+    private fun transaksiKategori(url: HttpUrl): Any {
+        val range = period(url)
+        val lines = salesIn(range).flatMap { it.items }
+        val groups = lines.groupBy { categoryName(product(it.productId)) ?: "TANPA KATEGORI" }.map { (category, sold) ->
+            val products = sold.groupBy { it.productId }.map { (productId, items) ->
+                mapOf(
+                    "nama_produk" to product(productId).name, "qty" to items.sumOf { it.qty }, "omzet" to items.sumOf { it.price * it.qty },
+                    "modal" to items.sumOf { it.cost * it.qty }, "laba" to items.sumOf { (it.price - it.cost) * it.qty },
+                )
+            }.sortedByDescending { it["omzet"] as Double }
+            mapOf(
+                "category" to category, "total_qty" to sold.sumOf { it.qty }, "total_omzet" to sold.sumOf { it.price * it.qty },
+                "total_modal" to sold.sumOf { it.cost * it.qty }, "total_laba" to sold.sumOf { (it.price - it.cost) * it.qty }, "products" to products,
+            )
+        }.sortedByDescending { it["total_omzet"] as Double }
+        return mapOf(
+            "start_date" to range.first.toString(), "end_date" to range.second.toString(),
+            "grand_total_qty" to groups.sumOf { it["total_qty"] as Int }, "grand_total_omzet" to groups.sumOf { it["total_omzet"] as Double },
+            "grand_total_modal" to groups.sumOf { it["total_modal"] as Double }, "grand_total_laba" to groups.sumOf { it["total_laba"] as Double },
+            "items" to groups,
+        )
+    }
+
+    /** An IMEI on hand ("Tersedia") or sold ("Terjual", with its nota), found by part of its number. */
+    private fun trackImei(url: HttpUrl): Any {
+        val q = url.text("q") ?: throw BadInput("Masukkan nomor IMEI / SN")
+        fun received(p: Product) = shop.stockIn.filter { it.productId == p.id }.maxByOrNull { it.on }
+        fun base(p: Product, imei: String) = received(p).let { r ->
+            mapOf(
+                "serial_number" to imei, "product_name" to p.name, "sku" to p.barcode, "date_in" to r?.on?.toString(),
+                "supplier_name" to r?.let { s -> shop.suppliers.find { it.id == s.supplierId }?.namaSupplier },
+            )
+        }
+        val onHand = shop.products.flatMap { p -> p.imeiList.filter { q in it }.map { p to it } }.map { (p, imei) ->
+            base(p, imei) + mapOf("status" to "Tersedia", "selling_price" to p.sellingPrice, "purchase_cost" to p.purchaseCost)
+        }
+        val sold = liveSales.flatMap { s -> s.items.filter { it.imei?.contains(q) == true }.map { s to it } }.map { (s, item) ->
+            val p = product(item.productId)
+            base(p, item.imei!!) + mapOf(
+                "status" to "Terjual", "selling_price" to item.price, "purchase_cost" to item.cost, "receipt_no" to s.invoiceNumber,
+                "customer_name" to customerName(s), "customer_phone" to shop.customers.find { it.id == s.customerId }?.phone,
+                "sale_date" to s.at.format(DATE_TIME), "payment_method" to s.paymentMethod,
+            )
+        }
+        return (sold + onHand).mapIndexed { i, row -> mapOf("id" to i + 1) + row }
+    }
+
     // ---------------------------------------------------------------- query parameters
 
     /** A request: its URL (query parameters) and its JSON body, if any. */
-    private inner class Call(val url: HttpUrl, val body: String) {
+    private inner class Call(val url: HttpUrl, val body: String, val userId: Int) {
         val json: JsonObject get() = runCatching { gson.fromJson(body, JsonObject::class.java) }.getOrNull() ?: JsonObject()
     }
 
@@ -1239,6 +1658,8 @@ class ShopServer : Closeable {
             if (value % 1.0 == 0.0) JsonPrimitive(value.toLong()) else JsonPrimitive(value)
         }
         private val DATE_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
+        private val DAY: DateTimeFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy")
+        private val TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
 
         // One certificate for every ShopServer in this JVM, so clients built for an earlier one
         // still trust the next.
@@ -1266,11 +1687,23 @@ private class Shop(
     val sales: MutableList<Sale>, val drafts: MutableList<JsonObject>, val notifications: MutableList<Notification>,
     val inbounds: MutableList<Inbound>, val purchaseOrders: MutableList<PurchaseOrder>,
     val kasCategories: MutableList<KasCategory>, val paymentMethods: MutableList<PaymentMethod>, var taxConfig: TaxConfig,
+    val akses: List<AksesCategory>, val paymentGateway: JsonObject,
 )
 
 private class Store(val id: Int, val namaToko: String, val alamat: String?, val kota: String?, val telepon: String?, val logo: String?, val plan: String)
 
-private class User(val id: Int, val username: String, val password: String, val nama: String, val role: String, val email: String?)
+private class User(val id: Int, val username: String, var password: String, var nama: String, var role: String, var email: String?) {
+    var noHp: String? = null
+    var permissions: Map<String, Any>? = null
+    var createdAt: String? = null
+}
+
+private class StaffLog(val id: Int, val userId: Int, val action: String, val description: String, val createdAt: String)
+
+/** A row of the access matrix: the roles that may use the feature. */
+private class AksesItem(val fitur: String, val roles: List<String>)
+
+private class AksesCategory(val kategori: String, val items: List<AksesItem>)
 
 private class LoginBody(val username: String?, val password: String?)
 

@@ -30,6 +30,7 @@ import androidx.navigation.compose.rememberNavController
 import com.renvavio.pos.ui.components.AppDrawer
 import com.renvavio.pos.ui.components.DrawerDestination
 import com.renvavio.pos.ui.screens.BarcodeScannerScreen
+import com.renvavio.pos.ui.screens.BluetoothSettingsScreen
 import com.renvavio.pos.ui.screens.DashboardScreen
 import com.renvavio.pos.ui.screens.DetailNotaScreen
 import com.renvavio.pos.ui.screens.EditNotaScreen
@@ -51,6 +52,26 @@ import com.renvavio.pos.ui.screens.ProductsManagementScreen
 import com.renvavio.pos.ui.screens.TransaksiOnlineScreen
 import com.renvavio.pos.ui.screens.StockInScreen
 import com.renvavio.pos.ui.screens.SupplierScreen
+import com.renvavio.pos.ui.screens.PermissionsScreen
+import com.renvavio.pos.ui.screens.SyncDataScreen
+import com.renvavio.pos.ui.screens.AccountProfileScreen
+import com.renvavio.pos.ui.screens.FormulaHppScreen
+import com.renvavio.pos.ui.screens.PaymentGatewayScreen
+import com.renvavio.pos.ui.screens.ResetDatabaseScreen
+import com.renvavio.pos.ui.screens.StaffAksesScreen
+import com.renvavio.pos.ui.screens.StaffListScreen
+import com.renvavio.pos.ui.screens.StoreSettingsScreen
+import com.renvavio.pos.ui.screens.StrukSettingsScreen
+import com.renvavio.pos.ui.screens.WebModuleScreen
+import com.renvavio.pos.ui.screens.ExportTransaksiScreen
+import com.renvavio.pos.ui.screens.LacakImeiScreen
+import com.renvavio.pos.ui.screens.LaporanBarangLarisScreen
+import com.renvavio.pos.ui.screens.LaporanKategoriLarisScreen
+import com.renvavio.pos.ui.screens.LaporanKeuanganScreen
+import com.renvavio.pos.ui.screens.LaporanLabaRugiScreen
+import com.renvavio.pos.ui.screens.LaporanTransaksiScreen
+import com.renvavio.pos.ui.screens.StokImeiReportScreen
+import com.renvavio.pos.ui.screens.StokValuasiScreen
 import com.renvavio.pos.ui.theme.RenvavioPOSTheme
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -114,6 +135,7 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
     val goBack: () -> Unit = { navController.popBackStack() }
     val openRoute: (String) -> Unit = { navigate(activity, navController, it, scope, drawerState) }
     val openProfile: () -> Unit = { navigate(activity, navController, DrawerDestination.ProfilAkun.route, scope, drawerState) }
+    val openDetailNota: (Int) -> Unit = { navController.navigate("detail_nota/$it") }
 
     ModalNavigationDrawer(
         drawerState = drawerState,
@@ -225,6 +247,77 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable(DrawerDestination.HutangPiutang.route) {
                 HutangPiutangScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.PerizinanSistem.route) {
+                PermissionsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.SinkronisasiData.route) {
+                SyncDataScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.BluetoothPrinter.route) {
+                BluetoothSettingsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.InfoToko.route) {
+                StoreSettingsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.Karyawan.route) {
+                StaffListScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.StaffAkses.route) {
+                StaffAksesScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.FormulaHpp.route) {
+                FormulaHppScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.StrukLogo.route) {
+                StrukSettingsScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.PaymentGateway.route) {
+                PaymentGatewayScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.ResetDatabase.route) {
+                ResetDatabaseScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            composable(DrawerDestination.ProfilAkun.route) {
+                AccountProfileScreen(viewModel, onOpenDrawer = openDrawer, onNavigateToProfile = openProfile, onLogout = logout)
+            }
+            // A server-side page for the signed-in store; its bridge opens the drawer and logs out here.
+            composable("web_module/{page}") { entry ->
+                WebModuleScreen(
+                    targetUrl = entry.arguments?.getString("page").orEmpty(),
+                    subdomain = viewModel.tokenManager.getSubdomain().orEmpty(),
+                    token = viewModel.tokenManager.getToken().orEmpty(),
+                    userName = viewModel.tokenManager.getUserName(),
+                    userRole = viewModel.tokenManager.getUserRole(),
+                    onOpenDrawer = openDrawer, onLogout = logout, onBack = goBack
+                )
+            }
+            composable(DrawerDestination.Keuangan.route) {
+                LaporanKeuanganScreen(viewModel, openDrawer, openDetailNota, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanLabaRugi.route) {
+                LaporanLabaRugiScreen(viewModel, openDrawer, openDetailNota, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanStokValuasi.route) {
+                StokValuasiScreen(viewModel, openDrawer, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanStokImei.route) {
+                StokImeiReportScreen(viewModel, openDrawer, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanExport.route) {
+                ExportTransaksiScreen(viewModel, openDrawer, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanPenjualanHarian.route) {
+                LaporanTransaksiScreen(viewModel, openDrawer, openDetailNota, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanBarangLaris.route) {
+                LaporanBarangLarisScreen(viewModel, openDrawer, openDetailNota, openProfile, logout)
+            }
+            composable(DrawerDestination.LaporanKategoriLaris.route) {
+                LaporanKategoriLarisScreen(viewModel, openDrawer, openProfile, logout)
+            }
+            composable(DrawerDestination.LacakImei.route) {
+                LacakImeiScreen(viewModel, openDrawer, openRoute, openProfile, logout)
             }
         }
     }

@@ -3,7 +3,6 @@ package com.renvavio.pos.ui.screens
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -104,14 +103,15 @@ internal object `ComposableSingletons$SyncDataScreenKt` {
     ) as Function2<Composer, Int, Unit>
 
     /**
-     * This form takes a RowScope first, so it fits slots whose content runs inside a Row; the
-     * scope itself goes unused.
+     * These go in slots whose content runs inside a Row. They take no RowScope: the compiler wraps
+     * the block in a lambda object that is a Function2 first, and Kotlin's arity check refuses that
+     * object as a Function3, so the caller runs them inside its own Row slot.
      */
-    internal val `lambda$787054901`: Function3<RowScope, Composer, Int, Unit> =
+    internal val `lambda$787054901`: Function2<Composer, Int, Any?> =
         composableLambdaInstance(
             key = 787054901,
             tracked = false,
-            block = @Composable { _: RowScope ->
+            block = @Composable {
                 Icon(
                     imageVector = Icons.Default.CloudDownload,
                     contentDescription = null,
@@ -124,31 +124,31 @@ internal object `ComposableSingletons$SyncDataScreenKt` {
                     fontWeight = FontWeight.Bold
                 )
             }
-        ) as Function3<RowScope, Composer, Int, Unit>
+        )
 
-    internal val `lambda$_1333824717`: Function3<RowScope, Composer, Int, Unit> =
+    internal val `lambda$_1333824717`: Function2<Composer, Int, Any?> =
         composableLambdaInstance(
             key = -1333824717,
             tracked = false,
-            block = @Composable { _: RowScope ->
+            block = @Composable {
                 Text(
                     text = "Tutup",
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold
                 )
             }
-        ) as Function3<RowScope, Composer, Int, Unit>
+        )
 
-    internal val `lambda$_1687772351`: Function3<RowScope, Composer, Int, Unit> =
+    internal val `lambda$_1687772351`: Function2<Composer, Int, Any?> =
         composableLambdaInstance(
             key = -1687772351,
             tracked = false,
-            block = @Composable { _: RowScope ->
+            block = @Composable {
                 Text(
                     text = "Selesai",
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold
                 )
             }
-        ) as Function3<RowScope, Composer, Int, Unit>
+        )
 }
