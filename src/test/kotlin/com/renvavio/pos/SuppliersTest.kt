@@ -35,7 +35,8 @@ class SuppliersTest : ShopAppTest() {
         compose.onNodeWithText("Telepon").performTextInput("0813777888")
         compose.onNodeWithText("Simpan").performClick()
         awaitOnMain { ShadowToast.getTextOfLatestToast() == "Supplier berhasil disimpan" }
-        scrollTo("PT Baru Jaya")
+        // The list reloads after the toast: scroll once the new card is in it.
+        compose.waitUntil(30_000) { runCatching { scrollTo("PT Baru Jaya") }.isSuccess }
         scrollTo("0813777888")
         // The new supplier is the last card.
         compose.onAllNodesWithText("Hapus").onLast().performClick()
