@@ -18,6 +18,9 @@ import org.robolectric.shadows.ShadowToast
 class SalesTest : ShopAppTest() {
     private fun scrollTo(text: String) = compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
 
+    /** After a change the screen reloads: scroll once the reloaded text is there. */
+    private fun awaitScrolledTo(text: String) = compose.waitUntil(30_000) { runCatching { scrollTo(text) }.isSuccess }
+
     /** INV-0006 falls due today: the inbox's "Detail & Lunasi" opens it (70.000, 20.000 paid). */
     private fun openDueNota() {
         openFromDrawer("Kotak Masuk")
@@ -76,12 +79,12 @@ class SalesTest : ShopAppTest() {
         scrollTo("Tambah ke Nota")
         compose.onNodeWithText("Tambah ke Nota").performClick()
         awaitOnMain { ShadowToast.getTextOfLatestToast() == "Produk berhasil ditambahkan!" }
-        scrollTo("Total Rp 155.000")
+        awaitScrolledTo("Total Rp 155.000")
         assertEquals(14, server.stockOf(2))
         scrollTo("Charger Fast 25W Type-C")
         compose.onAllNodesWithText("Hapus Produk")[1].performClick()
         awaitOnMain { ShadowToast.getTextOfLatestToast() == "Produk berhasil dihapus dari nota!" }
-        scrollTo("Total Rp 70.000")
+        awaitScrolledTo("Total Rp 70.000")
         assertEquals(15, server.stockOf(2))
     }
 }
