@@ -64,7 +64,7 @@ internal fun CartBottomSheet(
     val context = LocalContext.current
     val cart by viewModel.cart.collectAsState()
     val total by viewModel.totalAmount.collectAsState()
-    val customers by viewModel.customers.collectAsState()
+    val customers = viewModel.customers.collectAsState().value
     val isProcessing by viewModel.isProcessing.collectAsState()
     val qris by viewModel.qrisData.collectAsState()
     val customer = remember { mutableStateOf<CustomerDto?>(null) }

@@ -65,7 +65,7 @@ fun CustomerScreen(
     onLogout: () -> Unit = {}
 ) {
     val context = LocalContext.current
-    val customers by viewModel.customers.collectAsState()
+    val customers = viewModel.customers.collectAsState().value
     val role = viewModel.tokenManager.userRole.ifBlank { "Owner" }
     val showOmset = role.equals("Owner", ignoreCase = true) || role.equals("Admin", ignoreCase = true)
     val rupiahFormat = remember { NumberFormat.getCurrencyInstance(Locale("id", "ID")).apply { maximumFractionDigits = 0 } }

@@ -54,7 +54,7 @@ private typealias DraftIcons = `ComposableSingletons$DraftTransactionsModalKt`
 /** The drafts kept on the server and on this device: preview, open into the cart, delete, print. */
 @Composable
 internal fun DraftTransactionsModal(viewModel: PosViewModel, rupiahFormat: NumberFormat, onDismiss: () -> Unit) {
-    val serverDrafts by viewModel.serverDrafts.collectAsState()
+    val serverDrafts = viewModel.serverDrafts.collectAsState().value
     val localDrafts by viewModel.draftTransactions.collectAsState()
     val gson = remember { Gson() }
     val previewDraftDto = remember { mutableStateOf<DraftDto?>(null) }

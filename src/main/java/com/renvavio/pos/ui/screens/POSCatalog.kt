@@ -74,7 +74,7 @@ fun POSCatalogScreen(
 ) {
     val context = LocalContext.current
     val products by viewModel.products.collectAsState()
-    val categories by viewModel.categories.collectAsState()
+    val categories = viewModel.categories.collectAsState().value
     val selectedCategoryId by viewModel.selectedCategoryId.collectAsState()
     val query by viewModel.searchQuery.collectAsState()
     val cartState = viewModel.cart.collectAsState()
