@@ -28,7 +28,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -161,20 +160,39 @@ fun CustomerScreen(
 
 /** Add (customer null) or edit form: name, phone and address. */
 @Composable
-private fun CustomerFormDialog(viewModel: PosViewModel, customer: CustomerDto?, onClose: () -> Unit) {
+private fun CustomerFormDialog(viewModel: PosViewModel, customer: CustomerDto?, onClose: () -> Unit) =
+    ContactFormDialog(
+        if (customer == null) "Tambah Pelanggan" else "Edit Pelanggan",
+        listOf("Nama Pelanggan", "Nomor HP", "Alamat"),
+        listOf(customer?.name.orEmpty(), customer?.phone.orEmpty(), customer?.address.orEmpty()),
+        PoslinkOrange,
+        { name, phone, address, onResult -> viewModel.saveCustomer(name, phone, address, customer?.id, onResult) },
+        onClose
+    )
+
+/** The add and edit form that customers and suppliers share: name, phone and address under [labels]. */
+@Composable
+internal fun ContactFormDialog(
+    title: String,
+    labels: List<String>,
+    initial: List<String>,
+    saveColor: Color,
+    save: (String, String, String, (Boolean, String) -> Unit) -> Unit,
+    onClose: () -> Unit
+) {
     val context = LocalContext.current
-    val name = remember { mutableStateOf(customer?.name.orEmpty()) }
-    val phone = remember { mutableStateOf(customer?.phone.orEmpty()) }
-    val address = remember { mutableStateOf(customer?.address.orEmpty()) }
+    val name = remember { mutableStateOf(initial[0]) }
+    val phone = remember { mutableStateOf(initial[1]) }
+    val address = remember { mutableStateOf(initial[2]) }
     val isSaving = remember { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = onClose,
-        title = { Text(if (customer == null) "Tambah Pelanggan" else "Edit Pelanggan", fontWeight = FontWeight.Black, color = TextDark) },
+        title = { Text(title, fontWeight = FontWeight.Black, color = TextDark) },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(name.value, { name.value = it }, label = { Text("Nama Pelanggan") }, singleLine = true)
-                OutlinedTextField(phone.value, { phone.value = it }, label = { Text("Nomor HP") }, singleLine = true)
-                OutlinedTextField(address.value, { address.value = it }, label = { Text("Alamat") })
+                OutlinedTextField(name.value, { name.value = it }, label = { Text(labels[0]) }, singleLine = true)
+                OutlinedTextField(phone.value, { phone.value = it }, label = { Text(labels[1]) }, singleLine = true)
+                OutlinedTextField(address.value, { address.value = it }, label = { Text(labels[2]) })
             }
         },
         confirmButton = {
@@ -182,13 +200,13 @@ private fun CustomerFormDialog(viewModel: PosViewModel, customer: CustomerDto?, 
                 enabled = !isSaving.value,
                 onClick = {
                     isSaving.value = true
-                    viewModel.saveCustomer(name.value.trim(), phone.value.trim(), address.value.trim(), customer?.id) { ok, message ->
+                    save(name.value.trim(), phone.value.trim(), address.value.trim()) { ok, message ->
                         isSaving.value = false
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
                         if (ok) onClose()
                     }
                 },
-                colors = ButtonDefaults.buttonColors(containerColor = PoslinkOrange)
+                colors = ButtonDefaults.buttonColors(containerColor = saveColor)
             ) { Text("Simpan") }
         },
         dismissButton = { TextButton(onClick = onClose) { Text("Batal") } }

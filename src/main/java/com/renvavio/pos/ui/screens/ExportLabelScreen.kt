@@ -3,28 +3,20 @@ package com.renvavio.pos.ui.screens
 import android.content.Intent
 import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.remember
@@ -59,72 +51,44 @@ fun ExportLabelScreen(
     val rupiahFormat = remember { NumberFormat.getNumberInstance(Locale("id", "ID")) }
     val labels = products.value.map { Triple(it.name, it.barcode, "Rp ${rupiahFormat.format(it.sellingPrice.toLong())}") }
 
-    Scaffold(
-        topBar = {
-            Surface(modifier = Modifier.fillMaxWidth(), color = Color.White, shadowElevation = 2.dp) {
-                Row(
-                    modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 14.dp, vertical = 10.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Surface(
-                        modifier = Modifier.size(40.dp).clickable { onOpenDrawer() },
-                        shape = RoundedCornerShape(8.dp),
-                        color = Color(0xFF090E1A),
-                        content = `ComposableSingletons$ExportLabelScreenKt`.`lambda$845137650`
-                    )
-                    Spacer(Modifier.width(12.dp))
-                    Column(modifier = Modifier.weight(1f)) {
-                        Text("EXPORT LABEL", color = Color(0xFF0F172A), fontSize = 14.5.sp, fontWeight = FontWeight.Black)
-                        Text("Database / Barang atau Jasa / Label Harga", color = Color(0xFF64748B), fontSize = 10.5.sp)
-                    }
-                    TextButton(onClick = onNavigateBack, content = `ComposableSingletons$ExportLabelScreenKt`.`lambda$-1538513692`)
-                }
-            }
+    ProductToolScaffold(
+        "EXPORT LABEL", "Database / Barang atau Jasa / Label Harga",
+        `ComposableSingletons$ExportLabelScreenKt`.`lambda$845137650`, `ComposableSingletons$ExportLabelScreenKt`.`lambda$-1538513692`,
+        onOpenDrawer, onNavigateBack
+    ) {
+        Text("${labels.size} label produk siap diekspor", color = Color(0xFF475569), fontSize = 12.sp, fontWeight = FontWeight.Bold)
+        LabelOption(`ComposableSingletons$ExportLabelScreenKt`.`lambda$-2081259282`, "File Excel", "Kode, nama dan harga setiap produk dalam satu lembar.") {
+            Button(
+                onClick = {
+                    // An HTML table saved as .xls opens in Excel and spreadsheet apps.
+                    val rows = labels.joinToString("") { (name, code, price) -> "<tr><td>$code</td><td>$name</td><td>$price</td></tr>" }
+                    val file = File(context.cacheDir, "label_produk.xls")
+                    file.writeText("<table><tr><th>Kode</th><th>Nama</th><th>Harga</th></tr>$rows</table>")
+                    val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
+                    val send = Intent(Intent.ACTION_SEND)
+                        .setType("application/vnd.ms-excel")
+                        .putExtra(Intent.EXTRA_STREAM, uri)
+                        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    context.startActivity(Intent.createChooser(send, "Bagikan Label Produk").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                },
+                modifier = Modifier.fillMaxWidth().height(46.dp),
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF16A34A), contentColor = Color.White),
+                content = `ComposableSingletons$ExportLabelScreenKt`.`lambda$-2029268705`
+            )
         }
-    ) { padding ->
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(padding)
-                .background(Color(0xFFF8FAFC))
-                .verticalScroll(rememberScrollState())
-                .padding(14.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            Text("${labels.size} label produk siap diekspor", color = Color(0xFF475569), fontSize = 12.sp, fontWeight = FontWeight.Bold)
-            LabelOption(`ComposableSingletons$ExportLabelScreenKt`.`lambda$-2081259282`, "File Excel", "Kode, nama dan harga setiap produk dalam satu lembar.") {
-                Button(
-                    onClick = {
-                        // An HTML table saved as .xls opens in Excel and spreadsheet apps.
-                        val rows = labels.joinToString("") { (name, code, price) -> "<tr><td>$code</td><td>$name</td><td>$price</td></tr>" }
-                        val file = File(context.cacheDir, "label_produk.xls")
-                        file.writeText("<table><tr><th>Kode</th><th>Nama</th><th>Harga</th></tr>$rows</table>")
-                        val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file)
-                        val send = Intent(Intent.ACTION_SEND)
-                            .setType("application/vnd.ms-excel")
-                            .putExtra(Intent.EXTRA_STREAM, uri)
-                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                        context.startActivity(Intent.createChooser(send, "Bagikan Label Produk").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                    },
-                    modifier = Modifier.fillMaxWidth().height(46.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF16A34A), contentColor = Color.White),
-                    content = `ComposableSingletons$ExportLabelScreenKt`.`lambda$-2029268705`
-                )
-            }
-            LabelOption(`ComposableSingletons$ExportLabelScreenKt`.`lambda$1140623063`, "Stiker Thermal", "Satu stiker per produk lewat printer Bluetooth.") {
-                Button(
-                    onClick = {
-                        scope.launch {
-                            viewModel.printerManager.printLabels(labels)
-                                .onSuccess { Toast.makeText(context, "${labels.size} label berhasil dicetak!", Toast.LENGTH_SHORT).show() }
-                                .onFailure { Toast.makeText(context, it.message ?: "Gagal mencetak label", Toast.LENGTH_SHORT).show() }
-                        }
-                    },
-                    modifier = Modifier.fillMaxWidth().height(46.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF), contentColor = Color.White),
-                    content = `ComposableSingletons$ExportLabelScreenKt`.`lambda$-436039992`
-                )
-            }
+        LabelOption(`ComposableSingletons$ExportLabelScreenKt`.`lambda$1140623063`, "Stiker Thermal", "Satu stiker per produk lewat printer Bluetooth.") {
+            Button(
+                onClick = {
+                    scope.launch {
+                        viewModel.printerManager.printLabels(labels)
+                            .onSuccess { Toast.makeText(context, "${labels.size} label berhasil dicetak!", Toast.LENGTH_SHORT).show() }
+                            .onFailure { Toast.makeText(context, it.message ?: "Gagal mencetak label", Toast.LENGTH_SHORT).show() }
+                    }
+                },
+                modifier = Modifier.fillMaxWidth().height(46.dp),
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF), contentColor = Color.White),
+                content = `ComposableSingletons$ExportLabelScreenKt`.`lambda$-436039992`
+            )
         }
     }
 }

@@ -10,7 +10,9 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -81,98 +83,70 @@ fun ImportProductScreen(
         }
     }
 
-    Scaffold(
-        topBar = {
-            Surface(modifier = Modifier.fillMaxWidth(), color = Color.White, shadowElevation = 2.dp) {
-                Row(
-                    modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 14.dp, vertical = 10.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Surface(
-                        modifier = Modifier.size(40.dp).clickable { onOpenDrawer() },
-                        shape = RoundedCornerShape(8.dp),
-                        color = Color(0xFF090E1A),
-                        content = `ComposableSingletons$ImportProductScreenKt`.`lambda$374273394`
+    ProductToolScaffold(
+        "IMPORT PRODUK", "Database / Barang atau Jasa / Import CSV",
+        `ComposableSingletons$ImportProductScreenKt`.`lambda$374273394`, `ComposableSingletons$ImportProductScreenKt`.`lambda$-568915356`,
+        onOpenDrawer, onNavigateBack
+    ) {
+        ImportStep(`ComposableSingletons$ImportProductScreenKt`.`lambda$-1893312238`, "Unduh template CSV") {
+            OutlinedButton(
+                onClick = {
+                    // Saved in the app's Download folder; the user fills it in a spreadsheet.
+                    val dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
+                    val file = File(dir, "template_import_produk.csv").apply { writeText(CSV_TEMPLATE) }
+                    Toast.makeText(context, "Template disimpan: ${file.absolutePath}", Toast.LENGTH_LONG).show()
+                },
+                border = BorderStroke(1.dp, Color(0xFF059669)),
+                content = `ComposableSingletons$ImportProductScreenKt`.`lambda$343921695`
+            )
+        }
+        ImportStep(
+            `ComposableSingletons$ImportProductScreenKt`.`lambda$688466697`,
+            "Baca ketentuan pengisian",
+            `ComposableSingletons$ImportProductScreenKt`.`lambda$1299781492`
+        )
+        ImportStep(`ComposableSingletons$ImportProductScreenKt`.`lambda$-1504672054`, "Pilih file CSV") {
+            val name = selectedFileName.value
+            if (name == null) {
+                Button(
+                    onClick = { filePicker.launch("*/*") },
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF)),
+                    content = `ComposableSingletons$ImportProductScreenKt`.`lambda$-904505185`
+                )
+            } else {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(
+                        "$name (${selectedFileContent.value.lines().count { it.isNotBlank() } - 1} baris data)",
+                        color = Color(0xFF0F172A),
+                        fontSize = 12.sp,
+                        fontWeight = FontWeight.Bold,
+                        modifier = Modifier.weight(1f)
                     )
-                    Spacer(Modifier.width(12.dp))
-                    Column(modifier = Modifier.weight(1f)) {
-                        Text("IMPORT PRODUK", color = Color(0xFF0F172A), fontSize = 14.5.sp, fontWeight = FontWeight.Black)
-                        Text("Database / Barang atau Jasa / Import CSV", color = Color(0xFF64748B), fontSize = 10.5.sp)
-                    }
-                    TextButton(onClick = onNavigateBack, content = `ComposableSingletons$ImportProductScreenKt`.`lambda$-568915356`)
+                    TextButton(onClick = { filePicker.launch("*/*") }, content = `ComposableSingletons$ImportProductScreenKt`.`lambda$-109083724`)
                 }
             }
         }
-    ) { padding ->
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .padding(padding)
-                .background(Color(0xFFF8FAFC))
-                .verticalScroll(rememberScrollState())
-                .padding(14.dp),
-            verticalArrangement = Arrangement.spacedBy(12.dp)
-        ) {
-            ImportStep(`ComposableSingletons$ImportProductScreenKt`.`lambda$-1893312238`, "Unduh template CSV") {
-                OutlinedButton(
-                    onClick = {
-                        // Saved in the app's Download folder; the user fills it in a spreadsheet.
-                        val dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) ?: context.filesDir
-                        val file = File(dir, "template_import_produk.csv").apply { writeText(CSV_TEMPLATE) }
-                        Toast.makeText(context, "Template disimpan: ${file.absolutePath}", Toast.LENGTH_LONG).show()
-                    },
-                    border = BorderStroke(1.dp, Color(0xFF059669)),
-                    content = `ComposableSingletons$ImportProductScreenKt`.`lambda$343921695`
-                )
+        ImportStep(`ComposableSingletons$ImportProductScreenKt`.`lambda$597156491`, "Mulai import") {
+            if (isProcessing.value) {
+                LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = Color(0xFF0066FF))
+                Text("Mengimpor produk ke database...", color = Color(0xFF64748B), fontSize = 11.sp)
             }
-            ImportStep(
-                `ComposableSingletons$ImportProductScreenKt`.`lambda$688466697`,
-                "Baca ketentuan pengisian",
-                `ComposableSingletons$ImportProductScreenKt`.`lambda$1299781492`
-            )
-            ImportStep(`ComposableSingletons$ImportProductScreenKt`.`lambda$-1504672054`, "Pilih file CSV") {
-                val name = selectedFileName.value
-                if (name == null) {
-                    Button(
-                        onClick = { filePicker.launch("*/*") },
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF)),
-                        content = `ComposableSingletons$ImportProductScreenKt`.`lambda$-904505185`
-                    )
-                } else {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(
-                            "$name (${selectedFileContent.value.lines().count { it.isNotBlank() } - 1} baris data)",
-                            color = Color(0xFF0F172A),
-                            fontSize = 12.sp,
-                            fontWeight = FontWeight.Bold,
-                            modifier = Modifier.weight(1f)
-                        )
-                        TextButton(onClick = { filePicker.launch("*/*") }, content = `ComposableSingletons$ImportProductScreenKt`.`lambda$-109083724`)
+            Button(
+                onClick = {
+                    if (selectedFileContent.value.isBlank()) {
+                        Toast.makeText(context, "Pilih file CSV terlebih dahulu!", Toast.LENGTH_SHORT).show()
+                        return@Button
                     }
-                }
-            }
-            ImportStep(`ComposableSingletons$ImportProductScreenKt`.`lambda$597156491`, "Mulai import") {
-                if (isProcessing.value) {
-                    LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = Color(0xFF0066FF))
-                    Text("Mengimpor produk ke database...", color = Color(0xFF64748B), fontSize = 11.sp)
-                }
-                Button(
-                    onClick = {
-                        if (selectedFileContent.value.isBlank()) {
-                            Toast.makeText(context, "Pilih file CSV terlebih dahulu!", Toast.LENGTH_SHORT).show()
-                            return@Button
-                        }
-                        isProcessing.value = true
-                        scope.launch {
-                            runImportInBackground(viewModel.db, viewModel, selectedFileContent, isProcessing, sweetAlertData, context)
-                        }
-                    },
-                    enabled = !isProcessing.value,
-                    modifier = Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981))
-                ) {
-                    Text(if (isProcessing.value) "Memproses..." else "Import Sekarang", fontWeight = FontWeight.Bold)
-                }
+                    isProcessing.value = true
+                    scope.launch {
+                        runImportInBackground(viewModel.db, viewModel, selectedFileContent, isProcessing, sweetAlertData, context)
+                    }
+                },
+                enabled = !isProcessing.value,
+                modifier = Modifier.fillMaxWidth(),
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981))
+            ) {
+                Text(if (isProcessing.value) "Memproses..." else "Import Sekarang", fontWeight = FontWeight.Bold)
             }
         }
     }
@@ -209,5 +183,52 @@ private fun ImportStep(badge: @Composable () -> Unit, title: String, content: @C
             }
             content()
         }
+    }
+}
+
+/** The top bar and scrolling body that the product import and label export screens share. */
+@Composable
+internal fun ProductToolScaffold(
+    title: String,
+    subtitle: String,
+    menuIcon: @Composable () -> Unit,
+    backContent: @Composable RowScope.() -> Unit,
+    onOpenDrawer: () -> Unit,
+    onNavigateBack: () -> Unit,
+    content: @Composable ColumnScope.() -> Unit
+) {
+    Scaffold(
+        topBar = {
+            Surface(modifier = Modifier.fillMaxWidth(), color = Color.White, shadowElevation = 2.dp) {
+                Row(
+                    modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 14.dp, vertical = 10.dp),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Surface(
+                        modifier = Modifier.size(40.dp).clickable { onOpenDrawer() },
+                        shape = RoundedCornerShape(8.dp),
+                        color = Color(0xFF090E1A),
+                        content = menuIcon
+                    )
+                    Spacer(Modifier.width(12.dp))
+                    Column(modifier = Modifier.weight(1f)) {
+                        Text(title, color = Color(0xFF0F172A), fontSize = 14.5.sp, fontWeight = FontWeight.Black)
+                        Text(subtitle, color = Color(0xFF64748B), fontSize = 10.5.sp)
+                    }
+                    TextButton(onClick = onNavigateBack, content = backContent)
+                }
+            }
+        }
+    ) { padding ->
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(padding)
+                .background(Color(0xFFF8FAFC))
+                .verticalScroll(rememberScrollState())
+                .padding(14.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            content = content
+        )
     }
 }

@@ -17,12 +17,10 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.LocalShipping
 import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -31,7 +29,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -68,7 +65,7 @@ fun SupplierScreen(
     onLogout: () -> Unit = {}
 ) {
     val context = LocalContext.current
-    val suppliers by viewModel.suppliers.collectAsState()
+    val suppliers = viewModel.suppliers.collectAsState().value
     val showPrice = !viewModel.tokenManager.userRole.equals("Gudang", ignoreCase = true)
     val format = remember { NumberFormat.getNumberInstance(Locale("id", "ID")) }
     val selectedDetailSupplier = remember { mutableStateOf<SupplierDto?>(null) }
@@ -165,42 +162,20 @@ fun SupplierScreen(
 
 /** Add (supplier null) or edit form: name, phone and address. */
 @Composable
-private fun SupplierFormDialog(viewModel: PosViewModel, supplier: SupplierDto?, onClose: () -> Unit) {
-    val context = LocalContext.current
-    val nama = remember { mutableStateOf(supplier?.namaSupplier.orEmpty()) }
-    val telepon = remember { mutableStateOf(supplier?.telepon.orEmpty()) }
-    val alamat = remember { mutableStateOf(supplier?.alamat.orEmpty()) }
-    val isSaving = remember { mutableStateOf(false) }
-    AlertDialog(
-        onDismissRequest = onClose,
-        title = { Text(if (supplier == null) "Tambah Supplier" else "Edit Supplier", fontWeight = FontWeight.Black, color = TextDark) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                OutlinedTextField(nama.value, { nama.value = it }, label = { Text("Nama Supplier") }, singleLine = true)
-                OutlinedTextField(telepon.value, { telepon.value = it }, label = { Text("Telepon") }, singleLine = true)
-                OutlinedTextField(alamat.value, { alamat.value = it }, label = { Text("Alamat") })
+private fun SupplierFormDialog(viewModel: PosViewModel, supplier: SupplierDto?, onClose: () -> Unit) =
+    ContactFormDialog(
+        if (supplier == null) "Tambah Supplier" else "Edit Supplier",
+        listOf("Nama Supplier", "Telepon", "Alamat"),
+        listOf(supplier?.namaSupplier.orEmpty(), supplier?.telepon.orEmpty(), supplier?.alamat.orEmpty()),
+        Color(0xFF0066FF),
+        { nama, telepon, alamat, onResult ->
+            viewModel.saveSupplier(nama, telepon, alamat, supplier?.id) { ok, message ->
+                if (ok) viewModel.refreshSuppliers()
+                onResult(ok, message)
             }
         },
-        confirmButton = {
-            Button(
-                enabled = !isSaving.value,
-                onClick = {
-                    isSaving.value = true
-                    viewModel.saveSupplier(nama.value.trim(), telepon.value.trim(), alamat.value.trim(), supplier?.id) { ok, message ->
-                        isSaving.value = false
-                        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-                        if (ok) {
-                            viewModel.refreshSuppliers()
-                            onClose()
-                        }
-                    }
-                },
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF))
-            ) { Text("Simpan") }
-        },
-        dismissButton = { TextButton(onClick = onClose) { Text("Batal") } }
+        onClose
     )
-}
 
 /** The stock the supplier delivered in the chosen period, with its totals. */
 @Composable
