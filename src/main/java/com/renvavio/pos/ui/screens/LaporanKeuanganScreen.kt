@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.AccountBalance
 import androidx.compose.material3.CircularProgressIndicator
@@ -24,6 +25,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -31,6 +33,7 @@ import androidx.compose.ui.unit.sp
 import com.renvavio.pos.data.api.DailyFinancialReportDto
 import com.renvavio.pos.data.api.DailyTrxItemDto
 import com.renvavio.pos.data.api.LaporanKeuanganResponseDto
+import com.renvavio.pos.data.repository.PosRepository
 import com.renvavio.pos.ui.components.AnalyticsPeriodFilterCard
 import com.renvavio.pos.ui.components.PosTopAppBar
 import com.renvavio.pos.ui.theme.LightBg
@@ -54,66 +57,31 @@ fun LaporanKeuanganScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val rupiahFormat = remember { NumberFormat.getNumberInstance(Locale("id", "ID")) }
-    val report = remember { mutableStateOf<LaporanKeuanganResponseDto?>(null) }
-    val period = remember { mutableStateOf<Pair<String, String>?>(null) }
     val selectedDateForDetail = remember { mutableStateOf<String?>(null) }
     val showDetailSheet = remember { mutableStateOf(false) }
     val isLoadingDailyTrx = remember { mutableStateOf(false) }
     val dailyTrxList = remember { mutableStateOf<List<DailyTrxItemDto>>(emptyList()) }
-    val reload: () -> Unit = {
-        scope.launch {
-            viewModel.repository.getLaporanKeuangan(period.value?.first, period.value?.second)
-                .onSuccess { report.value = it }
-                .onFailure { Toast.makeText(context, it.message ?: "Gagal memuat laporan keuangan", Toast.LENGTH_SHORT).show() }
-        }
-    }
-    LaunchedEffect(Unit) { reload() }
 
-    Scaffold(
-        containerColor = LightBg,
-        topBar = {
-            PosTopAppBar(
-                title = "Laporan Keuangan",
-                subtitle = report.value?.let { "${it.startDate} s/d ${it.endDate}" }.orEmpty(),
-                icon = Icons.Filled.AccountBalance,
-                iconTint = Color(0xFF14B8A6),
-                viewModel = viewModel,
-                onOpenDrawer = onOpenDrawer,
-                onNavigateToProfile = onNavigateToProfile,
-                onLogout = onLogout,
-                actions = { IconButton(onClick = reload, content = refreshIcon) }
-            )
+    PeriodReportScreen<LaporanKeuanganResponseDto>(
+        viewModel, "Laporan Keuangan", Icons.Filled.AccountBalance, Color(0xFF14B8A6),
+        "Periode Keuangan" to "Pilih rentang tanggal laporan keuangan", "Tidak ada transaksi pada periode ini.",
+        onOpenDrawer, onNavigateToProfile, onLogout,
+        load = { start, end -> getLaporanKeuangan(start, end) },
+        dates = { it.startDate to it.endDate },
+        isEmpty = { it.dailyReports.isEmpty() },
+        totals = { r ->
+            ReportTotalRow("Total Omset", "Rp ${rupiahFormat.format(r.grandOmset.toLong())}")
+            ReportTotalRow("Total HPP", "Rp ${rupiahFormat.format(r.grandHpp.toLong())}")
+            ReportTotalRow("Total Laba Kotor", "Rp ${rupiahFormat.format(r.grandLabaKotor.toLong())}")
+            ReportTotalRow("Total Pengeluaran", "Rp ${rupiahFormat.format(r.grandPengeluaran.toLong())}")
+            ReportTotalRow("Total Laba Bersih", "Rp ${rupiahFormat.format(r.grandLabaBersih.toLong())}")
         }
-    ) { padding ->
-        val days = report.value?.dailyReports.orEmpty()
+    ) { r ->
+        val days = r?.dailyReports.orEmpty()
         val dayItem = DailyFinancialItemContent(
             days, scope, viewModel, context, rupiahFormat, selectedDateForDetail, showDetailSheet, isLoadingDailyTrx, dailyTrxList
         )
-        LazyColumn(
-            modifier = Modifier.fillMaxSize().padding(padding),
-            contentPadding = PaddingValues(14.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp)
-        ) {
-            item {
-                AnalyticsPeriodFilterCard(title = "Periode Keuangan", subtitle = "Pilih rentang tanggal laporan keuangan") { start, end, _ ->
-                    period.value = start to end
-                    reload()
-                }
-            }
-            report.value?.let { r ->
-                item {
-                    Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
-                        ReportTotalRow("Total Omset", "Rp ${rupiahFormat.format(r.grandOmset.toLong())}")
-                        ReportTotalRow("Total HPP", "Rp ${rupiahFormat.format(r.grandHpp.toLong())}")
-                        ReportTotalRow("Total Laba Kotor", "Rp ${rupiahFormat.format(r.grandLabaKotor.toLong())}")
-                        ReportTotalRow("Total Pengeluaran", "Rp ${rupiahFormat.format(r.grandPengeluaran.toLong())}")
-                        ReportTotalRow("Total Laba Bersih", "Rp ${rupiahFormat.format(r.grandLabaBersih.toLong())}")
-                    }
-                }
-                if (days.isEmpty()) item { Text("Tidak ada transaksi pada periode ini.", color = TextMuted, fontSize = 13.sp) }
-            }
-            items(days.size, key = { days[it].tanggal }) { dayItem(this, it) }
-        }
+        items(days.size, key = { days[it].tanggal }) { dayItem(this, it) }
     }
 
     if (showDetailSheet.value) {
@@ -133,6 +101,76 @@ fun LaporanKeuanganScreen(
                     contentType = ContentTypeAt({ "trx" }, trxList)
                 ) { trxItem(this, it) }
             }
+        }
+    }
+}
+
+/**
+ * The frame the period reports share: the top bar with its refresh, the period card, the totals once
+ * loaded (with [emptyText] when [isEmpty]) and then the report's own rows.
+ */
+@Composable
+internal fun <T : Any> PeriodReportScreen(
+    viewModel: PosViewModel,
+    title: String,
+    icon: ImageVector,
+    iconTint: Color,
+    periodCard: Pair<String, String>,
+    emptyText: String,
+    onOpenDrawer: () -> Unit,
+    onNavigateToProfile: () -> Unit,
+    onLogout: () -> Unit,
+    load: suspend PosRepository.(start: String?, end: String?) -> Result<T>,
+    dates: (T) -> Pair<String, String>,
+    isEmpty: (T) -> Boolean,
+    totals: @Composable (T) -> Unit,
+    rows: LazyListScope.(T?) -> Unit
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val report = remember { mutableStateOf<T?>(null) }
+    val period = remember { mutableStateOf<Pair<String, String>?>(null) }
+    val reload: () -> Unit = {
+        scope.launch {
+            viewModel.repository.load(period.value?.first, period.value?.second)
+                .onSuccess { report.value = it }
+                .onFailure { Toast.makeText(context, it.message ?: "Gagal memuat ${title.lowercase()}", Toast.LENGTH_SHORT).show() }
+        }
+    }
+    LaunchedEffect(Unit) { reload() }
+
+    Scaffold(
+        containerColor = LightBg,
+        topBar = {
+            PosTopAppBar(
+                title = title,
+                subtitle = report.value?.let(dates)?.let { "${it.first} s/d ${it.second}" }.orEmpty(),
+                icon = icon,
+                iconTint = iconTint,
+                viewModel = viewModel,
+                onOpenDrawer = onOpenDrawer,
+                onNavigateToProfile = onNavigateToProfile,
+                onLogout = onLogout,
+                actions = { IconButton(onClick = reload, content = refreshIcon) }
+            )
+        }
+    ) { padding ->
+        LazyColumn(
+            modifier = Modifier.fillMaxSize().padding(padding),
+            contentPadding = PaddingValues(14.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            item {
+                AnalyticsPeriodFilterCard(title = periodCard.first, subtitle = periodCard.second) { start, end, _ ->
+                    period.value = start to end
+                    reload()
+                }
+            }
+            report.value?.let { r ->
+                item { Column(verticalArrangement = Arrangement.spacedBy(2.dp)) { totals(r) } }
+                if (isEmpty(r)) item { Text(emptyText, color = TextMuted, fontSize = 13.sp) }
+            }
+            rows(report.value)
         }
     }
 }
