@@ -129,7 +129,6 @@ class ShopServer : Closeable {
         "GET transaksi_online.php" to { call -> onlineOrders(call.url) },
         "POST transaksi_online.php" to ::onlineOrderAction,
         "GET inbound.php" to { _ -> inboundHistory() },
-        "GET stok.php" to { call -> if (call.url.text("action") == "inbound_history") inboundHistory() else throw BadInput("Aksi tidak dikenal") },
         "GET /kasir/inventori/penerimaan.php" to { _ -> inboundHistory() },
         "POST inbound.php" to ::inboundAction,
         "POST kas_rekening.php" to ::kasRekeningAction,
@@ -163,7 +162,8 @@ class ShopServer : Closeable {
         "GET laporan_keuangan.php" to { call -> laporanKeuangan(call.url) },
         "GET laporan_laba_rugi.php" to { call -> laporanLabaRugi(call.url) },
         "GET laporan_transaksi.php" to { call -> laporanTransaksi(call.url) },
-        "GET stok.php" to { _ -> stokValuasi() },
+        // One key for both: a second "GET stok.php" entry would replace the first in the map.
+        "GET stok.php" to { call -> if (call.url.text("action") == "inbound_history") inboundHistory() else stokValuasi() },
         "GET stok_imei.php" to { _ -> stokImei() },
         "GET export_transaksi.php" to { call -> exportTransaksi(call.url) },
         "GET transaksi_barang.php" to { call -> transaksiBarang(call.url) },

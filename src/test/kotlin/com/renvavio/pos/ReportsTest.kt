@@ -2,6 +2,7 @@ package com.renvavio.pos
 
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -100,5 +102,75 @@ class ReportsTest : ShopAppTest() {
         await("Periode Keuangan")
         choosePeriod("Kemarin")
         await("Tidak ada transaksi pada periode ini.")
+    }
+
+    @Test
+    fun bestCategoriesRankByOmzetAndOpenToTheirProducts() {
+        openFromDrawer("Laporan", "Kategori Laris")
+        await("Periode Penjualan")
+        choosePeriod("Hari Ini")
+        // Handphone: the A15, 2.499.000 at cost 2.150.000. Aksesoris: a charger (85.000 at 55.000)
+        // and 2 cables (35.000 at 18.000), 155.000. Profit 349.000 + 64.000.
+        await("Rp 2.654.000")
+        assertTrue(exists("Rp 413.000"))
+        scrollTo("Aksesoris")
+        assertTrue(top("Handphone") < top("Aksesoris"))
+        compose.onNodeWithText("Aksesoris").performClick()
+        scrollTo("RINCIAN PRODUK (2 Item):")
+        assertTrue(exists("Rp 155.000"))
+        assertTrue(exists("Kabel Data USB-C 1m"))
+    }
+
+    @Test
+    fun stockValuationIsEachProductsStockAtCost() {
+        openFromDrawer("Laporan", "Valuasi Aset")
+        // 2 x 2.150.000 + 15 x 55.000 + 30 x 18.000 + 0 x 10.000 + 8 x 95.000 + 25 x 50.000.
+        await("Rp 7.675.000")
+        assertTrue(exists("80 pcs"))
+        assertTrue(exists("Rp 4.300.000"))
+    }
+
+    @Test
+    fun stockByImeiListsWhatIsInStockAndFindsAnImei() {
+        openFromDrawer("Laporan", "Stok By IMEI")
+        // Every product but the tempered glass (none left): 2 + 15 + 30 + 8 + 25 units.
+        await("5 SKU • 80 unit")
+        compose.onNode(hasSetTextAction()).performTextInput("100000029")
+        compose.waitUntil(15_000) { !exists("Charger Fast 25W Type-C") }
+        assertTrue(exists("Samsung Galaxy A15 8/256"))
+        assertTrue(exists("2 unit"))
+    }
+
+    @Test
+    fun salesByPeriodTotalsThePeriodsNotasAndOpensOne() {
+        openFromDrawer("Penjualan", "Harian / Periode")
+        await("Periode Transaksi")
+        choosePeriod("Kemarin")
+        // Yesterday: INV-0003, 2 earphones at 150.000 that cost 95.000 each.
+        await("Rp 190.000")
+        assertTrue(exists("Rp 300.000"))
+        assertTrue(exists("Rp 110.000"))
+        scrollTo("INV-0003")
+        compose.onNodeWithText("INV-0003").performClick()
+        await("Detail Nota")
+    }
+
+    @Test
+    fun exportPreviewsThePeriodsRowsByKind() {
+        openFromDrawer("Laporan", "Export Data")
+        await("Periode Export")
+        choosePeriod("7 Hari Terakhir")
+        // Sale lines of the last 7 days: INV-0001's two, INV-0002, INV-0003, INV-0004 and INV-0007;
+        // 155.000 + 2.499.000 + 300.000 + 165.000 + 170.000. INV-0006 is 7 days old.
+        await("6 baris")
+        assertTrue(exists("Rp 3.289.000"))
+        scrollTo("INV-0007")
+        assertFalse(exists("INV-0006"))
+        // Goods received 5 days ago: 20 chargers at 55.000 and 30 cables at 18.000; the A15s came 10 days ago.
+        scrollTo("Barang Masuk")
+        compose.onNodeWithText("Barang Masuk").performClick()
+        await("2 baris")
+        assertTrue(exists("Rp 1.640.000"))
+        assertTrue(exists("Sentosa Aksesoris"))
     }
 }

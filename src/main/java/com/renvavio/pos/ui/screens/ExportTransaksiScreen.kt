@@ -3,6 +3,7 @@ package com.renvavio.pos.ui.screens
 import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -96,8 +97,10 @@ fun ExportTransaksiScreen(
             }
             report.value?.let { r ->
                 item {
-                    Text("${r.totalRows} baris", color = TextMuted, fontSize = 12.sp)
-                    r.totals.forEach { (key, value) -> ReportTotalRow(key.replace('_', ' ').uppercase(), "Rp ${fmt.format(value.toLong())}") }
+                    Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
+                        Text("${r.totalRows} baris", color = TextMuted, fontSize = 12.sp)
+                        r.totals.forEach { (key, value) -> ReportTotalRow(key.replace('_', ' ').uppercase(), "Rp ${fmt.format(value.toLong())}") }
+                    }
                 }
             }
             items(
