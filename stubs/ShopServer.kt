@@ -64,6 +64,7 @@ class ShopServer : Closeable {
         shop.stockIn.forEach { it.on = now.toLocalDate().minusDays(it.daysAgo) }
         shop.notifications.forEach { it.at = now.minusDays(it.daysAgo) }
         shop.purchaseOrders.forEach { it.at = now.minusDays(it.daysAgo) }
+        shop.expenses.forEach { it.tanggal = now.toLocalDate().minusDays(it.daysAgo) }
         shop.drafts.forEach {
             it.addProperty("date", now.format(DateTimeFormatter.ofPattern("dd/MM/yyyy, HH.mm")))
             it.addProperty("created_at", now.format(DATE_TIME))
@@ -94,6 +95,9 @@ class ShopServer : Closeable {
     fun stockOf(productId: Int): Int = product(productId).stock
 
     fun saldoOf(accountId: Int): Double = account(accountId).saldo
+
+    /** Each payment method as "name kategori fee% status". */
+    val paymentMethodRows: List<String> @Synchronized get() = shop.paymentMethods.map { "${it.namaMetode} ${it.kategori} ${it.feePersen}% ${it.status}" }
 
     override fun close() = server.shutdown()
 
@@ -977,7 +981,7 @@ class ShopServer : Closeable {
 
     /** Every change of a balance, newest last; the account card's monthly use sums its outflows. */
     private val mutations = mutableListOf<Mutation>()
-    private val expenses = mutableListOf<Expense>()
+    private val expenses = shop.expenses
 
     private fun account(id: Int?) = shop.cashAccounts.find { it.id == id } ?: throw BadInput("Rekening tidak ditemukan")
 
@@ -1687,7 +1691,7 @@ private class Shop(
     val sales: MutableList<Sale>, val drafts: MutableList<JsonObject>, val notifications: MutableList<Notification>,
     val inbounds: MutableList<Inbound>, val purchaseOrders: MutableList<PurchaseOrder>,
     val kasCategories: MutableList<KasCategory>, val paymentMethods: MutableList<PaymentMethod>, var taxConfig: TaxConfig,
-    val akses: List<AksesCategory>, val paymentGateway: JsonObject,
+    val akses: List<AksesCategory>, val paymentGateway: JsonObject, val expenses: MutableList<Expense>,
 )
 
 private class Store(val id: Int, val namaToko: String, val alamat: String?, val kota: String?, val telepon: String?, val logo: String?, val plan: String)
@@ -1733,7 +1737,7 @@ private class Mutation(
     val sumberTransaksi: String, val keterangan: String, val namaKategori: String, @Transient val at: LocalDateTime,
 )
 
-private class Expense(val id: Int, val kategori: String, val nominal: Double, val keterangan: String, val accountId: Int, val tanggal: LocalDate)
+private class Expense(val id: Int, val kategori: String, val nominal: Double, val keterangan: String, val accountId: Int, @Transient var tanggal: LocalDate, val daysAgo: Long = 0)
 
 private class PaymentMethod(val id: Int, var namaMetode: String, var kategori: String, var feePersen: Double, var status: String, val createdAt: String)
 

@@ -1,5 +1,7 @@
 package com.renvavio.pos
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -9,9 +11,12 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,8 +27,10 @@ import org.robolectric.shadows.ShadowToast
 /** Keuangan: Kas & Saldo, Pengeluaran, Metode Bayar and Pajak & Biaya against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class FinanceTest : ShopAppTest() {
-    /** The screen is a lazy list: a row below the fold is composed once scrolled to. */
-    private fun scrollTo(text: String) = compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+    /** The screen's lazy list (chip rows scroll sideways): a row below the fold is composed once scrolled to. */
+    private fun list() = compose.onAllNodes(hasScrollToNodeAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).onFirst()
+
+    private fun scrollTo(text: String) = list().performScrollToNode(hasText(text))
 
     private fun awaitScrolledTo(text: String) = compose.waitUntil(15_000) { runCatching { scrollTo(text) }.isSuccess }
 
@@ -63,7 +70,70 @@ class FinanceTest : ShopAppTest() {
         assertEquals(12_500_000.0, server.saldoOf(2), 0.0)
     }
 
-    // Unfinished (issue 13): recording and the stand-in's balance pass; the row's "Hapus" click fails to find its node.
+    @Test
+    fun expenseIsRecordedFilteredByPeriodAndDeletedAfterConfirming() {
+        openFromDrawer("Keuangan", "Pengeluaran")
+        await("Beli galon")
+        compose.onNodeWithText("Catat Pengeluaran", useUnmergedTree = true).performClick()
+        compose.onNodeWithText("Listrik & Internet").performClick()
+        compose.onNodeWithText("Nominal Pengeluaran (Rp)").performTextInput("25000")
+        compose.onNodeWithText("Catatan Keterangan").performTextInput("Bayar listrik")
+        compose.onNodeWithText("Simpan Pengeluaran").performClick()
+        awaitToast("Pengeluaran berhasil dicatat!")
+        awaitScrolledTo("Bayar listrik")
+        assertEquals(3_225_000.0, server.saldoOf(1), 0.0)
+
+        compose.onNodeWithText("Hari Ini").performClick()
+        compose.waitUntil(15_000) { !exists("Beli galon") }
+        assertTrue(exists("Rp 25.000", substring = true))
+        assertTrue(exists("LISTRIK & INTERNET"))
+
+        // The floating button covers the last row's delete icon until the list is scrolled up.
+        list().performTouchInput { swipeUp() }
+        compose.onNodeWithContentDescription("Hapus").performClick()
+        compose.onNodeWithText("Ya, Hapus").performClick()
+        awaitToast("Pengeluaran berhasil dihapus")
+        compose.waitUntil(15_000) { !exists("Bayar listrik") }
+        assertEquals(3_250_000.0, server.saldoOf(1), 0.0)
+    }
+
+    @Test
+    fun paymentMethodIsAddedEditedToggledAndDeleted() {
+        openFromDrawer("Keuangan", "Metode Bayar")
+        awaitScrolledTo("Debit BCA")
+        scrollTo("+ Tambah Metode")
+        compose.onNodeWithText("+ Tambah Metode").performClick()
+        compose.onNodeWithText("Nama Metode").performTextInput("OVO")
+        compose.onNodeWithText("Fee MDR (%)").performTextInput("2")
+        compose.onNodeWithText("Simpan").performClick()
+        awaitToast("Metode bayar berhasil disimpan!")
+        awaitScrolledTo("OVO")
+        assertTrue(exists("2.0%"))
+
+        // OVO, added last, is the last card; the edit dialog takes a comma as decimal point.
+        compose.onAllNodesWithText("Edit").onLast().performScrollTo().performClick()
+        compose.onNodeWithText("Fee MDR (%)").performTextClearance()
+        compose.onNodeWithText("Fee MDR (%)").performTextInput("2,5")
+        compose.onNodeWithText("Simpan").performClick()
+        awaitScrolledTo("2.5%")
+        assertEquals("OVO Tunai 2.5% Aktif", server.paymentMethodRows.last())
+
+        // Debit BCA is the only inactive method; its badge turns it on.
+        scrollTo("Nonaktif")
+        compose.onNodeWithText("Nonaktif").performClick()
+        awaitToast("Metode Debit BCA aktif")
+        compose.waitUntil(15_000) { !exists("Nonaktif") }
+        assertEquals("Debit BCA Kartu 1.5% Aktif", server.paymentMethodRows[2])
+
+        scrollTo("OVO")
+        compose.onAllNodesWithText("Hapus").onLast().performScrollTo().performClick()
+        compose.onNodeWithText("Ya, Hapus").performClick()
+        awaitToast("Metode bayar berhasil dihapus!")
+        compose.waitUntil(15_000) { !exists("OVO") }
+        assertEquals(3, server.paymentMethodRows.size)
+        assertTrue(server.paymentMethodRows.none { it.startsWith("OVO") })
+    }
+
     @Test
     fun taxPercentageIsSavedAndReadBack() {
         openFromDrawer("Keuangan", "Pajak & Biaya")

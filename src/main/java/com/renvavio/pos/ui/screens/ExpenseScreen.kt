@@ -6,6 +6,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -216,8 +217,11 @@ fun ExpenseScreen(viewModel: PosViewModel, onOpenDrawer: () -> Unit) {
             } else {
                 // weight(1f) keeps the list inside the remaining height so it scrolls there rather
                 // than pushing past the screen.
+                // The bottom padding lets the last row scroll clear of the floating button, which
+                // would otherwise cover its delete icon.
                 LazyColumn(
                     modifier = Modifier.weight(1f),
+                    contentPadding = PaddingValues(bottom = 72.dp),
                     verticalArrangement = Arrangement.spacedBy(8.dp)
                 ) {
                     // Rows are keyed by id so they keep their identity across refreshes;
