@@ -1,7 +1,5 @@
 package com.renvavio.pos
 
-import android.Manifest
-import android.bluetooth.BluetoothManager
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -9,7 +7,6 @@ import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -18,7 +15,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.renvavio.pos.data.local.AppDatabase
-import com.renvavio.pos.data.local.TokenManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,9 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
-import java.nio.charset.Charset
-import java.util.UUID
 
 @OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -42,41 +35,6 @@ class PosCatalogTest : ShopAppTest() {
     private fun openCashier() {
         openFromDrawer("Kasir POS")
         await("Charger Fast 25W Type-C")
-    }
-
-    /** The grid's card comes before the side cart's line of the same product. */
-    private fun tap(text: String) = compose.onAllNodesWithText(text).onFirst().performClick()
-
-    private fun pay() {
-        tap("Bayar")
-        await("Proses Bayar")
-        compose.onNodeWithText("Proses Bayar").performClick()
-        await("Transaksi Berhasil")
-    }
-
-    /** A paired printer saved as the app's printer; the bytes it receives are returned by the result. */
-    private fun pairedPrinter(): () -> String {
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
-        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
-        shadowOf(adapter).setEnabled(true)
-        val device = adapter.getRemoteDevice(PRINTER_MAC)
-        shadowOf(adapter).setBondedDevices(setOf(device))
-        TokenManager(app).savePrinterConfig(PRINTER_MAC, "RPP02N", "58mm")
-        val sink = shadowOf(device.createRfcommSocketToServiceRecord(SPP)).outputStreamSink
-        val received = ByteArrayOutputStream()
-        Thread {
-            try {
-                val buf = ByteArray(1024)
-                while (true) {
-                    val n = sink.read(buf)
-                    if (n < 0) break
-                    synchronized(received) { received.write(buf, 0, n) }
-                }
-            } catch (e: java.io.IOException) {
-                // The app closed its end.
-            }
-        }.apply { isDaemon = true }.start()
-        return { synchronized(received) { String(received.toByteArray(), Charset.forName("GBK")) } }
     }
 
     @Test
@@ -278,10 +236,5 @@ class PosCatalogTest : ShopAppTest() {
         compose.onNodeWithText("Kode Barcode").performTextInput(code)
         compose.onNodeWithText("Gunakan Kode").performClick()
         await("Charger Fast 25W Type-C")
-    }
-
-    companion object {
-        private const val PRINTER_MAC = "00:11:22:33:44:55"
-        private val SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
     }
 }

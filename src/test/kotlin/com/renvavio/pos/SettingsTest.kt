@@ -12,9 +12,11 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +56,25 @@ class SettingsTest : ShopAppTest() {
         // The local session: the next screen's avatar menu names the store.
         avatar().performClick()
         await("Toko Baru Jaya (Owner)")
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h1000dp")
+    fun savedReceiptFooterIsPrintedOnTheNextReceipt() {
+        val printed = pairedPrinter()
+        openFromDrawer("Pengaturan", "Sistem Toko")
+        await("Terima kasih atas kunjungan Anda", substring = true)
+        replace("Teks Footer Struk", "Garansi 7 hari")
+        compose.onNodeWithText("Simpan Pengaturan Toko").performScrollTo().performClick()
+        awaitToast("Pengaturan toko berhasil disimpan ke server!")
+        compose.onNodeWithContentDescription("Menu Navigasi").performClick()
+        await("Kasir POS")
+        compose.onNodeWithText("Kasir POS").performScrollTo().performClick()
+        await("Charger Fast 25W Type-C")
+        tap("Charger Fast 25W Type-C")
+        pay()
+        awaitOnMain { "Garansi 7 hari" in printed() }
+        assertTrue("Terima kasih atas kunjungan Anda" !in printed())
     }
 
     @Test

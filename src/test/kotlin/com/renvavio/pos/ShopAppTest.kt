@@ -1,20 +1,29 @@
 package com.renvavio.pos
 
+import android.Manifest
+import android.bluetooth.BluetoothManager
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.core.content.FileProvider
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.renvavio.pos.data.local.AppDatabase
+import com.renvavio.pos.data.local.TokenManager
+import java.io.ByteArrayOutputStream
+import java.nio.charset.Charset
+import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import stubs.ShopServer
 
 /** The app as MainActivity starts it, against a fresh shop stand-in; screen tests extend this. */
@@ -73,5 +82,47 @@ abstract class ShopAppTest {
             compose.waitUntil(15_000) { compose.onAllNodes(hasText(submenu)).fetchSemanticsNodes().size > if (submenu == menu) 1 else 0 }
             compose.onAllNodes(hasText(submenu)).onLast().performScrollTo().performClick()
         }
+    }
+
+    /** The cashier's grid card comes before the side cart's line of the same product. */
+    protected fun tap(text: String) = compose.onAllNodesWithText(text).onFirst().performClick()
+
+    /** Pays the cashier's cart as it stands (cash by default). */
+    protected fun pay() {
+        tap("Bayar")
+        await("Proses Bayar")
+        compose.onNodeWithText("Proses Bayar").performClick()
+        await("Transaksi Berhasil")
+    }
+
+    /** A paired printer saved as the app's printer; the bytes it receives are returned by the result. */
+    protected fun pairedPrinter(): () -> String {
+        val app = compose.activity.application
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT)
+        val adapter = app.getSystemService(BluetoothManager::class.java)!!.adapter
+        shadowOf(adapter).setEnabled(true)
+        val device = adapter.getRemoteDevice(PRINTER_MAC)
+        shadowOf(adapter).setBondedDevices(setOf(device))
+        TokenManager(app).savePrinterConfig(PRINTER_MAC, "RPP02N", "58mm")
+        val sink = shadowOf(device.createRfcommSocketToServiceRecord(SPP)).outputStreamSink
+        val received = ByteArrayOutputStream()
+        Thread {
+            try {
+                val buf = ByteArray(1024)
+                while (true) {
+                    val n = sink.read(buf)
+                    if (n < 0) break
+                    synchronized(received) { received.write(buf, 0, n) }
+                }
+            } catch (e: java.io.IOException) {
+                // The app closed its end.
+            }
+        }.apply { isDaemon = true }.start()
+        return { synchronized(received) { String(received.toByteArray(), Charset.forName("GBK")) } }
+    }
+
+    private companion object {
+        const val PRINTER_MAC = "00:11:22:33:44:55"
+        val SPP: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
     }
 }
