@@ -51,6 +51,8 @@ import com.renvavio.pos.ui.screens.ImportProductScreen
 import com.renvavio.pos.ui.screens.ProductsManagementScreen
 import com.renvavio.pos.ui.screens.TransaksiOnlineScreen
 import com.renvavio.pos.ui.screens.StockInScreen
+import com.renvavio.pos.ui.screens.StockReportScreen
+import com.renvavio.pos.ui.screens.TrackingResiScreen
 import com.renvavio.pos.ui.screens.SupplierScreen
 import com.renvavio.pos.ui.screens.PermissionsScreen
 import com.renvavio.pos.ui.screens.SyncDataScreen
@@ -318,6 +320,15 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             }
             composable(DrawerDestination.LacakImei.route) {
                 LacakImeiScreen(viewModel, openDrawer, openRoute, openProfile, logout)
+            }
+            composable(DrawerDestination.TrackingResi.route) {
+                TrackingResiScreen(
+                    viewModel, onOpenDrawer = openDrawer, onNavigateBack = { navController.popBackStack("dashboard", inclusive = false) },
+                    onNavigateToProfile = openProfile, onLogout = logout
+                )
+            }
+            composable(DrawerDestination.AturStok.route) {
+                StockReportScreen(viewModel, onOpenDrawer = openDrawer, onNavigateTo = openRoute, onNavigateToProfile = openProfile, onLogout = logout)
             }
         }
     }

@@ -19,5 +19,7 @@ data class PendingPoDto(
     @SerializedName("payment_account_id") val paymentAccountId: Int = 0,
     @SerializedName("total_qty") val totalQty: Int = 0,
     @SerializedName("total_cost") val totalCost: Double = 0.0,
-    @SerializedName("items") val items: List<InboundItemDto> = emptyList()
+    @SerializedName("items") val items: List<InboundItemDto> = emptyList(),
+    // The courier's updates, newest first: "date" and "desc" of each.
+    @SerializedName("histories") val histories: List<Map<String, String>> = emptyList()
 )

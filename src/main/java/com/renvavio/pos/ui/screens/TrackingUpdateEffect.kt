@@ -19,6 +19,6 @@ internal suspend fun trackingUpdateEffect(
     po.statusResi = "Sedang Dibawa Kurir"
     // Inserting at index 0 keeps histories newest first, which the timeline relies on to highlight
     // the top entry.
-    po.histories.add(0, Pair(nowStr, "Update: Paket sedang menuju alamat penerima"))
+    po.histories = listOf(Pair(nowStr, "Update: Paket sedang menuju alamat penerima")) + po.histories
     fullTimelinePoTarget.value = po
 }

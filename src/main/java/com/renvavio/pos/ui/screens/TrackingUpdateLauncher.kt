@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 /**
  * Usable directly as a () -> Unit click handler.
  */
-private class TrackingUpdateLauncher(
+internal class TrackingUpdateLauncher(
     private val scope: CoroutineScope,
     private val context: Context,
     private val po: TrackingPoItem,

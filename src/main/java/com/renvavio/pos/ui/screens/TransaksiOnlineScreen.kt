@@ -40,9 +40,7 @@ import com.renvavio.pos.data.api.SetSelesaiManualRequest
 import com.renvavio.pos.data.api.TransaksiOnlineItemDto
 import com.renvavio.pos.data.api.TransaksiOnlineResponseDto
 import com.renvavio.pos.data.api.UpdateResiRequest
-import com.renvavio.pos.ui.components.DrawerDestination
 import com.renvavio.pos.ui.components.PosTopAppBar
-import com.renvavio.pos.ui.components.appMenu
 import com.renvavio.pos.ui.theme.DarkNavy
 import com.renvavio.pos.ui.theme.LightBg
 import com.renvavio.pos.ui.theme.TextDark
@@ -83,13 +81,7 @@ fun TransaksiOnlineScreen(
     val inputKurir = remember { mutableStateOf("") }
     val showResiDialog = remember { mutableStateOf(false) }
     val trackingModalItem = remember { mutableStateOf<Pair<String, String>?>(null) }
-    // Tracking is for the roles the drawer shows "Lacak Resi" to.
-    val canAccessTrackingResi = remember {
-        val role = viewModel.tokenManager.userRole.ifBlank { "Owner" }
-        appMenu.any { item ->
-            item.submenus.any { it.destination == DrawerDestination.TrackingResi } && item.allowedRoles.any { it.equals(role, ignoreCase = true) }
-        }
-    }
+    val canAccessTrackingResi = remember { canAccessTrackingResi(viewModel) }
     val onNavigateToDetailNota: (Int) -> Unit = remember(onNavigateTo) { { saleId -> onNavigateTo("detail_nota/$saleId") } }
 
     LaunchedEffect(Unit) { loadTransaksiOnline(scope, viewModel, context, isLoading, startDateIso, endDateIso, reportData) }
