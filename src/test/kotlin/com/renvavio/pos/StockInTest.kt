@@ -99,7 +99,8 @@ class StockInTest : ShopAppTest() {
     private fun awaitBalance(label: String, shown: () -> Boolean = { exists(label) }) {
         compose.onNodeWithContentDescription("Refresh").performClick()
         compose.waitForIdle()
-        compose.onAllNodes(hasText("Kas Laci (Saldo", substring = true)).onFirst().performClick()
+        // The tab opens at its top, where the form's last field is below the fold.
+        compose.onAllNodes(hasText("Kas Laci (Saldo", substring = true)).onFirst().performScrollTo().performClick()
         wait("Sumber Dana Pembayaran")
         compose.waitUntil(60_000) { shown() }
         assertTrue(exists(label))
@@ -143,4 +144,50 @@ class StockInTest : ShopAppTest() {
         assertTrue(exists("Rp 4.765.000"))
     }
 
+    @Test
+    fun withdrawingAnInvoiceTakesTheStockBackAndRefundsTheAccount() {
+        openStockIn()
+        postCartOfPhoneAndChargers()
+        awaitBalance("Kas Laci (Saldo: Rp -1.325.000)")
+        compose.onNodeWithText("Riwayat").performClick()
+        click("Tarik Invoice")
+        compose.onNodeWithText("Ya, Tarik").performClick()
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast().orEmpty().endsWith("berhasil ditarik & Kas di-refund.") }
+        awaitOnMain(60_000) { stockOf("Samsung Galaxy A15 8/256") == 2 && stockOf("Charger Fast 25W Type-C") == 15 }
+        wait("Belum ada invoice barang masuk.")
+        compose.onNodeWithText("Input Barang").performClick()
+        compose.waitForIdle()
+        awaitBalance("Kas Laci (Saldo: Rp 3.250.000)") { !exists("Kas Laci (Saldo: Rp -1.325.000)") }
+    }
+
+    @Test
+    fun aDraftPoForANewSupplierWaitsOnItsWay() {
+        openFromDrawer("Stok", "Order (PO)")
+        wait("Pilih Supplier")
+        compose.onNodeWithText("Pilih Supplier").performClick()
+        compose.onNodeWithText("+ Supplier Baru").performClick()
+        compose.onNodeWithText("Nama Supplier").performTextInput("Toko Baru Jaya")
+        compose.onNodeWithText("Kontak").performTextInput("Dedi")
+        compose.onNodeWithText("Simpan Supplier").performClick()
+        wait("Toko Baru Jaya")
+        click("+ Tambah Barang")
+        wait("Pilih Produk")
+        click("Kabel Data USB-C 1m")
+        click("+")
+        wait("2 Unit · Rp 36.000")
+        click("Simpan Draft PO")
+        wait("Draft PO Disimpan ✓")
+        compose.onNodeWithText("OK").performClick()
+
+        compose.onNodeWithContentDescription("Menu Navigasi").performClick()
+        click("Stok")
+        click("Stock Masuk")
+        wait("PO Perjalanan (2)")
+        compose.onNodeWithText("PO Perjalanan (2)").performClick()
+        // The tab's list is lazy: the new PO's row is composed once scrolled to.
+        compose.waitUntil(60_000) {
+            runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Toko Baru Jaya")) }.isSuccess
+        }
+        assertTrue(exists("- Kabel Data USB-C 1m (2 pcs)"))
+    }
 }

@@ -1,5 +1,6 @@
 package com.renvavio.pos.ui.screens
 
+import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
@@ -30,16 +31,16 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.renvavio.pos.data.api.InboundPostItemRequest
-import com.renvavio.pos.data.api.InboundPostRequest
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.api.SupplierDto
+import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.ui.components.AlertType
 import com.renvavio.pos.ui.components.PosTopAppBar
 import com.renvavio.pos.ui.components.SweetAlertModal
@@ -154,21 +155,18 @@ fun DraftPoScreen(
                         if (cart.isEmpty()) {
                             Toast.makeText(context, "Daftar barang PO masih kosong!", Toast.LENGTH_SHORT).show()
                         } else scope.launch {
-                            isSaving.value = true
-                            val req = InboundPostRequest(
-                                action = "draft_po", poNumber = order.poNumber, supplierName = order.supplierName,
-                                akunOrder = order.namaAkun.orEmpty(), totalModal = order.totalCost,
-                                items = order.items.map { InboundPostItemRequest(it.productId, it.name, it.sku, it.qty, it.cost, it.isImei) }
+                            val lines = cart.map {
+                                InboundCartItem(productId = it.productId, sku = it.sku, name = it.name, qty = it.qty, cost = it.cost, isImei = it.isImei)
+                            }.toMutableStateList()
+                            // This screen shows no inbound lists or paying account: those the save reloads are dropped; a prefs
+                            // file of its own leaves the Stock Masuk cart alone.
+                            saveInboundDraftPo(
+                                lines, order.totalCost, viewModel, context, isSaving, mutableStateOf(order.poNumber), selectedSupplier, namaAkun,
+                                mutableStateOf(""), context.getSharedPreferences("draft_po_prefs", Context.MODE_PRIVATE), scope,
+                                AppDatabase.getInstance(context), mutableStateOf(false), mutableStateListOf(), mutableStateListOf(),
+                                mutableStateListOf(), localProducts.value, sweetAlertData
                             )
-                            viewModel.repository.postInbound(req)
-                                .onSuccess {
-                                    cart.clear()
-                                    selectedSupplier.value = ""
-                                    namaAkun.value = ""
-                                    sweetAlertData.value = Pair("Draft PO Disimpan ✓", "Pesanan barang ${order.poNumber} berhasil disimpan ke antrean PO Perjalanan.")
-                                }
-                                .onFailure { Toast.makeText(context, "Gagal simpan PO: ${it.message ?: ""}", Toast.LENGTH_SHORT).show() }
-                            isSaving.value = false
+                            if (lines.isEmpty()) cart.clear()
                         }
                     },
                     enabled = !isSaving.value, modifier = Modifier.fillMaxWidth(),

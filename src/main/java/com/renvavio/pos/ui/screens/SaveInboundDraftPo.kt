@@ -41,7 +41,7 @@ suspend fun saveInboundDraftPo(
     try {
         val items = inboundCart.map {
             // Unlike the validation post, each line carries its own cart cost here.
-            InboundPostItemRequest(productId = it.productId, productName = it.name, sku = it.sku, qty = it.qty, cost = it.cost, isImeiItem = it.isImei, imeis = it.imeis)
+            InboundPostItemRequest(productId = it.productId, productName = it.name, sku = it.sku, qty = it.qty, hargaModal = it.cost, isImei = it.isImei, imeis = it.imeis)
         }
         // A typed number is kept only if it starts with "PO". Otherwise one is built as "PO" plus
         // yyyyMMdd-HHmmss in local time, 17 characters in all. Two drafts in the same second get
@@ -54,10 +54,10 @@ suspend fun saveInboundDraftPo(
         val req = InboundPostRequest(
             action = "draft_po",
             poNumber = pNo,
-            supplier = selectedSupplier.value.ifBlank { "Bebas" },
-            username = inputNamaAkun.value,
-            paymentBank = selectedPaymentBank.value,
-            totalInboundCost = totalInboundCost,
+            supplierName = selectedSupplier.value.ifBlank { "Bebas" },
+            akunOrder = inputNamaAkun.value,
+            paymentSource = selectedPaymentBank.value,
+            totalModal = totalInboundCost,
             items = items
         )
         // A null viewModel or repository gives a null result and falls to the failure toast.
