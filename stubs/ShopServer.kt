@@ -169,6 +169,7 @@ class ShopServer : Closeable {
         "GET transaksi_barang.php" to { call -> transaksiBarang(call.url) },
         "GET transaksi_kategori.php" to { call -> transaksiKategori(call.url) },
         "GET imei_tracking.php" to { call -> trackImei(call.url) },
+        "POST categories.php" to ::saveCategory,
     )
 
     @Synchronized
@@ -972,6 +973,11 @@ class ShopServer : Closeable {
     private fun JsonObject.bool(name: String) = get(name)?.takeUnless { it.isJsonNull }?.asBoolean ?: false
     private fun JsonObject.strings(name: String) =
         getAsJsonArray(name)?.map { it.asString.trim() }?.filter { it.isNotEmpty() }.orEmpty()
+
+    // ---- categories: Stock Masuk's new product names its category (issue 10)
+
+    private fun saveCategory(call: Call): Any =
+        Done("Kategori disimpan", mapOf("id" to categoryId(call.json.text("name") ?: throw BadInput("Nama kategori wajib diisi"))))
 
     // ---------------------------------------------------------------- cash and bank accounts, expenses
 

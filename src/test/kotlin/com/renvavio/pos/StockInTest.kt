@@ -190,4 +190,24 @@ class StockInTest : ShopAppTest() {
         }
         assertTrue(exists("- Kabel Data USB-C 1m (2 pcs)"))
     }
+
+    @Test
+    fun aNewProductIsMadeOnTheSpotAndPicked() {
+        openStockIn()
+        click("+ Tambah Barang")
+        wait("Pilih Produk")
+        compose.onNodeWithText("+ Produk Baru").performClick()
+        wait("Produk Baru")
+        compose.onNodeWithText("Nama Produk").performTextInput("Case Galaxy A15")
+        compose.onNodeWithText("SKU / Barcode").performTextInput("CASE-A15")
+        compose.onNodeWithText("Harga Jual (Rp)").performTextInput("45000")
+        compose.onNodeWithText("Harga Modal (Rp)").performTextInput("20000")
+        compose.onNodeWithText("Kategori").performTextInput("casing")
+        compose.onNodeWithText("Simpan Produk").performClick()
+        wait("Masukkan ke Keranjang")
+        assertTrue(exists("Case Galaxy A15"))
+        assertTrue(exists("20.000"))
+        // The server made it, its category in capitals; Room has it from the server's catalogue.
+        awaitOnMain(60_000) { runBlocking { dao.searchProducts("Case Galaxy A15", "-") }.singleOrNull()?.categoryName == "CASING" }
+    }
 }

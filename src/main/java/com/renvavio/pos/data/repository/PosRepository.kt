@@ -475,4 +475,6 @@ class PosRepository(val context: Context) {
         fetch("Gagal memuat kategori laris") { getTransaksiKategoriReportData(tglMulai, tglSelesai) }
 
     suspend fun trackImei(query: String): Result<List<ImeiTrackDto>> = fetch("Gagal melacak IMEI") { trackImei(query) }
+
+    suspend fun saveCategory(name: String): Result<String> = send("Gagal menyimpan kategori") { createCategory(mapOf("name" to name)) }
 }

@@ -1,6 +1,15 @@
 package com.renvavio.pos.ui.screens
 
 import android.content.Context
+import android.widget.Toast
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.material3.Checkbox
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import com.renvavio.pos.data.api.CategoryDto
+import java.text.NumberFormat
+import java.util.Locale
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -284,3 +293,59 @@ internal fun ConfirmDialog(message: String, confirmText: String, onDismiss: () -
         dismissButton = { TextButton(onClick = onDismiss) { Text("Batal") } }
     )
 }
+
+/** A master product made on the spot (its category picked from the chips or typed), then picked for the cart. */
+@Composable
+internal fun NewProductDialog(
+    viewModel: PosViewModel,
+    localCategories: MutableState<List<CategoryDto>>,
+    selectedProductTarget: MutableState<ProductDto?>,
+    inputCostText: MutableState<String>,
+    activeModal: MutableState<InboundModal>
+) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val fields = remember { listOf("Nama Produk", "SKU / Barcode", "Harga Jual (Rp)", "Harga Modal (Rp)").map { it to mutableStateOf("") } }
+    val (newName, newSku, newPrice, newCost) = fields.map { it.second }
+    val newIsImei = remember { mutableStateOf(false) }
+    val newCategory = remember { mutableStateOf("") }
+    AlertDialog(
+        onDismissRequest = { activeModal.value = InboundModal.None },
+        title = { Text("Produk Baru", fontWeight = FontWeight.Black) },
+        text = {
+            Column(Modifier.heightIn(max = 460.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                fields.forEach { (label, state) ->
+                    OutlinedTextField(state.value, { state.value = it }, label = { Text(label) }, singleLine = true, modifier = Modifier.fillMaxWidth())
+                }
+                val names = localCategories.value.map { it.name }
+                LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                    // The chip row is a compiled items() lambda: it runs as the composable it was.
+                    @Suppress("UNCHECKED_CAST")
+                    items(names.size, itemContent = CategoryChipsItem(names, newCategory) as @Composable LazyItemScope.(Int) -> Unit)
+                }
+                OutlinedTextField(newCategory.value, { newCategory.value = it }, label = { Text("Kategori") }, singleLine = true, modifier = Modifier.fillMaxWidth())
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Checkbox(newIsImei.value, { newIsImei.value = it })
+                    Text("Multi IMEI / SN", fontSize = 12.sp)
+                }
+            }
+        },
+        confirmButton = {
+            Button(onClick = {
+                if (newName.value.isBlank() || newSku.value.isBlank()) {
+                    Toast.makeText(context, "Nama dan SKU produk wajib diisi!", Toast.LENGTH_SHORT).show()
+                } else scope.launch {
+                    val amount = { s: MutableState<String> -> s.value.replace(".", "").replace(",", "").toDoubleOrNull() ?: 0.0 }
+                    saveNewProduct(
+                        viewModel, newCategory.value.trim().ifBlank { "Umum" }.uppercase(), newSku.value.trim(), amount(newPrice), amount(newCost),
+                        context, localCategories, newName, newIsImei, selectedProductTarget, inputCostText, activeModal
+                    )
+                }
+            }, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF))) { Text("Simpan Produk") }
+        },
+        dismissButton = { TextButton(onClick = { activeModal.value = InboundModal.None }) { Text("Batal") } }
+    )
+}
+
+internal fun formatThousands(digits: String): String =
+    digits.toLongOrNull()?.let { NumberFormat.getNumberInstance(Locale("id", "ID")).format(it) } ?: digits

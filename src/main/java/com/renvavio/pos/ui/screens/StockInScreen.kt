@@ -280,6 +280,9 @@ fun StockInScreen(
     when (val modal = activeModal.value) {
         InboundModal.SelectProduct -> PickerDialog("Pilih Produk", activeModal) {
             val products = localProducts.value
+            item {
+                TextButton(onClick = { activeModal.value = InboundModal.AddProduct }) { Text("+ Produk Baru", fontWeight = FontWeight.Bold) }
+            }
             val row = StockInProductItemContent(products, selectedProductTarget, inputCostText, activeModal, isSuperuser)
             items(products.size, key = StockInProductKey({ it.id }, products)::invoke, contentType = StockInProductContentType({ "product" }, products)::invoke) { row(it) }
         }
@@ -367,6 +370,7 @@ fun StockInScreen(
                 cancelPoDraft(modal.poNumber, viewModel, context, activeModal, scope, db, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, localProducts.value)
             }
         }
+        InboundModal.AddProduct -> NewProductDialog(viewModel, localCategories, selectedProductTarget, inputCostText, activeModal)
         is InboundModal.CameraScanner -> ScannerStandInDialog(onScanned = modal.onScanned, onClose = { activeModal.value = InboundModal.None })
         else -> {}
     }
