@@ -18,7 +18,8 @@ import java.text.NumberFormat
  * Renders one product row of a lazy list. Rows never show a selected state, and a click hands the
  * product to ProductSelected.
  */
-internal class ProductItemContent(private val items: List<ProductDto>, private val selectedSusulanProductDelegate: MutableState<ProductDto?>, private val susulanCostTextDelegate: MutableState<String>, private val showProductSelectorDelegate: MutableState<Boolean>, private val isSuperuser: Boolean, private val rupiahFormat: NumberFormat) {
+// Not ProductItemContent: Edit Nota's product row has that name.
+internal class SusulanProductItemContent(private val items: List<ProductDto>, private val selectedSusulanProductDelegate: MutableState<ProductDto?>, private val susulanCostTextDelegate: MutableState<String>, private val showProductSelectorDelegate: MutableState<Boolean>, private val isSuperuser: Boolean, private val rupiahFormat: NumberFormat) {
 
 	@Composable
 	operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -34,3 +35,12 @@ internal class ProductItemContent(private val items: List<ProductDto>, private v
 	
 	        }
 }
+
+/** Picks the late item's product with its last cost as the suggestion, and closes the list. */
+internal fun ProductSelected(product: ProductDto, selected: MutableState<ProductDto?>, costText: MutableState<String>, showSelector: MutableState<Boolean>): () -> Unit = {
+    selected.value = product
+    costText.value = if (product.purchaseCost > 0) product.purchaseCost.toLong().toString() else ""
+    showSelector.value = false
+}
+
+internal fun ProductOptionContent(isSuperuser: Boolean, product: ProductDto, fmt: NumberFormat): @Composable () -> Unit = { ProductRowContent(product, isSuperuser, fmt) }

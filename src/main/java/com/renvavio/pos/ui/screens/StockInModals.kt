@@ -152,8 +152,8 @@ internal fun AddLateItemDialog(invoice: InboundInvoice, isSuperuser: Boolean, ac
     val susulanCostText = remember { mutableStateOf("") }
     val susulanImeisText = remember { mutableStateOf("") }
     val isSavingSusulan = remember { mutableStateOf(false) }
-    // The picker rows close "their" modal on a pick; here that is only the product list.
-    val pickerModal = remember { mutableStateOf<InboundModal>(InboundModal.SelectProduct) }
+    val showProductSelector = remember { mutableStateOf(true) }
+    val rupiahFormat = remember { NumberFormat.getNumberInstance(Locale("id", "ID")) }
     val invoiceItems = remember(invoice) { mutableStateListOf<InboundCartItem>().apply { addAll(invoice.items) } }
     val itemCosts = remember { mutableStateMapOf<Int, String>() }
     with(lists) {
@@ -162,10 +162,10 @@ internal fun AddLateItemDialog(invoice: InboundInvoice, isSuperuser: Boolean, ac
             title = { Text("Barang Susulan · ${invoice.invoiceNumber}", fontWeight = FontWeight.Black) },
             text = {
                 val prod = selectedSusulanProduct.value
-                if (prod == null || pickerModal.value == InboundModal.SelectProduct) {
-                    val row = StockInProductItemContent(products, selectedSusulanProduct, susulanCostText, pickerModal, isSuperuser)
+                if (prod == null || showProductSelector.value) {
+                    val row = SusulanProductItemContent(products, selectedSusulanProduct, susulanCostText, showProductSelector, isSuperuser, rupiahFormat)
                     LazyColumn(Modifier.heightIn(max = 420.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        items(products.size, key = StockInProductKey({ it.id }, products)::invoke) { row(it) }
+                        items(products.size, key = StockInProductKey({ it.id }, products)::invoke) { row(this, it) }
                     }
                 } else {
                     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
