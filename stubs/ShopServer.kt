@@ -991,10 +991,6 @@ class ShopServer : Closeable {
 
     private fun account(id: Int?) = shop.cashAccounts.find { it.id == id } ?: throw BadInput("Rekening tidak ditemukan")
 
-    private fun JsonObject.string(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
-
-    private fun JsonObject.amount(key: String) = get(key)?.takeIf { !it.isJsonNull }?.asDouble ?: 0.0
-
     /** Moves [nominal] into (Masuk) or out of (Keluar) the account; it may not go below zero. */
     private fun book(acc: CashAccount, tipe: String, nominal: Double, sumber: String, keterangan: String, kategori: String = "-") {
         if (nominal <= 0) throw BadInput("Nominal harus lebih dari 0")
@@ -1034,42 +1030,42 @@ class ShopServer : Closeable {
 
     private fun kasRekeningAction(call: Call): Any? {
         val body = call.json
-        return when (body.string("action")) {
+        return when (body.str("action")) {
             "setor_dana" -> Done("Dana berhasil disetor").also {
-                book(account(body.get("account_id")?.asInt), "Masuk", body.amount("nominal"), "Setor Dana", body.string("keterangan"))
+                book(account(body.get("account_id")?.asInt), "Masuk", body.num("nominal"), "Setor Dana", body.str("keterangan"))
             }
             "transfer_kas" -> {
                 val from = account(body.get("from_account_id")?.asInt)
                 val to = account(body.get("to_account_id")?.asInt)
                 if (from === to) throw BadInput("Rekening asal dan tujuan harus berbeda")
-                val nominal = body.amount("nominal")
-                book(from, "Keluar", nominal, "Transfer", "${body.string("catatan")} ke ${to.namaAkun}")
-                book(to, "Masuk", nominal, "Transfer", "${body.string("catatan")} dari ${from.namaAkun}")
+                val nominal = body.num("nominal")
+                book(from, "Keluar", nominal, "Transfer", "${body.str("catatan")} ke ${to.namaAkun}")
+                book(to, "Masuk", nominal, "Transfer", "${body.str("catatan")} dari ${from.namaAkun}")
                 Done("Transfer saldo berhasil")
             }
             "transaksi_kas" -> {
-                val tipe = body.string("tipe")
+                val tipe = body.str("tipe")
                 if (tipe != "Masuk" && tipe != "Keluar") throw BadInput("Tipe transaksi tidak valid")
                 val kategori = body.get("kategori_id")?.takeIf { !it.isJsonNull }?.asInt
                     ?.let { id -> shop.kasCategories.find { it.id == id } ?: throw BadInput("Kategori tidak ditemukan") }
-                book(account(body.get("account_id")?.asInt), tipe, body.amount("nominal"), "Operasional", body.string("keterangan"), kategori?.namaKategori ?: "-")
+                book(account(body.get("account_id")?.asInt), tipe, body.num("nominal"), "Operasional", body.str("keterangan"), kategori?.namaKategori ?: "-")
                 Done("Transaksi kas dicatat")
             }
             "tambah_kategori" -> {
-                val nama = body.string("nama_kategori").ifEmpty { throw BadInput("Nama kategori wajib diisi") }
-                shop.kasCategories += KasCategory((shop.kasCategories.maxOfOrNull { it.id } ?: 0) + 1, nama, body.string("tipe"))
+                val nama = body.str("nama_kategori").ifEmpty { throw BadInput("Nama kategori wajib diisi") }
+                shop.kasCategories += KasCategory((shop.kasCategories.maxOfOrNull { it.id } ?: 0) + 1, nama, body.str("tipe"))
                 Done("Kategori ditambahkan")
             }
             "tambah_rekening", "edit_rekening" -> {
-                val nama = body.string("nama_bank").ifEmpty { throw BadInput("Nama rekening wajib diisi") }
-                val acc = if (body.string("action") == "edit_rekening") account(body.get("id")?.asInt)
+                val nama = body.str("nama_bank").ifEmpty { throw BadInput("Nama rekening wajib diisi") }
+                val acc = if (body.str("action") == "edit_rekening") account(body.get("id")?.asInt)
                 else CashAccount((shop.cashAccounts.maxOfOrNull { it.id } ?: 0) + 1, nama, "Bank", null, null, 0.0).also { shop.cashAccounts += it }
                 acc.namaAkun = nama
-                acc.tipe = body.string("tipe_akun").ifEmpty { "Bank" }
-                acc.nomorRekening = body.string("nomor_rekening")
-                acc.atasNama = body.string("atas_nama")
-                acc.limitSaldo = body.amount("limit_saldo")
-                Done(if (body.string("action") == "edit_rekening") "Rekening diperbarui" else "Rekening ditambahkan")
+                acc.tipe = body.str("tipe_akun").ifEmpty { "Bank" }
+                acc.nomorRekening = body.str("nomor_rekening")
+                acc.atasNama = body.str("atas_nama")
+                acc.limitSaldo = body.num("limit_saldo")
+                Done(if (body.str("action") == "edit_rekening") "Rekening diperbarui" else "Rekening ditambahkan")
             }
             "hapus_rekening" -> {
                 val acc = account(body.get("id")?.asInt)
@@ -1109,10 +1105,10 @@ class ShopServer : Closeable {
         val body = call.json
         val acc = body.get("rekening_id")?.takeIf { !it.isJsonNull }?.asInt?.let(::account) ?: shop.cashAccounts.firstOrNull()
             ?: throw BadInput("Belum ada rekening kas")
-        val kategori = body.string("kategori").ifEmpty { throw BadInput("Kategori wajib diisi") }
-        val tanggal = body.string("tanggal").ifEmpty { null }?.let { runCatching { LocalDate.parse(it) }.getOrNull() } ?: LocalDate.now()
-        book(acc, "Keluar", body.amount("nominal"), "Pengeluaran", body.string("keterangan"), kategori)
-        expenses += Expense((expenses.maxOfOrNull { it.id } ?: 0) + 1, kategori, body.amount("nominal"), body.string("keterangan"), acc.id, tanggal)
+        val kategori = body.str("kategori").ifEmpty { throw BadInput("Kategori wajib diisi") }
+        val tanggal = body.str("tanggal").ifEmpty { null }?.let { runCatching { LocalDate.parse(it) }.getOrNull() } ?: LocalDate.now()
+        book(acc, "Keluar", body.num("nominal"), "Pengeluaran", body.str("keterangan"), kategori)
+        expenses += Expense((expenses.maxOfOrNull { it.id } ?: 0) + 1, kategori, body.num("nominal"), body.str("keterangan"), acc.id, tanggal)
         return Done("Pengeluaran dicatat")
     }
 
@@ -1128,16 +1124,16 @@ class ShopServer : Closeable {
     private fun metodeBayarAction(call: Call): Any? {
         val body = call.json
         fun method() = shop.paymentMethods.find { it.id == body.get("id")?.asInt } ?: throw BadInput("Metode bayar tidak ditemukan")
-        return when (body.string("action")) {
+        return when (body.str("action")) {
             "tambah", "edit" -> {
-                val nama = body.string("nama_metode").ifEmpty { throw BadInput("Nama metode wajib diisi") }
-                val m = if (body.string("action") == "edit") method()
+                val nama = body.str("nama_metode").ifEmpty { throw BadInput("Nama metode wajib diisi") }
+                val m = if (body.str("action") == "edit") method()
                 else PaymentMethod((shop.paymentMethods.maxOfOrNull { it.id } ?: 0) + 1, nama, "", 0.0, "Aktif", LocalDateTime.now().withNano(0).format(DATE_TIME))
                     .also { shop.paymentMethods += it }
                 m.namaMetode = nama
-                m.kategori = body.string("kategori")
-                m.feePersen = body.amount("fee_persen")
-                Done(if (body.string("action") == "edit") "Metode bayar diperbarui" else "Metode bayar ditambahkan")
+                m.kategori = body.str("kategori")
+                m.feePersen = body.num("fee_persen")
+                Done(if (body.str("action") == "edit") "Metode bayar diperbarui" else "Metode bayar ditambahkan")
             }
             "hapus" -> Done("Metode bayar dihapus").also { shop.paymentMethods.remove(method()) }
             "toggle_status" -> method().let { m ->
@@ -1175,12 +1171,12 @@ class ShopServer : Closeable {
     /** Adds a customer, or changes the one whose id is given; the name is required. */
     private fun saveCustomer(call: Call): Any {
         val body = call.json
-        val name = body.string("name").ifEmpty { throw BadInput("Nama pelanggan wajib diisi") }
-        val id = body.string("id").toIntOrNull()
+        val name = body.str("name").ifEmpty { throw BadInput("Nama pelanggan wajib diisi") }
+        val id = body.str("id").toIntOrNull()
         val c = if (id != null) customer(id) else Customer((shop.customers.maxOfOrNull { it.id } ?: 0) + 1, name, "", null, 0.0).also { shop.customers += it }
         c.name = name
-        c.phone = body.string("phone")
-        c.address = body.string("address").ifEmpty { null }
+        c.phone = body.str("phone")
+        c.address = body.str("address").ifEmpty { null }
         return Done("Data pelanggan berhasil disimpan", c)
     }
 
@@ -1206,13 +1202,13 @@ class ShopServer : Closeable {
     /** Adds a supplier, or changes the one whose id is given; the name is required. */
     private fun saveSupplier(call: Call): Any {
         val body = call.json
-        val name = body.string("nama_supplier").ifEmpty { throw BadInput("Nama supplier wajib diisi") }
-        val id = body.string("id").toDoubleOrNull()?.toInt()
+        val name = body.str("nama_supplier").ifEmpty { throw BadInput("Nama supplier wajib diisi") }
+        val id = body.str("id").toDoubleOrNull()?.toInt()
         val s = if (id != null) supplier(id) else Supplier((shop.suppliers.maxOfOrNull { it.id } ?: 0) + 1, name, null, null, null, null).also { shop.suppliers += it }
         s.namaSupplier = name
-        s.telepon = body.string("telepon").ifEmpty { null }
-        s.kontak = body.string("kontak").ifEmpty { null }
-        s.alamat = body.string("alamat").ifEmpty { null }
+        s.telepon = body.str("telepon").ifEmpty { null }
+        s.kontak = body.str("kontak").ifEmpty { null }
+        s.alamat = body.str("alamat").ifEmpty { null }
         return Done("Supplier berhasil disimpan")
     }
 
@@ -1230,7 +1226,7 @@ class ShopServer : Closeable {
             if (amount <= 0) throw BadInput("Nominal pembayaran harus lebih dari 0")
             if (amount > sale.owed) throw BadInput("Nominal melebihi sisa hutang ${sale.invoiceNumber}")
         }
-        val method = body.string("payment_method").ifEmpty { "Kas Tunai" }
+        val method = body.str("payment_method").ifEmpty { "Kas Tunai" }
         val account = shop.cashAccounts.find { it.namaAkun.equals(method, true) } ?: shop.cashAccounts.first { it.tipe == "Tunai" }
         val at = LocalDateTime.now().withNano(0)
         items.forEach { (sale, amount) ->

@@ -2,13 +2,10 @@ package com.renvavio.pos
 
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
@@ -19,9 +16,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class CustomersTest : ShopAppTest() {
-    private fun scrollTo(text: String) =
-        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true))
-
     private fun search(text: String) = compose.onNodeWithText("Cari nama atau nomor HP").performTextReplacement(text)
 
     private fun openCustomers() {
@@ -73,8 +67,8 @@ class CustomersTest : ShopAppTest() {
         compose.waitUntil(15_000) { !exists("Rina Wulandari") }
         compose.onNodeWithText("Detail").performClick()
         await("2.569.000", substring = true)
-        scrollTo("#INV-0002")
-        scrollTo("#INV-0006")
+        scrollTo("#INV-0002", substring = true)
+        scrollTo("#INV-0006", substring = true)
         await("Sisa: ", substring = true)
     }
 }

@@ -4,12 +4,9 @@ import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import androidx.compose.ui.test.ExperimentalTestApi
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.Gson
 import com.renvavio.pos.data.api.CartItemRequest
@@ -35,8 +32,6 @@ import java.util.UUID
 class DeviceSettingsTest : ShopAppTest() {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
     private val dao get() = AppDatabase.getInstance(app).productDao()
-
-    private fun scrollTo(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
 
     private val adapter get() = app.getSystemService(BluetoothManager::class.java)!!.adapter
 

@@ -4,15 +4,12 @@ import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.work.ListenableWorker
@@ -35,8 +32,6 @@ class NotificationsTest : ShopAppTest() {
     private val app: Application get() = ApplicationProvider.getApplicationContext()
 
     /** The inbox is a lazy list: a card below the fold is composed once scrolled to. */
-    private fun scrollTo(text: String) = compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text))
-
     @Test
     fun openingANotificationMarksItReadAndMarkAllReadsTheRest() {
         openFromDrawer("Kotak Masuk")

@@ -1,17 +1,14 @@
 package com.renvavio.pos
 
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,8 +19,6 @@ import org.robolectric.RobolectricTestRunner
 /** Today's seed sales: INV-0001 (charger, 2 cables, 5.000 off) and INV-0002 (an A15 with its IMEI): 2.649.000. */
 @RunWith(RobolectricTestRunner::class)
 class ReportsTest : ShopAppTest() {
-    private fun scrollTo(text: String) = compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
-
     /** The period card's range is the one that clicks; the screen left behind may still show its own. */
     private fun choosePeriod(preset: String) {
         val card = hasText(" – ", substring = true) and hasClickAction()

@@ -1,12 +1,9 @@
 package com.renvavio.pos
 
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,11 +13,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SalesTest : ShopAppTest() {
-    private fun scrollTo(text: String) = compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
-
-    /** After a change the screen reloads: scroll once the reloaded text is there. */
-    private fun awaitScrolledTo(text: String) = compose.waitUntil(30_000) { runCatching { scrollTo(text) }.isSuccess }
-
     /** INV-0006 falls due today: the inbox's "Detail & Lunasi" opens it (70.000, 20.000 paid). */
     private fun openDueNota() {
         openFromDrawer("Kotak Masuk")

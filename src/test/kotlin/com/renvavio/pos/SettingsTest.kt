@@ -1,6 +1,5 @@
 package com.renvavio.pos
 
-import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -8,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
@@ -90,7 +88,7 @@ class SettingsTest : ShopAppTest() {
         awaitToast("Karyawan berhasil ditambahkan")
         // The list is lazy: the new card is composed once scrolled to.
         await("3 akun terdaftar")
-        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Rina Wati"))
+        scrollTo("Rina Wati")
         // Log out from the avatar of a screen without staff initials.
         compose.onNodeWithContentDescription("Menu Navigasi").performClick()
         await("Profil Akun")

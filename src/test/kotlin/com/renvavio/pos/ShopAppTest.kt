@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothManager
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.core.content.FileProvider
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.TokenManager
@@ -55,6 +57,14 @@ abstract class ShopAppTest {
         compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
 
     protected fun await(text: String, substring: Boolean = false) = compose.waitUntil(30_000) { exists(text, substring) }
+
+    /** Scrolls the first scrolling list to [text]: a lazy list composes only the rows in view. */
+    protected fun scrollTo(text: String, substring: Boolean = false) =
+        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = substring))
+
+    /** After a change the screen reloads: scroll once the reloaded text is there. */
+    protected fun awaitScrolledTo(text: String, substring: Boolean = false) =
+        compose.waitUntil(60_000) { runCatching { scrollTo(text, substring) }.isSuccess }
 
     /** The start asks for the runtime permissions; the explanation is dismissed. */
     protected fun dismissPermissions() {

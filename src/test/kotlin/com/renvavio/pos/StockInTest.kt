@@ -32,9 +32,11 @@ class StockInTest : ShopAppTest() {
 
     private fun stockOf(name: String) = runBlocking { dao.searchProducts(name, "-").single().stock }
 
-    /** The screen and its pickers are lazy lists: a node below the fold is composed once scrolled to. */
+    /** The screen and its pickers are lazy lists, loaded after they open: a node below the fold is composed once scrolled to. */
     private fun click(text: String) {
-        if (!exists(text)) compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText(text))
+        compose.waitUntil(60_000) {
+            exists(text) || runCatching { compose.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText(text)) }.isSuccess
+        }
         compose.onAllNodes(hasText(text)).onLast().performScrollTo().performClick()
     }
 
@@ -185,9 +187,7 @@ class StockInTest : ShopAppTest() {
         wait("PO Perjalanan (2)")
         compose.onNodeWithText("PO Perjalanan (2)").performClick()
         // The tab's list is lazy: the new PO's row is composed once scrolled to.
-        compose.waitUntil(60_000) {
-            runCatching { compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("Toko Baru Jaya")) }.isSuccess
-        }
+        awaitScrolledTo("Toko Baru Jaya")
         assertTrue(exists("- Kabel Data USB-C 1m (2 pcs)"))
     }
 

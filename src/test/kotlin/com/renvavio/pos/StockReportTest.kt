@@ -1,11 +1,7 @@
 package com.renvavio.pos
 
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +15,7 @@ class StockReportTest : ShopAppTest() {
         compose.waitUntil(60_000) { exists("🧾 INV-0001") }
         assertTrue(exists("Pembeli: Pelanggan Umum · Tunai"))
         // The list is lazy: the phone sold in INV-0002 is below the fold.
-        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("🧾 INV-0002"))
+        scrollTo("🧾 INV-0002")
         compose.onNodeWithText("🧾 INV-0002").performClick()
         await("• 356789100000003")
         compose.onNodeWithText("Lihat Nota").performClick()

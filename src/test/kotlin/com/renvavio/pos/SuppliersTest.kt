@@ -1,14 +1,11 @@
 package com.renvavio.pos
 
 import android.content.Intent
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -19,9 +16,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SuppliersTest : ShopAppTest() {
-    private fun scrollTo(text: String) =
-        compose.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text, substring = true))
-
     private fun openSuppliers() {
         openFromDrawer("Master Data", "Supplier")
         await("CV Maju Gadget")
@@ -36,8 +30,8 @@ class SuppliersTest : ShopAppTest() {
         compose.onNodeWithText("Simpan").performClick()
         awaitOnMain { ShadowToast.getTextOfLatestToast() == "Supplier berhasil disimpan" }
         // The list reloads after the toast: scroll once the new card is in it.
-        compose.waitUntil(30_000) { runCatching { scrollTo("PT Baru Jaya") }.isSuccess }
-        scrollTo("0813777888")
+        awaitScrolledTo("PT Baru Jaya", substring = true)
+        scrollTo("0813777888", substring = true)
         // The new supplier is the last card.
         compose.onAllNodesWithText("Hapus").onLast().performClick()
         compose.onNodeWithText("Ya, Hapus").performClick()
@@ -60,7 +54,7 @@ class SuppliersTest : ShopAppTest() {
         openSuppliers()
         compose.onAllNodesWithText("Detail").onFirst().performClick()
         await("3 unit masuk")
-        scrollTo("Qty: 3")
+        scrollTo("Qty: 3", substring = true)
         await("#INB-", substring = true)
     }
 }
