@@ -21,8 +21,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
-import java.io.ByteArrayOutputStream
-import java.nio.charset.Charset
 import java.util.UUID
 
 /** Printer settings, offline data sync and the permissions screen, from the drawer's "Pengaturan". */
@@ -40,21 +38,7 @@ class DeviceSettingsTest : ShopAppTest() {
         val device = adapter.getRemoteDevice(PRINTER_MAC)
         shadowOf(device).setName(name)
         shadowOf(adapter).setBondedDevices(setOf(device))
-        val sink = shadowOf(device.createRfcommSocketToServiceRecord(SPP)).outputStreamSink
-        val received = ByteArrayOutputStream()
-        Thread {
-            try {
-                val buf = ByteArray(1024)
-                while (true) {
-                    val n = sink.read(buf)
-                    if (n < 0) break
-                    synchronized(received) { received.write(buf, 0, n) }
-                }
-            } catch (e: java.io.IOException) {
-                // The app closed its end.
-            }
-        }.apply { isDaemon = true }.start()
-        return { synchronized(received) { String(received.toByteArray(), Charset.forName("GBK")) } }
+        return printedBy(device)
     }
 
     @Test
@@ -154,6 +138,5 @@ class DeviceSettingsTest : ShopAppTest() {
 
     private companion object {
         const val PRINTER_MAC = "00:11:22:33:44:66"
-        val SPP: UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
     }
 }

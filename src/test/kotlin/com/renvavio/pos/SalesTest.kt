@@ -56,7 +56,7 @@ class SalesTest : ShopAppTest() {
         compose.onNodeWithText("Nominal Bayar").performTextInput("30000")
         compose.onNodeWithText("Simpan Pembayaran").performClick()
         awaitOnMain { ShadowToast.getTextOfLatestToast() == "Pelunasan berhasil diproses!" }
-        scrollTo("Kekurangan Rp 20.000")
+        awaitScrolledTo("Kekurangan Rp 20.000")
     }
 
     @Test

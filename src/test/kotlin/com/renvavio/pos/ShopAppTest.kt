@@ -1,6 +1,7 @@
 package com.renvavio.pos
 
 import android.Manifest
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.core.content.FileProvider
@@ -114,6 +115,11 @@ abstract class ShopAppTest {
         val device = adapter.getRemoteDevice(PRINTER_MAC)
         shadowOf(adapter).setBondedDevices(setOf(device))
         TokenManager(app).savePrinterConfig(PRINTER_MAC, "RPP02N", "58mm")
+        return printedBy(device)
+    }
+
+    /** What the app sends to [device] over its serial port, decoded as the printer reads it. */
+    protected fun printedBy(device: BluetoothDevice): () -> String {
         val sink = shadowOf(device.createRfcommSocketToServiceRecord(SPP)).outputStreamSink
         val received = ByteArrayOutputStream()
         Thread {
