@@ -202,4 +202,16 @@ class ProductsTest : ShopAppTest() {
         assertTrue(sheet.contains("<tr><td>8806095300011</td><td>Samsung Galaxy A15 8/256</td><td>Rp 2.499.000</td></tr>"))
         assertEquals(7, sheet.split("<tr>").size - 1)
     }
+
+    @Test
+    fun labelStickersArePrintedOnThePairedPrinter() {
+        val printed = pairedPrinter()
+        openProducts()
+        compose.onNodeWithContentDescription("Export Label").performClick()
+        await("6 label produk siap diekspor")
+        compose.onNodeWithText("CETAK STIKER THERMAL").performScrollTo().performClick()
+        awaitOnMain { ShadowToast.getTextOfLatestToast() == "6 label berhasil dicetak!" }
+        awaitOnMain { "Rp 2.499.000" in printed() }
+        assertTrue(printed(), "Samsung Galaxy A15 8/256" in printed() && "8806095300011" in printed())
+    }
 }

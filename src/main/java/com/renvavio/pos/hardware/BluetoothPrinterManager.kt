@@ -87,11 +87,14 @@ class BluetoothPrinterManager(private val context: Context) {
         "Bluetooth Printer"
     }
 
+    suspend fun printReceipt(receipt: ReceiptDataDto): Result<Boolean> = printToSavedPrinter { builder -> builder.formatReceipt(receipt) }
+
     /**
-     * Switches to Dispatchers.IO because sendBytesToDevice blocks. Every failure, including a
-     * permission refusal, is returned as a failed Result.
+     * Sends what [render] makes to the saved printer. Switches to Dispatchers.IO because
+     * sendBytesToDevice blocks. Every failure, including a permission refusal, is returned as a
+     * failed Result.
      */
-    suspend fun printReceipt(receipt: ReceiptDataDto): Result<Boolean> = withContext(Dispatchers.IO) {
+    private suspend fun printToSavedPrinter(render: (EscPosBuilder) -> ByteArray): Result<Boolean> = withContext(Dispatchers.IO) {
         try {
             if (!hasBluetoothPermission()) {
                 return@withContext Result.failure(Exception("Izin Bluetooth belum aktif. Berikan izin di Pengaturan HP."))
@@ -110,7 +113,7 @@ class BluetoothPrinterManager(private val context: Context) {
             // Any other stored value, including null, selects the 58mm layout.
             val is80mm = tokenManager.paperSize == "80mm"
             val builder = EscPosBuilder(is80mm)
-            val bytes = builder.formatReceipt(receipt)
+            val bytes = render(builder)
 
             sendBytesToDevice(device, bytes)
         } catch (e: SecurityException) {
@@ -160,27 +163,11 @@ class BluetoothPrinterManager(private val context: Context) {
     }
 
     /** One sticker per product: name, code and price, each followed by a cut. */
-    suspend fun printLabels(labels: List<Triple<String, String, String>>): Result<Boolean> = withContext(Dispatchers.IO) {
-        try {
-            if (!hasBluetoothPermission()) {
-                return@withContext Result.failure(Exception("Izin Bluetooth belum aktif. Berikan izin di Pengaturan HP."))
-            }
-            val savedMac = tokenManager.printerMac
-            if (savedMac.isNullOrEmpty()) {
-                return@withContext Result.failure(Exception("Printer Bluetooth belum dipilih. Atur di menu Printer Bluetooth."))
-            }
-            val device = bluetoothAdapter?.getRemoteDevice(savedMac)
-                ?: return@withContext Result.failure(Exception("Perangkat printer ($savedMac) tidak ditemukan."))
-            val builder = EscPosBuilder(tokenManager.paperSize == "80mm")
-            labels.forEach { (name, code, price) ->
-                builder.alignCenter().bold(true).line(name).bold(false).line(code).doubleSize(true).line(price).doubleSize(false).feed(2).cut()
-            }
-            sendBytesToDevice(device, builder.build())
-        } catch (e: SecurityException) {
-            Result.failure(Exception("Izin Bluetooth ditolak sistem: ${e.message}"))
-        } catch (e: Exception) {
-            Result.failure(Exception("Gagal cetak: ${e.message}"))
+    suspend fun printLabels(labels: List<Triple<String, String, String>>): Result<Boolean> = printToSavedPrinter { builder ->
+        labels.forEach { (name, code, price) ->
+            builder.alignCenter().bold(true).line(name).bold(false).line(code).doubleSize(true).line(price).doubleSize(false).feed(2).cut()
         }
+        builder.build()
     }
 
     /**
