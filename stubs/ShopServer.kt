@@ -850,7 +850,10 @@ class ShopServer : Closeable {
             "posting_stok" -> postStock(body)
             "validasi_fisik", "draft_po" -> {
                 val poNumber = body.str("po_number").ifBlank { throw BadInput("Nomor PO wajib diisi") }
-                if (shop.purchaseOrders.any { it.poNumber == poNumber }) throw BadInput("PO $poNumber sudah ada")
+                // The warehouse's check of a PO already on file (received, or edited in its queue) takes its place.
+                val known = shop.purchaseOrders.find { it.poNumber == poNumber }
+                if (known != null && action == "draft_po") throw BadInput("PO $poNumber sudah ada")
+                shop.purchaseOrders.remove(known)
                 val po = PurchaseOrder(
                     poNumber, if (action == "validasi_fisik") "validasi" else "perjalanan", body.str("supplier_name").ifBlank { "Bebas" },
                     body.str("akun_order"), "", "", "", "", 0, lines(body).toMutableList(), mutableListOf(),
@@ -864,6 +867,31 @@ class ShopServer : Closeable {
                 val prices = lines(body).associate { it.productId to it.hargaModal }
                 po.items.forEach { line -> prices[line.productId]?.let { line.hargaModal = it } }
                 Done("Harga PO ${po.poNumber} diperbarui")
+            }
+            "update_info_utama" -> {
+                val inv = invoice(body)
+                // A new paying account takes the invoice's cost over from the old one.
+                account(inv.paymentSource)?.let { it.saldo += inv.total }
+                inv.supplierName = body.str("supplier_name").ifBlank { "Bebas" }
+                inv.akunOrder = body.str("akun_order")
+                inv.paymentSource = body.str("payment_method")
+                account(inv.paymentSource)?.let { it.saldo -= inv.total }
+                Done("Informasi invoice ${inv.invoiceNumber} diperbarui")
+            }
+            "update_item_imeis" -> {
+                val inv = invoice(body)
+                val line = inv.items.find { it.productId == body.int("product_id") } ?: throw BadInput("Barang tidak ada di invoice")
+                val imeis = body.strings("imeis").distinct()
+                if (imeis.isEmpty()) throw BadInput("IMEI masih kosong")
+                // The line holds these IMEIs, one unit each: stock and the paying account follow the change.
+                val product = product(line.productId)
+                product.stock += imeis.size - line.qty
+                product.imeiList += imeis.filter { it !in product.imeiList }
+                account(inv.paymentSource)?.let { it.saldo -= (imeis.size - line.qty) * line.hargaModal }
+                line.imeis.clear()
+                line.imeis += imeis
+                line.qty = imeis.size
+                Done("IMEI ${line.productName} diperbarui")
             }
             "hapus_invoice" -> {
                 val inv = invoice(body)
@@ -916,7 +944,6 @@ class ShopServer : Closeable {
         }
     }
 
-    /** A new supplier (Order (PO) adds one inline); its id follows the last. */
     /** Stock rises by each line and the paying account pays the total; a PO named in the post is settled. */
     private fun postStock(body: JsonObject): Done {
         val poNumber = body.str("po_number")
@@ -1786,7 +1813,7 @@ private class InboundLine(
 
 /** A posted stock-in invoice; its total is what its lines cost. */
 private class Inbound(
-    val invoiceNumber: String, val supplierName: String, val akunOrder: String, val paymentSource: String, val postedBy: String,
+    val invoiceNumber: String, var supplierName: String, var akunOrder: String, var paymentSource: String, val postedBy: String,
     val items: MutableList<InboundLine>,
 ) {
     @Transient lateinit var at: LocalDateTime

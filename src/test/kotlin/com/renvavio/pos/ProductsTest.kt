@@ -135,6 +135,8 @@ class ProductsTest : ShopAppTest() {
         compose.onNodeWithText("Ya, Hapus").performClick()
         await("Produk Berhasil Dihapus! ✓")
         assertNull(server.product("8806095300011"))
+        // It leaves the POS database too.
+        awaitOnMain { runBlocking { AppDatabase.getInstance(compose.activity).productDao().getProductCount() } == 5 }
         compose.onNodeWithText("OK").performClick()
         compose.waitUntil(15_000) { !exists("Samsung Galaxy A15 8/256") }
     }

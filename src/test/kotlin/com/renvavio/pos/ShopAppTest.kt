@@ -72,18 +72,18 @@ abstract class ShopAppTest {
         if (exists("Mengerti")) compose.onNodeWithText("Mengerti").performClick()
     }
 
-    protected fun signIn(password: String = ShopServer.PASSWORD) {
+    protected fun signIn(password: String = ShopServer.PASSWORD, username: String = ShopServer.USERNAME) {
         dismissPermissions()
         compose.onNodeWithText("Subdomain Toko").performTextInput(server.address)
-        compose.onNodeWithText("Username").performTextInput(ShopServer.USERNAME)
+        compose.onNodeWithText("Username").performTextInput(username)
         compose.onNodeWithText("Password").performTextInput(password)
         compose.onNodeWithText("Masuk").performClick()
     }
 
-    /** Signs in to an active store and opens [menu] (a drawer entry, or [submenu] under it). */
-    protected fun openFromDrawer(menu: String, submenu: String? = null) {
+    /** Signs in to an active store (as the owner, unless [username] is given) and opens [menu] (a drawer entry, or [submenu] under it). */
+    protected fun openFromDrawer(menu: String, submenu: String? = null, username: String = ShopServer.USERNAME, password: String = ShopServer.PASSWORD) {
         server.setSubscriptionActive(true)
-        signIn()
+        signIn(password, username)
         await("Total Produk")
         compose.onNodeWithContentDescription("Menu Navigasi").performClick()
         await(menu)

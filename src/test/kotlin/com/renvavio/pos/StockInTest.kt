@@ -210,4 +210,106 @@ class StockInTest : ShopAppTest() {
         // The server made it, its category in capitals; Room has it from the server's catalogue.
         awaitOnMain(60_000) { runBlocking { dao.searchProducts("Case Galaxy A15", "-") }.singleOrNull()?.categoryName == "CASING" }
     }
+
+    @Test
+    fun anInvoicesMainInfoIsChangedAndReadBackFromTheList() {
+        openStockIn()
+        postCartOfPhoneAndChargers()
+        compose.onNodeWithText("Riwayat").performClick()
+        click("Detail / Edit")
+        wait("Simpan Info Utama")
+        // A supplier typed into the selector is saved and picked; the method moves the cost to BCA.
+        compose.onNodeWithText("Supplier").performClick()
+        compose.onNodeWithText("Supplier baru").performTextInput("Toko Baru Jaya")
+        compose.onNodeWithText("Tambah").performClick()
+        wait("Toko Baru Jaya")
+        compose.onNodeWithText("Akun Order / Sales").performTextReplacement("Rina")
+        compose.onNodeWithText("Metode Bayar").performScrollTo().performClick()
+        wait("BCA (Saldo", substring = true)
+        compose.onAllNodes(hasText("BCA (Saldo", substring = true)).onLast().performClick()
+        compose.onNodeWithText("Simpan Info Utama").performScrollTo().performClick()
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast() == "Informasi utama berhasil disimpan!" }
+        compose.onNodeWithText("Tutup").performClick()
+        wait("👤 Rina")
+        assertTrue(exists("Toko Baru Jaya"))
+        assertTrue(exists("💳 BCA"))
+        compose.onNodeWithText("Input Barang").performClick()
+        compose.waitForIdle()
+        awaitBalance("Kas Laci (Saldo: Rp 3.250.000)") { exists("BCA (Saldo: Rp 7.925.000)") }
+    }
+
+    @Test
+    fun imeisAddedToAnInvoiceLineJoinTheStock() {
+        openStockIn()
+        postCartOfPhoneAndChargers()
+        compose.onNodeWithText("Riwayat").performClick()
+        click("Detail / Edit")
+        wait("Simpan Info Utama")
+        compose.onNodeWithContentDescription("Tambah IMEI Samsung Galaxy A15 8/256").performScrollTo().performClick()
+        compose.onNodeWithText("IMEI / SN (satu per baris)").performTextInput("356789100000052\n356789100000060")
+        compose.onNodeWithText("Simpan IMEI").performClick()
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast() == "2 IMEI berhasil disimpan ke database!" }
+        awaitOnMain(60_000) { stockOf("Samsung Galaxy A15 8/256") == 6 }
+        assertEquals(1, runBlocking { dao.getImeiByNumber("356789100000060") }!!.productId)
+        compose.onNodeWithText("Tutup").performClick()
+        wait("- Samsung Galaxy A15 8/256 (4 pcs)")
+        assertTrue(exists("Rp 8.875.000"))
+    }
+
+    @Test
+    fun theWarehousesEditOfAQueuedPoReachesValidation() {
+        openFromDrawer("Stok", "Stock Masuk", "gudang", "gudang123")
+        wait("Perlu Validasi (1)")
+        compose.onNodeWithText("Perlu Validasi (1)").performClick()
+        click("Edit di Form")
+        pickProduct("Kabel Data USB-C 1m")
+        compose.onNodeWithText("Qty").performTextReplacement("3")
+        click("Masukkan ke Keranjang")
+        click("Simpan Perubahan")
+        wait("Perubahan Disimpan ✓")
+        compose.onNodeWithText("OK").performClick()
+        wait("- Kabel Data USB-C 1m (3 pcs)")
+        assertTrue(exists("- Tempered Glass Galaxy A15 (10 pcs)"))
+        assertTrue(exists("Perlu Validasi (1)"))
+    }
+
+    @Test
+    fun aCartLinesPriceAndQuantityAreEdited() {
+        openStockIn()
+        pickProduct("Charger Fast 25W Type-C")
+        compose.onNodeWithText("Harga Modal (Rp)").performTextReplacement("50000")
+        click("Masukkan ke Keranjang")
+        wait("Total Rp 50.000")
+        compose.onNodeWithContentDescription("Ubah Qty Charger Fast 25W Type-C").performClick()
+        compose.onNodeWithText("Qty").performTextReplacement("0")
+        compose.onNodeWithText("Simpan").performClick()
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast() == "Qty minimal 1!" }
+        compose.onNodeWithText("Qty").performTextReplacement("5")
+        compose.onNodeWithText("Simpan").performClick()
+        compose.onNodeWithContentDescription("Ubah Harga Charger Fast 25W Type-C").performClick()
+        compose.onNodeWithText("Harga Modal (Rp)").performTextReplacement("60000")
+        compose.onNodeWithText("Simpan").performClick()
+        wait("Total Rp 300.000")
+        assertTrue(exists("5 pcs × Rp 60.000"))
+    }
+
+    @Test
+    fun aReceivedPoOfImeiGoodsAsksForTheirImeis() {
+        openStockIn()
+        wait("PO Perjalanan (1)")
+        compose.onNodeWithText("PO Perjalanan (1)").performClick()
+        click("Terima Barang")
+        click("Posting ke Stok")
+        wait("IMEI Samsung Galaxy A15 8/256 (2 pcs)")
+        compose.onNodeWithText("IMEI / SN (satu per baris)").performTextInput("356789100000052")
+        compose.onNodeWithText("Scan IMEI").performClick()
+        compose.onNodeWithText("Kode hasil scan").performTextInput("356789100000060")
+        compose.onNodeWithText("Gunakan").performClick()
+        compose.onNodeWithText("Simpan IMEI").performClick()
+        compose.onNodeWithText("Ya, Posting").performClick()
+        wait("Barang Berhasil Diposting ke Stok! ✓")
+        awaitOnMain(60_000) { stockOf("Samsung Galaxy A15 8/256") == 4 }
+        assertEquals(1, runBlocking { dao.getImeiByNumber("356789100000060") }!!.productId)
+        assertEquals(4, server.imeisOf(1).size)
+    }
 }

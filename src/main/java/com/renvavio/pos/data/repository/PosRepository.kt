@@ -303,7 +303,9 @@ class PosRepository(val context: Context) {
         fetch("Gagal menyimpan produk") { createProduct(req) }
             .mapCatching { it.product ?: throw Exception("Gagal menyimpan produk") }
 
+    /** The product leaves the server and then the POS database here. */
     suspend fun deleteProduct(id: Int): Result<String> = send("Gagal menghapus produk") { deleteProduct(id) }
+        .also { if (it.isSuccess) withContext(Dispatchers.IO) { db.productDao().deleteProductById(id) } }
 
     // --- Transaksi Online ---
 

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 import com.renvavio.pos.data.api.SupplierDto
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
-private suspend fun addSupplier(
+internal suspend fun addSupplier(
     trimmed: String,
     viewModel: PosViewModel?,
     context: Context,

@@ -39,13 +39,13 @@ suspend fun saveInboundChanges(
         val items = inboundCart.map {
             // Cost is always sent as 0.0 here, whatever the cart holds; only product, quantity and
             // IMEIs go with "validasi_fisik".
-            InboundPostItemRequest(productId = it.productId, productName = it.name, sku = it.sku, qty = it.qty, cost = 0.0, isImeiItem = it.isImei, imeis = it.imeis)
+            InboundPostItemRequest(productId = it.productId, productName = it.name, sku = it.sku, qty = it.qty, hargaModal = 0.0, isImei = it.isImei, imeis = it.imeis)
         }
         val req = InboundPostRequest(
             action = "validasi_fisik",
             poNumber = poRefNumber.value,
-            supplier = selectedSupplier.value.ifBlank { "Bebas" },
-            username = inputNamaAkun.value,
+            supplierName = selectedSupplier.value.ifBlank { "Bebas" },
+            akunOrder = inputNamaAkun.value,
             items = items
         )
         // A null viewModel or repository makes res null, which takes the failure branch with an

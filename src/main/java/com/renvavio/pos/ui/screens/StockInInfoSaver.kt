@@ -52,8 +52,8 @@ suspend fun saveStockInInfo(
         val idx = invoiceHistoryList.indexOfFirst { it.invoiceNumber == inv.invoiceNumber }
         if (idx != -1) {
             val updated = invoiceHistoryList[idx].copy(
-                supplier = currentSupplier.value,
-                akunOrder = currentAkunOrder.value.takeIf { it.isNotBlank() },
+                supplierName = currentSupplier.value,
+                namaAkun = currentAkunOrder.value.takeIf { it.isNotBlank() },
                 paymentMethod = currentPaymentMethod.value
             )
             invoiceHistoryList[idx] = updated

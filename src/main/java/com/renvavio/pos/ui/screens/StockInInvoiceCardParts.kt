@@ -104,3 +104,8 @@ internal fun PaymentBankContent(isSelected: Boolean, bank: String) {
         fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal
     )
 }
+
+/** A row's label in the invoice detail's supplier selector; the current one is marked. */
+internal fun SupplierOptionContent(isSelected: Boolean, supplier: String): @Composable () -> Unit = { PaymentBankContent(isSelected, supplier) }
+
+internal fun PaymentMethodOptionContent(isSelected: Boolean, method: String): @Composable () -> Unit = { PaymentBankContent(isSelected, method) }

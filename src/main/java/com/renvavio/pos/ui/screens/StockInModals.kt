@@ -9,6 +9,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import com.renvavio.pos.data.api.CategoryDto
 import java.text.NumberFormat
+import java.text.SimpleDateFormat
 import java.util.Locale
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -19,6 +20,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
@@ -48,6 +50,7 @@ import androidx.compose.ui.unit.sp
 import com.renvavio.pos.data.api.InboundPostItemRequest
 import com.renvavio.pos.data.api.PendingPoDto
 import com.renvavio.pos.data.api.ProductDto
+import com.renvavio.pos.data.api.SupplierDto
 import com.renvavio.pos.data.api.ValidationPoDto
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.ui.viewmodel.PosViewModel
@@ -67,15 +70,37 @@ internal class InboundLists(
     val products: List<ProductDto>
 )
 
-/** A posted invoice: its lines with their costs and IMEIs; a line or one IMEI can go, costs change, a late item joins. */
+/**
+ * A posted invoice: its supplier, order account and payment method, and its lines with their costs
+ * and IMEIs; the main info is edited, a line or one IMEI can go, IMEIs are added, costs change, a
+ * late item joins.
+ */
 @Composable
-internal fun InvoiceDetailDialog(invoice: InboundInvoice, isSuperuser: Boolean, activeModal: MutableState<InboundModal>, lists: InboundLists) {
+internal fun InvoiceDetailDialog(
+    invoice: InboundInvoice,
+    isSuperuser: Boolean,
+    activeModal: MutableState<InboundModal>,
+    lists: InboundLists,
+    suppliers: MutableState<List<SupplierDto>>,
+    banks: List<String>
+) {
     val invoiceItems = remember(invoice) { mutableStateListOf<InboundCartItem>().apply { addAll(invoice.items.map { it.copy(imeis = it.imeis.toMutableList()) }) } }
     val itemCosts = remember(invoice) { mutableStateMapOf<Int, String>() }
     val isBusy = remember { mutableStateOf(false) }
     val itemToDelete = remember { mutableStateOf<InboundCartItem?>(null) }
     val imeiToDelete = remember { mutableStateOf<Pair<InboundCartItem, String>?>(null) }
     val showConfirmPrices = remember { mutableStateOf(false) }
+    val currentSupplier = remember(invoice) { mutableStateOf(invoice.supplierName) }
+    val currentPaymentMethod = remember(invoice) { mutableStateOf(invoice.paymentMethod) }
+    val currentAkunOrder = remember(invoice) { mutableStateOf(invoice.namaAkun.orEmpty()) }
+    val isUpdatingInfo = remember { mutableStateOf(false) }
+    val showSupplierSelector = remember { mutableStateOf(false) }
+    val showPaymentSelector = remember { mutableStateOf(false) }
+    val newSupNameInput = remember { mutableStateOf("") }
+    val isAddingSupplierInline = remember { mutableStateOf(false) }
+    val itemForAddingImei = remember { mutableStateOf<InboundCartItem?>(null) }
+    val isSavingItemImeis = remember { mutableStateOf(false) }
+    val timeFormat = remember { SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()) }
     LaunchedEffect(invoice) { loadStockInInvoiceItems(lists.db, invoiceItems, lists.viewModel, invoice, lists.products, itemCosts) }
     with(lists) {
         AlertDialog(
@@ -84,9 +109,33 @@ internal fun InvoiceDetailDialog(invoice: InboundInvoice, isSuperuser: Boolean, 
             text = {
                 Column(Modifier.heightIn(max = 460.dp).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text(invoice.supplierName.ifBlank { "Bebas" } + " · " + invoice.tanggal, color = Color(0xFF64748B), fontSize = 11.sp)
+                    PickerField("Supplier", currentSupplier.value.ifBlank { "Bebas" }) { showSupplierSelector.value = true }
+                    OutlinedTextField(
+                        value = currentAkunOrder.value, onValueChange = { currentAkunOrder.value = it },
+                        label = { Text("Akun Order / Sales") }, singleLine = true, modifier = Modifier.fillMaxWidth()
+                    )
+                    if (isSuperuser) {
+                        PickerField("Metode Bayar", currentPaymentMethod.value.ifBlank { "Pilih Akun" }) { showPaymentSelector.value = true }
+                    }
+                    OutlinedButton(
+                        onClick = {
+                            scope.launch {
+                                saveStockInInfo(
+                                    invoice, viewModel, context, invoiceHistoryList, isUpdatingInfo, currentSupplier, currentPaymentMethod, currentAkunOrder,
+                                    scope, db, isLoadingHistory, pendingPoList, validationPoList, products
+                                )
+                            }
+                        },
+                        enabled = !isUpdatingInfo.value, modifier = Modifier.fillMaxWidth()
+                    ) { Text("Simpan Info Utama") }
                     invoiceItems.toList().forEach { itm ->
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text("${itm.name} (${itm.qty} pcs)", Modifier.weight(1f), color = Color(0xFF0F172A), fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+                            if (itm.isImei) {
+                                IconButton(onClick = { itemForAddingImei.value = itm }) {
+                                    Icon(Icons.Filled.Add, contentDescription = "Tambah IMEI ${itm.name}", tint = Color(0xFF0066FF))
+                                }
+                            }
                             IconButton(onClick = { itemToDelete.value = itm }) {
                                 Icon(Icons.Filled.Delete, contentDescription = "Hapus ${itm.name}", tint = Color(0xFFEF4444))
                             }
@@ -131,6 +180,47 @@ internal fun InvoiceDetailDialog(invoice: InboundInvoice, isSuperuser: Boolean, 
             ConfirmDialog("Hapus IMEI $imei?", "Ya, Hapus", { imeiToDelete.value = null }) {
                 scope.launch {
                     deleteImeiItem(invoice, itm, imei, viewModel, invoiceItems, itemCosts, context, isBusy, scope, db, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, products, imeiToDelete)
+                }
+            }
+        }
+        if (showSupplierSelector.value) {
+            PickerDialog("Pilih Supplier", { showSupplierSelector.value = false }) {
+                item {
+                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+                        OutlinedTextField(
+                            value = newSupNameInput.value, onValueChange = { newSupNameInput.value = it },
+                            label = { Text("Supplier baru") }, singleLine = true, modifier = Modifier.weight(1f)
+                        )
+                        Button(
+                            onClick = {
+                                val trimmed = newSupNameInput.value.trim()
+                                if (trimmed.isNotEmpty()) scope.launch {
+                                    addSupplier(trimmed, viewModel, context, isAddingSupplierInline, suppliers, currentSupplier, newSupNameInput, showSupplierSelector)
+                                }
+                            },
+                            enabled = !isAddingSupplierInline.value,
+                            colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF))
+                        ) { Text("Tambah") }
+                    }
+                }
+                val names = suppliers.value.mapNotNull { it.namaSupplier }
+                val row = SupplierItemContent(names, currentSupplier, showSupplierSelector)
+                items(names.size) { row(this, it) }
+            }
+        }
+        if (showPaymentSelector.value) {
+            PickerDialog("Metode Bayar", { showPaymentSelector.value = false }) {
+                val row = PaymentMethodItemContent(banks, currentPaymentMethod, showPaymentSelector)
+                items(banks.size) { row(this, it) }
+            }
+        }
+        itemForAddingImei.value?.let { itm ->
+            ImeiEntryDialog("Tambah IMEI · ${itm.name}", !isSavingItemImeis.value, { itemForAddingImei.value = null }) { imeis ->
+                scope.launch {
+                    saveItemImeis(
+                        itm, imeis, invoice, viewModel, context, isSavingItemImeis, db, timeFormat, itemForAddingImei, scope, isLoadingHistory,
+                        invoiceHistoryList, pendingPoList, validationPoList, products
+                    )
                 }
             }
         }
@@ -345,6 +435,52 @@ internal fun NewProductDialog(
         },
         dismissButton = { TextButton(onClick = { activeModal.value = InboundModal.None }) { Text("Batal") } }
     )
+}
+
+/** One value typed in: a new supplier's name, or a cart line's cost or quantity. */
+@Composable
+internal fun InputDialog(title: String, label: String, initial: String, enabled: Boolean, onClose: () -> Unit, onSave: (String) -> Unit) {
+    val value = remember(title) { mutableStateOf(initial) }
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = { Text(title, fontWeight = FontWeight.Black) },
+        text = { OutlinedTextField(value.value, { value.value = it }, label = { Text(label) }, singleLine = true, modifier = Modifier.fillMaxWidth()) },
+        confirmButton = {
+            Button(onClick = { onSave(value.value) }, enabled = enabled, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF))) { Text("Simpan") }
+        },
+        dismissButton = { TextButton(onClick = onClose) { Text("Batal") } }
+    )
+}
+
+/** IMEIs typed one per line or taken through the scanner, which opens over this dialog. */
+@Composable
+internal fun ImeiEntryDialog(title: String, enabled: Boolean, onClose: () -> Unit, onSave: (List<String>) -> Unit) {
+    val context = LocalContext.current
+    val imeisText = remember(title) { mutableStateOf("") }
+    val showScanner = remember { mutableStateOf(false) }
+    AlertDialog(
+        onDismissRequest = onClose,
+        title = { Text(title, fontWeight = FontWeight.Black) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                OutlinedTextField(imeisText.value, { imeisText.value = it }, label = { Text("IMEI / SN (satu per baris)") }, modifier = Modifier.fillMaxWidth())
+                OutlinedButton(onClick = { showScanner.value = true }) { Text("Scan IMEI") }
+            }
+        },
+        confirmButton = {
+            Button(onClick = {
+                val imeis = splitImeis(imeisText.value)
+                if (imeis.isEmpty()) Toast.makeText(context, "Masukkan minimal 1 IMEI!", Toast.LENGTH_SHORT).show() else onSave(imeis)
+            }, enabled = enabled, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981))) { Text("Simpan IMEI") }
+        },
+        dismissButton = { TextButton(onClick = onClose) { Text("Batal") } }
+    )
+    if (showScanner.value) {
+        ScannerStandInDialog(
+            onScanned = { code -> imeisText.value = (splitImeis(imeisText.value) + code).joinToString("\n") },
+            onClose = { showScanner.value = false }
+        )
+    }
 }
 
 internal fun formatThousands(digits: String): String =

@@ -19,6 +19,8 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Download
+import androidx.compose.material.icons.filled.Numbers
+import androidx.compose.material.icons.filled.PriceChange
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -133,6 +135,15 @@ fun StockInScreen(
 
     val totalUnit = inboundCart.sumOf { it.qty }
     val totalBiaya = inboundCart.sumOf { it.qty * it.cost }
+    // The warehouse loaded a PO from its validation queue ("Edit di Form"): its changes replace the queued PO.
+    val isEditingQueuedPo = !isSuperuser && validationPoList.any { it.poNumber == poRefNumber.value }
+    // IMEI goods that came without their IMEIs (a PO received) are given them first, a line at a time.
+    fun postingStep(): InboundModal = inboundCart.indexOfFirst { it.isImei && it.imeis.size != it.qty }
+        .let { i -> if (i < 0) InboundModal.ConfirmPosting else InboundModal.ValidateImei(i, inboundCart[i]) }
+    fun updateCartLine(index: Int, line: InboundCartItem) {
+        inboundCart[index] = line
+        saveInboundCartToPrefs(inboundCartPrefs, gson, inboundCart)
+    }
     val tabs = listOf("Input Barang", "Riwayat", "Perlu Validasi (${validationPoList.size})", "PO Perjalanan (${pendingPoList.size})")
 
     Scaffold(
@@ -219,18 +230,24 @@ fun StockInScreen(
                         }
                         items(inboundCart.size, key = { inboundCart[it].id }) { index ->
                             val line = inboundCart[index]
-                            InboundCartLine(line, isSuperuser, rupiahFormat) {
+                            InboundCartLine(line, isSuperuser, rupiahFormat, { activeModal.value = InboundModal.EditCartQty(index, line) }, { activeModal.value = InboundModal.EditCartPrice(index, line) }) {
                                 inboundCart.remove(line)
                                 saveInboundCartToPrefs(inboundCartPrefs, gson, inboundCart)
                             }
                         }
                         item {
-                            InboundCartFooter(isSuperuser, totalUnit, totalBiaya, rupiahFormat, isPostingInbound.value) {
+                            InboundCartFooter(isSuperuser, totalUnit, totalBiaya, rupiahFormat, isPostingInbound.value, isEditingQueuedPo) {
                                 when {
                                     inboundCart.isEmpty() -> Toast.makeText(context, "Keranjang barang masuk masih kosong!", Toast.LENGTH_SHORT).show()
                                     isSuperuser && selectedSupplier.value.isBlank() ->
                                         Toast.makeText(context, "Pilih supplier terlebih dahulu!", Toast.LENGTH_SHORT).show()
-                                    else -> activeModal.value = InboundModal.ConfirmPosting
+                                    isEditingQueuedPo -> scope.launch {
+                                        saveInboundChanges(
+                                            inboundCart, viewModel, context, isPostingInbound, poRefNumber, selectedSupplier, inputNamaAkun, inboundCartPrefs,
+                                            activeTabIndex, scope, db, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, localProducts.value, sweetAlertData
+                                        )
+                                    }
+                                    else -> activeModal.value = postingStep()
                                 }
                             }
                         }
@@ -277,8 +294,9 @@ fun StockInScreen(
     }
 
     val lists = InboundLists(viewModel, scope, db, context, isLoadingHistory, invoiceHistoryList, pendingPoList, validationPoList, localProducts.value)
+    val close = { activeModal.value = InboundModal.None }
     when (val modal = activeModal.value) {
-        InboundModal.SelectProduct -> PickerDialog("Pilih Produk", activeModal) {
+        InboundModal.SelectProduct -> PickerDialog("Pilih Produk", close) {
             val products = localProducts.value
             item {
                 TextButton(onClick = { activeModal.value = InboundModal.AddProduct }) { Text("+ Produk Baru", fontWeight = FontWeight.Bold) }
@@ -286,30 +304,38 @@ fun StockInScreen(
             val row = StockInProductItemContent(products, selectedProductTarget, inputCostText, activeModal, isSuperuser)
             items(products.size, key = StockInProductKey({ it.id }, products)::invoke, contentType = StockInProductContentType({ "product" }, products)::invoke) { row(it) }
         }
-        InboundModal.SelectSupplier -> PickerDialog("Pilih Supplier", activeModal) {
+        InboundModal.SelectSupplier -> PickerDialog("Pilih Supplier", close) {
             val suppliers = localSuppliers.value
             val row = StockInSupplierItemContent(suppliers, selectedSupplier, activeModal)
             item {
-                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    OutlinedTextField(
-                        value = quickNewSupName.value, onValueChange = { quickNewSupName.value = it },
-                        label = { Text("Supplier baru") }, singleLine = true, modifier = Modifier.weight(1f)
-                    )
-                    Button(
-                        onClick = {
-                            val trimmed = quickNewSupName.value.trim()
-                            if (trimmed.isNotEmpty()) scope.launch {
-                                saveQuickSupplier(trimmed, viewModel, context, isQuickSavingSup, localSuppliers, selectedSupplier, quickNewSupName, activeModal)
-                            }
-                        },
-                        enabled = !isQuickSavingSup.value,
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF))
-                    ) { Text("Simpan") }
-                }
+                TextButton(onClick = { activeModal.value = InboundModal.AddSupplier }) { Text("+ Supplier Baru", fontWeight = FontWeight.Bold) }
             }
             items(suppliers.size, key = { "sup-" + suppliers[it].id + suppliers[it].namaSupplier }) { row(it) }
         }
-        InboundModal.SelectPaymentBank -> PickerDialog("Sumber Dana Pembayaran", activeModal) {
+        InboundModal.AddSupplier -> InputDialog("Supplier Baru", "Nama Supplier", quickNewSupName.value, !isQuickSavingSup.value, close) { name ->
+            val trimmed = name.trim()
+            if (trimmed.isNotEmpty()) scope.launch {
+                saveQuickSupplier(trimmed, viewModel, context, isQuickSavingSup, localSuppliers, selectedSupplier, quickNewSupName, activeModal)
+            }
+        }
+        is InboundModal.EditCartPrice -> InputDialog("Ubah Harga · ${modal.item.name}", "Harga Modal (Rp)", modal.item.cost.toLong().toString(), true, close) { text ->
+            updateCartLine(modal.index, modal.item.copy(cost = text.replace(".", "").replace(",", "").toDoubleOrNull() ?: 0.0))
+            close()
+        }
+        is InboundModal.EditCartQty -> InputDialog("Ubah Qty · ${modal.item.name}", "Qty", modal.item.qty.toString(), true, close) { text ->
+            val qty = text.toIntOrNull() ?: 0
+            if (qty < 1) {
+                Toast.makeText(context, "Qty minimal 1!", Toast.LENGTH_SHORT).show()
+            } else {
+                updateCartLine(modal.index, modal.item.copy(qty = qty))
+                close()
+            }
+        }
+        is InboundModal.ValidateImei -> ImeiEntryDialog("IMEI ${modal.item.name} (${modal.item.qty} pcs)", true, close) { imeis ->
+            updateCartLine(modal.index, modal.item.copy(qty = imeis.size, imeis = imeis.toMutableList()))
+            activeModal.value = postingStep()
+        }
+        InboundModal.SelectPaymentBank -> PickerDialog("Sumber Dana Pembayaran", close) {
             val banks = liveBankAccounts.value
             val row = StockInPaymentBankItemContent(banks, selectedPaymentBank, activeModal)
             items(banks.size, key = StockInPaymentBankKey({ it }, banks)::invoke, contentType = StockInPaymentBankContentType({ "bank" }, banks)::invoke) { row(it) }
@@ -358,7 +384,7 @@ fun StockInScreen(
             },
             dismissButton = { TextButton(onClick = { activeModal.value = InboundModal.None }) { Text("Batal") } }
         )
-        is InboundModal.DetailInvoice -> InvoiceDetailDialog(modal.invoice, isSuperuser, activeModal, lists)
+        is InboundModal.DetailInvoice -> InvoiceDetailDialog(modal.invoice, isSuperuser, activeModal, lists, localSuppliers, liveBankAccounts.value)
         is InboundModal.AddLiveItemInvoice -> invoiceHistoryList.find { it.invoiceNumber == modal.invoiceNumber }?.let {
             AddLateItemDialog(it, isSuperuser, activeModal, lists)
         }
@@ -372,7 +398,7 @@ fun StockInScreen(
         }
         InboundModal.AddProduct -> NewProductDialog(viewModel, localCategories, selectedProductTarget, inputCostText, activeModal)
         is InboundModal.CameraScanner -> ScannerStandInDialog(onScanned = modal.onScanned, onClose = { activeModal.value = InboundModal.None })
-        else -> {}
+        InboundModal.None -> {}
     }
 
     sweetAlertData.value?.let { (title, message) ->
@@ -417,7 +443,7 @@ private fun InboundFormCard(
 }
 
 @Composable
-private fun PickerField(label: String, value: String, onClick: () -> Unit) {
+internal fun PickerField(label: String, value: String, onClick: () -> Unit) {
     Surface(
         onClick = onClick, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp), color = Color(0xFFF8FAFC),
         border = BorderStroke(1.dp, Color(0xFFCBD5E1))
@@ -479,7 +505,7 @@ private fun InboundLineEntry(
 }
 
 @Composable
-private fun InboundCartLine(line: InboundCartItem, isSuperuser: Boolean, rupiahFormat: NumberFormat, onRemove: () -> Unit) {
+private fun InboundCartLine(line: InboundCartItem, isSuperuser: Boolean, rupiahFormat: NumberFormat, onEditQty: () -> Unit, onEditPrice: () -> Unit, onRemove: () -> Unit) {
     Surface(
         modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp), color = Color.White,
         border = BorderStroke(1.dp, Color(0xFFE2E8F0))
@@ -495,6 +521,9 @@ private fun InboundCartLine(line: InboundCartItem, isSuperuser: Boolean, rupiahF
                     Text(line.imeis.joinToString(", "), color = Color(0xFF64748B), fontSize = 10.sp, fontFamily = FontFamily.Monospace)
                 }
             }
+            // An IMEI line counts its IMEIs; the warehouse sees no costs.
+            if (!line.isImei) IconButton(onClick = onEditQty) { Icon(Icons.Filled.Numbers, contentDescription = "Ubah Qty ${line.name}", tint = Color(0xFF0066FF)) }
+            if (isSuperuser) IconButton(onClick = onEditPrice) { Icon(Icons.Filled.PriceChange, contentDescription = "Ubah Harga ${line.name}", tint = Color(0xFF0066FF)) }
             IconButton(onClick = onRemove) { Icon(Icons.Filled.Delete, contentDescription = "Hapus ${line.name}", tint = Color(0xFFEF4444)) }
         }
     }
@@ -507,6 +536,7 @@ private fun InboundCartFooter(
     totalBiaya: Double,
     rupiahFormat: NumberFormat,
     isPosting: Boolean,
+    isEditingQueuedPo: Boolean,
     onPost: () -> Unit
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -520,24 +550,24 @@ private fun InboundCartFooter(
         Button(
             onClick = onPost, enabled = !isPosting, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(10.dp),
             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981))
-        ) { Text(if (isSuperuser) "Posting ke Stok" else "Kirim Cek Fisik", fontWeight = FontWeight.Bold) }
+        ) { Text(if (isSuperuser) "Posting ke Stok" else if (isEditingQueuedPo) "Simpan Perubahan" else "Kirim Cek Fisik", fontWeight = FontWeight.Bold) }
     }
 }
 
 /** A list picker: bank, supplier or product rows from their fragments. */
 @Composable
-private fun PickerDialog(
+internal fun PickerDialog(
     title: String,
-    activeModal: MutableState<InboundModal>,
+    onClose: () -> Unit,
     content: androidx.compose.foundation.lazy.LazyListScope.() -> Unit
 ) {
     AlertDialog(
-        onDismissRequest = { activeModal.value = InboundModal.None },
+        onDismissRequest = onClose,
         title = { Text(title, fontWeight = FontWeight.Black) },
         text = {
             LazyColumn(Modifier.heightIn(max = 420.dp), verticalArrangement = Arrangement.spacedBy(6.dp), content = content)
         },
-        confirmButton = { TextButton(onClick = { activeModal.value = InboundModal.None }) { Text("Tutup") } }
+        confirmButton = { TextButton(onClick = onClose) { Text("Tutup") } }
     )
 }
 

@@ -3,6 +3,7 @@ package com.renvavio.pos.ui.screens
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
@@ -44,4 +45,29 @@ internal fun SupplierItemContent(
     ) {
         SupplierRow(selectedSupplier.value == name, name, kontak, supplier.alamat ?: "", supplier)
     }
+}
+
+/**
+ * Renders one supplier row of a lazy list. The row highlights when it matches the current
+ * supplier, and a click hands off to SupplierSelectAction with both state holders.
+ */
+internal class SupplierItemContent(private val items: List<String>, private val currentSupplierDelegate: MutableState<String>, private val showSupplierSelectorDelegate: MutableState<Boolean>) {
+
+	@Composable
+	operator fun invoke(scope: LazyItemScope, index: Int) {
+	                // Index must lie within items, or this throws IndexOutOfBoundsException.
+	                val supplier = items[index]
+	                // Supplier names are matched case-insensitively
+	                val isSelected = currentSupplierDelegate.value.equals(supplier, ignoreCase = true)
+	
+	            Surface(
+	                onClick = remember(currentSupplierDelegate, supplier) { SupplierSelectAction(supplier, currentSupplierDelegate, showSupplierSelectorDelegate) },
+	                shape = RoundedCornerShape(8.dp),
+	                color = if (isSelected) Color(0xFFEFF6FF) else Color(0xFFF8FAFC),
+	                border = BorderStroke(1.dp, if (isSelected) Color(0xFF3B82F6) else Color(0xFFE2E8F0)),
+	                modifier = Modifier.fillMaxWidth(),
+	                content = SupplierOptionContent(isSelected, supplier)
+	            )
+	
+	        }
 }

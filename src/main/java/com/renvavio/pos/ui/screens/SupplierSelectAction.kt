@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that selects this supplier name and closes the selector.
  */
-private class SupplierSelectAction(
+internal class SupplierSelectAction(
     private val supName: String,
     private val currentSupplier: MutableState<String>,
     private val showSupplierSelector: MutableState<Boolean>
