@@ -28,7 +28,7 @@ fun StockInProductCard(prod: com.renvavio.pos.data.api.ProductDto, isSuperuser: 
             Text(prod.name, color = Color(0xFF0F172A), fontWeight = FontWeight.Black, fontSize = 12.5.sp, modifier = Modifier.weight(1f))
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
                 Surface(shape = RoundedCornerShape(4.dp), color = if (prod.isImeiTracked) Color(0xFFEEF2FF) else Color(0xFFF1F5F9), border = BorderStroke(0.6.dp, if (prod.isImeiTracked) Color(0xFFC7D2FE) else Color(0xFFCBD5E1))) {
-                    ImeiBadgeLabel(prod)
+                    ImeiBadge(prod)
                 }
                 // Only stock above zero gets the green badge. Zero or negative stock is red.
                 Surface(
@@ -36,7 +36,7 @@ fun StockInProductCard(prod: com.renvavio.pos.data.api.ProductDto, isSuperuser: 
                     color = if (prod.stock > 0) Color(0xFFDCFCE7) else Color(0xFFFEE2E2),
                     border = BorderStroke(0.6.dp, if (prod.stock > 0) Color(0xFFBBF7D0) else Color(0xFFFECACA))
                 ) {
-                    StockBadgeLabel(prod)
+                    StockBadge(prod)
                 }
             }
         }
@@ -45,7 +45,7 @@ fun StockInProductCard(prod: com.renvavio.pos.data.api.ProductDto, isSuperuser: 
         val sText: String = if (prod.barcode.isBlank()) "-" else prod.barcode
         // Purchase cost is appended only for superusers. toLong() drops any fraction before
         // formatting, so 125000.9 is shown from 125000.
-        val suffix = if (isSuperuser) " · Modal: Rp ${prod.purchaseCost.toLong().toString().formatThousands()}" else ""
+        val suffix = if (isSuperuser) " · Modal: Rp ${formatThousands(prod.purchaseCost.toLong().toString())}" else ""
         Text("SKU: $sText$suffix", color = Color(0xFF64748B), fontSize = 10.5.sp)
     }
 }

@@ -80,13 +80,12 @@ class SupplierListItem(
                     Spacer(Modifier.height(2.dp))
                     // A null number and a blank one, including whitespace only, both show the
                     // placeholder text.
-                    Text(if ((supplier.nomorTelpon ?: "").isBlank()) "Nomor telepon belum tersedia" else supplier.nomorTelpon.orEmpty(), color = Color(0xFF64748B), fontSize = 12.sp, maxLines = 1)
+                    Text(if ((supplier.telepon ?: "").isBlank()) "Nomor telepon belum tersedia" else supplier.telepon.orEmpty(), color = Color(0xFF64748B), fontSize = 12.sp, maxLines = 1)
                     Spacer(Modifier.height(6.dp))
-                    // A null total shows "0". Any other value is printed as it is, unformatted.
-                    Text("Total order: ${supplier.totalOrder ?: "0"}", fontWeight = FontWeight.Bold, color = Color(0xFF334155), fontSize = 12.sp)
-                    // When showPrice is false the amount line is left out and numeric is not
-                    // called.
-                    if (showPrice) Text(rupiahFormat.format(numeric(supplier.totalNominal)), fontWeight = FontWeight.Black, color = Color(0xFF059669), fontSize = 12.sp)
+                    // The units received, printed as they are, unformatted.
+                    Text("Total order: ${supplier.totalUnitMasuk}", fontWeight = FontWeight.Bold, color = Color(0xFF334155), fontSize = 12.sp)
+                    // When showPrice is false the amount line is left out.
+                    if (showPrice) Text(rupiahFormat.format(supplier.totalNilaiPasokan), fontWeight = FontWeight.Black, color = Color(0xFF059669), fontSize = 12.sp)
                 }
                 // Edit and delete write separate states, so each tap only sets its own one.
                 IconButton(onClick = { editingSupplier.value = supplier }, modifier = Modifier.size(40.dp)) {

@@ -1,8 +1,0 @@
-package com.renvavio.pos.ui.screens
-
-/**
- * Maps a list index to its item's content type; an index outside items throws.
- */
-class ItemContentTypeAt(private val contentType: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = contentType(items[index])
-}

@@ -1,8 +1,0 @@
-package com.renvavio.pos.ui.screens
-
-/**
- * Maps a list index to its item's key; an index outside items throws.
- */
-class ItemKeyAt(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
-    override fun invoke(index: Int): Any = key(items[index])
-}
