@@ -110,13 +110,13 @@ class SettingsTest : ShopAppTest() {
     fun onlyOthersCanBeDeletedAfterConfirming() {
         openFromDrawer("Pengaturan", "Karyawan")
         await("Siti Aminah")
-        // Two members, the signed-in owner among them: one delete button.
-        assertEquals(1, compose.onAllNodes(hasText("Hapus")).fetchSemanticsNodes().size)
-        compose.onNodeWithText("Hapus").performScrollTo().performClick()
+        compose.onAllNodes(hasText("Hapus")).onFirst().performScrollTo().performClick()
         await("Akun Siti Aminah akan dihapus", substring = true)
         compose.onNodeWithText("Ya, Hapus").performClick()
         compose.waitUntil(15_000) { !exists("Siti Aminah") }
-        assertEquals(0, compose.onAllNodes(hasText("Hapus")).fetchSemanticsNodes().size)
+        // Two members are left, the signed-in owner among them: one delete button, the warehouse's.
+        await("Joko Prasetyo")
+        assertEquals(1, compose.onAllNodes(hasText("Hapus")).fetchSemanticsNodes().size)
     }
 
     @Test

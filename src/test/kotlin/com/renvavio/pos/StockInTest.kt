@@ -251,6 +251,8 @@ class StockInTest : ShopAppTest() {
         awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast() == "2 IMEI berhasil disimpan ke database!" }
         awaitOnMain(60_000) { stockOf("Samsung Galaxy A15 8/256") == 6 }
         assertEquals(1, runBlocking { dao.getImeiByNumber("356789100000060") }!!.productId)
+        // The open detail shows the line's new IMEIs.
+        wait("Samsung Galaxy A15 8/256 (4 pcs)")
         compose.onNodeWithText("Tutup").performClick()
         wait("- Samsung Galaxy A15 8/256 (4 pcs)")
         assertTrue(exists("Rp 8.875.000"))
@@ -274,8 +276,14 @@ class StockInTest : ShopAppTest() {
     }
 
     @Test
-    fun aCartLinesPriceAndQuantityAreEdited() {
+    fun theFormsModalsAddASupplierAndEditACartLine() {
         openStockIn()
+        click("Pilih Supplier")
+        compose.onNodeWithText("+ Supplier Baru").performClick()
+        compose.onNodeWithText("Nama Supplier").performTextInput("Toko Baru Jaya")
+        compose.onNodeWithText("Simpan").performClick()
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast() == "Supplier 'Toko Baru Jaya' berhasil ditambahkan ke database!" }
+        assertTrue(exists("Toko Baru Jaya"))
         pickProduct("Charger Fast 25W Type-C")
         compose.onNodeWithText("Harga Modal (Rp)").performTextReplacement("50000")
         click("Masukkan ke Keranjang")
