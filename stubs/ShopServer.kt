@@ -884,10 +884,9 @@ class ShopServer : Closeable {
                 val imeis = body.strings("imeis").distinct()
                 if (imeis.isEmpty()) throw BadInput("IMEI masih kosong")
                 // The line holds these IMEIs, one unit each: stock and the paying account follow the change.
-                val product = product(line.productId)
-                product.stock += imeis.size - line.qty
-                product.imeiList += imeis.filter { it !in product.imeiList }
-                account(inv.paymentSource)?.let { it.saldo -= (imeis.size - line.qty) * line.hargaModal }
+                val change = InboundLine(line.productId, line.productName, line.sku, imeis.size - line.qty, line.hargaModal, true, imeis.toMutableList())
+                restock(change)
+                account(inv.paymentSource)?.let { it.saldo -= change.qty * change.hargaModal }
                 line.imeis.clear()
                 line.imeis += imeis
                 line.qty = imeis.size

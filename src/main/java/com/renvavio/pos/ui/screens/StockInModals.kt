@@ -82,7 +82,8 @@ internal fun InvoiceDetailDialog(
     activeModal: MutableState<InboundModal>,
     lists: InboundLists,
     suppliers: MutableState<List<SupplierDto>>,
-    banks: List<String>
+    banks: List<String>,
+    timeFormat: SimpleDateFormat
 ) {
     val invoiceItems = remember(invoice) { mutableStateListOf<InboundCartItem>().apply { addAll(invoice.items.map { it.copy(imeis = it.imeis.toMutableList()) }) } }
     val itemCosts = remember(invoice) { mutableStateMapOf<Int, String>() }
@@ -100,7 +101,6 @@ internal fun InvoiceDetailDialog(
     val isAddingSupplierInline = remember { mutableStateOf(false) }
     val itemForAddingImei = remember { mutableStateOf<InboundCartItem?>(null) }
     val isSavingItemImeis = remember { mutableStateOf(false) }
-    val timeFormat = remember { SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault()) }
     LaunchedEffect(invoice) { loadStockInInvoiceItems(lists.db, invoiceItems, lists.viewModel, invoice, lists.products, itemCosts) }
     with(lists) {
         AlertDialog(

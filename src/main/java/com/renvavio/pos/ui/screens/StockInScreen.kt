@@ -384,7 +384,7 @@ fun StockInScreen(
             },
             dismissButton = { TextButton(onClick = { activeModal.value = InboundModal.None }) { Text("Batal") } }
         )
-        is InboundModal.DetailInvoice -> InvoiceDetailDialog(modal.invoice, isSuperuser, activeModal, lists, localSuppliers, liveBankAccounts.value)
+        is InboundModal.DetailInvoice -> InvoiceDetailDialog(modal.invoice, isSuperuser, activeModal, lists, localSuppliers, liveBankAccounts.value, timeFormat)
         is InboundModal.AddLiveItemInvoice -> invoiceHistoryList.find { it.invoiceNumber == modal.invoiceNumber }?.let {
             AddLateItemDialog(it, isSuperuser, activeModal, lists)
         }
