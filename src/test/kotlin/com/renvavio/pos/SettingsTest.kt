@@ -87,7 +87,7 @@ class SettingsTest : ShopAppTest() {
         compose.onNodeWithText("Simpan").performClick()
         awaitToast("Karyawan berhasil ditambahkan")
         // The list is lazy: the new card is composed once scrolled to.
-        await("3 akun terdaftar")
+        await("4 akun terdaftar")
         scrollTo("Rina Wati")
         // Log out from the avatar of a screen without staff initials.
         compose.onNodeWithContentDescription("Menu Navigasi").performClick()
