@@ -586,7 +586,7 @@ class ShopServer : Closeable {
             Line(product, qty, line.get("price")?.asDouble ?: product.sellingPrice, imeis)
         }
         cart.groupBy { it.product }.forEach { (p, ls) ->
-            if (ls.sumOf { it.qty } > p.stock) throw BadInput("Stok ${p.name} tidak cukup (sisa ${p.stock})")
+            if (ls.sumOf { it.qty } > p.stock) throw BadInput(if (p.stock == 0) "Stok ${p.name} sudah habis" else "Stok ${p.name} tidak cukup (sisa ${p.stock})")
         }
         val method = body.get("payment_method")?.asString ?: "Tunai"
         val discount = body.get("discount")?.asDouble ?: 0.0

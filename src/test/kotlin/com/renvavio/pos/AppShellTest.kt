@@ -1,5 +1,6 @@
 package com.renvavio.pos
 
+import android.net.ConnectivityManager
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnySibling
@@ -9,6 +10,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.Lifecycle
+import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -109,5 +112,17 @@ class AppShellTest : ShopAppTest() {
         compose.waitForIdle()
         // Login was the only screen left, so Back leaves the app instead of showing the dashboard.
         assertEquals(true, compose.activity.isFinishing)
+    }
+
+    @Test
+    fun closingTheAppReleasesItsNetworkWatch() {
+        signIn()
+        await("Total Produk")
+        val connectivity = shadowOf(compose.activity.application.getSystemService(ConnectivityManager::class.java))
+        // WorkManager watches the network too; the view model's watch is its own class's.
+        fun watches() = connectivity.networkCallbacks.count { it.javaClass.enclosingClass == PosViewModel::class.java }
+        assertEquals(1, watches())
+        compose.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
+        assertEquals(0, watches())
     }
 }

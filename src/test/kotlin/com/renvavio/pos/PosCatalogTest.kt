@@ -14,8 +14,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.google.gson.JsonParser
 import com.renvavio.pos.data.local.AppDatabase
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -160,6 +165,47 @@ class PosCatalogTest : ShopAppTest() {
     }
 
     @Test
+    fun aQueuedSaleTheServerRefusesStaysQueued() {
+        openCashier()
+        tap("Earphone Bluetooth TWS")
+        server.setReachable(false)
+        pay()
+        val dao = AppDatabase.getInstance(app).productDao()
+        awaitOnMain { runBlocking { dao.getUnsyncedTransactions() }.size == 1 }
+        server.setReachable(true)
+        // Meanwhile another till of the shop sells the whole stock; the server then refuses the replay.
+        sellAtAnotherTill(productId = 5, qty = 8)
+        compose.onNodeWithText("Tutup").performClick()
+        compose.onNodeWithContentDescription("Buka Menu").performClick()
+        await("SYNC")
+        compose.onNodeWithText("SYNC").performClick()
+        awaitOnMain { ShadowToast.getTextOfLatestToast() == "1 transaksi offline belum terkirim ke server." }
+        assertEquals(1, runBlocking { dao.getUnsyncedTransactions() }.size)
+    }
+
+    @Test
+    fun aVoucherNamedInGigabytesGoesIntoTheCartWithoutAnImei() {
+        openCashier()
+        tap("Voucher Data 10GB")
+        await("Troli (1)")
+    }
+
+    @Test
+    fun imeisSoldWhileTheServerIsUnreachableLeaveTheProduct() {
+        openCashier()
+        server.setReachable(false)
+        listOf("356789100000011", "356789100000029").forEach { imei ->
+            tap("Samsung Galaxy A15 8/256")
+            await("Tersedia")
+            compose.onNodeWithText(imei).performClick()
+        }
+        pay()
+        compose.onNodeWithText("Tutup").performClick()
+        compose.onNodeWithText("Ketik nama produk / scan barcode / serial IMEI...").performTextInput("356789100000029")
+        compose.waitUntil(15_000) { !exists("Samsung Galaxy A15 8/256") }
+    }
+
+    @Test
     fun draftIsSavedRestoredIntoTheCartAndDeleted() {
         openCashier()
         tap("Charger Fast 25W Type-C")
@@ -228,6 +274,17 @@ class PosCatalogTest : ShopAppTest() {
         scan("0000")
         awaitOnMain { ShadowToast.getTextOfLatestToast() == "Produk barcode 0000 tidak ditemukan." }
         assertTrue(exists("Troli (1)"))
+    }
+
+    /** A sale made at another till of the shop, straight to the server. */
+    private fun sellAtAnotherTill(productId: Int, qty: Int) {
+        val client = OkHttpClient()
+        val json = "application/json".toMediaType()
+        fun post(path: String, body: String, token: String = "") = client.newCall(
+            Request.Builder().url("https://${server.address}/api/v1/$path").header("Authorization", "Bearer $token").post(body.toRequestBody(json)).build()
+        ).execute().use { JsonParser.parseString(it.body!!.string()).asJsonObject }
+        val token = post("auth/login.php", """{"username":"kasir","password":"kasir123"}""")["data"].asJsonObject["token"].asString
+        assertTrue(post("checkout.php", """{"cart":[{"product_id":$productId,"qty":$qty}],"paid_amount":0}""", token)["success"].asBoolean)
     }
 
     private fun scan(code: String) {

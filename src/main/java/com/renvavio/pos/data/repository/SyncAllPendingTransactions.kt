@@ -77,10 +77,10 @@ internal class SyncAllPendingTransactions(
                     } else {
                         // The server may already know this transaction; treat that as synced
                         val msg = apiResp?.message ?: ""
-                        // Failure messages are matched by substring, so an already-known
-                        // transaction is removed rather than resent forever; any other rejection
-                        // keeps the entry for the next run.
-                        if (msg.contains("sudah", true) || msg.contains("exist", true) || msg.contains("duplikat", true) || msg.contains("sukses", true)) {
+                        // Failure messages are matched by phrases that name a known transaction,
+                        // so it is removed rather than resent forever; any other rejection, such
+                        // as "Stok ... sudah habis", keeps the entry for the next run.
+                        if (msg.contains("sudah tersinkron", true) || msg.contains("sudah ada", true) || msg.contains("exist", true) || msg.contains("duplikat", true) || msg.contains("sukses", true)) {
                             repository.db.productDao().deletePendingTransaction(tx.localId)
                             syncedCount++
                         }

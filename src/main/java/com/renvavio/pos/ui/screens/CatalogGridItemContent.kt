@@ -54,12 +54,12 @@ class CatalogGridItemContent(
      * refused.
      */
     val isOutOfStock = shownStock <= 0
-    // Produk HP dikenali dari flag IMEI, kategori, atau kata kunci pada nama
-    val isImeiProduct = product.isImeiTracked ||
+    // Produk HP dikenali dari flag IMEI, atau dari kategori / kata kunci pada nama bila punya IMEI
+    val isImeiProduct = product.isImeiTracked || product.imeiList.isNotEmpty() && (
         product.categoryName?.contains("HP", ignoreCase = true) == true ||
         product.name.contains("Ultra", ignoreCase = true) ||
         product.name.contains("Pro", ignoreCase = true) ||
-        product.name.contains("GB", ignoreCase = true)
+        product.name.contains("GB", ignoreCase = true))
     Surface(
         modifier = Modifier
             .fillMaxWidth()

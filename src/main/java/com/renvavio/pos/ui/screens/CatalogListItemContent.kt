@@ -132,9 +132,8 @@ class CatalogListItemContent(
                                 },
                                 tint = textColor,
                             )
-                            // Gudang mode always displays 0 whatever the real quantity, while the
-                            // line total below still uses the real quantity.
-                            val displayQ = if (isGudang) 0.0 else item.qty.toDouble()
+                            // The real quantity in every mode, the one the line total below uses.
+                            val displayQ = item.qty.toDouble()
                             Text(
                                 text = formatQty(displayQ),
                                 fontSize = 7.sp,

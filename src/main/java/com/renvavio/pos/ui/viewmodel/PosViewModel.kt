@@ -161,6 +161,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         // Registrasi Callback Jaringan
         try {
             val cm = application.getSystemService(android.content.Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
+            // Released when the view model is cleared, so a cleared one no longer syncs or loads.
             cm?.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
                 // Every time a default network appears, pending offline sales are replayed and
                 // master data reloaded.
@@ -173,7 +174,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 override fun onLost(network: Network) {
                     _isOnline.value = false
                 }
-            })
+            }.also { callback -> addCloseable { cm.unregisterNetworkCallback(callback) } })
         } catch (e: Exception) {
             // error register
         }
@@ -479,7 +480,9 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 refreshDashboard()
                 // isProcessing is reset in both branches so the UI is never left busy.
                 _isProcessing.value = false
-                onResult?.invoke(true, if (count > 0) "$count transaksi offline berhasil disinkronkan ke server!" else "Semua transaksi sudah sinkron.")
+                // A sale the server refused stays queued, so nothing synced is not always all synced.
+                val left = db.productDao().getUnsyncedTransactions().size
+                onResult?.invoke(true, if (count > 0) "$count transaksi offline berhasil disinkronkan ke server!" else if (left > 0) "$left transaksi offline belum terkirim ke server." else "Semua transaksi sudah sinkron.")
             }
             res.onFailure { e ->
                 _isProcessing.value = false
@@ -995,7 +998,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
             // Nama akhir pelanggan
             val finalCustomerName = if (isOnline && onlinePlatform.isNotBlank()) {
                 val cn = customerName.ifBlank { "Pelanggan Online" }
-                val noSuffix = if (onlineOrderNo.isNotBlank()) " #{$onlineOrderNo}" else ""
+                val noSuffix = if (onlineOrderNo.isNotBlank()) " #$onlineOrderNo" else ""
                 "[$onlinePlatform] $cn$noSuffix"
             } else {
                 customerName.ifBlank { "Umum" }
@@ -1030,7 +1033,7 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
                 if (cartIt != null) {
                     val newStock = maxOf(0, pDto.stock - cartIt.qty)
                     val updatedImeis = if (cartIt.selectedImei != null) {
-                        pDto.imeiList.filter { it != cartIt.selectedImei }
+                        pDto.imeiList.filter { it !in cartIt.selectedImeis }
                     } else {
                         pDto.imeiList
                     }
