@@ -12,6 +12,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -73,14 +74,35 @@ class ProductsTest : ShopAppTest() {
     }
 
     @Test
-    fun addWithoutANameIsRefused() {
+    fun addWithoutANameOrWithATakenCodeIsRefused() {
         openAddProduct()
         field(3).performTextInput("50000")
         compose.onNodeWithText("Simpan Produk").performScrollTo().performClick()
         compose.waitForIdle()
         assertEquals("Nama produk wajib diisi!", ShadowToast.getTextOfLatestToast())
         assertFalse(exists("Simpan Produk Baru?"))
+        field(0).performTextInput("8991234500012")
+        field(1).performTextInput("Charger Lain")
+        compose.onNodeWithText("Simpan Produk").performScrollTo().performClick()
+        compose.onNodeWithText("Ya, Simpan").performClick()
+        awaitOnMain { ShadowToast.getTextOfLatestToast() == "Kode produk 8991234500012 sudah dipakai" }
         assertEquals(6, server.productCount)
+    }
+
+    @Test
+    fun aDraftOfAProductIsSavedToTheCatalogueUnderTheNextId() {
+        openProducts()
+        filter("Voucher & Pulsa (1)")
+        compose.onNodeWithText("Draft").performClick()
+        await("DRAFT • Voucher Data 10GB")
+        compose.onNodeWithText("Simpan ke Katalog").performClick()
+        compose.onNode(hasSetTextAction() and hasText("Kode / SKU")).performTextInput("vc-20")
+        compose.onNodeWithText("Simpan").performClick()
+        awaitOnMain { ShadowToast.getTextOfLatestToast() == "Produk 'Voucher Data 10GB' berhasil disimpan dari draft!" }
+        val copy = runBlocking { AppDatabase.getInstance(compose.activity).productDao().getAllProducts().first() }.single { it.barcode == "VC-20" }
+        // The catalogue holds ids 1 to 6.
+        assertEquals(listOf(7, 55000.0, 44000.0), listOf(copy.id, copy.sellingPrice, copy.purchaseCost))
+        assertFalse(exists("DRAFT • Voucher Data 10GB"))
     }
 
     @Test

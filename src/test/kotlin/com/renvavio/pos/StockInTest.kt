@@ -88,13 +88,23 @@ class StockInTest : ShopAppTest() {
     }
 
     @Test
-    fun postingWithoutSupplierIsRefused() {
+    fun postingWithoutSupplierIsRefusedAndOneTheServerMissesKeepsTheCart() {
         openStockIn()
         pickProduct("Kabel Data USB-C 1m")
         click("Masukkan ke Keranjang")
         click("Posting ke Stok")
         awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast() == "Pilih supplier terlebih dahulu!" }
         assertFalse(exists("Ya, Posting"))
+        chooseSupplier("CV Maju Gadget")
+        server.setReachable(false)
+        click("Posting ke Stok")
+        compose.onNodeWithText("Ya, Posting").performClick()
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast()?.startsWith("Gagal posting stok: ") == true }
+        server.setReachable(true)
+        click("Posting ke Stok")
+        compose.onNodeWithText("Ya, Posting").performClick()
+        wait("Barang Berhasil Diposting ke Stok! ✓")
+        assertEquals(31, server.stockOf(3))
     }
 
     /** The paying account's balance, as the account picker lists it after a reload. */
@@ -170,6 +180,10 @@ class StockInTest : ShopAppTest() {
         compose.onNodeWithText("+ Supplier Baru").performClick()
         compose.onNodeWithText("Nama Supplier").performTextInput("Toko Baru Jaya")
         compose.onNodeWithText("Kontak").performTextInput("Dedi")
+        server.setReachable(false)
+        compose.onNodeWithText("Simpan Supplier").performClick()
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast()?.startsWith("Gagal menyimpan supplier: ") == true }
+        server.setReachable(true)
         compose.onNodeWithText("Simpan Supplier").performClick()
         wait("Toko Baru Jaya")
         click("+ Tambah Barang")
@@ -199,10 +213,14 @@ class StockInTest : ShopAppTest() {
         compose.onNodeWithText("+ Produk Baru").performClick()
         wait("Produk Baru")
         compose.onNodeWithText("Nama Produk").performTextInput("Case Galaxy A15")
-        compose.onNodeWithText("SKU / Barcode").performTextInput("CASE-A15")
+        compose.onNodeWithText("SKU / Barcode").performTextInput("8991234500012")
         compose.onNodeWithText("Harga Jual (Rp)").performTextInput("45000")
         compose.onNodeWithText("Harga Modal (Rp)").performTextInput("20000")
         compose.onNodeWithText("Kategori").performTextInput("casing")
+        compose.onNodeWithText("Simpan Produk").performClick()
+        // A code the catalogue already has is refused, and the form stays for another.
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast() == "Kode produk 8991234500012 sudah dipakai" }
+        compose.onNodeWithText("SKU / Barcode").performTextReplacement("CASE-A15")
         compose.onNodeWithText("Simpan Produk").performClick()
         wait("Masukkan ke Keranjang")
         assertTrue(exists("Case Galaxy A15"))

@@ -9,6 +9,7 @@ import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.ProductEntity
 import com.renvavio.pos.ui.viewmodel.PosViewModel
+import kotlinx.coroutines.flow.first
 
 suspend fun addProductAction(
     skuVal: String, priceVal: Double, costVal: Double, finalCat: String,
@@ -18,9 +19,8 @@ suspend fun addProductAction(
     inputCostText: MutableState<String>,
     showAddProductModal: MutableState<Boolean>
 ) {
-    // Id derived from the current time
-    val newId = (System.currentTimeMillis() % 1000000).toInt()
-    // newId is the current millis modulo 1,000,000, so it lies in 0..999,999.
+    // The id after the highest one the local catalogue holds, so no product is overwritten
+    val newId = (db.productDao().getAllProducts().first().maxOfOrNull { it.id } ?: 0) + 1
     val newProduct = ProductEntity(
         newId,
         newName.value,

@@ -463,12 +463,14 @@ fun AddProductScreen(
                     coroutineScope.launch {
                         // The modal is closed before the save is launched, so a second confirm tap
                         // cannot start another save. Only a successful result changes state here.
-                        // On failure the form stays as it was and shows no alert.
+                        // On failure the form stays as it was and the server's reason is shown.
                         saveNewProduct(finalSku, cleanValPrice, finalCat, viewModel, nameInput, physicalType == "serialized") { success, msg ->
                             if (success) {
                                 // Closing this alert navigates back, so a second product needs a
                                 // fresh visit to the screen.
                                 successAlertTitle = Pair("Produk Berhasil Ditambahkan!", msg)
+                            } else {
+                                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                             }
                         }
                     }

@@ -36,10 +36,11 @@ internal suspend fun addSupplier(
     val res = viewModel?.repository?.saveSupplier(mapOf("nama_supplier" to trimmed))
     viewModel?.refreshSuppliers()
 
-    // Re-read the suppliers from the server, keeping the new one first
+    // Re-read the suppliers from the server, keeping the new one first, under the server's id once it has it
     viewModel?.repository?.getSuppliers()?.getOrNull()?.let { remoteSuppliers ->
         if (remoteSuppliers.isNotEmpty()) {
-            localSuppliers.value = (listOf(newSupObj) + remoteSuppliers).distinctBy { it.namaSupplier?.lowercase()?.trim() ?: "" }
+            val saved = remoteSuppliers.find { it.namaSupplier?.lowercase()?.trim() == trimmed.lowercase() } ?: newSupObj
+            localSuppliers.value = (listOf(saved) + remoteSuppliers).distinctBy { it.namaSupplier?.lowercase()?.trim() ?: "" }
         }
     }
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * Closing the modal and refreshing happen whatever the result, so the lists reload even when
- * cancelling fails. Only success shows a toast; failure stays silent.
+ * cancelling fails. A toast tells which of the two it was.
  */
 suspend fun cancelPoDraft(
     targetPo: String,
@@ -47,5 +47,7 @@ suspend fun cancelPoDraft(
     )
     if (delRes?.isSuccess == true) {
         Toast.makeText(context, "Draft PO $targetPo dibatalkan.", Toast.LENGTH_SHORT).show()
+    } else {
+        Toast.makeText(context, "Gagal membatalkan PO: ${delRes?.exceptionOrNull()?.message ?: ""}", Toast.LENGTH_SHORT).show()
     }
 }

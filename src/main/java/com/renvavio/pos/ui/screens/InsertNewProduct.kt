@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.ProductEntity
 import com.renvavio.pos.ui.viewmodel.PosViewModel
+import kotlinx.coroutines.flow.first
 
 suspend fun insertNewProduct(
     sku: String,
@@ -18,10 +19,9 @@ suspend fun insertNewProduct(
     showAddDialog: MutableState<Boolean>,
     sweetAlertData: MutableState<Pair<String?, String?>?>
 ) {
-    // Id derived from the current time, kept within six digits
-    val newId = (System.currentTimeMillis() % 1000000).toInt()
-    // A clock reading ending in 123456 ms gives id 123456. Every new product gets no category id
-    // and no image.
+    // The id after the highest one the local catalogue holds, so no product is overwritten
+    val newId = (db.productDao().getAllProducts().first().maxOfOrNull { it.id } ?: 0) + 1
+    // Every new product gets no category id and no image.
     val newProduct = ProductEntity(
         id = newId,
         name = inputName.value,

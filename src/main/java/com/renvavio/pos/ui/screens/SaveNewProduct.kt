@@ -39,8 +39,13 @@ suspend fun saveNewProduct(
 
     val req = CreateProductRequest(newName.value, skuVal, priceVal, costVal, 0, finalCat, newIsImei.value)
     val createdResult = viewModel?.repository?.createProduct(req)
-    
-    // Fall back to a locally built product when the server call is unavailable or fails
+    // A refused create shows the server's reason and leaves the form open for another try.
+    createdResult?.onFailure {
+        Toast.makeText(context, it.message ?: "Gagal menyimpan produk", Toast.LENGTH_SHORT).show()
+        return
+    }
+
+    // Fall back to a locally built product when there is no server call
     val createdProduct = createdResult?.getOrNull() ?: ProductDto(
         (System.currentTimeMillis() % 1000000).toInt(),
         newName.value,
@@ -58,7 +63,7 @@ suspend fun saveNewProduct(
     selectedProductTarget.value = createdProduct
     // The cost loses its fraction before formatting, e.g. 12500.75 becomes "12500".
     inputCostText.value = formatThousands(costVal.toLong().toString())
-    // Closing the modal and setting the target happen on both the server and fallback paths.
+    // Closing the modal and setting the target happen on both the server and the no-server paths.
     activeModal.value = InboundModal.None
     Toast.makeText(context, "Produk '${newName.value}' berhasil disimpan ke database server!", Toast.LENGTH_SHORT).show()
 }

@@ -33,9 +33,10 @@ internal suspend fun saveQuickSupplier(
     viewModel?.refreshSuppliers()
     viewModel?.repository?.getSuppliers()?.onSuccess { fetched ->
         if (fetched.isNotEmpty()) {
-            // newSupObj comes first so distinctBy keeps it over a fetched match; an empty fetch
+            // The new supplier comes first, under the server's id once it has it; an empty fetch
             // keeps the list built above.
-            localSuppliers.value = (listOf(newSupObj) + fetched)
+            val saved = fetched.find { it.namaSupplier?.lowercase()?.trim() == trimmed.lowercase() } ?: newSupObj
+            localSuppliers.value = (listOf(saved) + fetched)
                 .distinctBy { it.namaSupplier?.lowercase()?.trim() ?: "" }
         }
     }

@@ -33,8 +33,8 @@ suspend fun saveSupplier(
                 "alamat" to newSupplierAlamat.value.trim()
             )
 
-            // 1. Save to the backend
-            repo.saveSupplier(supplierData)
+            // 1. Save to the backend; a refusal goes to the catch below
+            repo.saveSupplier(supplierData).getOrThrow()
 
             // 2. Refresh the supplier list
             val fetchResult = repo.getSuppliers()
@@ -51,9 +51,8 @@ suspend fun saveSupplier(
 
         Toast.makeText(context, "Supplier '$trimmedName' berhasil disimpan ke database!", Toast.LENGTH_SHORT).show()
     } catch (e: Exception) {
-        // On failure the supplier is still selected locally
-        selectedSupplier.value = trimmedName
-        showAddSupplierModal.value = false
+        // On failure nothing is selected and the modal stays open for another try
+        Toast.makeText(context, "Gagal menyimpan supplier: ${e.message}", Toast.LENGTH_SHORT).show()
     }
 
     // Reached after both success and a caught exception, so the flag is cleared either way.

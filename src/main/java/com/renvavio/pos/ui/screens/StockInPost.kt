@@ -57,11 +57,12 @@ suspend fun postStockIn(
         // Owner/Super User memproses langsung 'posting_stok' ke Master Database
 
         var success = false
+        var failure = ""
 
         // 1. Ke Server
         if (viewModel != null) {
-            // Any exception leaves success false. Local saving below still runs, and the alert
-            // then reports a local-only save.
+            // Any exception leaves success false, and the post stops below with cart, draft and
+            // form kept for another try.
             try {
                 val reqItems = cartSnapshot.map {
                     InboundPostItemRequest(
@@ -72,7 +73,13 @@ suspend fun postStockIn(
 
                 val resp = viewModel.repository.postInbound(reqPayload)
                 success = resp.isSuccess
-            } catch (e: Exception) { success = false }
+                failure = resp.exceptionOrNull()?.message ?: ""
+            } catch (e: Exception) { success = false; failure = e.message ?: "" }
+            if (!success) {
+                Toast.makeText(context, "Gagal posting stok: $failure", Toast.LENGTH_SHORT).show()
+                isPostingInbound.value = false
+                return
+            }
         }
 
         // 2. Ke Room Database Lokal (Master Stok & Akun IMEI)
@@ -97,8 +104,7 @@ suspend fun postStockIn(
             totalAmount = totalBiaya, // <--- Di sini kita simpan nilai harga modal dari Owner
             items = cartSnapshot.toMutableList()
         ))
-        // The cart is cleared even when the server post failed. The invoice history keeps its own
-        // copy of the snapshot.
+        // The invoice history keeps its own copy of the snapshot.
         inboundCart.clear()
         clearInboundCartFromPrefs(inboundCartPrefs)
         // Gives "INV" plus a timestamp to the second, so two posts within the same second get the
