@@ -70,30 +70,41 @@ class FinanceTest : ShopAppTest() {
         assertEquals(12_500_000.0, server.saldoOf(2), 0.0)
     }
 
+    /** Today's only expense, as the period filter shows it, with its delete icon in view. */
+    private fun showTodaysExpense() {
+        compose.onNodeWithText("Hari Ini").performClick()
+        compose.waitUntil(15_000) { !exists("Beli galon") }
+        assertTrue(exists("Rp 25.000", substring = true))
+        assertTrue(exists("SEWA TEMPAT"))
+        // The floating button covers the last row's delete icon until the list is scrolled up.
+        list().performTouchInput { swipeUp() }
+    }
+
     @Test
     fun expenseIsRecordedFilteredByPeriodAndDeletedAfterConfirming() {
         openFromDrawer("Keuangan", "Pengeluaran")
         await("Beli galon")
         compose.onNodeWithText("Catat Pengeluaran", useUnmergedTree = true).performClick()
-        compose.onNodeWithText("Listrik & Internet").performClick()
+        compose.onNodeWithText("Sewa Tempat").performClick()
         compose.onNodeWithText("Nominal Pengeluaran (Rp)").performTextInput("25000")
-        compose.onNodeWithText("Catatan Keterangan").performTextInput("Bayar listrik")
+        compose.onNodeWithText("Catatan Keterangan").performTextInput("Sewa kios")
         compose.onNodeWithText("Simpan Pengeluaran").performClick()
         awaitToast("Pengeluaran berhasil dicatat!")
-        awaitScrolledTo("Bayar listrik")
+        awaitScrolledTo("Sewa kios")
         assertEquals(3_225_000.0, server.saldoOf(1), 0.0)
 
-        compose.onNodeWithText("Hari Ini").performClick()
-        compose.waitUntil(15_000) { !exists("Beli galon") }
-        assertTrue(exists("Rp 25.000", substring = true))
-        assertTrue(exists("LISTRIK & INTERNET"))
-
-        // The floating button covers the last row's delete icon until the list is scrolled up.
-        list().performTouchInput { swipeUp() }
+        // A delete the server does not take is reported.
+        showTodaysExpense()
+        server.setReachable(false)
+        compose.onNodeWithContentDescription("Hapus").performClick()
+        compose.onNodeWithText("Ya, Hapus").performClick()
+        awaitOnMain { ShadowToast.getTextOfLatestToast()?.startsWith("Gagal menghapus pengeluaran: ") == true }
+        server.setReachable(true)
+        showTodaysExpense()
         compose.onNodeWithContentDescription("Hapus").performClick()
         compose.onNodeWithText("Ya, Hapus").performClick()
         awaitToast("Pengeluaran berhasil dihapus")
-        compose.waitUntil(15_000) { !exists("Bayar listrik") }
+        compose.waitUntil(15_000) { !exists("Sewa kios") }
         assertEquals(3_250_000.0, server.saldoOf(1), 0.0)
     }
 

@@ -46,6 +46,11 @@ class SettingsTest : ShopAppTest() {
         await("Terima kasih atas kunjungan Anda", substring = true)
         replace("Nama Toko / Brand", "Toko Baru Jaya")
         replace("Teks Footer Struk", "Garansi 7 hari")
+        // The device keeps the name and address alone: the footer waits for the server.
+        server.setReachable(false)
+        compose.onNodeWithText("Simpan Pengaturan Toko").performScrollTo().performClick()
+        awaitToast("Nama & alamat tersimpan di perangkat (offline); footer struk gagal disimpan ke server")
+        server.setReachable(true)
         compose.onNodeWithText("Simpan Pengaturan Toko").performScrollTo().performClick()
         awaitToast("Pengaturan toko berhasil disimpan ke server!")
         // Receipts read struk_footer_text, the key the receipt settings show.

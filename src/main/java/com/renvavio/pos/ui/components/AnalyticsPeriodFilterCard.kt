@@ -60,8 +60,8 @@ fun AnalyticsPeriodFilterCard(
     // month, year, for example "5 Mar" plus the year.
     val sdfDisplay = remember { SimpleDateFormat("d MMM yyyy", Locale("id", "ID")) }
 
-    // Selected preset label
-    var selectedPreset by remember { mutableStateOf("Bulan Ini") }
+    // Selected preset label; dates handed in by the caller are a custom range
+    var selectedPreset by remember { mutableStateOf(if (initialStartDate == null && initialEndDate == null) "Bulan Ini" else "Kustom") }
 
     // Initial ISO dates
     val initStart = remember {
@@ -316,8 +316,8 @@ fun AnalyticsPeriodFilterCard(
         var tempStart by remember { mutableStateOf(startDateIso) }
         var tempEnd by remember { mutableStateOf(endDateIso) }
 
-        // Confirm commits tempStart and tempEnd exactly as picked, in that order. Dismissing by
-        // tapping outside or with "Batal" leaves the applied range untouched.
+        // Confirm commits tempStart and tempEnd, the earlier date first whatever order they were
+        // picked in. Dismissing by tapping outside or with "Batal" leaves the applied range untouched.
         androidx.compose.material3.AlertDialog(
             onDismissRequest = { showCustomDialog = false },
             confirmButton = {
@@ -325,9 +325,9 @@ fun AnalyticsPeriodFilterCard(
                     onClick = {
                         showCustomDialog = false
                         selectedPreset = "Kustom"
-                        startDateIso = tempStart
-                        endDateIso = tempEnd
-                        onApplyFilter(tempStart, tempEnd, "Kustom")
+                        startDateIso = minOf(tempStart, tempEnd)
+                        endDateIso = maxOf(tempStart, tempEnd)
+                        onApplyFilter(startDateIso, endDateIso, "Kustom")
                     },
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4F46E5))

@@ -258,7 +258,8 @@ fun ExpenseScreen(viewModel: PosViewModel, onOpenDrawer: () -> Unit) {
                     selectedFilterPeriod.value = "Semua"
                     scope.launch {
                         repository.deleteExpense(targetId)
-                        Toast.makeText(context, "Pengeluaran berhasil dihapus", Toast.LENGTH_SHORT).show()
+                            .onSuccess { Toast.makeText(context, "Pengeluaran berhasil dihapus", Toast.LENGTH_SHORT).show() }
+                            .onFailure { Toast.makeText(context, "Gagal menghapus pengeluaran: ${it.message}", Toast.LENGTH_SHORT).show() }
                         // Reloads from the server so the deleted row and the total update; refresh
                         // starts its own coroutine.
                         refresh(scope, isLoading, repository, expenses, cashAccounts)
@@ -314,15 +315,17 @@ fun ExpenseScreen(viewModel: PosViewModel, onOpenDrawer: () -> Unit) {
                     Column(modifier = Modifier.fillMaxWidth()) {
                         Text("Kategori:", color = TextMuted, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                         Spacer(modifier = Modifier.height(4.dp))
-                        Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
-                            // Chips are built from the first three options; the default
-                            // "Operasional" is among them, so one chip starts selected.
-                            categoryOptions.take(3).forEach { text ->
-                                FilterChip(
-                                    selected = category.value == text,
-                                    onClick = { category.value = text },
-                                    label = { Text(text, fontSize = 10.5.sp) }
-                                )
+                        // Three chips a row, so all six options fit; the default "Operasional"
+                        // is among them, so one chip starts selected.
+                        categoryOptions.chunked(3).forEach { row ->
+                            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.Top) {
+                                row.forEach { text ->
+                                    FilterChip(
+                                        selected = category.value == text,
+                                        onClick = { category.value = text },
+                                        label = { Text(text, fontSize = 10.5.sp) }
+                                    )
+                                }
                             }
                         }
                         Spacer(modifier = Modifier.height(8.dp))

@@ -163,8 +163,8 @@ class LaporanKeuanganDetailItem(
                                 scope.launch {
                                     // Runs after the state writes above, so the sheet is already
                                     // open with the spinner and an empty list while the fetch is
-                                    // in flight. Rows from a previously viewed day are never shown
-                                    // under the new date.
+                                    // in flight. Once another day is tapped this fetch writes
+                                    // nothing, so rows of one day are never shown under another.
                                     try {
                                         // The displayed date may carry a leading "#" and
                                         // surrounding spaces. Both are stripped, then at most the
@@ -176,9 +176,10 @@ class LaporanKeuanganDetailItem(
                                         // The request uses the cleaned date, while
                                         // selectedDateForDetail above keeps the raw label shown on
                                         // the card.
-                                        dailyTrxList.value = viewModel.apiFetchDailyTransactions(dateOnly)
+                                        val rows = viewModel.apiFetchDailyTransactions(dateOnly)
+                                        if (selectedDateForDetail.value == day.tanggal) dailyTrxList.value = rows
                                     } catch (_: Exception) {
-                                        dailyTrxList.value = emptyList()
+                                        if (selectedDateForDetail.value == day.tanggal) dailyTrxList.value = emptyList()
                                         // The toast is posted on the main dispatcher because the
                                         // dispatcher of the supplied scope is not fixed by this
                                         // class.
@@ -190,8 +191,8 @@ class LaporanKeuanganDetailItem(
                                         }
                                     } finally {
                                         // Runs on both success and failure, so the loading flag
-                                        // cannot stay set after the request ends.
-                                        isLoadingDailyTrx.value = false
+                                        // cannot stay set after the shown day's request ends.
+                                        if (selectedDateForDetail.value == day.tanggal) isLoadingDailyTrx.value = false
                                     }
                                 }
                             },

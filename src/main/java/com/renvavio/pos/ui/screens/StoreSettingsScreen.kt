@@ -177,7 +177,7 @@ fun StoreSettingsScreen(
                         )
                         // The name and address are written to the local session before this call,
                         // so they survive a server failure. The footer is only ever sent to the
-                        // server. The session save also rewrites the URL, subdomain, token, user
+                        // server, so a failure says it was not kept. The session save also rewrites the URL, subdomain, token, user
                         // name and role with their current values. It uses a default URL when none
                         // is stored.
                         val result = repository.saveStoreSettings(payload)
@@ -189,7 +189,7 @@ fun StoreSettingsScreen(
                         // A Result is either a success or carries an exception, so exactly one of
                         // these two toasts appears.
                         if (result.exceptionOrNull() != null) {
-                            Toast.makeText(context, "Tersimpan di perangkat (offline)", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, "Nama & alamat tersimpan di perangkat (offline); footer struk gagal disimpan ke server", Toast.LENGTH_SHORT).show()
                         }
                         // Reached after both outcomes, so the spinner clears whether or not the
                         // server accepted the change.
@@ -197,10 +197,12 @@ fun StoreSettingsScreen(
                     }
                 },
                 modifier = Modifier.fillMaxWidth().height(48.dp),
+                // One save at a time: the button waits for the running one.
+                enabled = !isLoading,
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0284C7))
+                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0284C7), disabledContainerColor = Color(0xFF7DD3FC))
             ) {
-                // Only the button content changes while saving. The spinner replaces the icon and
+                // The button content changes while saving. The spinner replaces the icon and
                 // label.
                 if (isLoading) {
                     CircularProgressIndicator(
