@@ -36,7 +36,8 @@ internal suspend fun addSupplier(
     val res = viewModel?.repository?.saveSupplier(mapOf("nama_supplier" to trimmed))
     viewModel?.refreshSuppliers()
 
-    // Re-read the suppliers from the server, keeping the new one first, under the server's id once it has it
+    // Re-read the suppliers from the server, keeping the new one first, under the server's id
+    // once it has it
     viewModel?.repository?.getSuppliers()?.getOrNull()?.let { remoteSuppliers ->
         if (remoteSuppliers.isNotEmpty()) {
             val saved = remoteSuppliers.find { it.namaSupplier?.lowercase()?.trim() == trimmed.lowercase() } ?: newSupObj
