@@ -5,6 +5,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 
 // --- DAO ---
 @Dao
@@ -151,3 +152,6 @@ interface ProductDao {
     @Query("DELETE FROM draft_transactions WHERE id = :id")
     suspend fun deleteDraftTransaction(id: Long)
 }
+
+/** The id after the highest one the local catalogue holds, so a new local product overwrites none. */
+internal suspend fun ProductDao.nextProductId(): Int = (getAllProducts().first().maxOfOrNull { it.id } ?: 0) + 1

@@ -8,8 +8,8 @@ import androidx.compose.runtime.MutableState
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.ProductEntity
+import com.renvavio.pos.data.local.nextProductId
 import com.renvavio.pos.ui.viewmodel.PosViewModel
-import kotlinx.coroutines.flow.first
 
 suspend fun addProductAction(
     skuVal: String, priceVal: Double, costVal: Double, finalCat: String,
@@ -19,8 +19,7 @@ suspend fun addProductAction(
     inputCostText: MutableState<String>,
     showAddProductModal: MutableState<Boolean>
 ) {
-    // The id after the highest one the local catalogue holds, so no product is overwritten
-    val newId = (db.productDao().getAllProducts().first().maxOfOrNull { it.id } ?: 0) + 1
+    val newId = db.productDao().nextProductId()
     val newProduct = ProductEntity(
         newId,
         newName.value,

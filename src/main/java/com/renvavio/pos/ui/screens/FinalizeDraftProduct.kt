@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.ProductEntity
+import com.renvavio.pos.data.local.nextProductId
 import com.renvavio.pos.ui.viewmodel.PosViewModel
-import kotlinx.coroutines.flow.first
 
 suspend fun finalizeDraftProduct(
     price: Double,
@@ -22,8 +22,7 @@ suspend fun finalizeDraftProduct(
     finalIsImei: MutableState<Boolean>,
     finalizeDraftTarget: MutableState<DraftProductItem?>
 ) {
-    // The id after the highest one the local catalogue holds, so no product is overwritten
-    val newId = (db.productDao().getAllProducts().first().maxOfOrNull { it.id } ?: 0) + 1
+    val newId = db.productDao().nextProductId()
     // Cost is set to 80% of price, so 10000.0 gives 8000.0. Products made from drafts start with
     // zero stock.
     val newProduct = ProductEntity(

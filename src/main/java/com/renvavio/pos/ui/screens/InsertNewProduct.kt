@@ -3,8 +3,8 @@ package com.renvavio.pos.ui.screens
 import androidx.compose.runtime.MutableState
 import com.renvavio.pos.data.local.AppDatabase
 import com.renvavio.pos.data.local.ProductEntity
+import com.renvavio.pos.data.local.nextProductId
 import com.renvavio.pos.ui.viewmodel.PosViewModel
-import kotlinx.coroutines.flow.first
 
 suspend fun insertNewProduct(
     sku: String,
@@ -19,8 +19,7 @@ suspend fun insertNewProduct(
     showAddDialog: MutableState<Boolean>,
     sweetAlertData: MutableState<Pair<String?, String?>?>
 ) {
-    // The id after the highest one the local catalogue holds, so no product is overwritten
-    val newId = (db.productDao().getAllProducts().first().maxOfOrNull { it.id } ?: 0) + 1
+    val newId = db.productDao().nextProductId()
     // Every new product gets no category id and no image.
     val newProduct = ProductEntity(
         id = newId,
