@@ -3,7 +3,7 @@ package com.renvavio.pos.ui.screens
 /**
  * Maps a list index to its item's content type, which may be null.
  */
-private class ItemsContentTypeLambda<T : Any>(
+class ItemsContentTypeLambda<T : Any>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
 ) : (Int) -> Any? {

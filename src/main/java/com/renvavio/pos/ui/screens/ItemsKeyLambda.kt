@@ -3,7 +3,7 @@ package com.renvavio.pos.ui.screens
 /**
  * Maps a list index to its item's key; index must be within items.
  */
-private class ItemsKeyLambda<T : Any>(
+class ItemsKeyLambda<T : Any>(
     private val key: (T) -> Any,
     private val items: List<T>
 ) : (Int) -> Any? {
