@@ -6,12 +6,13 @@ import com.renvavio.pos.data.api.CategoryDto
 import com.renvavio.pos.data.api.ProductDto
 import com.renvavio.pos.data.api.SupplierDto
 import com.renvavio.pos.ui.viewmodel.PosViewModel
+import kotlinx.coroutines.CancellationException
 
 import java.text.NumberFormat
 
 /**
- * Each source loads in its own try block, so one failure leaves the others loading. A null
- * viewModel makes this a no-op.
+ * Each source loads in its own try block, so one failure leaves the others loading; a cancelled
+ * load stops at once. A null viewModel makes this a no-op.
  */
 suspend fun loadStockInData(
     viewModel: PosViewModel?,
@@ -40,7 +41,7 @@ suspend fun loadStockInData(
                 }
             }
         }
-    } catch (e: Exception) {}
+    } catch (e: Exception) { if (e is CancellationException) throw e }
 
     try {
         viewModel?.refreshSuppliers()
@@ -52,7 +53,7 @@ suspend fun loadStockInData(
                 localSuppliers.value = merged
             }
         }
-    } catch (e: Exception) {}
+    } catch (e: Exception) { if (e is CancellationException) throw e }
 
     try {
         viewModel?.repository?.getCategories()?.let { categories ->
@@ -61,7 +62,7 @@ suspend fun loadStockInData(
                 localCategories.value = categories
             }
         }
-    } catch (e: Exception) {}
+    } catch (e: Exception) { if (e is CancellationException) throw e }
 
     try {
         viewModel?.repository?.refreshProducts()?.onSuccess { cloudProducts ->
@@ -85,5 +86,5 @@ suspend fun loadStockInData(
                 localProducts.value = mappedProducts
             }
         }
-    } catch (e: Exception) {}
+    } catch (e: Exception) { if (e is CancellationException) throw e }
 }
