@@ -31,6 +31,9 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import kotlin.math.roundToLong
 
 class ShopServer : Closeable {
@@ -76,7 +79,11 @@ class ShopServer : Closeable {
     fun start(): ShopServer {
         server.useHttps(serverCertificates.sslSocketFactory(), false)
         server.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest) = answer(request)
+            // A held request waits outside answer's lock, so the requests after it are answered first.
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                held.remove(request.requestUrl!!.encodedPath.removePrefix("/api/v1/"))?.await(60, TimeUnit.SECONDS)
+                return answer(request)
+            }
         }
         server.start(InetAddress.getByName("127.0.0.1"), 0)
         // The app builds a plain OkHttpClient, which trusts the JVM's default trust store.
@@ -559,6 +566,11 @@ class ShopServer : Closeable {
     fun setReachable(value: Boolean) {
         reachable = value
     }
+
+    private val held = ConcurrentHashMap<String, CountDownLatch>()
+
+    /** Holds back the answer to the next request to [path] until the returned latch is released. */
+    fun holdNext(path: String): CountDownLatch = CountDownLatch(1).also { held[path] = it }
 
     @Synchronized fun imeisOf(productId: Int): List<String> = shop.products.first { it.id == productId }.imeiList
 

@@ -10,6 +10,9 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import java.time.LocalDate
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,6 +43,32 @@ class ReportsTest : ShopAppTest() {
         await("INV-0001")
         compose.onNodeWithText("INV-0002").performClick()
         await("Detail Nota")
+    }
+
+    @Test
+    fun aDaysNotasAnsweredLateAreNotShownUnderTheNextDayOpened() {
+        openFromDrawer("Keuangan", "Keuangan")
+        await("Periode Keuangan")
+        choosePeriod("Hari Ini")
+        val details = "LIHAT RINCIAN TRANSAKSI HARI INI →"
+        scrollTo(details)
+        // Today's notas come back only after yesterday's have been opened.
+        val todaysAnswer = server.holdNext("laporan_keuangan.php")
+        compose.onNodeWithText(details).performClick()
+        val today = "Transaksi ${LocalDate.now()}"
+        await(today)
+        compose.onNodeWithText(today).performTouchInput { swipeDown() }
+        compose.waitUntil(15_000) { !exists(today) }
+        scrollTo("Periode Keuangan")
+        choosePeriod("Kemarin")
+        awaitScrolledTo(LocalDate.now().minusDays(1).toString())
+        scrollTo(details)
+        compose.onNodeWithText(details).performClick()
+        await("INV-0003")
+        todaysAnswer.countDown()
+        runCatching { compose.waitUntil(5_000) { exists("INV-0001") } }
+        assertFalse(exists("INV-0001"))
+        assertTrue(exists("INV-0003"))
     }
 
     @Test
