@@ -177,9 +177,9 @@ fun StoreSettingsScreen(
                         )
                         // The name and address are written to the local session before this call,
                         // so they survive a server failure. The footer is only ever sent to the
-                        // server, so a failure says it was not kept. The session save also rewrites the URL, subdomain, token, user
-                        // name and role with their current values. It uses a default URL when none
-                        // is stored.
+                        // server, so a failure says it was not kept. The session save also
+                        // rewrites the URL, subdomain, token, user name and role with their current
+                        // values. It uses a default URL when none is stored.
                         val result = repository.saveStoreSettings(payload)
                         if (result.isSuccess) {
                             // Receipts print from the view model's settings, so they take the new footer.
