@@ -83,6 +83,7 @@ suspend fun postStockIn(
         }
 
         // 2. Ke Room Database Lokal (Master Stok & Akun IMEI)
+        var failedImeis = 0
         cartSnapshot.forEach { item ->
             item.imeis.forEach { imeiStr ->
                 try {
@@ -90,9 +91,10 @@ suspend fun postStockIn(
                     // the rest of the cart.
                     val entity = ImeiEntity(imeiStr, item.productId, item.name, "Available", timeFormat.format(Date()))
                     db.productDao().insertImei(entity)
-                } catch (e: Exception) {}
+                } catch (e: Exception) { failedImeis++ }
             }
         }
+        if (failedImeis > 0) Toast.makeText(context, "$failedImeis IMEI gagal disimpan ke stok lokal", Toast.LENGTH_SHORT).show()
 
         // 3. Simpan riwayat invoice dan bersihkan keranjang dengan mengirimkan harga modal ke dalam objek invoice
         invoiceHistoryList.add(0, InboundInvoice(
