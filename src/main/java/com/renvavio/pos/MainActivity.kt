@@ -133,7 +133,7 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
             ClearSessionAndNavigateToLogin56(activity, navController)
         }
     }
-    val openDrawer: () -> Unit = { scope.launch { openDrawer7(drawerState) } }
+    val openDrawer: () -> Unit = { scope.launch { openDrawer(drawerState) } }
     val goBack: () -> Unit = { navController.popBackStack() }
     val openRoute: (String) -> Unit = { navigate(activity, navController, it, scope, drawerState) }
     val openProfile: () -> Unit = { navigate(activity, navController, DrawerDestination.ProfilAkun.route, scope, drawerState) }
