@@ -362,5 +362,5 @@ private fun navigate(
         Toast.makeText(activity, "Menu ini belum tersedia", Toast.LENGTH_SHORT).show()
         return
     }
-    scope.launch { CloseDrawerAndNavigate56(drawerState, navController, route) }
+    scope.launch { closeDrawerAndNavigate(drawerState, navController, route) }
 }
