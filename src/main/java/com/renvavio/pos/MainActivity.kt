@@ -130,7 +130,7 @@ private fun PosApp(activity: MainActivity, openScreen: String?) {
     val logout: () -> Unit = {
         scope.launch {
             drawerState.close()
-            ClearSessionAndNavigateToLogin56(activity, navController)
+            clearSessionAndNavigateToLogin(activity, navController)
         }
     }
     val openDrawer: () -> Unit = { scope.launch { openDrawer(drawerState) } }

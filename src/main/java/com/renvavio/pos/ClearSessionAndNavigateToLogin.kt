@@ -2,7 +2,7 @@ package com.renvavio.pos
 
 import androidx.navigation.NavHostController
 
-internal suspend fun ClearSessionAndNavigateToLogin56(activity: MainActivity, navController: NavHostController) {
+internal suspend fun clearSessionAndNavigateToLogin(activity: MainActivity, navController: NavHostController) {
     // Runs before the navigation below, never after it.
     activity.posViewModel.tokenManager.clearSession()
     // Inclusive popUpTo(0) empties the back stack, so Back cannot leave login.
