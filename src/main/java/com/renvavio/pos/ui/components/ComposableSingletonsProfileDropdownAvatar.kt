@@ -28,7 +28,7 @@ object ComposableSingletonsProfileDropdownAvatar {
     /**
      * Konten item profil
      */
-    internal val `lambda$_983700601`: @Composable () -> Unit =
+    internal val profileItemContent: @Composable () -> Unit =
         {
             Row(
                 horizontalArrangement = Arrangement.Start,
@@ -57,7 +57,7 @@ object ComposableSingletonsProfileDropdownAvatar {
     /**
      * Konten item logout
      */
-    internal val `lambda$_177072834`: @Composable () -> Unit =
+    internal val logoutItemContent: @Composable () -> Unit =
         {
             Row(
                 horizontalArrangement = Arrangement.Start,
@@ -84,7 +84,7 @@ object ComposableSingletonsProfileDropdownAvatar {
     /**
      * Judul konfirmasi logout
      */
-    internal val `lambda$_1325809395`: @Composable () -> Unit =
+    internal val logoutConfirmTitle: @Composable () -> Unit =
         {
             Row(
                 horizontalArrangement = Arrangement.Start,
@@ -112,7 +112,7 @@ object ComposableSingletonsProfileDropdownAvatar {
     /**
      * Label teks tombol konfirmasi "Ya, Keluar"
      */
-    internal val `lambda$_1876143967`: @Composable RowScope.() -> Unit =
+    internal val confirmLogoutLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Ya, Keluar",
@@ -123,7 +123,7 @@ object ComposableSingletonsProfileDropdownAvatar {
     /**
      * Label teks tombol "Batal"
      */
-    internal val `lambda$_782134158`: @Composable RowScope.() -> Unit =
+    internal val cancelLabel: @Composable RowScope.() -> Unit =
         {
             Text(
                 text = "Batal",

@@ -10,7 +10,7 @@ object ComposableSingletonsRenvavioImageView {
     /**
      * Konten kosong
      */
-    internal val `lambda$_58563183`: @Composable () -> Unit =
+    internal val emptyPlaceholder: @Composable () -> Unit =
         {
             // Sengaja tidak menampilkan apa pun.
         }

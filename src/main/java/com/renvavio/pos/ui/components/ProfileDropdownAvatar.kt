@@ -248,11 +248,11 @@ fun ProfileDropdownAvatar(
                     },
                     shape = RoundedCornerShape(8.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEF4444), contentColor = Color.White),
-                    content = ComposableSingletonsProfileDropdownAvatar.`lambda$_1876143967`
+                    content = ComposableSingletonsProfileDropdownAvatar.confirmLogoutLabel
                 )
             },
             dismissButton = {
-                TextButton(onClick = { showLogoutConfirm = false }, content = ComposableSingletonsProfileDropdownAvatar.`lambda$_782134158`)
+                TextButton(onClick = { showLogoutConfirm = false }, content = ComposableSingletonsProfileDropdownAvatar.cancelLabel)
             },
             title = {
                 Text("Konfirmasi Log Out", color = Color(0xFF0F172A), fontWeight = FontWeight.Black)

@@ -24,7 +24,7 @@ fun RenvavioImageView(
     contentDescription: String?,
     modifier: Modifier = Modifier,
     contentScale: ContentScale = ContentScale.Crop,
-    placeholder: @Composable () -> Unit = ComposableSingletonsRenvavioImageView.`lambda$_58563183`
+    placeholder: @Composable () -> Unit = ComposableSingletonsRenvavioImageView.emptyPlaceholder
 ) {
     val context = LocalContext.current
     val rawSrc = model?.trim() ?: ""
