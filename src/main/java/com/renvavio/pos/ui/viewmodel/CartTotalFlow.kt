@@ -13,7 +13,7 @@ class CartTotalFlow(
                  // A zero or negative custom price falls back to the selling price: qty 3, custom
                  // 0.0, selling 5000 gives 15000.
                  val price = if (it.customPrice > 0) it.customPrice else it.product.sellingPrice
-                 price.toDouble() * it.qty
+                 price * it.qty
              }
              collector.emit(total)
          }
