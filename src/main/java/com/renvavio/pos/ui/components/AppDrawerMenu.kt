@@ -52,6 +52,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renvavio.pos.data.local.TokenManager
+import com.renvavio.pos.ui.theme.DarkNavy
+import com.renvavio.pos.ui.theme.SurfaceDark
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -144,7 +146,7 @@ fun AppDrawer(
     var expandedId by remember { mutableStateOf<String?>(null) }
     var confirmLogout by remember { mutableStateOf(false) }
 
-    ModalDrawerSheet(drawerContainerColor = Color(0xFF0F172A)) {
+    ModalDrawerSheet(drawerContainerColor = DarkNavy) {
         Column(modifier = Modifier.verticalScroll(rememberScrollState()).padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Column(modifier = Modifier.weight(1f)) {
@@ -159,7 +161,7 @@ fun AppDrawer(
                     viewModel.syncPendingOfflineTransactions { _, message -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
                 },
                 shape = RoundedCornerShape(50.dp),
-                color = Color(0xFF1E293B)
+                color = SurfaceDark
             ) { ComposableSingletons.AppDrawerKt.syncRowLambda() }
             Spacer(Modifier.height(14.dp))
 
@@ -245,7 +247,7 @@ private fun MenuTile(item: GridMenuItem, selected: Boolean, modifier: Modifier, 
     Surface(
         modifier = modifier.clickable(onClick = onClick),
         shape = RoundedCornerShape(12.dp),
-        color = if (selected) Color(0xFF1E3A8A) else Color(0xFF1E293B)
+        color = if (selected) Color(0xFF1E3A8A) else SurfaceDark
     ) {
         Column(modifier = Modifier.padding(vertical = 12.dp, horizontal = 4.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Box(contentAlignment = Alignment.Center) {

@@ -25,6 +25,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.renvavio.pos.ui.theme.BorderColor
+import com.renvavio.pos.ui.theme.DarkNavy
+import com.renvavio.pos.ui.theme.TextDark
+import com.renvavio.pos.ui.theme.TextMuted
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
 /**
@@ -46,7 +50,7 @@ fun PosTopAppBar(
     onLogout: () -> Unit = {},
     actions: @Composable RowScope.() -> Unit = ComposableSingletonsPosTopAppBar.emptyRowScopeLambda
 ) {
-    Surface(color = Color.White, shadowElevation = 1.dp, border = BorderStroke(1.dp, Color(0xFFE2E8F0))) {
+    Surface(color = Color.White, shadowElevation = 1.dp, border = BorderStroke(1.dp, BorderColor)) {
         Row(
             modifier = Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 12.dp, vertical = 10.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -55,7 +59,7 @@ fun PosTopAppBar(
                 Surface(
                     modifier = Modifier.size(38.dp).clickable { onOpenDrawer?.invoke() },
                     shape = RoundedCornerShape(10.dp),
-                    color = Color(0xFF0F172A)
+                    color = DarkNavy
                 ) { ComposableSingletonsPosTopAppBar.menuIconBox() }
             } else {
                 Surface(
@@ -74,9 +78,9 @@ fun PosTopAppBar(
             }
             Spacer(Modifier.width(10.dp))
             Column(modifier = Modifier.weight(1f)) {
-                Text(title, color = Color(0xFF0F172A), fontSize = 15.sp, fontWeight = FontWeight.Black, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(title, color = TextDark, fontSize = 15.sp, fontWeight = FontWeight.Black, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 if (subtitle.isNotBlank()) {
-                    Text(subtitle, color = Color(0xFF64748B), fontSize = 10.5.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                    Text(subtitle, color = TextMuted, fontSize = 10.5.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
                 }
             }
             actions()

@@ -13,6 +13,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.renvavio.pos.ui.theme.TextDark
 
 /**
  * A message with one button; dismissing it runs the same action.
@@ -28,7 +29,7 @@ fun SweetAlertModal(
     AlertDialog(
         onDismissRequest = onAction,
         icon = { SweetModalIcon(type) },
-        title = { Text(title, color = Color(0xFF0F172A), fontWeight = FontWeight.Black, textAlign = TextAlign.Center) },
+        title = { Text(title, color = TextDark, fontWeight = FontWeight.Black, textAlign = TextAlign.Center) },
         text = { Text(message, color = Color(0xFF475569), fontSize = 13.sp, textAlign = TextAlign.Center) },
         confirmButton = {
             Button(

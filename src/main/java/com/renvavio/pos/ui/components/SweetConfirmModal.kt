@@ -19,6 +19,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.renvavio.pos.ui.theme.TextDark
+import com.renvavio.pos.ui.theme.TextMuted
 
 /**
  * A question with two answers; dismissing it counts as cancel.
@@ -37,7 +39,7 @@ fun SweetConfirmModal(
     AlertDialog(
         onDismissRequest = onCancel,
         icon = { SweetModalIcon(type) },
-        title = { Text(title, color = Color(0xFF0F172A), fontWeight = FontWeight.Black, textAlign = TextAlign.Center) },
+        title = { Text(title, color = TextDark, fontWeight = FontWeight.Black, textAlign = TextAlign.Center) },
         text = { Text(message, color = Color(0xFF475569), fontSize = 13.sp, textAlign = TextAlign.Center) },
         confirmButton = {
             Button(
@@ -47,7 +49,7 @@ fun SweetConfirmModal(
             ) { Text(confirmText, color = Color.White, fontWeight = FontWeight.Bold) }
         },
         dismissButton = {
-            TextButton(onClick = onCancel) { Text(cancelText, color = Color(0xFF64748B), fontWeight = FontWeight.Bold) }
+            TextButton(onClick = onCancel) { Text(cancelText, color = TextMuted, fontWeight = FontWeight.Bold) }
         },
         containerColor = Color.White
     )
