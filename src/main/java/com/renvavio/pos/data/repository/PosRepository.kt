@@ -105,7 +105,7 @@ class PosRepository(val context: Context) {
     fun toDto(entity: ProductEntity): ProductDto = ProductDto(
         entity.id, entity.name, entity.barcode, entity.sellingPrice, entity.purchaseCost, entity.stock,
         entity.categoryId, entity.categoryName, entity.imageUrl, entity.isImeiTracked,
-        try { gson.fromJson<List<String>>(entity.imeiListJson, ToDtoListType().type) ?: emptyList() } catch (e: Exception) { emptyList() }
+        try { gson.fromJson<List<String>>(entity.imeiListJson, StringListType().type) ?: emptyList() } catch (e: Exception) { emptyList() }
     )
 
     private fun toEntity(dto: ProductDto) = ProductEntity(

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Keeps the List<String> element type available to Gson at runtime.
  */
-internal class ToDtoListType : TypeToken<List<String>>()
+internal class StringListType : TypeToken<List<String>>()
