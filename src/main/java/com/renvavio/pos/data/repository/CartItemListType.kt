@@ -6,4 +6,4 @@ import com.renvavio.pos.data.api.CartItemRequest
 /**
  * The subclass keeps the List<CartItemRequest> element type, which erasure would lose for Gson.
  */
-private class SyncAllPendingTransactionsType : TypeToken<List<CartItemRequest>>()
+private class CartItemListType : TypeToken<List<CartItemRequest>>()
