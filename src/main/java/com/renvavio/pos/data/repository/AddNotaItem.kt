@@ -11,7 +11,7 @@ suspend fun PosRepository.addNotaItem(saleId: Int, productId: Int, qty: Int, pri
         "selling_price" to price
     )
     if (!imei.isNullOrBlank()) {
-        payload["imei_sn"] = imei!!
+        payload["imei_sn"] = imei
     }
 
     val resp = api.addNotaItem(payload)
