@@ -8,6 +8,6 @@ data class FullDetailNotaResponse(
     @SerializedName("items")         val items: List<DetailNotaItemDto>     = emptyList(),
     @SerializedName("payments")      val payments: List<DetailNotaPaymentDto> = emptyList(),
     @SerializedName("settings")      val settings: Map<String, String>      = emptyMap(),
-    @SerializedName("bank_accounts") val bankAccounts: List<com.renvavio.pos.data.api.CashAccountDto> = emptyList(),
+    @SerializedName("bank_accounts") val bankAccounts: List<CashAccountDto> = emptyList(),
     @SerializedName("customers")     val customers: List<CustomerDto>       = emptyList()
 )
