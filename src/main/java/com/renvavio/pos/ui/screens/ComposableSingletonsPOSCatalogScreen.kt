@@ -32,16 +32,16 @@ import androidx.compose.ui.unit.sp
 import com.renvavio.pos.ui.theme.TextMuted
 
 /** Shared, stateless composable lambdas used by the POS catalog screen. */
-object `ComposableSingletons$POSCatalogScreenKt` {
+object ComposableSingletonsPOSCatalogScreen {
   /**
    * Each lambda here captures nothing, so one instance is shared across every recomposition;
    * anything that needs a parameter or state has to be written inline at the call site instead.
    */
-  internal val `lambda$_739050505`: @Composable () -> Unit = {
+  internal val menuIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Menu, contentDescription = "Buka Menu", tint = Color.White)
   }
 
-  internal val `lambda$1973668818`: @Composable () -> Unit = {
+  internal val searchPlaceholder: @Composable () -> Unit = {
     Text("Ketik nama produk / scan barcode / serial IMEI...", color = Color(0xFF94A3B8), fontSize = 13.sp)
   }
 
@@ -49,7 +49,7 @@ object `ComposableSingletons$POSCatalogScreenKt` {
    * A null content description marks the scanner glyph as decorative, so screen readers skip it
    * and announce only the labelled elements.
    */
-  internal val `lambda$1172601457`: @Composable () -> Unit = {
+  internal val searchScannerIcon: @Composable () -> Unit = {
     Icon(
       Icons.Default.QrCodeScanner,
       contentDescription = null,
@@ -62,7 +62,7 @@ object `ComposableSingletons$POSCatalogScreenKt` {
    * Center alignment keeps the 22 dp icon in the middle when the caller gives this Box a minimum
    * size larger than the icon.
    */
-  internal val `lambda$429300660`: @Composable () -> Unit = {
+  internal val cameraScanIcon: @Composable () -> Unit = {
     Box(contentAlignment = Alignment.Center) {
       Icon(
         Icons.Default.CameraAlt,
@@ -77,7 +77,7 @@ object `ComposableSingletons$POSCatalogScreenKt` {
    * This IMEI badge uses 8.5 sp text with 4 by 1 dp padding, smaller than the 9 sp, 5 by 2 dp
    * badge below; change both if the badges should match.
    */
-  internal val `lambda$82553926`: @Composable () -> Unit = {
+  internal val smallImeiBadge: @Composable () -> Unit = {
     Text(
       "IMEI",
       modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
@@ -87,11 +87,11 @@ object `ComposableSingletons$POSCatalogScreenKt` {
     )
   }
 
-  internal val `lambda$1730645661`: @Composable RowScope.() -> Unit = {
+  internal val clearCartLabel: @Composable RowScope.() -> Unit = {
     Text("Kosongkan", color = Color(0xFFEF4444), fontSize = 11.sp, fontWeight = FontWeight.SemiBold)
   }
 
-  internal val `lambda$_611574234`: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
     Icon(
       Icons.Default.Delete,
       contentDescription = "Hapus",
@@ -100,11 +100,11 @@ object `ComposableSingletons$POSCatalogScreenKt` {
     )
   }
 
-  internal val `lambda$_1942151155`: @Composable () -> Unit = {
+  internal val shortSearchPlaceholder: @Composable () -> Unit = {
     Text("Ketik nama / scan IMEI...", color = Color(0xFF94A3B8), fontSize = 13.sp)
   }
 
-  internal val `lambda$_180934484`: @Composable () -> Unit = {
+  internal val shortSearchScannerIcon: @Composable () -> Unit = {
     Icon(
       Icons.Default.QrCodeScanner,
       contentDescription = null,
@@ -117,7 +117,7 @@ object `ComposableSingletons$POSCatalogScreenKt` {
    * Same camera content as the first search field, but a separate instance, so style edits must be
    * made in both.
    */
-  internal val `lambda$_34079761`: @Composable () -> Unit = {
+  internal val shortSearchCameraIcon: @Composable () -> Unit = {
     Box(contentAlignment = Alignment.Center) {
       Icon(
         Icons.Default.CameraAlt,
@@ -128,7 +128,7 @@ object `ComposableSingletons$POSCatalogScreenKt` {
     }
   }
 
-  internal val `lambda$_1518847103`: @Composable () -> Unit = {
+  internal val imeiBadge: @Composable () -> Unit = {
     Text(
       "IMEI",
       modifier = Modifier.padding(horizontal = 5.dp, vertical = 2.dp),
@@ -142,23 +142,23 @@ object `ComposableSingletons$POSCatalogScreenKt` {
    * A trailing 80 dp lazy-list item leaves empty space below the last real row when the list is
    * scrolled to the end.
    */
-  internal val `lambda$_936728589`: @Composable LazyItemScope.() -> Unit = {
+  internal val listBottomSpacer: @Composable LazyItemScope.() -> Unit = {
     Spacer(Modifier.height(80.dp))
   }
 
-  internal val `lambda$486725680`: @Composable () -> Unit = {
+  internal val closeIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close, contentDescription = "Tutup", tint = TextMuted)
   }
 
-  internal val `lambda$_1484620952`: @Composable () -> Unit = {
+  internal val imeiSearchPlaceholder: @Composable () -> Unit = {
     Text("Cari / scan nomor IMEI...")
   }
 
-  internal val `lambda$_283479609`: @Composable () -> Unit = {
+  internal val searchIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Search, contentDescription = null, tint = TextMuted)
   }
 
-  internal val `lambda$1950506192`: @Composable () -> Unit = {
+  internal val darkCloseIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close, contentDescription = "Tutup", tint = Color(0xFF0F172A))
   }
 
@@ -166,27 +166,27 @@ object `ComposableSingletons$POSCatalogScreenKt` {
    * Icon and label sit side by side in the caller's Row: a 13 dp icon, a 3 dp gap, then an 11 sp
    * label.
    */
-  internal val `lambda$1185411621`: @Composable RowScope.() -> Unit = {
+  internal val viewDraftsButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Visibility, contentDescription = null, modifier = Modifier.size(13.dp), tint = Color.White)
     Spacer(Modifier.width(3.dp))
     Text("Lihat", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$_1717708452`: @Composable RowScope.() -> Unit = {
+  internal val pullDraftButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Edit, contentDescription = null, modifier = Modifier.size(13.dp), tint = Color.White)
     Spacer(Modifier.width(3.dp))
     Text("Tarik", color = Color.White, fontSize = 11.sp, fontWeight = FontWeight.Bold)
   }
 
-  internal val `lambda$2000241831`: @Composable RowScope.() -> Unit = {
+  internal val deleteDraftIcon: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Delete, contentDescription = null, modifier = Modifier.size(14.dp), tint = Color(0xFFEF4444))
   }
 
-  internal val `lambda$702805117`: @Composable () -> Unit = {
+  internal val whiteCloseIcon: @Composable () -> Unit = {
     Icon(Icons.Default.Close, contentDescription = "Tutup", tint = Color.White)
   }
 
-  internal val `lambda$386434076`: @Composable () -> Unit = {
+  internal val emptyCartIcon: @Composable () -> Unit = {
     Icon(
       Icons.Default.Storefront,
       contentDescription = null,
@@ -199,13 +199,13 @@ object `ComposableSingletons$POSCatalogScreenKt` {
    * The WA and print contents share one layout: a 17 dp icon, a 6 dp gap and a 14 sp black-weight
    * label.
    */
-  internal val `lambda$_1739614133`: @Composable RowScope.() -> Unit = {
+  internal val whatsAppButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.AutoMirrored.Filled.Chat, contentDescription = null, modifier = Modifier.size(17.dp), tint = Color.White)
     Spacer(Modifier.width(6.dp))
     Text("WA", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Black)
   }
 
-  internal val `lambda$1123690484`: @Composable RowScope.() -> Unit = {
+  internal val printButtonContent: @Composable RowScope.() -> Unit = {
     Icon(Icons.Default.Print, contentDescription = null, modifier = Modifier.size(17.dp), tint = Color.White)
     Spacer(Modifier.width(6.dp))
     Text("Cetak", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.Black)

@@ -110,7 +110,7 @@ fun POSCatalogScreen(
             modifier = Modifier.fillMaxWidth().background(Color(0xFF0F172A)).padding(horizontal = 8.dp, vertical = 6.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            IconButton(onClick = onOpenDrawer, content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$_739050505`)
+            IconButton(onClick = onOpenDrawer, content = ComposableSingletonsPOSCatalogScreen.menuIcon)
             Text("Kasir POS", modifier = Modifier.weight(1f), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Black)
             ProfileDropdownAvatar(viewModel = viewModel, onNavigateToProfile = onNavigateToProfile, onLogout = onLogout, avatarSize = 32.dp)
         }
@@ -119,8 +119,8 @@ fun POSCatalogScreen(
                 value = query,
                 onValueChange = { viewModel.onSearchQueryChanged(it) },
                 modifier = Modifier.weight(1f),
-                placeholder = `ComposableSingletons$POSCatalogScreenKt`.`lambda$1973668818`,
-                leadingIcon = `ComposableSingletons$POSCatalogScreenKt`.`lambda$1172601457`,
+                placeholder = ComposableSingletonsPOSCatalogScreen.searchPlaceholder,
+                leadingIcon = ComposableSingletonsPOSCatalogScreen.searchScannerIcon,
                 singleLine = true,
                 shape = RoundedCornerShape(12.dp),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
@@ -136,7 +136,7 @@ fun POSCatalogScreen(
             )
             Spacer(Modifier.width(8.dp))
             Surface(shape = RoundedCornerShape(12.dp), color = Color(0xFF0066FF)) {
-                IconButton(onClick = onOpenScanner, content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$429300660`)
+                IconButton(onClick = onOpenScanner, content = ComposableSingletonsPOSCatalogScreen.cameraScanIcon)
             }
         }
         LazyRow(
@@ -163,7 +163,7 @@ fun POSCatalogScreen(
                     onClick = { showDrafts.value = true },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6366F1)),
                     contentPadding = PaddingValues(horizontal = 10.dp, vertical = 0.dp),
-                    content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$1185411621`
+                    content = ComposableSingletonsPOSCatalogScreen.viewDraftsButtonContent
                 )
                 // The newest server draft can be pulled into the cart or dropped straight from the strip.
                 serverDrafts.lastOrNull()?.let { latest ->
@@ -172,11 +172,11 @@ fun POSCatalogScreen(
                         onClick = { viewModel.restoreDraft(latest) },
                         colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0EA5E9)),
                         contentPadding = PaddingValues(horizontal = 10.dp, vertical = 0.dp),
-                        content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$_1717708452`
+                        content = ComposableSingletonsPOSCatalogScreen.pullDraftButtonContent
                     )
                     TextButton(
                         onClick = { viewModel.deleteDraft(latest.id) },
-                        content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$2000241831`
+                        content = ComposableSingletonsPOSCatalogScreen.deleteDraftIcon
                     )
                 }
             }
@@ -240,7 +240,7 @@ private fun SideCart(
         Column(modifier = Modifier.fillMaxWidth().padding(12.dp)) {
             if (lineCount == 0) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    `ComposableSingletons$POSCatalogScreenKt`.`lambda$386434076`()
+                    ComposableSingletonsPOSCatalogScreen.emptyCartIcon()
                     Spacer(Modifier.width(10.dp))
                     Text("Troli masih kosong", color = Color(0xFF64748B), fontSize = 13.sp)
                 }
@@ -248,7 +248,7 @@ private fun SideCart(
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("Troli ($lineCount)", modifier = Modifier.weight(1f), color = Color(0xFF0F172A), fontSize = 13.sp, fontWeight = FontWeight.Black)
-                TextButton(onClick = { viewModel.clearCart() }, content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$1730645661`)
+                TextButton(onClick = { viewModel.clearCart() }, content = ComposableSingletonsPOSCatalogScreen.clearCartLabel)
             }
             val lines: List<Any?> = List(lineCount) { it }
             val lineContent = CatalogListItemContent(lines, cartState, viewModel, isGudang, rupiahFormat)
@@ -285,17 +285,17 @@ private fun ImeiPicker(product: ProductDto, cartImeis: List<String>, onDismiss: 
         Surface(modifier = Modifier.padding(24.dp), shape = RoundedCornerShape(16.dp), color = Color.White) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Surface(shape = RoundedCornerShape(4.dp), color = Color(0xFF0284C7), content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$_1518847103`)
+                    Surface(shape = RoundedCornerShape(4.dp), color = Color(0xFF0284C7), content = ComposableSingletonsPOSCatalogScreen.imeiBadge)
                     Spacer(Modifier.width(6.dp))
                     Text(product.name, modifier = Modifier.weight(1f), color = Color(0xFF0F172A), fontSize = 15.sp, fontWeight = FontWeight.Black)
-                    IconButton(onClick = onDismiss, content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$486725680`)
+                    IconButton(onClick = onDismiss, content = ComposableSingletonsPOSCatalogScreen.closeIcon)
                 }
                 OutlinedTextField(
                     value = search.value,
                     onValueChange = { search.value = it },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = `ComposableSingletons$POSCatalogScreenKt`.`lambda$_1484620952`,
-                    leadingIcon = `ComposableSingletons$POSCatalogScreenKt`.`lambda$_283479609`,
+                    placeholder = ComposableSingletonsPOSCatalogScreen.imeiSearchPlaceholder,
+                    leadingIcon = ComposableSingletonsPOSCatalogScreen.searchIcon,
                     singleLine = true
                 )
                 Spacer(Modifier.size(8.dp))
@@ -333,7 +333,7 @@ private fun ReceiptDialog(viewModel: PosViewModel, rupiahFormat: NumberFormat, o
                         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://wa.me/?text=" + Uri.encode(text))))
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF16A34A)),
-                    content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$_1739614133`
+                    content = ComposableSingletonsPOSCatalogScreen.whatsAppButtonContent
                 )
                 Button(
                     onClick = {
@@ -342,7 +342,7 @@ private fun ReceiptDialog(viewModel: PosViewModel, rupiahFormat: NumberFormat, o
                         }
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0F172A)),
-                    content = `ComposableSingletons$POSCatalogScreenKt`.`lambda$1123690484`
+                    content = ComposableSingletonsPOSCatalogScreen.printButtonContent
                 )
             }
         },
