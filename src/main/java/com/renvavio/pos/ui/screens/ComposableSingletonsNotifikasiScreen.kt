@@ -38,17 +38,17 @@ import androidx.compose.ui.unit.sp
 /**
  * Shared composable content used by the notification screen (icons, labels and dialog texts).
  */
-internal object `ComposableSingletons$NotifikasiScreenKt` {
+internal object ComposableSingletonsNotifikasiScreen {
 
-    val `lambda$-1447355624`: @Composable () -> Unit = {
+    val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Kembali")
     }
 
-    val `lambda$335978082`: @Composable RowScope.() -> Unit = {
+    val backToDashboardText: @Composable RowScope.() -> Unit = {
         Text("Kembali ke Dashboard", fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$-243597067`: @Composable () -> Unit = {
+    val menuIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             // The 20 dp icon is centered inside whatever size the caller gives the surrounding
             // Box.
@@ -64,7 +64,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
     /**
      * This and the two icons below share a 17 dp size. The per-item actions use 16 dp.
      */
-    val `lambda$88911817`: @Composable () -> Unit = {
+    val markAllReadIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.DoneAll,
             contentDescription = "Tandai Semua Dibaca",
@@ -74,10 +74,10 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
     }
 
     /**
-     * Same icon and red tint as the per-item delete in lambda$1295836819, but 17 dp instead of 16
+     * Same icon and red tint as the per-item delete in deleteIcon, but 17 dp instead of 16
      * dp.
      */
-    val `lambda$-19208384`: @Composable () -> Unit = {
+    val clearAllIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.DeleteOutline,
             contentDescription = "Bersihkan Semua",
@@ -86,7 +86,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
         )
     }
 
-    val `lambda$-719748754`: @Composable () -> Unit = {
+    val refreshIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Refresh,
             contentDescription = "Refresh",
@@ -95,7 +95,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
         )
     }
 
-    val `lambda$-1983018298`: @Composable LazyItemScope.() -> Unit = {
+    val announcementsHeader: @Composable LazyItemScope.() -> Unit = {
         Row(
             modifier = Modifier.padding(top = 4.dp, bottom = 4.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -119,10 +119,10 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
     }
 
     /**
-     * Same label and colors as lambda$1495289062. Only the font size differs: 10 sp here, 11 sp
+     * Same label and colors as detailInfoBadge. Only the font size differs: 10 sp here, 11 sp
      * there.
      */
-    val `lambda$-2081890515`: @Composable () -> Unit = {
+    val cardInfoBadge: @Composable () -> Unit = {
         Text(
             "\uD83D\uDCE2 Info",
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -132,7 +132,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
         )
     }
 
-    val `lambda$1517612206`: @Composable () -> Unit = {
+    val markReadIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Check,
             contentDescription = "Tandai Dibaca",
@@ -141,7 +141,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
         )
     }
 
-    val `lambda$1295836819`: @Composable () -> Unit = {
+    val deleteIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.DeleteOutline,
             contentDescription = "Hapus",
@@ -150,7 +150,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
         )
     }
 
-    val `lambda$1591828995`: @Composable () -> Unit = {
+    val dueBadge: @Composable () -> Unit = {
         Text(
             "Jatuh Tempo",
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -164,7 +164,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
      * The icon is decorative (null contentDescription) because the label text that follows names
      * the action.
      */
-    val `lambda$-617046894`: @Composable RowScope.() -> Unit = {
+    val detailAndPayButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.ReceiptLong,
             contentDescription = null,
@@ -178,7 +178,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
     /**
      * White icon and text, so the caller must draw this on a background that contrasts with white.
      */
-    val `lambda$1772490091`: @Composable RowScope.() -> Unit = {
+    val sendWhatsAppButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.Chat,
             contentDescription = null,
@@ -194,7 +194,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
      * CenterHorizontally center the icon and texts across the whole list; without it the Column
      * shrinks to its widest child and the content sits at the start edge.
      */
-    val `lambda$71421475`: @Composable LazyItemScope.() -> Unit = {
+    val emptyState: @Composable LazyItemScope.() -> Unit = {
         Column(
             modifier = Modifier.fillMaxWidth().padding(vertical = 40.dp),
             horizontalAlignment = Alignment.CenterHorizontally
@@ -223,7 +223,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
         }
     }
 
-    val `lambda$1495289062`: @Composable () -> Unit = {
+    val detailInfoBadge: @Composable () -> Unit = {
         Text(
             "\uD83D\uDCE2 Info",
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -233,7 +233,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
         )
     }
 
-    val `lambda$826896644`: @Composable () -> Unit = {
+    val closeIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Close, contentDescription = "Tutup", tint = Color(0xFF64748B))
     }
 
@@ -241,7 +241,7 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
      * Delete button content with a white icon and label. The meaning comes from the "Hapus" text,
      * so the icon has no contentDescription.
      */
-    val `lambda$1548794510`: @Composable RowScope.() -> Unit = {
+    val deleteButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.DeleteOutline,
             contentDescription = null,
@@ -252,14 +252,14 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
         Text("Hapus", color = Color.White, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$-2042956795`: @Composable RowScope.() -> Unit = {
+    val closeButtonText: @Composable RowScope.() -> Unit = {
         Text("Tutup", color = Color.White, fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
     }
 
     /**
      * Decorative 32 dp icon. The title and body slots that follow carry the message.
      */
-    val `lambda$-999773079`: @Composable () -> Unit = {
+    val clearAllDialogIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.DeleteSweep,
             contentDescription = null,
@@ -268,22 +268,22 @@ internal object `ComposableSingletons$NotifikasiScreenKt` {
         )
     }
 
-    val `lambda$-1077763350`: @Composable () -> Unit = {
+    val clearAllDialogTitle: @Composable () -> Unit = {
         Text("Bersihkan Semua Notifikasi?", fontSize = 16.sp, fontWeight = FontWeight.Bold)
     }
 
     /**
      * Body text has no explicit style, so it uses the style its container supplies.
      */
-    val `lambda$-1155753621`: @Composable () -> Unit = {
+    val clearAllDialogText: @Composable () -> Unit = {
         Text("Semua pesan dan riwayat pengumuman di kotak masuk akan dihapus secara permanen.")
     }
 
-    val `lambda$-1807012650`: @Composable RowScope.() -> Unit = {
+    val confirmClearText: @Composable RowScope.() -> Unit = {
         Text("Ya, Bersihkan", fontWeight = FontWeight.Bold)
     }
 
-    val `lambda$1127228901`: @Composable RowScope.() -> Unit = {
+    val cancelText: @Composable RowScope.() -> Unit = {
         Text("Batal")
     }
 }

@@ -56,7 +56,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.text.NumberFormat
 import java.util.Locale
-import com.renvavio.pos.ui.screens.`ComposableSingletons$NotifikasiScreenKt` as Ui
+import com.renvavio.pos.ui.screens.ComposableSingletonsNotifikasiScreen as Ui
 
 /**
  * "Kotak Masuk": the store's announcements from the server (unread highlighted, opened in a detail
@@ -107,11 +107,11 @@ fun NotifikasiScreen(
                             .onSuccess { loadNotifications(scope, repository, isLoading, notificationData, context) }
                             .onFailure { Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show() }
                     }
-                }, content = Ui.`lambda$88911817`)
-                IconButton(onClick = { showClearConfirm.value = true }, content = Ui.`lambda$-19208384`)
+                }, content = Ui.markAllReadIcon)
+                IconButton(onClick = { showClearConfirm.value = true }, content = Ui.clearAllIcon)
                 IconButton(
                     onClick = { loadNotifications(scope, repository, isLoading, notificationData, context) },
-                    content = Ui.`lambda$-719748754`
+                    content = Ui.refreshIcon
                 )
             }
         }
@@ -136,8 +136,8 @@ fun NotifikasiScreen(
                     itemContent = notifikasiItemContent(dueDebts, onNavigateTo, rupiahFormat, context, storeName)
                 )
             }
-            item(content = Ui.`lambda$-1983018298`)
-            if (adminNotifs.isEmpty() && !isLoading.value) item(content = Ui.`lambda$71421475`)
+            item(content = Ui.announcementsHeader)
+            if (adminNotifs.isEmpty() && !isLoading.value) item(content = Ui.emptyState)
             val notifItem = NotifItemContent(
                 adminNotifs, adminNotifs, scope, repository, context, selectedNotifDetail, notificationData, isLoading
             )
@@ -153,9 +153,9 @@ fun NotifikasiScreen(
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = DarkNavy)
                 ) {
-                    Ui.`lambda$-1447355624`()
+                    Ui.backIcon()
                     Spacer(Modifier.width(6.dp))
-                    Ui.`lambda$335978082`(this)
+                    Ui.backToDashboardText(this)
                 }
             }
         }
@@ -166,9 +166,9 @@ fun NotifikasiScreen(
             onDismissRequest = { selectedNotifDetail.value = null },
             title = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Surface(shape = RoundedCornerShape(6.dp), color = Color(0xFFE0F2FE), content = Ui.`lambda$1495289062`)
+                    Surface(shape = RoundedCornerShape(6.dp), color = Color(0xFFE0F2FE), content = Ui.detailInfoBadge)
                     Spacer(Modifier.weight(1f))
-                    IconButton(onClick = { selectedNotifDetail.value = null }, content = Ui.`lambda$826896644`)
+                    IconButton(onClick = { selectedNotifDetail.value = null }, content = Ui.closeIcon)
                 }
             },
             text = {
@@ -182,14 +182,14 @@ fun NotifikasiScreen(
                 Button(
                     onClick = DeleteNotifAction(notif, scope, repository, context, selectedNotifDetail, isLoading, notificationData),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEF4444)),
-                    content = Ui.`lambda$1548794510`
+                    content = Ui.deleteButtonContent
                 )
             },
             dismissButton = {
                 Button(
                     onClick = { selectedNotifDetail.value = null },
                     colors = ButtonDefaults.buttonColors(containerColor = DarkNavy),
-                    content = Ui.`lambda$-2042956795`
+                    content = Ui.closeButtonText
                 )
             }
         )
@@ -198,9 +198,9 @@ fun NotifikasiScreen(
     if (showClearConfirm.value) {
         AlertDialog(
             onDismissRequest = { showClearConfirm.value = false },
-            icon = Ui.`lambda$-999773079`,
-            title = Ui.`lambda$-1077763350`,
-            text = Ui.`lambda$-1155753621`,
+            icon = Ui.clearAllDialogIcon,
+            title = Ui.clearAllDialogTitle,
+            text = Ui.clearAllDialogText,
             confirmButton = {
                 Button(
                     onClick = {
@@ -213,10 +213,10 @@ fun NotifikasiScreen(
                         }
                     },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFEF4444)),
-                    content = Ui.`lambda$-1807012650`
+                    content = Ui.confirmClearText
                 )
             },
-            dismissButton = { TextButton(onClick = { showClearConfirm.value = false }, content = Ui.`lambda$1127228901`) }
+            dismissButton = { TextButton(onClick = { showClearConfirm.value = false }, content = Ui.cancelText) }
         )
     }
 }
@@ -287,17 +287,17 @@ internal fun NotifItemCardContent(
 ) {
     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Surface(shape = RoundedCornerShape(6.dp), color = Color(0xFFE0F2FE), content = Ui.`lambda$-2081890515`)
+            Surface(shape = RoundedCornerShape(6.dp), color = Color(0xFFE0F2FE), content = Ui.cardInfoBadge)
             Spacer(Modifier.weight(1f))
             if (!read) {
                 IconButton(
                     onClick = MarkNotifAsReadAction(adminNotifs, notif, notificationData, scope, repository, isLoading, context),
-                    content = Ui.`lambda$1517612206`
+                    content = Ui.markReadIcon
                 )
             }
             IconButton(
                 onClick = DeleteNotifAction(notif, scope, repository, context, selectedNotifDetail, isLoading, notificationData),
-                content = Ui.`lambda$1295836819`
+                content = Ui.deleteIcon
             )
         }
         Text(notif.judul, color = TextDark, fontSize = 14.sp, fontWeight = if (read) FontWeight.SemiBold else FontWeight.Black)
@@ -318,7 +318,7 @@ internal fun NotifikasiDetailContent(
 ) {
     Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Surface(shape = RoundedCornerShape(6.dp), color = DangerBg, content = Ui.`lambda$1591828995`)
+            Surface(shape = RoundedCornerShape(6.dp), color = DangerBg, content = Ui.dueBadge)
             Spacer(Modifier.weight(1f))
             Text(item.invoiceNumber, color = TextMuted, fontSize = 11.sp)
         }
@@ -328,13 +328,13 @@ internal fun NotifikasiDetailContent(
             OutlinedButton(
                 onClick = NavigateToInvoiceAction(onNavigateTo, detailRoute),
                 modifier = Modifier.weight(1f),
-                content = Ui.`lambda$-617046894`
+                content = Ui.detailAndPayButtonContent
             )
             Button(
                 onClick = WhatsAppReminderAction(item, userName, rupiahFormat, context),
                 modifier = Modifier.weight(1f),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF25D366)),
-                content = Ui.`lambda$1772490091`
+                content = Ui.sendWhatsAppButtonContent
             )
         }
     }
