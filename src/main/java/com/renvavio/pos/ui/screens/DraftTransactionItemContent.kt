@@ -162,7 +162,7 @@ internal fun DraftTransactionItemContent(
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF00BCD4)
                 ),
-                content = { DraftFirstButtonContent() }
+                content = { DraftViewButtonContent() }
             )
             Button(
                 modifier = Modifier
@@ -175,7 +175,7 @@ internal fun DraftTransactionItemContent(
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Color(0xFF6366F1)
                 ),
-                content = { DraftSecondButtonContent() }
+                content = { DraftOpenButtonContent() }
             )
             OutlinedButton(
                 modifier = Modifier.size(size = 40.dp),
@@ -191,7 +191,7 @@ internal fun DraftTransactionItemContent(
                     color = Color(0xFFEF4444)
                 ),
                 contentPadding = PaddingValues(all = 0.dp),
-                content = { DraftThirdButtonContent() }
+                content = { DraftDeleteButtonContent() }
             )
         }
     }

@@ -49,7 +49,7 @@ import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
 import java.text.NumberFormat
 
-private typealias DraftIcons = `ComposableSingletons$DraftTransactionsModalKt`
+private typealias DraftIcons = ComposableSingletonsDraftTransactionsModal
 
 /** The drafts kept on the server and on this device: preview, open into the cart, delete, print. */
 @Composable
@@ -71,7 +71,7 @@ internal fun DraftTransactionsModal(viewModel: PosViewModel, rupiahFormat: Numbe
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     Text("Draft Transaksi", modifier = Modifier.weight(1f), color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Black)
-                    IconButton(onClick = onDismiss, content = DraftIcons.`lambda$-1143502160`)
+                    IconButton(onClick = onDismiss, content = DraftIcons.closeIcon)
                 }
                 val dtoRow = DraftDtoItemContent(dtoItems, gson, rupiahFormat, viewModel, previewDraftDto, sweetAlertMessage)
                 val entityRow = DraftEntityItemContent(entityItems, gson, rupiahFormat, viewModel, previewDraftEntity, sweetAlertMessage)
@@ -161,7 +161,7 @@ internal fun DraftDtoCardContent(
                 modifier = Modifier.weight(1f).height(40.dp),
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF00BCD4)),
-                content = DraftIcons.`lambda$682712823`
+                content = DraftIcons.serverViewIcon
             )
             Button(
                 onClick = {
@@ -171,7 +171,7 @@ internal fun DraftDtoCardContent(
                 modifier = Modifier.weight(1f).height(40.dp),
                 shape = RoundedCornerShape(10.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6366F1)),
-                content = DraftIcons.`lambda$44516064`
+                content = DraftIcons.serverOpenIcon
             )
             OutlinedButton(
                 onClick = { viewModel.deleteDraft(draft.id) },
@@ -179,7 +179,7 @@ internal fun DraftDtoCardContent(
                 shape = RoundedCornerShape(10.dp),
                 border = BorderStroke(1.dp, Color(0xFFEF4444)),
                 contentPadding = PaddingValues(0.dp),
-                content = DraftIcons.`lambda$-383485899`
+                content = DraftIcons.serverDeleteIcon
             )
         }
     }
@@ -207,13 +207,13 @@ internal fun DraftItemCountContent(itemCount: Int) {
 }
 
 @Composable
-internal fun RowScope.DraftFirstButtonContent() = DraftIcons.`lambda$858629465`(this)
+internal fun RowScope.DraftViewButtonContent() = DraftIcons.localViewIcon(this)
 
 @Composable
-internal fun RowScope.DraftSecondButtonContent() = DraftIcons.`lambda$-22370174`(this)
+internal fun RowScope.DraftOpenButtonContent() = DraftIcons.localOpenIcon(this)
 
 @Composable
-internal fun RowScope.DraftThirdButtonContent() = DraftIcons.`lambda$-2139778025`(this)
+internal fun RowScope.DraftDeleteButtonContent() = DraftIcons.localDeleteIcon(this)
 
 internal fun previewDraft(draft: DraftTransactionEntity, state: MutableState<DraftTransactionEntity?>) {
     state.value = draft
@@ -254,7 +254,7 @@ private fun DraftPreview(viewModel: PosViewModel, draft: DraftDto, gson: Gson, r
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(title, modifier = Modifier.weight(1f), color = Color(0xFF0F172A), fontSize = 15.sp, fontWeight = FontWeight.Black)
                     Surface(shape = RoundedCornerShape(8.dp), color = Color(0xFF0F172A)) {
-                        IconButton(onClick = onDismiss, modifier = Modifier.size(32.dp), content = DraftIcons.`lambda$-1566352078`)
+                        IconButton(onClick = onDismiss, modifier = Modifier.size(32.dp), content = DraftIcons.previewCloseIcon)
                     }
                 }
                 Text(customer, color = Color(0xFF475569), fontSize = 12.sp)
@@ -298,7 +298,7 @@ private fun DraftPreview(viewModel: PosViewModel, draft: DraftDto, gson: Gson, r
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF16A34A)),
-                    content = DraftIcons.`lambda$1747245506`
+                    content = DraftIcons.whatsAppButtonContent
                 )
                 Button(
                     onClick = {
@@ -309,7 +309,7 @@ private fun DraftPreview(viewModel: PosViewModel, draft: DraftDto, gson: Gson, r
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0F172A)),
-                    content = DraftIcons.`lambda$-1415822919`
+                    content = DraftIcons.printButtonContent
                 )
             }
         }
