@@ -19,6 +19,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.renvavio.pos.ui.theme.AccentRed
 
 // Shared icon and button contents used by the draft transactions modal.
 internal object ComposableSingletonsDraftTransactionsModal {
@@ -43,11 +44,11 @@ internal object ComposableSingletonsDraftTransactionsModal {
     }
 
     /**
-     * The delete icon takes an explicit ARGB colour value rather than white, so it is tinted
+     * The delete icon takes the red AccentRed rather than white, so it is tinted
      * differently from the view and edit icons.
      */
     internal val localDeleteIcon: @Composable RowScope.() -> Unit = {
-      Icon(Icons.Default.DeleteOutline, "Hapus", Modifier.size(18.dp), Color(4293870660L))
+      Icon(Icons.Default.DeleteOutline, "Hapus", Modifier.size(18.dp), AccentRed)
     }
 
     internal val serverViewIcon: @Composable RowScope.() -> Unit = {
@@ -59,7 +60,7 @@ internal object ComposableSingletonsDraftTransactionsModal {
     }
 
     internal val serverDeleteIcon: @Composable RowScope.() -> Unit = {
-      Icon(Icons.Default.DeleteOutline, "Hapus", Modifier.size(18.dp), Color(4293870660L))
+      Icon(Icons.Default.DeleteOutline, "Hapus", Modifier.size(18.dp), AccentRed)
     }
 
     internal val previewCloseIcon: @Composable () -> Unit = {
