@@ -196,7 +196,7 @@ fun POSCatalogScreen(
                 filtered.size,
                 key = gridKey,
                 span = CatalogGridItemsSpan({ _, _ -> GridItemSpan(1) }, filtered),
-                contentType = CatalogGridItemsContentType(CatalogGridItemsNullKey, filtered)
+                contentType = CatalogGridItemsContentType(CatalogGridItemsNullContentType, filtered)
             ) { index -> gridContent(this, index) }
         }
 
@@ -255,7 +255,7 @@ private fun SideCart(
             @Suppress("UNCHECKED_CAST")
             val lineKey = CatalogListItemsKey({ it }, lines) as (Int) -> Any
             LazyColumn(modifier = Modifier.heightIn(max = 150.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                items(lineCount, key = lineKey, contentType = CatalogListItemsContentType(CatalogListItemsNullKey, lines)) { index ->
+                items(lineCount, key = lineKey, contentType = CatalogListItemsContentType(CatalogListItemsNullContentType, lines)) { index ->
                     lineContent(this, index)
                 }
             }
