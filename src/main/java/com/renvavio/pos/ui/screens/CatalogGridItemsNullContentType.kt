@@ -1,4 +1,4 @@
 package com.renvavio.pos.ui.screens
 
 // Catalog — grid produk; contentType bawaan yang selalu null
-object CatalogGridItemsNullContentType : (Any?) -> Any? by { null as Any? }
+object CatalogGridItemsNullContentType : (Any?) -> Any? by { null }

@@ -1,4 +1,4 @@
 package com.renvavio.pos.ui.screens
 
 // Catalog — daftar keranjang; contentType bawaan yang selalu null
-object CatalogListItemsNullContentType : (Any?) -> Any? by { null as Any? }
+object CatalogListItemsNullContentType : (Any?) -> Any? by { null }
