@@ -32,8 +32,8 @@ class CatalogGridItemContent(
     private val items: List<Any?>,
     private val viewModel: PosViewModel,
     private val context: Context,
-    private val cartDelegate: State<List<CartItem>>,
-    private val showImeiPickerProductDelegate: MutableState<ProductDto?>,
+    private val cartState: State<List<CartItem>>,
+    private val showImeiPickerProduct: MutableState<ProductDto?>,
     private val isGudang: Boolean,
     private val rupiahFormat: NumberFormat,
 ) : @Composable (LazyGridItemScope, Int) -> Unit by { _, index ->
@@ -42,7 +42,7 @@ class CatalogGridItemContent(
      * The first cart line with the same product id gives the quantity already taken; no match
      * counts as zero.
      */
-    val cartItem = cartDelegate.value.find { it.product.id == product.id }
+    val cartItem = cartState.value.find { it.product.id == product.id }
     val inCartQty = cartItem?.qty ?: 0
     /**
      * Shown stock is what is left after the cart: stock 10 with 3 in the cart shows 7. It is
@@ -77,7 +77,7 @@ class CatalogGridItemContent(
                     } else {
                         // IMEI products are never added to the cart here. The product is only
                         // stored in this state for the picker.
-                        showImeiPickerProductDelegate.value = product
+                        showImeiPickerProduct.value = product
                     }
                 } else {
                     viewModel.addToCart(product)

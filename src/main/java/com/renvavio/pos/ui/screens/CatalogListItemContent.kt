@@ -40,7 +40,7 @@ import java.text.NumberFormat
 // Catalog — baris keranjang; item daftar berisi indeks ke keranjang
 class CatalogListItemContent(
     private val items: List<Any?>,
-    private val cartDelegate: State<List<CartItem>>,
+    private val cartState: State<List<CartItem>>,
     private val viewModel: PosViewModel,
     private val isGudang: Boolean,
     private val rupiahFormat: NumberFormat,
@@ -50,7 +50,7 @@ class CatalogListItemContent(
      * The list item is an index into the cart, not a cart line. The same index is passed to
      * setQty, so items and the cart must stay in the same order.
      */
-    val item = cartDelegate.value[ci]
+    val item = cartState.value[ci]
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(8.dp),
