@@ -133,9 +133,8 @@ class CatalogListItemContent(
                                 tint = textColor,
                             )
                             // The real quantity in every mode, the one the line total below uses.
-                            val displayQ = item.qty.toDouble()
                             Text(
-                                text = formatQty(displayQ),
+                                text = formatQty(item.qty.toDouble()),
                                 fontSize = 7.sp,
                                 fontWeight = FontWeight.Bold,
                                 modifier = Modifier.padding(horizontal = 4.dp),
