@@ -79,7 +79,7 @@ fun NotifikasiScreen(
     val selectedNotifDetail = remember { mutableStateOf<StoreNotificationItemDto?>(null) }
     val showClearConfirm = remember { mutableStateOf(false) }
     val rupiahFormat = remember { NumberFormat.getNumberInstance(Locale("id", "ID")) }
-    // The reminder speaks for the store, so its name stands where the fragment says userName.
+    // The reminder speaks for the store, so the store's name is passed as its userName.
     val storeName = remember { repository.tokenManager.storeName }
 
     LaunchedEffect(Unit) { loadNotifications(scope, repository, isLoading, notificationData, context) }
