@@ -165,7 +165,7 @@ fun AddProductScreen(
                             modifier = Modifier.size(40.dp).clickable { onOpenDrawer() },
                             shape = RoundedCornerShape(8.dp),
                             color = Color(0xFF090E1A),
-                            content = `ComposableSingletons$AddProductScreenKt`.`lambda$654297924`
+                            content = ComposableSingletonsAddProductScreen.menuIcon
                         )
                         
                         Spacer(modifier = Modifier.width(12.dp))
@@ -243,7 +243,7 @@ fun AddProductScreen(
                         onValueChange = { skuInput = it.uppercase() },
                         modifier = Modifier.fillMaxWidth(),
                         textStyle = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace),
-                        placeholder = `ComposableSingletons$AddProductScreenKt`.`lambda$-848833675`,
+                        placeholder = ComposableSingletonsAddProductScreen.skuPlaceholder,
                         singleLine = true,
                         shape = RoundedCornerShape(8.dp)
                     )
@@ -258,7 +258,7 @@ fun AddProductScreen(
                         onValueChange = { nameInput = it },
                         modifier = Modifier.fillMaxWidth(),
                         textStyle = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.SemiBold),
-                        placeholder = `ComposableSingletons$AddProductScreenKt`.`lambda$-348785172`,
+                        placeholder = ComposableSingletonsAddProductScreen.namePlaceholder,
                         singleLine = true,
                         shape = RoundedCornerShape(8.dp)
                     )
@@ -274,11 +274,11 @@ fun AddProductScreen(
                             onValueChange = { categoryNameInput = it.uppercase() },
                             modifier = Modifier.fillMaxWidth(),
                             textStyle = TextStyle(fontSize = 13.sp, fontWeight = FontWeight.Bold),
-                            placeholder = `ComposableSingletons$AddProductScreenKt`.`lambda$733260987`,
+                            placeholder = ComposableSingletonsAddProductScreen.categoryPlaceholder,
                             singleLine = true,
                             shape = RoundedCornerShape(8.dp),
                             trailingIcon = {
-                                IconButton(onClick = { isCategoryDropdownExpanded = !isCategoryDropdownExpanded }, content = `ComposableSingletons$AddProductScreenKt`.`lambda$-590909764`)
+                                IconButton(onClick = { isCategoryDropdownExpanded = !isCategoryDropdownExpanded }, content = ComposableSingletonsAddProductScreen.categoryDropdownIcon)
                             }
                         )
                         // Picking an item overwrites any typed category and closes the menu.
@@ -395,7 +395,7 @@ fun AddProductScreen(
                         shape = RoundedCornerShape(10.dp),
                         color = Color(0xFFEFF6FF),
                         border = BorderStroke(1.dp, Color(0xFFBFDBFE)),
-                        content = `ComposableSingletons$AddProductScreenKt`.`lambda$9829463`
+                        content = ComposableSingletonsAddProductScreen.requiredFieldsNote
                     )
 
                     Spacer(modifier = Modifier.height(20.dp))
@@ -421,7 +421,7 @@ fun AddProductScreen(
                             modifier = Modifier.fillMaxWidth().height(46.dp),
                             shape = RoundedCornerShape(10.dp),
                             colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF10B981)),
-                            content = `ComposableSingletons$AddProductScreenKt`.`lambda$-488684583`
+                            content = ComposableSingletonsAddProductScreen.saveButtonContent
                         )
 
                         // Cancel discards the typed input without confirmation.
@@ -430,7 +430,7 @@ fun AddProductScreen(
                             modifier = Modifier.fillMaxWidth().height(44.dp),
                             shape = RoundedCornerShape(10.dp),
                             border = BorderStroke(1.dp, Color(0xFFCBD5E1)),
-                            content = `ComposableSingletons$AddProductScreenKt`.`lambda$115385819`
+                            content = ComposableSingletonsAddProductScreen.cancelButtonContent
                         )
                     }
                 }

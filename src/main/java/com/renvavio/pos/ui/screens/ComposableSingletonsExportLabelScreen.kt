@@ -25,12 +25,12 @@ import androidx.compose.ui.unit.sp
 /**
  * Static composable lambdas used by `ExportLabelScreen.kt`.
  */
-object `ComposableSingletons$ExportLabelScreenKt` {
+object ComposableSingletonsExportLabelScreen {
 
     /**
      * This is the only icon here with a description, because no text label sits beside it.
      */
-    internal val `lambda$845137650`: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 imageVector = Icons.Default.Menu,
@@ -45,7 +45,7 @@ object `ComposableSingletons$ExportLabelScreenKt` {
      * The icon and the text use the same color value, so change both together. The icon has no
      * description because the "Kembali" text next to it already names the action.
      */
-    internal val `lambda$-1538513692`: @Composable RowScope.() -> Unit = {
+    internal val backButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = null,
@@ -64,7 +64,7 @@ object `ComposableSingletons$ExportLabelScreenKt` {
     /**
      * A decorative icon with no description, centered in its slot.
      */
-    internal val `lambda$-2081259282`: @Composable () -> Unit = {
+    internal val excelIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 imageVector = Icons.Default.TableView,
@@ -79,7 +79,7 @@ object `ComposableSingletons$ExportLabelScreenKt` {
      * The text sets no color, so it takes the surrounding content color while the icon is fixed to
      * white. They match only if the container's content color is white.
      */
-    internal val `lambda$-2029268705`: @Composable RowScope.() -> Unit = {
+    internal val downloadButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Download,
             contentDescription = null,
@@ -94,7 +94,7 @@ object `ComposableSingletons$ExportLabelScreenKt` {
         )
     }
 
-    internal val `lambda$1140623063`: @Composable () -> Unit = {
+    internal val stickerIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 imageVector = Icons.Default.QrCode2,
@@ -109,7 +109,7 @@ object `ComposableSingletons$ExportLabelScreenKt` {
      * Same rule as the download row: only the icon is tinted explicitly, and the text follows the
      * container's content color.
      */
-    internal val `lambda$-436039992`: @Composable RowScope.() -> Unit = {
+    internal val printButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Print,
             contentDescription = null,

@@ -27,14 +27,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /** Shared, state-free composable content used by the product import screen. */
-@Suppress("ktlint:standard:function-naming")
-object `ComposableSingletons$ImportProductScreenKt` {
+object ComposableSingletonsImportProductScreen {
     /**
      * Each lambda is a val in an object, so it is built once and the same instance is passed on
      * every recomposition. The RowScope receiver lets it fill a Row-scoped content slot. The icon
      * has a null content description because the Text beside it names the action.
      */
-    internal val `lambda$-568915356`: @Composable (RowScope.() -> Unit) =
+    internal val backButtonContent: @Composable (RowScope.() -> Unit) =
         {
             Icon(
                 imageVector = Icons.AutoMirrored.Filled.ArrowBack,
@@ -46,7 +45,7 @@ object `ComposableSingletons$ImportProductScreenKt` {
             Text("Kembali", color = Color(0xFF475569), fontSize = 11.sp, fontWeight = FontWeight.Bold)
         }
 
-    internal val `lambda$343921695`: @Composable (RowScope.() -> Unit) =
+    internal val downloadTemplateButtonContent: @Composable (RowScope.() -> Unit) =
         {
             Icon(Icons.Default.CloudDownload, contentDescription = null, modifier = Modifier.size(15.dp), tint = Color(0xFF059669))
             Spacer(Modifier.width(6.dp))
@@ -57,7 +56,7 @@ object `ComposableSingletons$ImportProductScreenKt` {
      * This panel is display text only and checks nothing in the file. The eight column names and
      * their order must be kept in step by hand with whatever reads the CSV.
      */
-    internal val `lambda$1299781492`: @Composable (() -> Unit) =
+    internal val fillingRulesPanel: @Composable (() -> Unit) =
         {
             Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
@@ -102,45 +101,45 @@ object `ComposableSingletons$ImportProductScreenKt` {
      * dark enough shape behind them, or the number cannot be seen. The badges for 2, 3 and 4
      * follow the same rule.
      */
-    internal val `lambda$-1893312238`: @Composable (() -> Unit) =
+    internal val stepOneBadge: @Composable (() -> Unit) =
         {
             Box(contentAlignment = Alignment.Center) {
                 Text("1", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Black)
             }
         }
 
-    internal val `lambda$688466697`: @Composable (() -> Unit) =
+    internal val stepTwoBadge: @Composable (() -> Unit) =
         {
             Box(contentAlignment = Alignment.Center) {
                 Text("2", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Black)
             }
         }
 
-    internal val `lambda$-1504672054`: @Composable (() -> Unit) =
+    internal val stepThreeBadge: @Composable (() -> Unit) =
         {
             Box(contentAlignment = Alignment.Center) {
                 Text("3", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Black)
             }
         }
 
-    internal val `lambda$-904505185`: @Composable (RowScope.() -> Unit) =
+    internal val pickFileButtonContent: @Composable (RowScope.() -> Unit) =
         {
             Text("Pilih File", fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
         }
 
-    internal val `lambda$-109083724`: @Composable (RowScope.() -> Unit) =
+    internal val changeFileButtonContent: @Composable (RowScope.() -> Unit) =
         {
             Text("Ganti File", color = Color(0xFFEF4444), fontSize = 11.sp, fontWeight = FontWeight.Bold)
         }
 
-    internal val `lambda$597156491`: @Composable (() -> Unit) =
+    internal val stepFourBadge: @Composable (() -> Unit) =
         {
             Box(contentAlignment = Alignment.Center) {
                 Text("4", color = Color.White, fontSize = 13.sp, fontWeight = FontWeight.Black)
             }
         }
 
-    internal val `lambda$374273394`: @Composable (() -> Unit) =
+    internal val menuIcon: @Composable (() -> Unit) =
         {
             Box(contentAlignment = Alignment.Center) {
                 // This icon has no Text next to it, so it carries its own content description for

@@ -53,11 +53,11 @@ fun ExportLabelScreen(
 
     ProductToolScaffold(
         "EXPORT LABEL", "Database / Barang atau Jasa / Label Harga",
-        `ComposableSingletons$ExportLabelScreenKt`.`lambda$845137650`, `ComposableSingletons$ExportLabelScreenKt`.`lambda$-1538513692`,
+        ComposableSingletonsExportLabelScreen.menuIcon, ComposableSingletonsExportLabelScreen.backButtonContent,
         onOpenDrawer, onNavigateBack
     ) {
         Text("${labels.size} label produk siap diekspor", color = Color(0xFF475569), fontSize = 12.sp, fontWeight = FontWeight.Bold)
-        LabelOption(`ComposableSingletons$ExportLabelScreenKt`.`lambda$-2081259282`, "File Excel", "Kode, nama dan harga setiap produk dalam satu lembar.") {
+        LabelOption(ComposableSingletonsExportLabelScreen.excelIcon, "File Excel", "Kode, nama dan harga setiap produk dalam satu lembar.") {
             Button(
                 onClick = {
                     // An HTML table saved as .xls opens in Excel and spreadsheet apps.
@@ -73,10 +73,10 @@ fun ExportLabelScreen(
                 },
                 modifier = Modifier.fillMaxWidth().height(46.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF16A34A), contentColor = Color.White),
-                content = `ComposableSingletons$ExportLabelScreenKt`.`lambda$-2029268705`
+                content = ComposableSingletonsExportLabelScreen.downloadButtonContent
             )
         }
-        LabelOption(`ComposableSingletons$ExportLabelScreenKt`.`lambda$1140623063`, "Stiker Thermal", "Satu stiker per produk lewat printer Bluetooth.") {
+        LabelOption(ComposableSingletonsExportLabelScreen.stickerIcon, "Stiker Thermal", "Satu stiker per produk lewat printer Bluetooth.") {
             Button(
                 onClick = {
                     scope.launch {
@@ -87,7 +87,7 @@ fun ExportLabelScreen(
                 },
                 modifier = Modifier.fillMaxWidth().height(46.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF), contentColor = Color.White),
-                content = `ComposableSingletons$ExportLabelScreenKt`.`lambda$-436039992`
+                content = ComposableSingletonsExportLabelScreen.printButtonContent
             )
         }
     }

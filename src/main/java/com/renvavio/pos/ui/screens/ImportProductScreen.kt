@@ -85,10 +85,10 @@ fun ImportProductScreen(
 
     ProductToolScaffold(
         "IMPORT PRODUK", "Database / Barang atau Jasa / Import CSV",
-        `ComposableSingletons$ImportProductScreenKt`.`lambda$374273394`, `ComposableSingletons$ImportProductScreenKt`.`lambda$-568915356`,
+        ComposableSingletonsImportProductScreen.menuIcon, ComposableSingletonsImportProductScreen.backButtonContent,
         onOpenDrawer, onNavigateBack
     ) {
-        ImportStep(`ComposableSingletons$ImportProductScreenKt`.`lambda$-1893312238`, "Unduh template CSV") {
+        ImportStep(ComposableSingletonsImportProductScreen.stepOneBadge, "Unduh template CSV") {
             OutlinedButton(
                 onClick = {
                     // Saved in the app's Download folder; the user fills it in a spreadsheet.
@@ -97,21 +97,21 @@ fun ImportProductScreen(
                     Toast.makeText(context, "Template disimpan: ${file.absolutePath}", Toast.LENGTH_LONG).show()
                 },
                 border = BorderStroke(1.dp, Color(0xFF059669)),
-                content = `ComposableSingletons$ImportProductScreenKt`.`lambda$343921695`
+                content = ComposableSingletonsImportProductScreen.downloadTemplateButtonContent
             )
         }
         ImportStep(
-            `ComposableSingletons$ImportProductScreenKt`.`lambda$688466697`,
+            ComposableSingletonsImportProductScreen.stepTwoBadge,
             "Baca ketentuan pengisian",
-            `ComposableSingletons$ImportProductScreenKt`.`lambda$1299781492`
+            ComposableSingletonsImportProductScreen.fillingRulesPanel
         )
-        ImportStep(`ComposableSingletons$ImportProductScreenKt`.`lambda$-1504672054`, "Pilih file CSV") {
+        ImportStep(ComposableSingletonsImportProductScreen.stepThreeBadge, "Pilih file CSV") {
             val name = selectedFileName.value
             if (name == null) {
                 Button(
                     onClick = { filePicker.launch("*/*") },
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF)),
-                    content = `ComposableSingletons$ImportProductScreenKt`.`lambda$-904505185`
+                    content = ComposableSingletonsImportProductScreen.pickFileButtonContent
                 )
             } else {
                 Row(verticalAlignment = Alignment.CenterVertically) {
@@ -122,11 +122,11 @@ fun ImportProductScreen(
                         fontWeight = FontWeight.Bold,
                         modifier = Modifier.weight(1f)
                     )
-                    TextButton(onClick = { filePicker.launch("*/*") }, content = `ComposableSingletons$ImportProductScreenKt`.`lambda$-109083724`)
+                    TextButton(onClick = { filePicker.launch("*/*") }, content = ComposableSingletonsImportProductScreen.changeFileButtonContent)
                 }
             }
         }
-        ImportStep(`ComposableSingletons$ImportProductScreenKt`.`lambda$597156491`, "Mulai import") {
+        ImportStep(ComposableSingletonsImportProductScreen.stepFourBadge, "Mulai import") {
             if (isProcessing.value) {
                 LinearProgressIndicator(modifier = Modifier.fillMaxWidth(), color = Color(0xFF0066FF))
                 Text("Mengimpor produk ke database...", color = Color(0xFF64748B), fontSize = 11.sp)

@@ -26,9 +26,9 @@ import androidx.compose.ui.unit.sp
  * Fixed composable lambdas for the add-product screen. None reads parameters or state, so one
  * shared instance serves every use.
  */
-internal object `ComposableSingletons$AddProductScreenKt` {
+internal object ComposableSingletonsAddProductScreen {
     // Menu icon centred in a box
-    internal val `lambda$654297924`: @Composable () -> Unit = {
+    internal val menuIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             Icon(
                 Icons.Default.Menu,
@@ -43,22 +43,22 @@ internal object `ComposableSingletons$AddProductScreenKt` {
      * The three hint texts share one colour and size; change them together to keep the fields
      * consistent.
      */
-    internal val `lambda$-848833675`: @Composable () -> Unit = {
+    internal val skuPlaceholder: @Composable () -> Unit = {
         Text("Contoh: IP15-128", color = Color(0xFF94A3B8), fontSize = 12.sp)
     }
 
-    internal val `lambda$-348785172`: @Composable () -> Unit = {
+    internal val namePlaceholder: @Composable () -> Unit = {
         Text("Contoh: iPhone 15 128GB", color = Color(0xFF94A3B8), fontSize = 12.sp)
     }
 
-    internal val `lambda$733260987`: @Composable () -> Unit = {
+    internal val categoryPlaceholder: @Composable () -> Unit = {
         Text("Pilih atau Ketik Baru...", color = Color(0xFF94A3B8), fontSize = 12.sp)
     }
 
     /**
      * Unlike the decorative icons here, this one has a description, so screen readers announce it.
      */
-    internal val `lambda$-590909764`: @Composable () -> Unit = {
+    internal val categoryDropdownIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ArrowDropDown,
             contentDescription = "Dropdown",
@@ -67,7 +67,7 @@ internal object `ComposableSingletons$AddProductScreenKt` {
     }
 
     // Info row explaining required fields and initial stock input
-    internal val `lambda$9829463`: @Composable () -> Unit = {
+    internal val requiredFieldsNote: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(12.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -94,7 +94,7 @@ internal object `ComposableSingletons$AddProductScreenKt` {
     }
 
     // Content of the save button
-    internal val `lambda$-488684583`: @Composable RowScope.() -> Unit = {
+    internal val saveButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             Icons.Default.Save,
             contentDescription = null,
@@ -106,7 +106,7 @@ internal object `ComposableSingletons$AddProductScreenKt` {
     }
 
     // Content of the cancel button
-    internal val `lambda$115385819`: @Composable RowScope.() -> Unit = {
+    internal val cancelButtonContent: @Composable RowScope.() -> Unit = {
         Text(
             "Batal",
             color = Color(0xFF475569),
