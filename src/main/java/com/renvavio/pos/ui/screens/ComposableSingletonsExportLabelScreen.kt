@@ -50,12 +50,12 @@ object ComposableSingletonsExportLabelScreen {
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = null,
             modifier = Modifier.size(size = 14.dp),
-            tint = Color(4282865001L)
+            tint = Color(0xFF475569)
         )
         Spacer(modifier = Modifier.width(width = 3.dp))
         Text(
             text = "Kembali",
-            color = Color(4282865001L),
+            color = Color(0xFF475569),
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold
         )
@@ -70,7 +70,7 @@ object ComposableSingletonsExportLabelScreen {
                 imageVector = Icons.Default.TableView,
                 contentDescription = null,
                 modifier = Modifier.size(size = 22.dp),
-                tint = Color(4279657780L)
+                tint = Color(0xFF166534)
             )
         }
     }
@@ -100,7 +100,7 @@ object ComposableSingletonsExportLabelScreen {
                 imageVector = Icons.Default.QrCode2,
                 contentDescription = null,
                 modifier = Modifier.size(size = 22.dp),
-                tint = Color(4278216447L)
+                tint = Color(0xFF0066FF)
             )
         }
     }
