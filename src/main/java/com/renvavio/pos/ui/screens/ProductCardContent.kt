@@ -32,8 +32,8 @@ import java.text.NumberFormat
 internal fun ProductCardContent(
     isGudang: Boolean,
     isSuperuser: Boolean,
-    inArch: Boolean,
-    doc: ProductDto,
+    isSelected: Boolean,
+    product: ProductDto,
     selectedProductIds: MutableState<Set<Int>>,
     showModalColumn: MutableState<Boolean>,
     rupiahFormat: NumberFormat,
@@ -42,43 +42,43 @@ internal fun ProductCardContent(
     detailInfoProductTarget: MutableState<ProductDto?>,
     editProductTarget: MutableState<ProductDto?>,
 ) {
-    val edit = remember(doc) { SetEditProductTarget(doc, editProductTarget) }
+    val edit = remember(product) { SetEditProductTarget(product, editProductTarget) }
     Row(modifier = Modifier.padding(10.dp), verticalAlignment = Alignment.CenterVertically) {
         Checkbox(
-            checked = inArch,
+            checked = isSelected,
             onCheckedChange = { on ->
-                selectedProductIds.value = if (on) selectedProductIds.value + doc.id else selectedProductIds.value - doc.id
+                selectedProductIds.value = if (on) selectedProductIds.value + product.id else selectedProductIds.value - product.id
             },
             colors = CheckboxDefaults.colors(checkedColor = Color(0xFF0066FF))
         )
         Column(modifier = Modifier.weight(1f)) {
-            Text(doc.name, color = Color(0xFF0F172A), fontSize = 13.5.sp, fontWeight = FontWeight.Black)
+            Text(product.name, color = Color(0xFF0F172A), fontSize = 13.5.sp, fontWeight = FontWeight.Black)
             Text(
-                "${doc.barcode} • ${doc.categoryName ?: "UMUM"}",
+                "${product.barcode} • ${product.categoryName ?: "UMUM"}",
                 color = Color(0xFF64748B),
                 fontSize = 10.5.sp,
                 fontFamily = FontFamily.Monospace
             )
             // Gudang works with quantities only, so prices stay hidden.
             if (!isGudang) {
-                Text("Rp ${rupiahFormat.format(doc.sellingPrice.toLong())}", color = Color(0xFF10B981), fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
+                Text("Rp ${rupiahFormat.format(product.sellingPrice.toLong())}", color = Color(0xFF10B981), fontSize = 12.5.sp, fontWeight = FontWeight.Bold)
             }
             if (isSuperuser && showModalColumn.value) {
-                Text("Modal: Rp ${rupiahFormat.format(doc.purchaseCost.toLong())}", color = Color(0xFF475569), fontSize = 10.5.sp)
+                Text("Modal: Rp ${rupiahFormat.format(product.purchaseCost.toLong())}", color = Color(0xFF475569), fontSize = 10.5.sp)
             }
             Text(
-                "Stok: ${doc.stock}" + if (doc.isImeiTracked) " • IMEI" else "",
-                color = if (doc.stock <= 0) Color(0xFFEF4444) else Color(0xFF475569),
+                "Stok: ${product.stock}" + if (product.isImeiTracked) " • IMEI" else "",
+                color = if (product.stock <= 0) Color(0xFFEF4444) else Color(0xFF475569),
                 fontSize = 10.5.sp,
                 fontWeight = FontWeight.Bold
             )
         }
         Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(0.dp)) {
-            TextButton(onClick = { detailInfoProductTarget.value = doc }) { Text("Detail", fontSize = 11.sp) }
+            TextButton(onClick = { detailInfoProductTarget.value = product }) { Text("Detail", fontSize = 11.sp) }
             TextButton(onClick = edit) { Text("Edit", fontSize = 11.sp) }
             TextButton(onClick = {
-                draftProducts.add(DraftProductItem(sku = "", name = doc.name, category = doc.categoryName ?: "UMUM", price = doc.sellingPrice, isImei = doc.isImeiTracked))
-                Toast.makeText(ctx, "Draft produk dari '${doc.name}' dibuat!", Toast.LENGTH_SHORT).show()
+                draftProducts.add(DraftProductItem(sku = "", name = product.name, category = product.categoryName ?: "UMUM", price = product.sellingPrice, isImei = product.isImeiTracked))
+                Toast.makeText(ctx, "Draft produk dari '${product.name}' dibuat!", Toast.LENGTH_SHORT).show()
             }) { Text("Draft", fontSize = 11.sp) }
         }
     }

@@ -41,9 +41,9 @@ internal class ProductCardItem(
         val p = items[index] as ProductDto
         // Selection matches by id, not by object. Reading .value makes this card recompose
         // whenever the selection changes.
-        val inArch = p.id in selectedProductIds.value
+        val isSelected = p.id in selectedProductIds.value
         // A blue border marks a selected card; unselected cards get a gray border.
-        val borderCol = if (inArch) Color(0xFF0066FF) else Color(0xFFDEE2E6)
+        val borderCol = if (isSelected) Color(0xFF0066FF) else Color(0xFFDEE2E6)
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(14.dp),
@@ -55,8 +55,8 @@ internal class ProductCardItem(
             ProductCardContent(
                 isGudang = isGudang,
                 isSuperuser = isSuperuser,
-                inArch = inArch,
-                doc = p,
+                isSelected = isSelected,
+                product = p,
                 selectedProductIds = selectedProductIds,
                 showModalColumn = showModalColumn,
                 rupiahFormat = rupiahFormat,
