@@ -31,7 +31,7 @@ class ProductItemContent(
 
    @Composable
    operator fun invoke(
-      item: LazyItemScope,
+      scope: LazyItemScope,
       index: Int
    ) {
       val product = items[index]
