@@ -20,10 +20,9 @@ internal class KategoriNameLabel(
 
     @Composable
     operator fun invoke() {
-        val namaKategori = kat.namaKategori
         // Selected categories get white text, and all others share one fixed colour.
         androidx.compose.material3.Text(
-            text = namaKategori, modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
+            text = kat.namaKategori, modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
             color = if (isSel) androidx.compose.ui.graphics.Color.White else androidx.compose.ui.graphics.Color(
                 0xFF475569
             ),
