@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renvavio.pos.data.api.ProductDto
 
-// The pieces of the invoice card (StockInScreenKt_StockInScreen_5_1_1_14_1) and of the product rows.
+// The pieces of the invoice card (StockInInvoiceCardContent) and of the product rows.
 
 /** The number badge opens the invoice's detail, as the primary button does. */
 internal fun invoiceCardAction(invoice: InboundInvoice, activeModal: MutableState<InboundModal>) {

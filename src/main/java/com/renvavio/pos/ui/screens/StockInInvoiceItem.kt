@@ -31,7 +31,7 @@ class StockInInvoiceItem(
             shadowElevation = 1.dp,
             border = androidx.compose.foundation.BorderStroke(1.dp, Color(0xFFE2E8F0))
         ) {
-            StockInScreenKt_StockInScreen_5_1_1_14_1(
+            StockInInvoiceCardContent(
                 invoice = invoice,
                 activeModal = activeModal,
                 isKasAktif = isKasAktif,

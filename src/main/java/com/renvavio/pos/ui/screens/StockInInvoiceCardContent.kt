@@ -38,7 +38,7 @@ import kotlin.text.RegexOption
  * Renders one inbound invoice card. The modal and cash-account flags come in as shared
  * MutableState so that clicks and reads go through the caller's state rather than a copy.
  */
-internal class StockInScreenKt_StockInScreen_5_1_1_14_1(private val invoice: InboundInvoice, private val activeModal: MutableState<InboundModal>, private val isKasAktif: MutableState<Boolean>, private val isSuperuser: Boolean, private val rupiahFormat: NumberFormat) {
+internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, private val activeModal: MutableState<InboundModal>, private val isKasAktif: MutableState<Boolean>, private val isSuperuser: Boolean, private val rupiahFormat: NumberFormat) {
     @Composable
     public operator fun invoke() {
         Column(
