@@ -31,6 +31,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.renvavio.pos.ui.theme.TextDark
+import com.renvavio.pos.ui.theme.TextMuted
 import java.text.NumberFormat
 import kotlin.text.RegexOption
 
@@ -61,7 +63,7 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                             activeModal = activeModal
                         )
                     }
-                }, shape = RoundedCornerShape(6.dp), color = Color(4282865001L)) {
+                }, shape = RoundedCornerShape(6.dp), color = Color(0xFF475569)) {
                         InvoiceHeaderContent(invoice)
                 }
             }
@@ -76,13 +78,13 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                     imageVector = Icons.Default.Storefront,
                     contentDescription = null,
                     modifier = Modifier.size(16.dp),
-                    tint = Color(4279179050L)
+                    tint = TextDark
                 )
                 Spacer(Modifier.width(6.dp))
                 // A blank or whitespace-only supplier name is shown as "Bebas" instead of an empty
                 // label.
                 val namaVendor = invoice.supplierName.ifBlank { "Bebas" }
-                Text(text = namaVendor, color = Color(4279179050L), fontSize = 13.5.sp, fontWeight = FontWeight.Black)
+                Text(text = namaVendor, color = TextDark, fontSize = 13.5.sp, fontWeight = FontWeight.Black)
             }
 
             Spacer(Modifier.height(4.dp))
@@ -91,8 +93,8 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.CenterVertically
             ) {
-                Text(text = "✓ ", color = Color(4279286145L), fontSize = 11.5.sp, fontWeight = FontWeight.Black)
-                Text(text = invoice.tanggal, color = Color(4284773515L), fontSize = 11.sp)
+                Text(text = "✓ ", color = Color(0xFF10B981), fontSize = 11.5.sp, fontWeight = FontWeight.Black)
+                Text(text = invoice.tanggal, color = TextMuted, fontSize = 11.sp)
             }
 
             Spacer(Modifier.height(6.dp))
@@ -110,7 +112,7 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
             ) {
                 if (adaMetodeAkurat) {
                     Surface(
-                        color = Color(4292932350L),
+                        color = Color(0xFFE0F2FE),
                         shape = RoundedCornerShape(4.dp)
                     ) {
                             PaymentMethodTag(metodeSupabase)
@@ -120,7 +122,7 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                 // A null or blank account name hides the account tag entirely.
                 if (!namaAkunTampil.isNullOrBlank()) {
                     Surface(
-                        color = Color(4294047225L),
+                        color = Color(0xFFF1F5F9),
                         shape = RoundedCornerShape(4.dp)
                     ) {
                             NamaAkunTag(invoice)
@@ -129,7 +131,7 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
             }
 
             Spacer(Modifier.height(10.dp))
-            HorizontalDivider(color = Color(4294047225L))
+            HorizontalDivider(color = Color(0xFFF1F5F9))
             Spacer(Modifier.height(8.dp))
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -138,7 +140,7 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
             ) {
                 // The fixed 72dp label width keeps item rows aligned in the weighted column beside
                 // it.
-                Text(text = "BARANG", modifier = Modifier.width(72.dp), color = Color(4287931320L), fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                Text(text = "BARANG", modifier = Modifier.width(72.dp), color = Color(0xFF94A3B8), fontSize = 10.sp, fontWeight = FontWeight.Bold)
 
                 Column(
                     modifier = Modifier.weight(1f),
@@ -148,7 +150,7 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                     // Shows a placeholder line when there are no items, so the section is never
                     // empty.
                     if (invoice.items.isEmpty()) {
-                        Text(text = "- (Item tidak tercatat)", color = Color(4287931320L), fontSize = 11.5.sp)
+                        Text(text = "- (Item tidak tercatat)", color = Color(0xFF94A3B8), fontSize = 11.5.sp)
                     } else {
                         for (item in invoice.items) {
                             Column(
@@ -166,7 +168,7 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                                     Text(
                                         text = "- ${item.name} (${item.qty} pcs)",
                                         modifier = Modifier.weight(1f),
-                                        color = Color(4281549141L),
+                                        color = Color(0xFF334155),
                                         fontSize = 12.sp,
                                         fontWeight = FontWeight.Bold
                                     )
@@ -174,9 +176,9 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                                     // An IMEI item with no IMEIs recorded gets no badge.
                                     if (item.isImei && item.imeis.isNotEmpty()) {
                                         Surface(
-                                            color = Color(4293849855L),
+                                            color = Color(0xFFEEF2FF),
                                             shape = RoundedCornerShape(4.dp),
-                                            border = BorderStroke(0.6f.dp, Color(4291285758L))
+                                            border = BorderStroke(0.6f.dp, Color(0xFFC7D2FE))
                                         ) {
                                                 ImeiBadge(item)
                                         }
@@ -196,9 +198,9 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                                     ) {
                                         for (imei in item.imeis) {
                                             Surface(
-                                                color = Color(4294047225L),
+                                                color = Color(0xFFF1F5F9),
                                                 shape = RoundedCornerShape(4.dp),
-                                                border = BorderStroke(0.6f.dp, Color(4291548641L))
+                                                border = BorderStroke(0.6f.dp, Color(0xFFCBD5E1))
                                             ) {
                                                     ImeiChip(imei)
                                             }
@@ -212,7 +214,7 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
             }
 
             Spacer(Modifier.height(8.dp))
-            HorizontalDivider(color = Color(4294047225L))
+            HorizontalDivider(color = Color(0xFFF1F5F9))
             Spacer(Modifier.height(8.dp))
             Row(
                 modifier = Modifier.fillMaxWidth(),
@@ -223,17 +225,17 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start
                 ) {
-                    Text(text = "TOTAL BIAYA", color = Color(4287931320L), fontSize = 10.sp, fontWeight = FontWeight.Bold)
+                    Text(text = "TOTAL BIAYA", color = Color(0xFF94A3B8), fontSize = 10.sp, fontWeight = FontWeight.Bold)
                     // Only superusers see the amount. It is converted to Long before formatting,
                     // so any fractional part is dropped.
                     if (isSuperuser) {
-                        Text(text = "Rp ${rupiahFormat.format(invoice.totalAmount.toLong())}", color = Color(4292617766L), fontSize = 14.sp, fontWeight = FontWeight.Black)
+                        Text(text = "Rp ${rupiahFormat.format(invoice.totalAmount.toLong())}", color = Color(0xFFDC2626), fontSize = 14.sp, fontWeight = FontWeight.Black)
                     } else {
-                        Text(text = "🔒 Akses Terbatas", color = Color(4287931320L), fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                        Text(text = "🔒 Akses Terbatas", color = Color(0xFF94A3B8), fontSize = 12.sp, fontWeight = FontWeight.Bold)
                     }
                 }
                 // The unit count is shown to every role, even when the total amount is hidden.
-                Text(text = "${invoice.totalQty} Unit", color = Color(4284773515L), fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
+                Text(text = "${invoice.totalQty} Unit", color = TextMuted, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
             }
 
             Spacer(Modifier.height(12.dp))
@@ -247,7 +249,7 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                     onClick = onClickPrimary,
                     modifier = Modifier.weight(1f).height(38.dp),
                     shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(4284704497L))
+                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF6366F1))
                 ) {
                         PrimaryButtonLabel()
                 }
@@ -261,8 +263,8 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                         onClick = onClickSecondary,
                         modifier = Modifier.weight(1.2f).height(38.dp),
                         shape = RoundedCornerShape(8.dp),
-                        colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(4293870660L)),
-                        border = BorderStroke(1.dp, Color(4293870660L))
+                        colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFFEF4444)),
+                        border = BorderStroke(1.dp, Color(0xFFEF4444))
                     ) {
                             SecondaryButtonLabel()
                     }
