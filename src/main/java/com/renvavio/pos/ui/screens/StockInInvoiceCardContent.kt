@@ -99,13 +99,13 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
 
             Spacer(Modifier.height(6.dp))
             // Payment method without the "(Saldo: ...)" suffix
-            val metodeSupabase = invoice.paymentMethod.replace("""\s*\(Saldo:.*?\)""".toRegex(RegexOption.IGNORE_CASE), "").trim()
+            val metodeBayar = invoice.paymentMethod.replace("""\s*\(Saldo:.*?\)""".toRegex(RegexOption.IGNORE_CASE), "").trim()
             // The method tag appears only when the cash account is active and the method is
             // non-cash. "Transfer (Saldo: 500.000)" becomes "Transfer" and shows, while "cash",
             // "TUNAI" or a blank value stays hidden, because the comparisons ignore case. The
             // contains("Saldo") check also hides values the regex did not strip, such as one with
             // no closing parenthesis. The lazy .*? stops at the first ")".
-            val adaMetodeAkurat = isKasAktif.value && metodeSupabase.isNotBlank() && !metodeSupabase.equals("Cash", true) && !metodeSupabase.equals("Tunai", true) && !metodeSupabase.contains("Saldo", true)
+            val adaMetodeAkurat = isKasAktif.value && metodeBayar.isNotBlank() && !metodeBayar.equals("Cash", true) && !metodeBayar.equals("Tunai", true) && !metodeBayar.contains("Saldo", true)
             Row(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(6.dp)
@@ -115,7 +115,7 @@ internal class StockInInvoiceCardContent(private val invoice: InboundInvoice, pr
                         color = Color(0xFFE0F2FE),
                         shape = RoundedCornerShape(4.dp)
                     ) {
-                            PaymentMethodTag(metodeSupabase)
+                            PaymentMethodTag(metodeBayar)
                     }
                 }
                 val namaAkunTampil = invoice.namaAkun
