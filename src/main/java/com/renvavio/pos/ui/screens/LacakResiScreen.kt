@@ -121,7 +121,7 @@ fun TrackingResiScreen(
             items(
                 count = shown.size,
                 key = TrackingResiItemKey({ it.poNumber }, shown)::invoke,
-                contentType = TrackingResiItemContentType(TrackingResiDefaultItem, shown)::invoke
+                contentType = TrackingResiItemContentType(TrackingResiNullContentType, shown)::invoke
             ) { index ->
                 val po = shown[index]
                 Surface(

@@ -1,6 +1,6 @@
 package com.renvavio.pos.ui.screens
 
-internal object TrackingResiDefaultItem : ((TrackingPoItem) -> Any?) {
+internal object TrackingResiNullContentType : ((TrackingPoItem) -> Any?) {
   /**
    * Every PO gets the same null result, so as a content type it puts all rows in one reuse group.
    */
