@@ -105,7 +105,7 @@ fun StockReportScreen(
 }
 
 @Composable
-internal fun InvoiceDateBadgeContent(sold: SoldItemRecord) {
+internal fun InvoiceNumberBadgeContent(sold: SoldItemRecord) {
     Text(
         "🧾 ${sold.invoiceNo}", Modifier.padding(horizontal = 8.dp, vertical = 3.dp), color = Color(0xFF0066FF), fontSize = 10.5.sp,
         fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace

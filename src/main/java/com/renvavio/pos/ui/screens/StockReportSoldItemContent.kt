@@ -57,7 +57,7 @@ internal fun StockReportSoldItemContent(
                 shape = RoundedCornerShape(6.dp),
                 border = BorderStroke(1.dp, Color(0xFFBFDBFE)),
             ) {
-                InvoiceDateBadgeContent(sold)
+                InvoiceNumberBadgeContent(sold)
             }
             // The date is shown exactly as stored, with no formatting applied.
             Text("📅 ${sold.date}", color = Color(0xFF64748B), fontSize = 10.5.sp)
