@@ -1,8 +1,5 @@
 package com.renvavio.pos.ui.screens
 
-// Not TrackingResiScreen.kt: the compiler would name this file's lambdas as the fragment object
-// ComposableSingletons.TrackingResiScreenKt is named.
-
 import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement

@@ -409,7 +409,7 @@ internal fun NewProductDialog(
                 }
                 val names = localCategories.value.map { it.name }
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                    // The chip row is a compiled items() lambda: it runs as the composable it was.
+                    // CategoryChipsItem takes the composer itself, so it is handed over as the composable item content it is.
                     @Suppress("UNCHECKED_CAST")
                     items(names.size, itemContent = CategoryChipsItem(names, newCategory) as @Composable LazyItemScope.(Int) -> Unit)
                 }

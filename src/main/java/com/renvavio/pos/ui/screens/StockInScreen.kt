@@ -554,7 +554,7 @@ private fun InboundCartFooter(
     }
 }
 
-/** A list picker: bank, supplier or product rows from their fragments. */
+/** A list picker for the bank, supplier or product rows. */
 @Composable
 internal fun PickerDialog(
     title: String,

@@ -18,7 +18,6 @@ import java.text.NumberFormat
  * Renders one product row of a lazy list. Rows never show a selected state, and a click hands the
  * product to ProductSelected.
  */
-// Not ProductItemContent: Edit Nota's product row has that name.
 internal class SusulanProductItemContent(private val items: List<ProductDto>, private val selectedSusulanProductDelegate: MutableState<ProductDto?>, private val susulanCostTextDelegate: MutableState<String>, private val showProductSelectorDelegate: MutableState<Boolean>, private val isSuperuser: Boolean, private val rupiahFormat: NumberFormat) {
 
 	@Composable
