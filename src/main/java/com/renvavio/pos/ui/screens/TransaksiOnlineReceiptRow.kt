@@ -25,7 +25,7 @@ import com.renvavio.pos.data.api.TransaksiOnlineItemDto
  * Receipt-number row with an eye icon. isBatal turns both the number and the icon red and strikes
  * through the number.
  */
-internal class TransaksiOnlineStatusRow(
+internal class TransaksiOnlineReceiptRow(
     private val t: TransaksiOnlineItemDto,
     private val isBatal: Boolean
 ) {
