@@ -219,7 +219,7 @@ private fun SupplierDetailContent(
         items(
             count = history.size,
             key = SupplierHistoryKey({ (it as SupplierHistoryItemDto).id }, history),
-            contentType = SupplierHistoryContentType(SupplierHistoryNullKey, history)
+            contentType = SupplierHistoryContentType(SupplierHistoryNullContentType, history)
         ) { index ->
             Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {

@@ -124,7 +124,7 @@ fun TransaksiOnlineScreen(
                 items(
                     count = tabs.size,
                     key = TabKeyAt({ (it as Triple<*, *, *>).first as String }, tabs),
-                    contentType = TabContentTypeAt(TabDefaultKey, tabs)
+                    contentType = TabContentTypeAt(TabDefaultContentType, tabs)
                 ) { index -> tabContent(this, index) }
             }
             val itemContent = ItemContent(
