@@ -41,9 +41,9 @@ internal class CustomerHistoryItem(
   @Composable
   operator fun invoke(
     lazyItemScope: LazyItemScope,
-    it: Int,
+    index: Int,
   ) {
-      val item = items[it]
+      val item = items[index]
       // Throws ClassCastException if an element is not a CustomerHistoryItemDto.
       val tx = item as CustomerHistoryItemDto
       Surface(

@@ -59,9 +59,9 @@ internal class CustomerListItem(
   @Composable
   operator fun invoke(
     lazyItemScope: LazyItemScope,
-    it: Int,
+    index: Int,
   ) {
-      val item = items[it]
+      val item = items[index]
       // Throws ClassCastException if the list holds anything other than CustomerDto.
       val customer = item as CustomerDto
       // First two characters, upper-cased: "budi" gives "BU", a one-letter name gives one letter,

@@ -20,7 +20,7 @@ class ImeiItemContent(
 
    @Composable
    operator fun invoke(
-      item: LazyItemScope,
+      scope: LazyItemScope,
       index: Int
    ) {
       val imei = items[index]

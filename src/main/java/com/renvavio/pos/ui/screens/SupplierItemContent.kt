@@ -51,17 +51,17 @@ internal fun SupplierItemContent(
  * Renders one supplier row of a lazy list. The row highlights when it matches the current
  * supplier, and a click hands off to SupplierSelectAction with both state holders.
  */
-internal class SupplierItemContent(private val items: List<String>, private val currentSupplierDelegate: MutableState<String>, private val showSupplierSelectorDelegate: MutableState<Boolean>) {
+internal class SupplierItemContent(private val items: List<String>, private val currentSupplier: MutableState<String>, private val showSupplierSelector: MutableState<Boolean>) {
 
 	@Composable
 	operator fun invoke(scope: LazyItemScope, index: Int) {
 	                // Index must lie within items, or this throws IndexOutOfBoundsException.
 	                val supplier = items[index]
 	                // Supplier names are matched case-insensitively
-	                val isSelected = currentSupplierDelegate.value.equals(supplier, ignoreCase = true)
+	                val isSelected = currentSupplier.value.equals(supplier, ignoreCase = true)
 	
 	            Surface(
-	                onClick = remember(currentSupplierDelegate, supplier) { SupplierSelectAction(supplier, currentSupplierDelegate, showSupplierSelectorDelegate) },
+	                onClick = remember(currentSupplier, supplier) { SupplierSelectAction(supplier, currentSupplier, showSupplierSelector) },
 	                shape = RoundedCornerShape(8.dp),
 	                color = if (isSelected) Color(0xFFEFF6FF) else Color(0xFFF8FAFC),
 	                border = BorderStroke(1.dp, if (isSelected) Color(0xFF3B82F6) else Color(0xFFE2E8F0)),

@@ -39,17 +39,17 @@ internal class TransaksiOnlineReceiptRow(
             // The strike-through marks the receipt as batal but keeps it readable. Only the text
             // gets it, not the icon.
             val decoration = if (isBatal) TextDecoration.LineThrough else TextDecoration.None
-            val l = if (isBatal) androidx.compose.ui.graphics.Color(0xFFDC2626) else androidx.compose.ui.graphics.Color.White
+            val receiptColor = if (isBatal) androidx.compose.ui.graphics.Color(0xFFDC2626) else androidx.compose.ui.graphics.Color.White
             Text(
                 text = t.receiptNo,
-                color = l,
+                color = receiptColor,
                 fontSize = 11.sp,
                 fontWeight = FontWeight.Bold,
                 fontFamily = FontFamily.Monospace,
                 textDecoration = decoration
             )
             Spacer(modifier = Modifier.width(4.dp))
-            // Same choice as l, so the icon tint always matches the receipt text.
+            // Same choice as receiptColor, so the icon tint always matches the receipt text.
             val l1 = if (isBatal) androidx.compose.ui.graphics.Color(0xFFDC2626) else androidx.compose.ui.graphics.Color.White
             // With contentDescription null, accessibility services skip the icon and announce only
             // the receipt number.
