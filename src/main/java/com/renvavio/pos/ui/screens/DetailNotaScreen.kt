@@ -54,6 +54,7 @@ import com.renvavio.pos.ui.theme.PrimaryBlue
 import com.renvavio.pos.ui.theme.SuccessGreen
 import com.renvavio.pos.ui.theme.TextDark
 import com.renvavio.pos.ui.theme.TextMuted
+import com.renvavio.pos.ui.theme.WarningOrange
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -118,7 +119,7 @@ fun DetailNotaScreen(
                         val (label, color) = when {
                             sale.isBatal -> "BATAL" to DangerRed
                             sale.isLunas -> "LUNAS" to SuccessGreen
-                            else -> "BELUM LUNAS" to Color(0xFFD97706)
+                            else -> "BELUM LUNAS" to WarningOrange
                         }
                         Text(label, color = color, fontSize = 12.sp, fontWeight = FontWeight.Black)
                     }

@@ -52,6 +52,8 @@ import com.renvavio.pos.data.api.PayDebtPayload
 import com.renvavio.pos.ui.components.AlertType
 import com.renvavio.pos.ui.components.PosTopAppBar
 import com.renvavio.pos.ui.components.SweetConfirmModal
+import com.renvavio.pos.ui.theme.DangerBg
+import com.renvavio.pos.ui.theme.DangerRed
 import com.renvavio.pos.ui.theme.LightBg
 import com.renvavio.pos.ui.theme.TextDark
 import com.renvavio.pos.ui.theme.TextMuted
@@ -95,7 +97,7 @@ fun HutangPiutangScreen(
                 title = "Hutang Piutang",
                 subtitle = "${groups.size} pelanggan berhutang",
                 icon = Icons.Filled.Calculate,
-                iconTint = Color(0xFFDC2626),
+                iconTint = DangerRed,
                 viewModel = viewModel,
                 onOpenDrawer = onOpenDrawer,
                 onNavigateToProfile = onNavigateToProfile,
@@ -109,12 +111,12 @@ fun HutangPiutangScreen(
         }
     ) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).background(LightBg).padding(16.dp)) {
-            Surface(shape = RoundedCornerShape(12.dp), color = Color(0xFFFEE2E2), modifier = Modifier.fillMaxWidth()) {
+            Surface(shape = RoundedCornerShape(12.dp), color = DangerBg, modifier = Modifier.fillMaxWidth()) {
                 Column(Modifier.padding(12.dp)) {
                     Text("Total Piutang", color = Color(0xFF991B1B), fontSize = 11.sp)
                     Text(
                         "Rp ${rupiahFormat.format(groups.sumOf { it.totalHutang }.toLong())}",
-                        color = Color(0xFFDC2626), fontSize = 18.sp, fontWeight = FontWeight.Black
+                        color = DangerRed, fontSize = 18.sp, fontWeight = FontWeight.Black
                     )
                 }
             }
@@ -200,7 +202,7 @@ internal fun massPayClick(group: CustomerDebtGroup, massPayGroup: MutableState<C
 @Composable
 internal fun customerInitialContent(group: CustomerDebtGroup, initial: String) {
     Box(contentAlignment = Alignment.Center) {
-        Text(initial, color = if (group.hasDue) Color(0xFFDC2626) else Color(0xFF0066FF), fontSize = 13.sp, fontWeight = FontWeight.Black)
+        Text(initial, color = if (group.hasDue) DangerRed else Color(0xFF0066FF), fontSize = 13.sp, fontWeight = FontWeight.Black)
     }
 }
 
@@ -224,18 +226,18 @@ internal fun DebtInvoiceCardContent(dto: DebtItemDto, overdue: Boolean, rupiahFo
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(dto.invoiceNumber, color = Color(0xFF0066FF), fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
                 if (overdue) {
-                    Surface(shape = RoundedCornerShape(50.dp), color = Color(0xFFDC2626), modifier = Modifier.padding(start = 6.dp)) {
+                    Surface(shape = RoundedCornerShape(50.dp), color = DangerRed, modifier = Modifier.padding(start = 6.dp)) {
                         Text("JATUH TEMPO", modifier = Modifier.padding(horizontal = 6.dp, vertical = 1.dp), color = Color.White, fontSize = 9.sp, fontWeight = FontWeight.Black)
                     }
                 }
             }
-            Text("Tempo: ${dto.dueDate ?: "-"}", color = if (overdue) Color(0xFFDC2626) else Color(0xFF64748B), fontSize = 10.5.sp)
+            Text("Tempo: ${dto.dueDate ?: "-"}", color = if (overdue) DangerRed else TextMuted, fontSize = 10.5.sp)
             Text(
                 "Tagihan Rp ${rupiahFormat.format(dto.totalTagihan.toLong())} · Dibayar Rp ${rupiahFormat.format(dto.sudahDibayar.toLong())}",
-                color = Color(0xFF64748B), fontSize = 10.sp
+                color = TextMuted, fontSize = 10.sp
             )
             Spacer(Modifier.height(2.dp))
-            Text("Sisa Rp ${rupiahFormat.format(dto.sisaHutang.toLong())}", color = Color(0xFF0F172A), fontSize = 13.sp, fontWeight = FontWeight.Black)
+            Text("Sisa Rp ${rupiahFormat.format(dto.sisaHutang.toLong())}", color = TextDark, fontSize = 13.sp, fontWeight = FontWeight.Black)
         }
         Button(
             onClick = { singlePayItem.value = dto },

@@ -45,6 +45,7 @@ import com.renvavio.pos.ui.components.AlertType
 import com.renvavio.pos.ui.components.AnalyticsPeriodFilterCard
 import com.renvavio.pos.ui.components.PosTopAppBar
 import com.renvavio.pos.ui.components.SweetConfirmModal
+import com.renvavio.pos.ui.theme.BorderColor
 import com.renvavio.pos.ui.theme.DangerRed
 import com.renvavio.pos.ui.theme.LightBg
 import com.renvavio.pos.ui.theme.TextDark
@@ -124,7 +125,7 @@ fun SupplierScreen(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(14.dp),
                         color = Color.White,
-                        border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
+                        border = BorderStroke(1.dp, BorderColor),
                         shadowElevation = 1.dp
                     ) {
                         SupplierCardContent(
