@@ -43,9 +43,8 @@ internal class CustomerHistoryItem(
     lazyItemScope: LazyItemScope,
     index: Int,
   ) {
-      val item = items[index]
       // Throws ClassCastException if an element is not a CustomerHistoryItemDto.
-      val tx = item as CustomerHistoryItemDto
+      val tx = items[index] as CustomerHistoryItemDto
       Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),

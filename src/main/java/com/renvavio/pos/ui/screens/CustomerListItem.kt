@@ -61,9 +61,8 @@ internal class CustomerListItem(
     lazyItemScope: LazyItemScope,
     index: Int,
   ) {
-      val item = items[index]
       // Throws ClassCastException if the list holds anything other than CustomerDto.
-      val customer = item as CustomerDto
+      val customer = items[index] as CustomerDto
       // First two characters, upper-cased: "budi" gives "BU", a one-letter name gives one letter,
       // and an empty or all-blank name gives "PL". A name like " x" gives " X", which is not
       // blank, so it is kept.

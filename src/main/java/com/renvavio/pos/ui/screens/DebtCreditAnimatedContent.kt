@@ -48,7 +48,7 @@ class DebtCreditAnimatedContent(
                     // Plain string comparison matches calendar order only if both strings use the
                     // same zero-padded year-month-day format. A due date equal to today counts as
                     // overdue.
-                    dto.dueDate!! <= today
+                    dto.dueDate <= today
                 } else {
                     // Invoices with no due date are never overdue unless flagged.
                     false

@@ -52,7 +52,6 @@ internal class DebtCreditCustomerRow(
      */
     @Composable
     fun Content() {
-        val initial = this.initial
         Column {
             // The modifier order matters. clickable comes first so the whole header, padding
             // included, is the tap target, and the padding after background keeps the tint filling

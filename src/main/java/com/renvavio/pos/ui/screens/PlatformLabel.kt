@@ -14,9 +14,8 @@ internal class PlatformLabel(
     operator fun invoke() {
         // uppercase() ignores the device locale, so "abc" always becomes "ABC" whatever the
         // language setting.
-        val s = t.platform.uppercase()
         androidx.compose.material3.Text(
-            text = s,
+            text = t.platform.uppercase(),
             modifier = androidx.compose.ui.Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
             color = androidx.compose.ui.graphics.Color(0xFF0066FF),
             fontSize = 9.5.sp,

@@ -45,16 +45,6 @@ import java.text.NumberFormat
 internal class SupplierCardContent(private val initial: String, private val supplier: SupplierDto, private val context: Context, private val showPrice: Boolean, private val format: NumberFormat, private val selectedDetailSupplier: MutableState<SupplierDto?>, private val editingSupplier: MutableState<SupplierDto?>, private val deleteConfirmSupplier: MutableState<SupplierDto?>) {
     @Composable
     operator fun invoke() {
-        // These locals shadow the constructor properties with the same values. The content lambdas
-        // below read them, including the click handlers and button callbacks.
-        val initial = initial
-        val supplier = supplier
-        val context = context
-        val showPrice = showPrice
-        val format = format
-        val selectedDetailSupplier = selectedDetailSupplier
-        val editingSupplier = editingSupplier
-        val deleteConfirmSupplier = deleteConfirmSupplier
         // Layout from top to bottom: a header row (initial badge, name, address and the details
         // chip), the contact/total row, a divider, then three equal-weight action buttons of 34dp
         // height. The inner header Row takes weight 1f so that a long name or address shrinks it
@@ -82,19 +72,15 @@ internal class SupplierCardContent(private val initial: String, private val supp
                                 )
                                 Spacer(modifier = Modifier.width(10.dp))
                                 Column(content = {
-                                    val nameText = (supplier.namaSupplier ?: "")
-                                    val nameColor = Color(0xFF0F172A)
-                                    val nameSize = 14.sp
-                                    val nameWeight = FontWeight.Bold
                                     Text(
-                                        text = nameText,
-                                        color = nameColor,
-                                        fontSize = nameSize,
-                                        fontWeight = nameWeight
+                                        text = supplier.namaSupplier ?: "",
+                                        color = Color(0xFF0F172A),
+                                        fontSize = 14.sp,
+                                        fontWeight = FontWeight.Bold
                                     )
 
                                     Text(
-                                        text = "\uD83D\uDCCD ${(supplier.alamat.takeIf { v: String? -> !v.isNullOrBlank() } ?: "-")}",
+                                        text = "\uD83D\uDCCD ${(supplier.alamat.takeIf { !it.isNullOrBlank() } ?: "-")}",
 
                                         color = Color(0xFF64748B),
                                         fontSize = 11.sp
@@ -194,13 +180,10 @@ internal class SupplierCardContent(private val initial: String, private val supp
                             // A null, empty or whitespace-only telepon falls back to this plain
                             // label. It has no click action, so no call or dial intent can be
                             // started without a number.
-                            val emptyContactText = "Kontak: Kosong"
-                            val emptyContactColor = Color(0xFF94A3B8)
-                            val emptyContactSize = 11.sp
                             Text(
-                                text = emptyContactText,
-                                color = emptyContactColor,
-                                fontSize = emptyContactSize
+                                text = "Kontak: Kosong",
+                                color = Color(0xFF94A3B8),
+                                fontSize = 11.sp
                             )
                         }
                         if (showPrice) {
@@ -211,23 +194,16 @@ internal class SupplierCardContent(private val initial: String, private val supp
                             // example, 1500000.75 is formatted as 1500000 using the grouping of
                             // the supplied NumberFormat, with "Rp " put in front.
                             Column(horizontalAlignment = Alignment.End, content = {
-                                val totalLabel = "Total Pasokan:"
-                                val totalLabelColor = Color(0xFF64748B)
-                                val totalLabelSize = 10.sp
                                 Text(
-                                    text = totalLabel,
-                                    color = totalLabelColor,
-                                    fontSize = totalLabelSize
+                                    text = "Total Pasokan:",
+                                    color = Color(0xFF64748B),
+                                    fontSize = 10.sp
                                 )
-                                val totalText = "Rp ${format.format(supplier.totalNilaiPasokan.toLong())}"
-                                val totalColor = Color(0xFF0066FF)
-                                val totalSize = 13.sp
-                                val totalWeight = FontWeight.Black
                                 Text(
-                                    text = totalText,
-                                    color = totalColor,
-                                    fontSize = totalSize,
-                                    fontWeight = totalWeight
+                                    text = "Rp ${format.format(supplier.totalNilaiPasokan.toLong())}",
+                                    color = Color(0xFF0066FF),
+                                    fontSize = 13.sp,
+                                    fontWeight = FontWeight.Black
                                 )
                             })
                         }

@@ -25,9 +25,6 @@ internal fun SupplierItemContent(
     // Falls back to telepon only when kontak is null; an empty kontak is kept as is.
     val kontak = supplier.kontak ?: supplier.telepon ?: ""
 
-    val rowShape = RoundedCornerShape(8.dp)
-    val rowBackgroundColor = Color(0xFFF8FAFC)
-    val rowBorder = BorderStroke(1.dp, Color(0xFFE2E8F0))
     // Selecting a row picks the supplier and closes the selection modal
     val clickAction: () -> Unit = remember(name) {
         {
@@ -39,9 +36,9 @@ internal fun SupplierItemContent(
     }
     Surface(
         modifier = Modifier.fillMaxWidth().clickable(onClick = clickAction),
-        shape = rowShape,
-        color = rowBackgroundColor,
-        border = rowBorder
+        shape = RoundedCornerShape(8.dp),
+        color = Color(0xFFF8FAFC),
+        border = BorderStroke(1.dp, Color(0xFFE2E8F0))
     ) {
         SupplierRow(selectedSupplier.value == name, name, kontak, supplier.alamat ?: "", supplier)
     }

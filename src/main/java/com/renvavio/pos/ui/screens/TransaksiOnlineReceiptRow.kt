@@ -49,15 +49,13 @@ internal class TransaksiOnlineReceiptRow(
                 textDecoration = decoration
             )
             Spacer(modifier = Modifier.width(4.dp))
-            // Same choice as receiptColor, so the icon tint always matches the receipt text.
-            val l1 = if (isBatal) androidx.compose.ui.graphics.Color(0xFFDC2626) else androidx.compose.ui.graphics.Color.White
             // With contentDescription null, accessibility services skip the icon and announce only
             // the receipt number.
             Icon(
                 imageVector = Icons.Default.Visibility,
                 contentDescription = null,
                 modifier = Modifier.size(11.dp),
-                tint = l1
+                tint = receiptColor
             )
         }
     }
