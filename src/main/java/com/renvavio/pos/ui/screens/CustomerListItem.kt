@@ -75,7 +75,7 @@ internal class CustomerListItem(
         shadowElevation = 1.dp,
       ) {
         // A blank phone or the placeholder "-" hides the phone line and both contact buttons.
-        var phoneValid =
+        val phoneValid =
             customer.phone.isNotBlank() && customer.phone != "-"
         Column(
           modifier = Modifier
