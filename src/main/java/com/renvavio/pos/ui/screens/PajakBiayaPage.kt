@@ -86,7 +86,7 @@ fun PajakBiayaScreen(
                 onOpenDrawer = onOpenDrawer,
                 onNavigateToProfile = onNavigateToProfile,
                 onLogout = onLogout,
-                actions = { IconButton(onClick = load, content = `ComposableSingletons$PajakBiayaScreenKt`.`lambda$913146173`) }
+                actions = { IconButton(onClick = load, content = ComposableSingletonsPajakBiayaScreen.refreshIcon) }
             )
         }
     ) { padding ->
@@ -108,8 +108,8 @@ fun PajakBiayaScreen(
                     OutlinedTextField(
                         value = pajakPersen.value,
                         onValueChange = { v -> pajakPersen.value = v.filter { it.isDigit() || it == '.' || it == ',' } },
-                        label = `ComposableSingletons$PajakBiayaScreenKt`.`lambda$-2146390655`,
-                        trailingIcon = `ComposableSingletons$PajakBiayaScreenKt`.`lambda$1728021214`,
+                        label = ComposableSingletonsPajakBiayaScreen.taxPercentLabel,
+                        trailingIcon = ComposableSingletonsPajakBiayaScreen.percentSuffix,
                         singleLine = true,
                         modifier = Modifier.fillMaxWidth()
                     )
@@ -121,8 +121,8 @@ fun PajakBiayaScreen(
                     OutlinedTextField(
                         value = biayaLayanan.value,
                         onValueChange = { v -> biayaLayanan.value = v.filter { it.isDigit() } },
-                        label = `ComposableSingletons$PajakBiayaScreenKt`.`lambda$-1509820209`,
-                        leadingIcon = `ComposableSingletons$PajakBiayaScreenKt`.`lambda$1252500365`,
+                        label = ComposableSingletonsPajakBiayaScreen.serviceChargeLabel,
+                        leadingIcon = ComposableSingletonsPajakBiayaScreen.rupiahPrefix,
                         singleLine = true,
                         modifier = Modifier.fillMaxWidth()
                     )

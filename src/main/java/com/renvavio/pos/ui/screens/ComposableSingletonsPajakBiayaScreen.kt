@@ -20,11 +20,11 @@ import androidx.compose.ui.unit.dp
  * passed on every recomposition. Callers that compare these lambdas by identity see no change
  * between frames.
  */
-internal object `ComposableSingletons$PajakBiayaScreenKt` {
+internal object ComposableSingletonsPajakBiayaScreen {
     /**
      * Lambda untuk Ikon Menu Dashboard
      */
-    val `lambda$-1595188330`: @Composable () -> Unit = {
+    val menuIcon: @Composable () -> Unit = {
         Box(contentAlignment = Alignment.Center) {
             // The Long colour values in this object are packed ARGB for Compose Color(Long). The
             // icon is fixed at 22dp, and the Box only centres it within whatever slot the caller
@@ -36,39 +36,39 @@ internal object `ComposableSingletons$PajakBiayaScreenKt` {
     /**
      * Lambda untuk Ikon Refresh
      */
-    val `lambda$913146173`: @Composable () -> Unit = {
+    val refreshIcon: @Composable () -> Unit = {
         Icon(imageVector = Icons.Default.Refresh, contentDescription = "Refresh", tint = Color(4278216447L))
     }
 
     /**
      * Lambda untuk Label Input Persentase Pajak
      */
-    val `lambda$-2146390655`: @Composable () -> Unit = {
+    val taxPercentLabel: @Composable () -> Unit = {
         Text(text = "BESARAN PAJAK (%)")
     }
 
     /**
      * Lambda untuk Teks Simbol Persen di dalam Kolom Input Pajak
      */
-    val `lambda$1728021214`: @Composable () -> Unit = {
+    val percentSuffix: @Composable () -> Unit = {
         Text(text = "%", modifier = Modifier.padding(end = 12.dp), color = Color(4292617766L), fontWeight = FontWeight.Black)
     }
 
     /**
      * Lambda untuk Label Input Biaya Layanan Tetap
      */
-    val `lambda$-1509820209`: @Composable () -> Unit = {
+    val serviceChargeLabel: @Composable () -> Unit = {
         Text(text = "BIAYA LAYANAN / SERVICE CHARGE (RP)")
     }
 
     /**
      * Lambda untuk Teks Simbol Mata Uang Rupiah "Rp"
      */
-    val `lambda$1252500365`: @Composable () -> Unit = {
+    val rupiahPrefix: @Composable () -> Unit = {
         Text(text = "Rp", modifier = Modifier.padding(start = 12.dp), color = Color(4279673674L), fontWeight = FontWeight.Bold)
     }
 
     /* Lambda kosong tanpa isi */
-    val `lambda$699669529`: @Composable () -> Unit = {
+    val emptyContent: @Composable () -> Unit = {
     }
 }
