@@ -42,8 +42,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Pajak & Biaya: the sales tax (on/off, percentage, inclusive or exclusive) and a fixed service
- * charge. The file is not PajakBiayaScreen.kt: its lambdas would compile into the ComposableSingletons
- * class that PajakBiayaScreenKt.kt already declares.
+ * charge.
  */
 @Composable
 fun PajakBiayaScreen(
