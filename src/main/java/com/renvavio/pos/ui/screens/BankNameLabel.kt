@@ -20,10 +20,9 @@ internal class BankNameLabel(
 
     @Composable
     operator fun invoke() {
-        val namaBank = acc.namaBank
         // Selected banks get white text, and all others share one fixed colour.
         androidx.compose.material3.Text(
-            text = namaBank, modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
+            text = acc.namaBank, modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp),
             color = if (isSel) androidx.compose.ui.graphics.Color.White else androidx.compose.ui.graphics.Color(
                 0xFF475569
             ),

@@ -24,9 +24,8 @@ class FromAccountItem(
         index: Int
     ) {
         val acc = items[index]
-        val tr_from_account_id = trFromAccountId.value
         // A row is selected only when the stored id equals this account's id.
-        val selected = tr_from_account_id == acc.id
+        val selected = trFromAccountId.value == acc.id
         val fromShape = RoundedCornerShape(8.dp)
         val fromFill  = if (selected) Color(0xFFDC2626) else Color(0xFFF1F5F9)
         // Keyed on acc so the click handler is rebuilt only when a different account lands at this

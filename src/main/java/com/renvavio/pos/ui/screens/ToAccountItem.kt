@@ -24,9 +24,8 @@ class ToAccountItem(
         index: Int
     ) {
         val acc = items[index]
-        val tr_to_account_id = trToAccountId.value
         // A row is selected only when the stored id equals this account's id.
-        val selected = tr_to_account_id == acc.id
+        val selected = trToAccountId.value == acc.id
         val toShape = RoundedCornerShape(8.dp)
         val toFill  = if (selected) Color(0xFF16A34A) else Color(0xFFF1F5F9)
         // Keyed on acc so the handler is rebuilt only when another account appears at this index;
