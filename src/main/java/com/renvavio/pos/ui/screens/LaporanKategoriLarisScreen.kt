@@ -53,7 +53,7 @@ fun LaporanKategoriLarisScreen(
         }
     ) { r ->
         val items = r?.items.orEmpty()
-        // Fragment classes of composable function types are called, not handed over as the lambda.
+        // The card is a class of composable function type, so each row calls it rather than taking it as the lambda.
         val card = LaporanKategoriCardItem(items, expandedCategory, isSuperuser, fmt)
         items(
             items.size,

@@ -37,8 +37,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-// Class setara sederhana fungsi lambda composable `detailItem` besar: kartu
-// ringkasan harian (omset/modal/laba/pengeluaran/profit) dengan tombol rincian.
+// One day's summary card (omset, modal, laba, pengeluaran, profit) with a button that opens
+// the day's transactions.
 class LaporanKeuanganDetailItem(
     private val scope: CoroutineScope,
     private val viewModel: PosViewModel,

@@ -1,6 +1,5 @@
 package com.renvavio.pos.ui.screens
 
-// ── TO hisob qatori ──────────────────────────────────────────────────────────
 class ToAccountDefaultKey : Function1<Any?, Any?> {
 
     /**
