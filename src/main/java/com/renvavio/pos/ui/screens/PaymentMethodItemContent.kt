@@ -16,17 +16,17 @@ import androidx.compose.ui.unit.dp
  * Renders one payment-method row of a lazy list. The row highlights when it is the current method,
  * and a click hands off to PaymentMethodSelected.
  */
-internal class PaymentMethodItemContent(private val items: List<String>, private val currentPaymentMethodDelegate: MutableState<String>, private val showPaymentSelectorDelegate: MutableState<Boolean>) {
+internal class PaymentMethodItemContent(private val items: List<String>, private val currentPaymentMethod: MutableState<String>, private val showPaymentSelector: MutableState<Boolean>) {
 
 	@Composable
 	operator fun invoke(scope: LazyItemScope, index: Int) {
 	                val method = items[index]
 	                // This is an exact, case-sensitive match, unlike the supplier rows, so "Cash"
 	                // and "cash" count as different methods.
-	                val isSelected = currentPaymentMethodDelegate.value == method
+	                val isSelected = currentPaymentMethod.value == method
 	
 	            Surface(
-	                onClick = remember(currentPaymentMethodDelegate, method) { PaymentMethodSelected(method, currentPaymentMethodDelegate, showPaymentSelectorDelegate) },
+	                onClick = remember(currentPaymentMethod, method) { PaymentMethodSelected(method, currentPaymentMethod, showPaymentSelector) },
 	                shape = RoundedCornerShape(8.dp),
 	                color = if (isSelected) Color(0xFFEFF6FF) else Color(0xFFF8FAFC),
 	                border = BorderStroke(1.dp, if (isSelected) Color(0xFF3B82F6) else Color(0xFFE2E8F0)),
