@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.renvavio.pos.data.api.ExpenseDto
-import com.renvavio.pos.ui.theme.TextMuted as textMuted
+import com.renvavio.pos.ui.theme.TextMuted
 
 import java.text.NumberFormat
 
@@ -88,7 +88,7 @@ fun ExpenseItemContent(
             Spacer(Modifier.height(4.dp))
             // A missing description shows "-".
             Text(item.keterangan ?: "-", color = Color(0xFF0F172A), fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-            Text(item.tanggal, color = textMuted, fontSize = 11.sp)
+            Text(item.tanggal, color = TextMuted, fontSize = 11.sp)
         }
         Column(horizontalAlignment = Alignment.End) {
             // The minus and "Rp" prefix are added here, so the formatter supplies only the number,
@@ -99,7 +99,7 @@ fun ExpenseItemContent(
                 onClick = { expenseToDelete.value = item },
                 modifier = Modifier.size(24.dp)
             ) {
-                Icon(Icons.Rounded.Delete, "Hapus", tint = textMuted, modifier = Modifier.size(16.dp))
+                Icon(Icons.Rounded.Delete, "Hapus", tint = TextMuted, modifier = Modifier.size(16.dp))
             }
         }
     }
