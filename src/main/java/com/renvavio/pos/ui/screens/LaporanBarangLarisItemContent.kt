@@ -114,11 +114,11 @@ class LaporanBarangLarisItemContent(
                     Surface(
                         modifier = Modifier.size(26.dp),
                         shape = CircleShape,
-                        color = (if ((index < 3)) {
+                        color = if (index < 3) {
                             Color(0xFFFEF3C7)
                         } else {
                             Color(0xFFF1F5F9)
-                        })
+                        }
                     ) {
                         rankBadge(index)
                     }
@@ -156,11 +156,11 @@ class LaporanBarangLarisItemContent(
                     }
                     Spacer(modifier = Modifier.width(6.dp))
                     Icon(
-                        imageVector = (if ((isExpanded == true)) {
+                        imageVector = if (isExpanded) {
                             Icons.Filled.KeyboardArrowUp
                         } else {
                             Icons.Filled.KeyboardArrowDown
-                        }),
+                        },
                         contentDescription = null,
                         modifier = Modifier.size(20.dp),
                         tint = Color(0xFF64748B)
