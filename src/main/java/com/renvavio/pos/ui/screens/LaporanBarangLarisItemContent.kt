@@ -152,7 +152,7 @@ class LaporanBarangLarisItemContent(
                         color = Color(0xFFEFF6FF),
                         border = BorderStroke(1.dp, Color(0xFFBFDBFE))
                     ) {
-                        stockBadge(itm)
+                        soldQtyBadge(itm)
                     }
                     Spacer(modifier = Modifier.width(6.dp))
                     Icon(

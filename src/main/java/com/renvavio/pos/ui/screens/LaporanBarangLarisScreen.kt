@@ -157,7 +157,7 @@ internal fun rankBadge(index: Int) {
 
 /** How many units of the product were sold in the period. */
 @Composable
-internal fun stockBadge(itm: TransaksiBarangGroupDto) {
+internal fun soldQtyBadge(itm: TransaksiBarangGroupDto) {
     Text(
         "${itm.totalQty} Terjual",
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
