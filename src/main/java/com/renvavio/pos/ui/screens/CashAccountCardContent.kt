@@ -36,6 +36,8 @@ import androidx.compose.ui.unit.sp
 
 import com.renvavio.pos.data.api.BankAccountDto
 import com.renvavio.pos.data.api.KasRekeningResponseDto
+import com.renvavio.pos.ui.theme.TextDark
+import com.renvavio.pos.ui.theme.TextMuted
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
 import java.text.NumberFormat
@@ -118,18 +120,18 @@ internal fun CashAccountCardContent(
                 ) {
                     Text(
                         text = acc.namaBank,
-                        color = Color(4279179050),
+                        color = TextDark,
                         fontSize = 14.sp,
                         fontWeight = FontWeight.Black,
                     )
                     Surface(
                         shape = RoundedCornerShape(50.dp),
-                        color = Color(4294047225),
+                        color = Color(0xFFF1F5F9),
                     ) {
                         Text(
                             text = if (isCash) "KAS" else "BANK",
                             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
-                            color = Color(4284773515),
+                            color = TextMuted,
                             fontSize = 9.sp,
                             fontWeight = FontWeight.Bold,
                         )
@@ -215,13 +217,13 @@ internal fun CashAccountCardContent(
         if (!isCash) {
             Text(
                 text = "${acc.nomorRekening} · a/n ${acc.atasNama}",
-                color = Color(4284773515),
+                color = TextMuted,
                 fontSize = 11.sp,
                 fontFamily = FontFamily.Monospace,
             )
         }
 
-        HorizontalDivider(color = Color(4294047225))
+        HorizontalDivider(color = Color(0xFFF1F5F9))
 
         // 2. Informasi Saldo & Utilisasi Limit Dinamis
         Row(
@@ -235,7 +237,7 @@ internal fun CashAccountCardContent(
             ) {
                 Text(
                     text = "Saldo Tersedia:",
-                    color = Color(4284773515),
+                    color = TextMuted,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -243,7 +245,7 @@ internal fun CashAccountCardContent(
                 // in the rupiahFormat grouping. Any negative balance turns the amount red.
                 Text(
                     text = "Rp ${rupiahFormat.format(acc.saldo.toLong())}",
-                    color = Color(if (acc.saldo < 0.0) 4293870660 else 4279179050),
+                    color = if (acc.saldo < 0.0) Color(0xFFEF4444) else TextDark,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Black,
                 )
@@ -264,7 +266,7 @@ internal fun CashAccountCardContent(
                 ) {
                     Text(
                         text = "Limit: Rp ${rupiahFormat.format(acc.limitSaldo.toLong())}",
-                        color = Color(4284773515),
+                        color = TextMuted,
                         fontSize = 10.sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -276,8 +278,8 @@ internal fun CashAccountCardContent(
                     LinearProgressIndicator(
                         progress = { usage.toFloat() },
                         modifier = Modifier.width(80.dp).height(4.dp),
-                        color = Color(if (usage >= 0.9) 4293870660 else 4279286145),
-                        trackColor = Color(4293060848),
+                        color = Color(if (usage >= 0.9) 0xFFEF4444 else 0xFF10B981),
+                        trackColor = Color(0xFFE2E8F0),
                     )
                 }
             } else {
@@ -285,7 +287,7 @@ internal fun CashAccountCardContent(
                 // branch above needs both conditions.
                 Text(
                     text = "Tanpa Limit",
-                    color = Color(4287931320),
+                    color = Color(0xFF94A3B8),
                     fontSize = 10.5.sp,
                     fontWeight = FontWeight.SemiBold,
                 )

@@ -37,7 +37,7 @@ internal object ComposableSingletonsPajakBiayaScreen {
      * Lambda untuk Ikon Refresh
      */
     val refreshIcon: @Composable () -> Unit = {
-        Icon(imageVector = Icons.Default.Refresh, contentDescription = "Refresh", tint = Color(4278216447L))
+        Icon(imageVector = Icons.Default.Refresh, contentDescription = "Refresh", tint = Color(0xFF0066FF))
     }
 
     /**
@@ -51,7 +51,7 @@ internal object ComposableSingletonsPajakBiayaScreen {
      * Lambda untuk Teks Simbol Persen di dalam Kolom Input Pajak
      */
     val percentSuffix: @Composable () -> Unit = {
-        Text(text = "%", modifier = Modifier.padding(end = 12.dp), color = Color(4292617766L), fontWeight = FontWeight.Black)
+        Text(text = "%", modifier = Modifier.padding(end = 12.dp), color = Color(0xFFDC2626), fontWeight = FontWeight.Black)
     }
 
     /**
@@ -65,7 +65,7 @@ internal object ComposableSingletonsPajakBiayaScreen {
      * Lambda untuk Teks Simbol Mata Uang Rupiah "Rp"
      */
     val rupiahPrefix: @Composable () -> Unit = {
-        Text(text = "Rp", modifier = Modifier.padding(start = 12.dp), color = Color(4279673674L), fontWeight = FontWeight.Bold)
+        Text(text = "Rp", modifier = Modifier.padding(start = 12.dp), color = Color(0xFF16A34A), fontWeight = FontWeight.Bold)
     }
 
     /* Lambda kosong tanpa isi */

@@ -56,7 +56,11 @@ import com.renvavio.pos.ui.components.AlertType
 import com.renvavio.pos.ui.components.PosTopAppBar
 import com.renvavio.pos.ui.components.PriceInputField
 import com.renvavio.pos.ui.components.SweetAlertModal
+import com.renvavio.pos.ui.theme.BorderColor
+import com.renvavio.pos.ui.theme.DarkNavy
 import com.renvavio.pos.ui.theme.LightBg
+import com.renvavio.pos.ui.theme.TextDark
+import com.renvavio.pos.ui.theme.TextMuted
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import java.text.NumberFormat
 import java.util.Locale
@@ -139,7 +143,7 @@ fun KasRekeningScreen(
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(14.dp),
-                    color = Color(0xFF0F172A)
+                    color = DarkNavy
                 ) {
                     Row(modifier = Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                         Column(modifier = Modifier.weight(1f)) {
@@ -172,7 +176,7 @@ fun KasRekeningScreen(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
                     color = Color.White,
-                    border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
+                    border = BorderStroke(1.dp, BorderColor),
                     shadowElevation = 1.dp
                 ) {
                     CashAccountCardContent(
@@ -193,13 +197,13 @@ fun KasRekeningScreen(
             // Pindah saldo antar rekening
             item {
                 KasSection("Transfer Antar Rekening") {
-                    Text("Dari:", color = Color(0xFF64748B), fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                    Text("Dari:", color = TextMuted, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         items(accounts.size, contentType = FromAccountContentType(BankAccountNullKey, accounts)) { index ->
                             FromAccountItem(accounts, trFromAccountId)(this, index)
                         }
                     }
-                    Text("Ke:", color = Color(0xFF64748B), fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                    Text("Ke:", color = TextMuted, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         items(accounts.size, contentType = ToAccountContentType(ToAccountDefaultKey.INSTANCE, accounts)) { index ->
                             ToAccountItem(accounts, trToAccountId)(this, index)
@@ -231,14 +235,14 @@ fun KasRekeningScreen(
                             )
                         }
                     }
-                    Text("Rekening:", color = Color(0xFF64748B), fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                    Text("Rekening:", color = TextMuted, fontSize = 11.sp, fontWeight = FontWeight.Bold)
                     LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                         items(accounts.size, contentType = BankAccountContentType(BankAccountNullKey, accounts)) { index ->
                             BankAccountItem(accounts, opAccountId).invoke(this, index)
                         }
                     }
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text("Kategori:", color = Color(0xFF64748B), fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+                        Text("Kategori:", color = TextMuted, fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                         TextButton(onClick = { newKategoriNama.value = ""; showKategoriDialog.value = true }) { Text("+ Kategori", fontSize = 11.sp) }
                     }
                     val kategoriList = if (opTipe.value == "Masuk") data?.kategoriMasuk ?: emptyList() else data?.kategoriKeluar ?: emptyList()
@@ -262,14 +266,14 @@ fun KasRekeningScreen(
                             }
                         },
                         enabled = !isLoading.value,
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0F172A)),
+                        colors = ButtonDefaults.buttonColors(containerColor = DarkNavy),
                         modifier = Modifier.fillMaxWidth()
                     ) { Text("Simpan Transaksi Kas") }
                 }
             }
 
             item {
-                Text("Mutasi Rekening", color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.Black)
+                Text("Mutasi Rekening", color = TextDark, fontSize = 14.sp, fontWeight = FontWeight.Black)
                 Spacer(modifier = Modifier.height(6.dp))
                 val filters = listOf("Semua", "Masuk", "Keluar")
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
@@ -286,12 +290,12 @@ fun KasRekeningScreen(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(10.dp),
                     color = Color.White,
-                    border = BorderStroke(1.dp, Color(0xFFE2E8F0))
+                    border = BorderStroke(1.dp, BorderColor)
                 ) {
                     Row(modifier = Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                         Column(modifier = Modifier.weight(1f)) {
-                            Text("${m.namaBank} · ${m.sumberTransaksi}", color = Color(0xFF0F172A), fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                            Text("${m.namaKategori} · ${m.keterangan}", color = Color(0xFF64748B), fontSize = 11.sp)
+                            Text("${m.namaBank} · ${m.sumberTransaksi}", color = TextDark, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                            Text("${m.namaKategori} · ${m.keterangan}", color = TextMuted, fontSize = 11.sp)
                             Text(m.waktuFormatted, color = Color(0xFF94A3B8), fontSize = 10.sp)
                         }
                         Column(horizontalAlignment = Alignment.End) {
@@ -299,13 +303,13 @@ fun KasRekeningScreen(
                                 "${if (masuk) "+" else "-"} Rp ${rupiahFormat.format(m.nominal.toLong())}",
                                 color = if (masuk) Color(0xFF16A34A) else Color(0xFFDC2626), fontSize = 12.sp, fontWeight = FontWeight.Black
                             )
-                            Text("Saldo Rp ${rupiahFormat.format(m.saldoAkhir.toLong())}", color = Color(0xFF64748B), fontSize = 10.sp)
+                            Text("Saldo Rp ${rupiahFormat.format(m.saldoAkhir.toLong())}", color = TextMuted, fontSize = 10.sp)
                         }
                     }
                 }
             }
 
-            item { Text("Transaksi QRIS", color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.Black) }
+            item { Text("Transaksi QRIS", color = TextDark, fontSize = 14.sp, fontWeight = FontWeight.Black) }
             val qris = data?.qrisTransactions ?: emptyList()
             if (qris.isEmpty()) {
                 item { Text("Belum ada transaksi QRIS.", color = Color(0xFF94A3B8), fontSize = 12.sp) }
@@ -424,10 +428,10 @@ private fun KasSection(title: String, content: @Composable () -> Unit) {
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(12.dp),
         color = Color.White,
-        border = BorderStroke(1.dp, Color(0xFFE2E8F0))
+        border = BorderStroke(1.dp, BorderColor)
     ) {
         Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(title, color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.Black)
+            Text(title, color = TextDark, fontSize = 14.sp, fontWeight = FontWeight.Black)
             content()
         }
     }

@@ -36,7 +36,9 @@ import androidx.compose.ui.unit.sp
 import com.renvavio.pos.data.api.SimpanTaxConfigRequest
 import com.renvavio.pos.data.api.TaxConfigDto
 import com.renvavio.pos.ui.components.PosTopAppBar
+import com.renvavio.pos.ui.theme.BorderColor
 import com.renvavio.pos.ui.theme.LightBg
+import com.renvavio.pos.ui.theme.TextDark
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
 
@@ -97,11 +99,11 @@ fun PajakBiayaScreen(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
                 color = Color.White,
-                border = BorderStroke(1.dp, Color(0xFFE2E8F0))
+                border = BorderStroke(1.dp, BorderColor)
             ) {
                 Column(modifier = Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text("Pajak Penjualan (PPN)", color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
+                        Text("Pajak Penjualan (PPN)", color = TextDark, fontSize = 14.sp, fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
                         Switch(checked = pajakAktif.value, onCheckedChange = { pajakAktif.value = it })
                     }
                     OutlinedTextField(
