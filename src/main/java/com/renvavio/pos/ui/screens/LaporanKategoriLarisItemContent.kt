@@ -57,7 +57,7 @@ internal class LaporanKategoriLarisItemContent(
                     shape = RoundedCornerShape(4.dp),
                     color = Color(0xFFEFF6FF)
                 ) {
-                    LaporanKategoriLarisProductSurface(prod)
+                    LaporanKategoriLarisQtyBadge(prod)
                 }
             }
 

@@ -85,6 +85,6 @@ internal fun LaporanKategoriCategoryCard(
 
 /** The product's quantity sold, in the badge beside its name. */
 @Composable
-internal fun LaporanKategoriLarisProductSurface(prod: TransaksiKategoriProductDto) {
+internal fun LaporanKategoriLarisQtyBadge(prod: TransaksiKategoriProductDto) {
     Text("${prod.qty} pcs", Modifier.padding(horizontal = 6.dp, vertical = 2.dp), color = Color(0xFF0066FF), fontSize = 10.sp, fontWeight = FontWeight.Bold)
 }
