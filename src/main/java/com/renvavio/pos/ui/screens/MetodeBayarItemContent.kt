@@ -72,7 +72,7 @@ internal class MetodeBayarItemContent(
                 // when any of these changes; isLoading and methodsList are not keys, so the
                 // holders passed at first composition stay captured.
                 val onToggle = remember(scope, viewModel, context, dto) {
-                    metodeClickAction(dto, scope, viewModel, context, isLoading, methodsList)
+                    toggleMetodeStatusAction(dto, scope, viewModel, context, isLoading, methodsList)
                 }
                 // The whole badge is the tap target for toggling status; its background follows
                 // isAktif, not the result of the toggle.

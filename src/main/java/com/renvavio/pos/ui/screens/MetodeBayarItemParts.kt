@@ -43,7 +43,7 @@ internal fun deleteButtonLabel() {
 }
 
 /** Tapping the badge flips the method between Aktif and Nonaktif on the server, then reloads. */
-internal fun metodeClickAction(
+internal fun toggleMetodeStatusAction(
     dto: PaymentMethodItemDto,
     scope: CoroutineScope,
     viewModel: PosViewModel,
