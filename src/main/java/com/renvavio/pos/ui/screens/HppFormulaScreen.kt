@@ -39,7 +39,7 @@ import com.renvavio.pos.ui.components.PosTopAppBar
 import com.renvavio.pos.ui.theme.LightBg
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
-import com.renvavio.pos.ui.screens.`ComposableSingletons$FormulaHppScreenKt` as Ui
+import com.renvavio.pos.ui.screens.ComposableSingletonsFormulaHppScreen as Ui
 
 private val hppMethods = listOf(
     "FIFO" to "First In First Out: stok terlama dijual lebih dulu",
@@ -77,7 +77,7 @@ fun FormulaHppScreen(
                 onOpenDrawer = onOpenDrawer,
                 onNavigateToProfile = onNavigateToProfile,
                 onLogout = onLogout,
-                actions = { IconButton(onClick = { refreshKey.value++ }, content = Ui.`lambda$194098487`) }
+                actions = { IconButton(onClick = { refreshKey.value++ }, content = Ui.refreshIcon) }
             )
         }
     ) { padding ->
@@ -111,10 +111,10 @@ fun FormulaHppScreen(
                     modifier = Modifier.fillMaxWidth().height(48.dp),
                     shape = RoundedCornerShape(12.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF)),
-                    content = Ui.`lambda$2067626783`
+                    content = Ui.applyButtonContent
                 )
             }
-            item(content = Ui.`lambda$502160787`)
+            item(content = Ui.infoCardItem)
         }
     }
 
@@ -136,7 +136,7 @@ fun FormulaHppScreen(
                     }
                 }) { Text("Ya, Terapkan", fontWeight = FontWeight.Bold) }
             },
-            dismissButton = { TextButton(onClick = { showConfirm.value = false }, content = Ui.`lambda$-919978456`) }
+            dismissButton = { TextButton(onClick = { showConfirm.value = false }, content = Ui.cancelButtonText) }
         )
     }
 }

@@ -33,12 +33,12 @@ import androidx.compose.ui.unit.sp
  * Each member is an object-level val, so every lambda is built once and the same instance is
  * reused on every recomposition.
  */
-object `ComposableSingletons$FormulaHppScreenKt` {
-  internal val `lambda$-919978456`: @Composable() (RowScope.() -> Unit) = @Composable {
+object ComposableSingletonsFormulaHppScreen {
+  internal val cancelButtonText: @Composable() (RowScope.() -> Unit) = @Composable {
     Text(text = "Batal")
   }
 
-  internal val `lambda$1980731280`: @Composable() (() -> Unit) = @Composable {
+  internal val menuIcon: @Composable() (() -> Unit) = @Composable {
     Box(
       contentAlignment = Alignment.Center
       ) {
@@ -51,7 +51,7 @@ object `ComposableSingletons$FormulaHppScreenKt` {
     }
   }
 
-  internal val `lambda$194098487`: @Composable() (() -> Unit) = @Composable {
+  internal val refreshIcon: @Composable() (() -> Unit) = @Composable {
     Icon(
       imageVector = Icons.Default.Refresh,
       contentDescription = "Refresh",
@@ -63,7 +63,7 @@ object `ComposableSingletons$FormulaHppScreenKt` {
    * The RowScope receiver means this content can only be placed in a Row-scoped slot, which lays
    * out the icon, spacer and label side by side.
    */
-  internal val `lambda$2067626783`: @Composable() (RowScope.() -> Unit) = @Composable {
+  internal val applyButtonContent: @Composable() (RowScope.() -> Unit) = @Composable {
     // The description is null because the following Text already names the action, so screen
     // readers do not announce it twice.
     Icon(
@@ -79,7 +79,7 @@ object `ComposableSingletons$FormulaHppScreenKt` {
       )
   }
 
-  internal val `lambda$1855957592`: @Composable() (() -> Unit) = @Composable {
+  internal val infoCardContent: @Composable() (() -> Unit) = @Composable {
     // spacedBy puts 8.dp between the heading row and the bullet list. The bullets themselves use a
     // tighter 6.dp.
     Column(
@@ -132,16 +132,16 @@ object `ComposableSingletons$FormulaHppScreenKt` {
   }
 
   /**
-   * The card body is taken from the shared `lambda$1855957592` value. Surface adds no padding of
+   * The card body is taken from the shared infoCardContent value. Surface adds no padding of
    * its own, so the Column's 16.dp padding is the only gap between the border and the text.
    */
-  internal val `lambda$502160787`: @Composable() (LazyItemScope.() -> Unit) = @Composable {
+  internal val infoCardItem: @Composable() (LazyItemScope.() -> Unit) = @Composable {
     Surface(
       modifier = Modifier.fillMaxWidth(),
       color = Color(0xFFF8FAFC),
       shape = RoundedCornerShape(16.dp),
       border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
-      content = `ComposableSingletons$FormulaHppScreenKt`.`lambda$1855957592`
+      content = ComposableSingletonsFormulaHppScreen.infoCardContent
       )
   }
 }
