@@ -28,13 +28,13 @@ import androidx.compose.ui.unit.sp
  * Each lambda here captures no outer values, so it is built once, stored in this object and reused
  * on every composition.
  */
-internal object `ComposableSingletons$SyncDataScreenKt` {
+internal object ComposableSingletonsSyncDataScreen {
     /**
      * With tracked = false the block is never re-invalidated, which holds only while it reads
      * nothing that changes; the key labels its composition group and must stay distinct from the
      * others here.
      */
-    internal val `lambda$1096737379`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val menuIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1096737379,
         tracked = false,
         block = @Composable {
@@ -50,7 +50,7 @@ internal object `ComposableSingletons$SyncDataScreenKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$167409292`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val refreshIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 167409292,
         tracked = false,
         block = @Composable {
@@ -67,7 +67,7 @@ internal object `ComposableSingletons$SyncDataScreenKt` {
         }
     ) as Function2<Composer, Int, Unit>
 
-    internal val `lambda$_804723492`: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val queueCleanContent: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -804723492,
         tracked = false,
         block = @Composable {
@@ -107,7 +107,7 @@ internal object `ComposableSingletons$SyncDataScreenKt` {
      * the block in a lambda object that is a Function2 first, and Kotlin's arity check refuses that
      * object as a Function3, so the caller runs them inside its own Row slot.
      */
-    internal val `lambda$787054901`: Function2<Composer, Int, Any?> =
+    internal val downloadButtonContent: Function2<Composer, Int, Any?> =
         composableLambdaInstance(
             key = 787054901,
             tracked = false,
@@ -126,7 +126,7 @@ internal object `ComposableSingletons$SyncDataScreenKt` {
             }
         )
 
-    internal val `lambda$_1333824717`: Function2<Composer, Int, Any?> =
+    internal val closeButtonText: Function2<Composer, Int, Any?> =
         composableLambdaInstance(
             key = -1333824717,
             tracked = false,
@@ -139,7 +139,7 @@ internal object `ComposableSingletons$SyncDataScreenKt` {
             }
         )
 
-    internal val `lambda$_1687772351`: Function2<Composer, Int, Any?> =
+    internal val doneButtonText: Function2<Composer, Int, Any?> =
         composableLambdaInstance(
             key = -1687772351,
             tracked = false,

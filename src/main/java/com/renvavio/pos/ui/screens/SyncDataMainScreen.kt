@@ -48,18 +48,18 @@ import com.renvavio.pos.ui.theme.WarningOrange
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import java.text.NumberFormat
 import java.util.Locale
-import com.renvavio.pos.ui.screens.`ComposableSingletons$SyncDataScreenKt` as Ui
+import com.renvavio.pos.ui.screens.ComposableSingletonsSyncDataScreen as Ui
 
 // The singletons are built by composableLambdaInstance, whose lambdas are the composable function
 // types as the compiler lowers them: a cast gives the plain ones back their source type; the
 // button labels run inside the button's Row slot with the current composer.
 @Suppress("UNCHECKED_CAST")
-private val syncRefreshIcon = Ui.`lambda$167409292` as @Composable () -> Unit
+private val syncRefreshIcon = Ui.refreshIcon as @Composable () -> Unit
 @Suppress("UNCHECKED_CAST")
-private val queueCleanCard = Ui.`lambda$_804723492` as @Composable () -> Unit
-private val downloadLabel: @Composable RowScope.() -> Unit = { Ui.`lambda$787054901`(currentComposer, 0) }
-private val closeLabel: @Composable RowScope.() -> Unit = { Ui.`lambda$_1333824717`(currentComposer, 0) }
-private val doneLabel: @Composable RowScope.() -> Unit = { Ui.`lambda$_1687772351`(currentComposer, 0) }
+private val queueCleanCard = Ui.queueCleanContent as @Composable () -> Unit
+private val downloadLabel: @Composable RowScope.() -> Unit = { Ui.downloadButtonContent(currentComposer, 0) }
+private val closeLabel: @Composable RowScope.() -> Unit = { Ui.closeButtonText(currentComposer, 0) }
+private val doneLabel: @Composable RowScope.() -> Unit = { Ui.doneButtonText(currentComposer, 0) }
 
 /**
  * "Sinkronisasi Data": the offline sales still queued on this phone and their upload, and the
