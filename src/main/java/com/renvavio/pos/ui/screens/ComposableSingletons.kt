@@ -85,7 +85,7 @@ object ComposableSingletons {
     )
   }
 
-    object LaporanBarangLarisScreenKt {
+    object LaporanBarangLarisScreen {
 
         /**
          * Arguments are positional: image, content description, modifier, tint. Renders the same
@@ -248,8 +248,8 @@ object ComposableSingletons {
     }
 
     /** Shared, state-free composable lambdas used by the tracking resi screen. */
-    object TrackingResiScreenKt {
-        val lambda501320799: @Composable () -> Unit = {
+    object TrackingResiScreen {
+        val menuIcon: @Composable () -> Unit = {
             Box(contentAlignment = Alignment.Center) {
                 // The icon stands alone, so it needs a content description for accessibility
                 // services.
@@ -261,72 +261,72 @@ object ComposableSingletons {
          * The RowScope receiver lets this run inside a Row-based slot. The Spacer's width then
          * puts horizontal space between the icon and the label.
          */
-        val lambda1720353417: @Composable RowScope.() -> Unit = {
+        val tokenSettingsButtonContent: @Composable RowScope.() -> Unit = {
             Icon(imageVector = Icons.Default.Key, contentDescription = null, modifier = Modifier.size(16.dp), tint = Color(0xFF38BDF8))
             Spacer(Modifier.width(6.dp))
             Text(text = "Setting Token API", color = Color.White, fontSize = 11.5.sp, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 1)
         }
 
-        val lambda2031657522: @Composable RowScope.() -> Unit = {
+        val bulkCheckButtonContent: @Composable RowScope.() -> Unit = {
             Icon(imageVector = Icons.Default.Refresh, contentDescription = null, modifier = Modifier.size(16.dp), tint = Color.White)
             Spacer(Modifier.width(6.dp))
             Text(text = "Cek Bulk Resi Pesanan", color = Color.White, fontSize = 11.5.sp, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 1)
         }
 
-        val lambda1080269418: @Composable () -> Unit = {
+        val searchPlaceholder: @Composable () -> Unit = {
             Text(text = "Cari No. Resi, PO, atau Kurir...", color = Color(0xFF64748B), fontSize = 12.sp)
         }
 
-        val lambda201255524: @Composable RowScope.() -> Unit = {
+        val trackUpdateButtonContent: @Composable RowScope.() -> Unit = {
             Icon(imageVector = Icons.Default.Search, contentDescription = null, modifier = Modifier.size(14.dp), tint = Color.White)
             Spacer(Modifier.width(6.dp))
             Text(text = "Lacak Update Terkini", fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
         }
 
-        val lambdaNeg492315821: @Composable RowScope.() -> Unit = {
+        val backToDashboardText: @Composable RowScope.() -> Unit = {
             Text(text = "Kembali ke Dashboard", fontSize = 13.sp, fontWeight = FontWeight.Bold)
         }
 
-        val lambdaNeg1427519761: @Composable RowScope.() -> Unit = {
+        val shippingHistoryText: @Composable RowScope.() -> Unit = {
             Text(text = "Lihat Riwayat Ekspedisi", color = Color(0xFF475569), fontSize = 11.sp, fontWeight = FontWeight.Bold)
         }
 
         /**
-         * This matches lambda501320799 but is a separate instance. A lambda has no equals
+         * This matches menuIcon but is a separate instance. A lambda has no equals
          * override, so the two never compare equal.
          */
-        val lambdaNeg1808925344: @Composable () -> Unit = {
+        val menuIconCopy: @Composable () -> Unit = {
             Box(contentAlignment = Alignment.Center) {
                 Icon(imageVector = Icons.Default.Menu, contentDescription = "Menu", modifier = Modifier.size(22.dp), tint = Color.White)
             }
         }
 
-        val lambdaNeg1958339355: @Composable () -> Unit = {
+        val inputDoneBadge: @Composable () -> Unit = {
             Text(text = "Selesai Diinput", modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp), color = Color(0xFF166534), fontSize = 10.sp, fontWeight = FontWeight.Bold)
         }
 
-        val lambdaNeg1970221698: @Composable () -> Unit = {
+        val lockIcon: @Composable () -> Unit = {
             Box(contentAlignment = Alignment.Center) {
                 // A null contentDescription makes accessibility services skip this icon.
                 Icon(imageVector = Icons.Default.Lock, contentDescription = null, modifier = Modifier.size(32.dp), tint = Color(0xFF0066FF))
             }
         }
 
-        val lambdaNeg1482491956: @Composable RowScope.() -> Unit = {
+        val saveSettingsText: @Composable RowScope.() -> Unit = {
             Text(text = "Simpan Pengaturan", fontWeight = FontWeight.Bold)
         }
 
-        val lambda2096414260: @Composable () -> Unit = {
+        val closeIcon: @Composable () -> Unit = {
             Icon(imageVector = Icons.Default.Close, contentDescription = null)
         }
 
         /**
-         * This matches lambda2096414260, so editing one does not change the other.
+         * This matches closeIcon, so editing one does not change the other.
          */
-        val lambda1190808221: @Composable () -> Unit = {
+        val closeIconCopy: @Composable () -> Unit = {
             Icon(imageVector = Icons.Default.Close, contentDescription = null)
         }
 
-        val lambda912476325: @Composable RowScope.() -> Unit = { Text(text = "Tutup", fontWeight = FontWeight.Bold) }
+        val closeButtonText: @Composable RowScope.() -> Unit = { Text(text = "Tutup", fontWeight = FontWeight.Bold) }
     }
 }

@@ -47,7 +47,7 @@ import com.renvavio.pos.ui.theme.LightBg
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import java.text.SimpleDateFormat
 import java.util.Locale
-import com.renvavio.pos.ui.screens.ComposableSingletons.TrackingResiScreenKt as Lambdas
+import com.renvavio.pos.ui.screens.ComposableSingletons.TrackingResiScreen as Lambdas
 
 /**
  * "Lacak Resi": the POs on their way with courier, resi and the courier's timeline; the POs the
@@ -99,9 +99,9 @@ fun TrackingResiScreen(
     ) { padding ->
         if (!canAccessTrackingResi) {
             Column(Modifier.fillMaxSize().padding(padding).padding(24.dp), Arrangement.Center, Alignment.CenterHorizontally) {
-                Lambdas.lambdaNeg1970221698()
+                Lambdas.lockIcon()
                 Text("Akses Ditolak", color = Color(0xFF0F172A), fontSize = 15.sp, fontWeight = FontWeight.Black)
-                Button(onClick = onNavigateBack, content = Lambdas.lambdaNeg492315821)
+                Button(onClick = onNavigateBack, content = Lambdas.backToDashboardText)
             }
         } else LazyColumn(
             modifier = Modifier.fillMaxSize().padding(padding),
@@ -110,7 +110,7 @@ fun TrackingResiScreen(
         ) {
             item {
                 OutlinedTextField(
-                    value = searchQuery.value, onValueChange = { searchQuery.value = it }, placeholder = Lambdas.lambda1080269418,
+                    value = searchQuery.value, onValueChange = { searchQuery.value = it }, placeholder = Lambdas.searchPlaceholder,
                     singleLine = true, modifier = Modifier.fillMaxWidth()
                 )
             }
@@ -139,11 +139,11 @@ fun TrackingResiScreen(
                                 Button(
                                     onClick = remember(po) { TrackingUpdateLauncher(scope, context, po, timeFormat, fullTimelinePoTarget) },
                                     modifier = Modifier.weight(1f), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF)),
-                                    content = Lambdas.lambda201255524
+                                    content = Lambdas.trackUpdateButtonContent
                                 )
                                 OutlinedButton(
                                     onClick = { fullTimelinePoTarget.value = po }, modifier = Modifier.weight(1f),
-                                    border = BorderStroke(1.dp, Color(0xFFCBD5E1)), content = Lambdas.lambdaNeg1427519761
+                                    border = BorderStroke(1.dp, Color(0xFFCBD5E1)), content = Lambdas.shippingHistoryText
                                 )
                             }
                         }
@@ -158,7 +158,7 @@ fun TrackingResiScreen(
             onDismissRequest = { fullTimelinePoTarget.value = null },
             title = { Text("${po.courier.uppercase()} ${po.noResi}".trim().ifBlank { po.poNumber }, fontWeight = FontWeight.Black) },
             text = { Column(Modifier.heightIn(max = 420.dp).verticalScroll(rememberScrollState())) { TrackingResiTimeline(po) } },
-            confirmButton = { TextButton(onClick = { fullTimelinePoTarget.value = null }, content = Lambdas.lambda912476325) }
+            confirmButton = { TextButton(onClick = { fullTimelinePoTarget.value = null }, content = Lambdas.closeButtonText) }
         )
     }
 }
@@ -179,7 +179,7 @@ private fun trackingPoItem(po: PendingPoDto) = TrackingPoItem(
 )
 
 @Composable
-internal fun TrackingResiSelesaiBadge(item: TrackingPoItem) = Lambdas.lambdaNeg1958339355()
+internal fun TrackingResiSelesaiBadge(item: TrackingPoItem) = Lambdas.inputDoneBadge()
 
 /** The finished PO's products by their PO number. */
 @Composable
@@ -188,4 +188,4 @@ internal fun TrackingResiDetailContent(item: TrackingPoItem) {
 }
 
 @Composable
-internal fun RowScope.TrackingResiFullTimelineLabel() = Lambdas.lambdaNeg1427519761(this)
+internal fun RowScope.TrackingResiFullTimelineLabel() = Lambdas.shippingHistoryText(this)

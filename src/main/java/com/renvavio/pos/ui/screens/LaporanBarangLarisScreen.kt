@@ -81,11 +81,11 @@ fun LaporanBarangLarisScreen(
             onOpenDrawer = onOpenDrawer,
             onNavigateToProfile = onNavigateToProfile,
             onLogout = onLogout,
-            actions = { IconButton(onClick = reload, content = ComposableSingletons.LaporanBarangLarisScreenKt.refreshIcon) }
+            actions = { IconButton(onClick = reload, content = ComposableSingletons.LaporanBarangLarisScreen.refreshIcon) }
         )
     }
     if (role.equals("Gudang", ignoreCase = true)) {
-        Scaffold(topBar = topBar, content = ComposableSingletons.LaporanBarangLarisScreenKt.scaffoldContent)
+        Scaffold(topBar = topBar, content = ComposableSingletons.LaporanBarangLarisScreen.scaffoldContent)
         return
     }
     LaunchedEffect(Unit) { reload() }
@@ -108,10 +108,10 @@ fun LaporanBarangLarisScreen(
                     value = search.value,
                     onValueChange = { search.value = it; reload() },
                     modifier = Modifier.fillMaxWidth(),
-                    placeholder = ComposableSingletons.LaporanBarangLarisScreenKt.searchPlaceholder,
-                    leadingIcon = ComposableSingletons.LaporanBarangLarisScreenKt.searchIcon,
+                    placeholder = ComposableSingletons.LaporanBarangLarisScreen.searchPlaceholder,
+                    leadingIcon = ComposableSingletons.LaporanBarangLarisScreen.searchIcon,
                     trailingIcon = if (search.value.isNotEmpty()) {
-                        { IconButton(onClick = { search.value = ""; reload() }, content = ComposableSingletons.LaporanBarangLarisScreenKt.clearIcon) }
+                        { IconButton(onClick = { search.value = ""; reload() }, content = ComposableSingletons.LaporanBarangLarisScreen.clearIcon) }
                     } else null,
                     singleLine = true
                 )
@@ -129,8 +129,8 @@ fun LaporanBarangLarisScreen(
                 }
             }
             when {
-                isLoading.value && report.value == null -> item(content = ComposableSingletons.LaporanBarangLarisScreenKt.loadingItem)
-                items.isEmpty() -> item(content = ComposableSingletons.LaporanBarangLarisScreenKt.emptyStateItem)
+                isLoading.value && report.value == null -> item(content = ComposableSingletons.LaporanBarangLarisScreen.loadingItem)
+                items.isEmpty() -> item(content = ComposableSingletons.LaporanBarangLarisScreen.emptyStateItem)
                 else -> items(
                     items.size,
                     key = laporanBarangLarisItemKey({ _, itm -> itm.productId }, items),
