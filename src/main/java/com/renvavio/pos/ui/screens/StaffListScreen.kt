@@ -307,7 +307,7 @@ fun StaffListScreen(
                                 count = staffPermissionCatalog.size,
                                 key = StaffListSectionKey({ (it as Pair<*, *>).first!! }, staffPermissionCatalog),
                                 contentType = StaffListSectionContentType(StaffListSectionDefault, staffPermissionCatalog)
-                            ) { index -> with(StaffListItemBody(staffPermissionCatalog, selectedPerms)) { invoke(index) } }
+                            ) { index -> with(StaffPermissionItemContent(staffPermissionCatalog, selectedPerms)) { invoke(index) } }
                         }
                     }
                 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Draws one permission category (its groups and checkboxes) per lazy-list row.
  */
-class StaffListItemBody(
+class StaffPermissionItemContent(
     private val items: List<Pair<String, List<Pair<String, List<Pair<String, String>>>>>>,
     private val selectedPermsState: MutableState<Map<String, Boolean>>
 ) {
@@ -30,7 +30,7 @@ class StaffListItemBody(
                                         ) {
                                             // Every group is passed the same selectedPermsState,
                                             // so all groups share one set of selected permissions.
-                                            StaffListScreenContent(moduleKey, perms, selectedPermsState)
+                                            StaffPermissionCategoryContent(moduleKey, perms, selectedPermsState)
                                         }
     }
 }

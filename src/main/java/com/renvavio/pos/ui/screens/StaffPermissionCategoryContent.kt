@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 
 // One permission category: its title, then each group with a checkbox row per permission key.
 @Composable
-internal fun StaffListScreenContent(
+internal fun StaffPermissionCategoryContent(
     cat: String,
     groups: List<kotlin.Pair<String, List<kotlin.Pair<String, String>>>>,
     selectedPerms: androidx.compose.runtime.MutableState<Map<String, Boolean>>
