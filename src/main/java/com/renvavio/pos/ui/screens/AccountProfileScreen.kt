@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.sp
 import com.renvavio.pos.data.api.UpdateProfileRequest
 import com.renvavio.pos.data.api.UserProfileDto
 import com.renvavio.pos.ui.components.PosTopAppBar
+import com.renvavio.pos.ui.theme.TextMuted
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
 
@@ -80,7 +81,7 @@ fun AccountProfileScreen(
             Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            Text("Terdaftar: ${profile.value.createdAt.take(10).ifBlank { "-" }}", color = Color(0xFF64748B), fontSize = 11.sp)
+            Text("Terdaftar: ${profile.value.createdAt.take(10).ifBlank { "-" }}", color = TextMuted, fontSize = 11.sp)
             OutlinedTextField(nama.value, { nama.value = it }, Modifier.fillMaxWidth(), label = { Text("Nama Lengkap") }, singleLine = true)
             OutlinedTextField(email.value, { email.value = it }, Modifier.fillMaxWidth(), label = { Text("Email") }, singleLine = true)
             OutlinedTextField(noHp.value, { noHp.value = it }, Modifier.fillMaxWidth(), label = { Text("No. HP") }, singleLine = true)

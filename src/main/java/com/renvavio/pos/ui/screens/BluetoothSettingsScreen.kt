@@ -40,9 +40,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renvavio.pos.hardware.BluetoothPrinterManager
 import com.renvavio.pos.ui.components.PosTopAppBar
+import com.renvavio.pos.ui.theme.BorderColor
 import com.renvavio.pos.ui.theme.DangerBg
 import com.renvavio.pos.ui.theme.DangerRed
 import com.renvavio.pos.ui.theme.LightBg
+import com.renvavio.pos.ui.theme.TextDark
 import com.renvavio.pos.ui.theme.TextMuted
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
@@ -100,7 +102,7 @@ fun BluetoothSettingsScreen(
                     Surface(shape = RoundedCornerShape(12.dp), color = Color(0xFFF0FDF4), border = BorderStroke(1.dp, Color(0xFF10B981))) {
                         Row(Modifier.fillMaxWidth().padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
                             Column(Modifier.weight(1f)) {
-                                Text(printerManager.getDeviceName(active), color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                                Text(printerManager.getDeviceName(active), color = TextDark, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                                 Text("${active.address} · Kertas ${selectedPaperSize.value}", color = TextMuted, fontSize = 11.5.sp)
                             }
                             Surface(shape = RoundedCornerShape(50.dp), color = Color(0xFF10B981), content = ComposableSingletons.activeBadge)
@@ -109,12 +111,12 @@ fun BluetoothSettingsScreen(
                 }
             }
             item {
-                Text("Ukuran Kertas", color = Color(0xFF0F172A), fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                Text("Ukuran Kertas", color = TextDark, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 PaperSizeOption("58mm", ComposableSingletons.paperSize58mmLabel, selectedPaperSize, selectedMac, pairedDevices.value, printerManager, viewModel)
                 PaperSizeOption("80mm", ComposableSingletons.paperSize80mmLabel, selectedPaperSize, selectedMac, pairedDevices.value, printerManager, viewModel)
             }
             item {
-                Text("Printer Terpasang (Paired)", color = Color(0xFF0F172A), fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                Text("Printer Terpasang (Paired)", color = TextDark, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             }
             val reason = blockedReason.value
             if (reason != null) {
@@ -125,7 +127,7 @@ fun BluetoothSettingsScreen(
                 }
             } else if (devices.isEmpty()) {
                 item {
-                    Surface(shape = RoundedCornerShape(12.dp), color = Color.White, border = BorderStroke(1.dp, Color(0xFFE2E8F0)), content = ComposableSingletons.noPairedPrintersHint)
+                    Surface(shape = RoundedCornerShape(12.dp), color = Color.White, border = BorderStroke(1.dp, BorderColor), content = ComposableSingletons.noPairedPrintersHint)
                 }
             }
             items(

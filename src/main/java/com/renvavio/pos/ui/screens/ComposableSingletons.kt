@@ -38,6 +38,11 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Key
 import androidx.compose.ui.text.style.TextOverflow
+import com.renvavio.pos.ui.theme.BorderColor
+import com.renvavio.pos.ui.theme.DangerRed
+import com.renvavio.pos.ui.theme.LightBg
+import com.renvavio.pos.ui.theme.TextDark
+import com.renvavio.pos.ui.theme.TextMuted
 
 /**
  * Each lambda is built once in this object, so every screen that uses one gets the same instance
@@ -115,12 +120,12 @@ object ComposableSingletons {
                     imageVector = Icons.Default.Lock,
                     contentDescription = null,
                     modifier = Modifier.size(48.dp),
-                    tint = Color(0xFFDC2626)
+                    tint = DangerRed
                 )
                 Spacer(Modifier.height(12.dp))
                 Text(
                     "Akses Terbatas",
-                    color = Color(0xFF0F172A),
+                    color = TextDark,
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Black
                 )
@@ -129,7 +134,7 @@ object ComposableSingletons {
                 // single line is already centered by the Column.
                 Text(
                     "Role Gudang tidak memiliki izin untuk membuka Laporan Penjualan Barang Terlaris.",
-                    color = Color(0xFF64748B),
+                    color = TextMuted,
                     fontSize = 12.sp,
                     textAlign = TextAlign.Center
                 )
@@ -145,7 +150,7 @@ object ComposableSingletons {
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(padding)
-                    .background(Color(0xFFF8FAFC)),
+                    .background(LightBg),
                 contentAlignment = Alignment.Center
             ) {
                 Surface(
@@ -154,7 +159,7 @@ object ComposableSingletons {
                         .fillMaxWidth(),
                     shape = RoundedCornerShape(16.dp),
                     color = Color.White,
-                    border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
+                    border = BorderStroke(1.dp, BorderColor),
                     content = accessDenied
                 )
             }
@@ -225,7 +230,7 @@ object ComposableSingletons {
                 Spacer(Modifier.height(8.dp))
                 Text(
                     "Tidak ada data penjualan barang pada periode ini.",
-                    color = Color(0xFF0F172A),
+                    color = TextDark,
                     fontSize = 13.sp,
                     fontWeight = FontWeight.Bold
                 )
@@ -241,7 +246,7 @@ object ComposableSingletons {
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(14.dp),
                 color = Color.White,
-                border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
+                border = BorderStroke(1.dp, BorderColor),
                 content = emptyStateContent
             )
         }
@@ -274,7 +279,7 @@ object ComposableSingletons {
         }
 
         val searchPlaceholder: @Composable () -> Unit = {
-            Text(text = "Cari No. Resi, PO, atau Kurir...", color = Color(0xFF64748B), fontSize = 12.sp)
+            Text(text = "Cari No. Resi, PO, atau Kurir...", color = TextMuted, fontSize = 12.sp)
         }
 
         val trackUpdateButtonContent: @Composable RowScope.() -> Unit = {

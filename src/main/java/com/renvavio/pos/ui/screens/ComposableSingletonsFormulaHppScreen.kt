@@ -28,6 +28,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.renvavio.pos.ui.theme.BorderColor
+import com.renvavio.pos.ui.theme.LightBg
 
 /**
  * Each member is an object-level val, so every lambda is built once and the same instance is
@@ -138,9 +140,9 @@ object ComposableSingletonsFormulaHppScreen {
   internal val infoCardItem: @Composable() (LazyItemScope.() -> Unit) = @Composable {
     Surface(
       modifier = Modifier.fillMaxWidth(),
-      color = Color(0xFFF8FAFC),
+      color = LightBg,
       shape = RoundedCornerShape(16.dp),
-      border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
+      border = BorderStroke(1.dp, BorderColor),
       content = ComposableSingletonsFormulaHppScreen.infoCardContent
       )
   }

@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.renvavio.pos.ui.theme.SuccessGreen
 
 /**
  * Each lambda here captures no outer values, so it is built once, stored in this object and reused
@@ -81,7 +82,7 @@ internal object ComposableSingletonsSyncDataScreen {
                     imageVector = Icons.Default.CloudDone,
                     contentDescription = null,
                     modifier = Modifier.size(22.dp),
-                    tint = Color(0xFF16A34A)
+                    tint = SuccessGreen
                 )
                 // The text starts 14 + 22 + 10 = 46 dp from the row's left edge.
                 Spacer(modifier = Modifier.width(width = 10.dp))

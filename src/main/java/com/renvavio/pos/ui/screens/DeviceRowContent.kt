@@ -22,6 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.renvavio.pos.ui.theme.TextDark
 import com.renvavio.pos.ui.theme.TextMuted
 
 /**
@@ -56,7 +57,7 @@ internal class DeviceRowContent(
                         text = devName,
                         fontWeight = FontWeight.Bold,
                         fontSize = 14.sp,
-                        color = Color(0xFF0F172A)
+                        color = TextDark
                     )
                     // The address is shown under the name so devices with the same name can still
                     // be told apart.

@@ -36,7 +36,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renvavio.pos.ui.components.PosTopAppBar
+import com.renvavio.pos.ui.theme.BorderColor
 import com.renvavio.pos.ui.theme.LightBg
+import com.renvavio.pos.ui.theme.TextDark
+import com.renvavio.pos.ui.theme.TextMuted
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
 import com.renvavio.pos.ui.screens.ComposableSingletonsFormulaHppScreen as Ui
@@ -93,13 +96,13 @@ fun FormulaHppScreen(
                     modifier = Modifier.fillMaxWidth().clickable { selected.value = method },
                     shape = RoundedCornerShape(12.dp),
                     color = Color.White,
-                    border = BorderStroke(if (isSelected) 2.dp else 1.dp, if (isSelected) Color(0xFF0066FF) else Color(0xFFE2E8F0))
+                    border = BorderStroke(if (isSelected) 2.dp else 1.dp, if (isSelected) Color(0xFF0066FF) else BorderColor)
                 ) {
                     androidx.compose.foundation.layout.Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                         RadioButton(selected = isSelected, onClick = { selected.value = method })
                         Column {
-                            Text(method, color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.Black)
-                            Text(desc, color = Color(0xFF64748B), fontSize = 11.sp)
+                            Text(method, color = TextDark, fontSize = 14.sp, fontWeight = FontWeight.Black)
+                            Text(desc, color = TextMuted, fontSize = 11.sp)
                         }
                     }
                 }

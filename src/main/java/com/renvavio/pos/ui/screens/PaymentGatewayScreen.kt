@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.sp
 import com.renvavio.pos.data.api.PaymentGatewayConfigDto
 import com.renvavio.pos.data.api.SimpanPaymentGatewayRequest
 import com.renvavio.pos.ui.components.PosTopAppBar
+import com.renvavio.pos.ui.theme.TextDark
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
 import java.text.NumberFormat
@@ -77,7 +78,7 @@ fun PaymentGatewayScreen(
             Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            Text("Provider", color = Color(0xFF0F172A), fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            Text("Provider", color = TextDark, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 listOf("static", "midtrans", "xendit").forEach { p ->
                     FilterChip(selected = c.provider == p, onClick = { config.value = c.copy(provider = p) }, label = { Text(p.uppercase()) })
@@ -96,7 +97,7 @@ fun PaymentGatewayScreen(
             OutlinedTextField(c.merchantId, { config.value = c.copy(merchantId = it) }, Modifier.fillMaxWidth(), label = { Text("Merchant ID") }, singleLine = true)
             OutlinedTextField(c.apiKey, { config.value = c.copy(apiKey = it) }, Modifier.fillMaxWidth(), label = { Text("Server Key / API Key") }, singleLine = true)
             OutlinedTextField(c.clientKey, { config.value = c.copy(clientKey = it) }, Modifier.fillMaxWidth(), label = { Text("Client Key") }, singleLine = true)
-            Text("Rekening Tujuan: ${c.targetAccountName.ifBlank { "-" }}", color = Color(0xFF0F172A), fontSize = 13.sp, fontWeight = FontWeight.Bold)
+            Text("Rekening Tujuan: ${c.targetAccountName.ifBlank { "-" }}", color = TextDark, fontSize = 13.sp, fontWeight = FontWeight.Bold)
             c.bankAccounts.forEach { acc ->
                 FilterChip(
                     selected = c.targetAccountId == acc.id,

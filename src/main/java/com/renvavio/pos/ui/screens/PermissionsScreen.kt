@@ -49,8 +49,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renvavio.pos.checkMissingPermissions
 import com.renvavio.pos.ui.components.PosTopAppBar
+import com.renvavio.pos.ui.theme.BorderColor
+import com.renvavio.pos.ui.theme.DangerRed
 import com.renvavio.pos.ui.theme.LightBg
+import com.renvavio.pos.ui.theme.SuccessGreen
+import com.renvavio.pos.ui.theme.TextDark
 import com.renvavio.pos.ui.theme.TextMuted
+import com.renvavio.pos.ui.theme.WarningOrange
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
 /** The groups of runtime permissions this Android version asks for, as checkMissingPermissions does. */
@@ -118,9 +123,9 @@ fun PermissionsScreen(
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             item {
-                Surface(shape = RoundedCornerShape(14.dp), color = Color.White, border = BorderStroke(1.dp, Color(0xFFE2E8F0))) {
+                Surface(shape = RoundedCornerShape(14.dp), color = Color.White, border = BorderStroke(1.dp, BorderColor)) {
                     Column(Modifier.fillMaxWidth().padding(14.dp)) {
-                        Text("$grantedCount dari ${groups.size} izin aktif", color = Color(0xFF0F172A), fontSize = 15.sp, fontWeight = FontWeight.Black)
+                        Text("$grantedCount dari ${groups.size} izin aktif", color = TextDark, fontSize = 15.sp, fontWeight = FontWeight.Black)
                         Text("Izin yang belum aktif membuat fitur terkait tidak berjalan.", color = TextMuted, fontSize = 11.5.sp)
                         Spacer(Modifier.height(10.dp))
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -149,15 +154,15 @@ fun PermissionsScreen(
                 ) {
                     Column(Modifier.fillMaxWidth().padding(14.dp)) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Icon(group.icon, null, Modifier.size(22.dp), tint = if (granted) Color(0xFF16A34A) else Color(0xFFEF4444))
+                            Icon(group.icon, null, Modifier.size(22.dp), tint = if (granted) SuccessGreen else Color(0xFFEF4444))
                             Spacer(Modifier.width(10.dp))
                             Column(Modifier.weight(1f)) {
-                                Text(group.title, color = Color(0xFF0F172A), fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
+                                Text(group.title, color = TextDark, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
                                 Text(group.description, color = TextMuted, fontSize = 11.sp)
                             }
                             Text(
                                 if (granted) "Diizinkan ✓" else "Belum Diizinkan",
-                                color = if (granted) Color(0xFF16A34A) else Color(0xFFDC2626),
+                                color = if (granted) SuccessGreen else DangerRed,
                                 fontSize = 11.sp, fontWeight = FontWeight.Bold
                             )
                         }
@@ -174,9 +179,9 @@ fun PermissionsScreen(
                 }
             }
             item {
-                Surface(shape = RoundedCornerShape(12.dp), color = Color.White, border = BorderStroke(1.dp, Color(0xFFE2E8F0))) {
+                Surface(shape = RoundedCornerShape(12.dp), color = Color.White, border = BorderStroke(1.dp, BorderColor)) {
                     Column(Modifier.fillMaxWidth().padding(14.dp)) {
-                        Text("Berjalan di Latar Belakang", color = Color(0xFF0F172A), fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
+                        Text("Berjalan di Latar Belakang", color = TextDark, fontSize = 13.5.sp, fontWeight = FontWeight.Bold)
                         Text(
                             "Agar pengingat dan sinkronisasi tetap jalan saat aplikasi ditutup, matikan optimasi baterai dan aktifkan notifikasi.",
                             color = TextMuted, fontSize = 11.sp
@@ -186,7 +191,7 @@ fun PermissionsScreen(
                             Button(
                                 onClick = { openSettings(context, Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, withPackage = false) },
                                 shape = RoundedCornerShape(10.dp),
-                                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFD97706)),
+                                colors = ButtonDefaults.buttonColors(containerColor = WarningOrange),
                                 content = PowerSettingsButtonContent
                             )
                             OutlinedButton(

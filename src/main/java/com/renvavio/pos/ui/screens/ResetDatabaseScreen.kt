@@ -27,13 +27,15 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renvavio.pos.ui.components.PosTopAppBar
+import com.renvavio.pos.ui.theme.DangerRed
+import com.renvavio.pos.ui.theme.TextDark
+import com.renvavio.pos.ui.theme.TextMuted
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
 
@@ -75,7 +77,7 @@ fun ResetDatabaseScreen(
                 title = "Reset Database",
                 subtitle = "Hapus data toko secara permanen",
                 icon = Icons.Default.Refresh,
-                accentColor = Color(0xFFDC2626),
+                accentColor = DangerRed,
                 viewModel = viewModel,
                 onOpenDrawer = onOpenDrawer,
                 onNavigateToProfile = onNavigateToProfile,
@@ -88,7 +90,7 @@ fun ResetDatabaseScreen(
             verticalArrangement = Arrangement.spacedBy(6.dp)
         ) {
             resetTargets.groupBy { it.group }.forEach { (group, targets) ->
-                Text(group.uppercase(), color = Color(0xFF64748B), fontSize = 11.sp, fontWeight = FontWeight.Black)
+                Text(group.uppercase(), color = TextMuted, fontSize = 11.sp, fontWeight = FontWeight.Black)
                 targets.forEach { t ->
                     val checked = t.key in selected.value
                     Row(
@@ -96,8 +98,8 @@ fun ResetDatabaseScreen(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Checkbox(checked = checked, onCheckedChange = { selected.value = if (it) selected.value + t.key else selected.value - t.key })
-                        Text(t.label, Modifier.weight(1f), color = Color(0xFF0F172A), fontSize = 13.sp)
-                        Text("${counts.value[t.key] ?: 0} data", color = Color(0xFF64748B), fontSize = 11.sp)
+                        Text(t.label, Modifier.weight(1f), color = TextDark, fontSize = 13.sp)
+                        Text("${counts.value[t.key] ?: 0} data", color = TextMuted, fontSize = 11.sp)
                     }
                 }
             }
@@ -123,7 +125,7 @@ fun ResetDatabaseScreen(
                 },
                 modifier = Modifier.fillMaxWidth().height(48.dp),
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFDC2626))
+                colors = ButtonDefaults.buttonColors(containerColor = DangerRed)
             ) { Text("Reset Data Terpilih", fontWeight = FontWeight.Bold) }
         }
     }

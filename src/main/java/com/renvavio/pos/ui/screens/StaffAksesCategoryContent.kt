@@ -25,6 +25,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.renvavio.pos.data.api.StaffAksesCategoryDto
+import com.renvavio.pos.ui.theme.LightBg
+import com.renvavio.pos.ui.theme.SuccessGreen
+import com.renvavio.pos.ui.theme.TextDark
 
 import java.util.Locale
 
@@ -32,7 +35,7 @@ import java.util.Locale
 fun StaffAksesCategoryContent(cat: StaffAksesCategoryDto) {
     Column(modifier = Modifier.fillMaxWidth(), verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top) {
         // Category header bar
-        Box(Modifier.fillMaxWidth().background(Color(0xFFF8FAFC)).padding(horizontal = 14.dp, vertical = 8.dp)) {
+        Box(Modifier.fillMaxWidth().background(LightBg).padding(horizontal = 14.dp, vertical = 8.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Icon(Icons.Default.FolderOpen, null, modifier = Modifier.size(15.dp), tint = Color(0xFF64748B))
                 Spacer(Modifier.width(6.dp))
@@ -53,7 +56,7 @@ fun StaffAksesCategoryContent(cat: StaffAksesCategoryDto) {
             ) {
                 // The 1.8 : 2.4 weights give the feature name about 43% of the row width and the
                 // role icons about 57%.
-                Text(item.fitur, modifier = Modifier.weight(1.8f), color = Color(0xFF0F172A), fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
+                Text(item.fitur, modifier = Modifier.weight(1.8f), color = TextDark, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
                 Row(modifier = Modifier.weight(2.4f), horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
                     // This list fixes the column order. Roles in the map that are not listed here
                     // are never shown.
@@ -63,7 +66,7 @@ fun StaffAksesCategoryContent(cat: StaffAksesCategoryDto) {
                         // under SpaceBetween.
                         Box(Modifier.width(42.dp), contentAlignment = Alignment.Center) {
                             if (enabled) {
-                                Icon(Icons.Default.CheckCircle, null, modifier = Modifier.size(18.dp), tint = Color(0xFF16A34A))
+                                Icon(Icons.Default.CheckCircle, null, modifier = Modifier.size(18.dp), tint = SuccessGreen)
                             } else {
                                 Icon(Icons.Default.Cancel, null, modifier = Modifier.size(18.dp), tint = Color(0xFFEF4444).copy(alpha = 0.25f))
                             }

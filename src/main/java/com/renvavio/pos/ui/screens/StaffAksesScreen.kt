@@ -27,6 +27,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renvavio.pos.data.api.StaffAksesCategoryDto
 import com.renvavio.pos.ui.components.PosTopAppBar
+import com.renvavio.pos.ui.theme.BorderColor
+import com.renvavio.pos.ui.theme.TextMuted
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 
 /** Read-only matrix of which role may use which feature. */
@@ -65,14 +67,14 @@ fun StaffAksesScreen(
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             item {
-                Text("Hak akses bawaan setiap role (hanya baca).", color = Color(0xFF64748B), fontSize = 11.sp, fontWeight = FontWeight.Medium)
+                Text("Hak akses bawaan setiap role (hanya baca).", color = TextMuted, fontSize = 11.sp, fontWeight = FontWeight.Medium)
             }
             items(categories.value, key = { it.kategori }) { cat ->
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
                     color = Color.White,
-                    border = BorderStroke(1.dp, Color(0xFFE2E8F0))
+                    border = BorderStroke(1.dp, BorderColor)
                 ) { StaffAksesCategoryContent(cat) }
             }
         }

@@ -36,6 +36,10 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renvavio.pos.data.api.StaffLogItemDto
 import com.renvavio.pos.data.api.StaffMemberDto
+import com.renvavio.pos.ui.theme.DangerRed
+import com.renvavio.pos.ui.theme.DarkNavy
+import com.renvavio.pos.ui.theme.TextDark
+import com.renvavio.pos.ui.theme.TextMuted
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.CoroutineScope
 
@@ -86,14 +90,14 @@ internal fun StaffListItem(
                 Surface(
                     Modifier.size(42.dp),
                     shape = CircleShape,
-                    color = Color(0xFF0F172A),
+                    color = DarkNavy,
                     content = initialsContent(initials)
                 )
                 Spacer(Modifier.width(10.dp))
                 Column {
                     Text(
                         staff.nama,
-                        color = Color(0xFF0F172A),
+                        color = TextDark,
                         fontSize = 13.5.sp,
                         fontWeight = FontWeight.Black
                     )
@@ -123,7 +127,7 @@ internal fun StaffListItem(
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Icon(Icons.Default.Phone, null, tint = Color(0xFF64748B), modifier = Modifier.size(13.dp))
                     Spacer(Modifier.width(6.dp))
-                    Text(staff.noHp, color = Color(0xFF64748B), fontSize = 11.sp)
+                    Text(staff.noHp, color = TextMuted, fontSize = 11.sp)
                 }
             }
         }
@@ -169,7 +173,7 @@ internal fun StaffListItem(
                     },
                     modifier = Modifier.weight(1f),
                     shape = RoundedCornerShape(8.dp),
-                    colors = ButtonDefaults.outlinedButtonColors(contentColor = Color(0xFFDC2626)),
+                    colors = ButtonDefaults.outlinedButtonColors(contentColor = DangerRed),
                     contentPadding = PaddingValues(0.dp, 6.dp)
                 ) {
                     Icon(Icons.Default.Delete, null, modifier = Modifier.size(14.dp))

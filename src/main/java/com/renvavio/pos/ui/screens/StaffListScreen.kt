@@ -50,7 +50,10 @@ import com.renvavio.pos.data.api.SimpanStaffRequest
 import com.renvavio.pos.data.api.StaffLogItemDto
 import com.renvavio.pos.data.api.StaffMemberDto
 import com.renvavio.pos.ui.components.PosTopAppBar
+import com.renvavio.pos.ui.theme.BorderColor
+import com.renvavio.pos.ui.theme.DangerRed
 import com.renvavio.pos.ui.theme.LightBg
+import com.renvavio.pos.ui.theme.TextMuted
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -238,7 +241,7 @@ fun StaffListScreen(
                         modifier = Modifier.fillMaxWidth(),
                         shape = RoundedCornerShape(12.dp),
                         color = Color.White,
-                        border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
+                        border = BorderStroke(1.dp, BorderColor),
                         shadowElevation = 1.dp
                     ) {
                         StaffListItem(
@@ -262,7 +265,7 @@ fun StaffListScreen(
             text = {
                 when {
                     isLoadingLogs.value -> CircularProgressIndicator(color = Color(0xFF0066FF))
-                    logItems.value.isEmpty() -> Text("Belum ada aktivitas.", color = Color(0xFF64748B), fontSize = 12.sp)
+                    logItems.value.isEmpty() -> Text("Belum ada aktivitas.", color = TextMuted, fontSize = 12.sp)
                     else -> LazyColumn(Modifier.heightIn(max = 360.dp)) {
                         items(logItems.value.size) { index -> StaffLogItemContent(logItems.value[index])() }
                     }
@@ -340,7 +343,7 @@ fun StaffListScreen(
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF0066FF))
                 ) { Text("Simpan", fontWeight = FontWeight.Bold) }
             },
-            dismissButton = { TextButton(onClick = { showFormDialog.value = false }) { Text("Batal", color = Color(0xFF64748B)) } }
+            dismissButton = { TextButton(onClick = { showFormDialog.value = false }) { Text("Batal", color = TextMuted) } }
         )
     }
 
@@ -363,10 +366,10 @@ fun StaffListScreen(
                                 .onFailure { Toast.makeText(context, it.message ?: "Gagal menghapus karyawan", Toast.LENGTH_SHORT).show() }
                         }
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFDC2626))
+                    colors = ButtonDefaults.buttonColors(containerColor = DangerRed)
                 ) { Text("Ya, Hapus", fontWeight = FontWeight.Bold) }
             },
-            dismissButton = { TextButton(onClick = { showDeleteDialog.value = false }) { Text("Batal", color = Color(0xFF64748B)) } }
+            dismissButton = { TextButton(onClick = { showDeleteDialog.value = false }) { Text("Batal", color = TextMuted) } }
         )
     }
 }

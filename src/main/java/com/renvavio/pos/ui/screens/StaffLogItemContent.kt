@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.renvavio.pos.data.api.StaffLogItemDto
+import com.renvavio.pos.ui.theme.TextDark
 
 /**
  * Renders one staff log entry: a header row with the action and time, then the description below.
@@ -25,7 +26,7 @@ class StaffLogItemContent(private val dto: StaffLogItemDto) {
         Column(Modifier.padding(10.dp), verticalArrangement = Arrangement.spacedBy(3.dp), horizontalAlignment = Alignment.Start) {
                         // SpaceBetween pins the action left and the time right.
                         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
-                            Text(dto.action, color = Color(0xFF0F172A), fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
+                            Text(dto.action, color = TextDark, fontSize = 11.5.sp, fontWeight = FontWeight.Bold)
                             // Shows at most the first 16 characters of createdAt; a shorter string
                             // is shown whole.
                             Text(dto.createdAt.take(16), color = Color(0xFF94A3B8), fontSize = 9.5.sp)

@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.renvavio.pos.ui.theme.TextDark
 
 // One permission category: its title, then each group with a checkbox row per permission key.
 @Composable
@@ -27,7 +28,7 @@ internal fun StaffPermissionCategoryContent(
     ) {
         Text(
             text = cat.uppercase(),
-            color = androidx.compose.ui.graphics.Color(0xFF0F172A),
+            color = TextDark,
             fontSize = 11.sp,
             fontWeight = FontWeight.Black
         )

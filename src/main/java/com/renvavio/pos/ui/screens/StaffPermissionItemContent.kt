@@ -8,8 +8,9 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import com.renvavio.pos.ui.theme.BorderColor
+import com.renvavio.pos.ui.theme.LightBg
 
 /**
  * Draws one permission category (its groups and checkboxes) per lazy-list row.
@@ -25,8 +26,8 @@ class StaffPermissionItemContent(
                                         Surface(
                                             Modifier.fillMaxWidth(),
                                             shape = RoundedCornerShape(12.dp),
-                                            color = Color(0xFFF8FAFC),
-                                            border = BorderStroke(1.dp, Color(0xFFE2E8F0))
+                                            color = LightBg,
+                                            border = BorderStroke(1.dp, BorderColor)
                                         ) {
                                             // Every group is passed the same selectedPermsState,
                                             // so all groups share one set of selected permissions.

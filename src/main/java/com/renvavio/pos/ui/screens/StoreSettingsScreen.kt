@@ -41,6 +41,7 @@ import com.renvavio.pos.data.repository.PosRepository
 import com.renvavio.pos.ui.components.PosTopAppBar
 import com.renvavio.pos.ui.theme.CardBg
 import com.renvavio.pos.ui.theme.LightBg
+import com.renvavio.pos.ui.theme.TextDark
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
 
@@ -111,7 +112,7 @@ fun StoreSettingsScreen(
                 shadowElevation = 2.dp
             ) {
                 Column(modifier = Modifier.padding(16.dp)) {
-                    Text("Informasi Profil Toko", color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                    Text("Informasi Profil Toko", color = TextDark, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(12.dp))
                     
                     OutlinedTextField(
@@ -140,7 +141,7 @@ fun StoreSettingsScreen(
                 shadowElevation = 2.dp
             ) {
                 Column(modifier = Modifier.padding(16.dp)) {
-                    Text("Pengaturan Struk Kasir", color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                    Text("Pengaturan Struk Kasir", color = TextDark, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     Spacer(Modifier.height(12.dp))
                     
                     OutlinedTextField(

@@ -37,6 +37,7 @@ import com.renvavio.pos.data.api.SimpanStrukSettingsRequest
 import com.renvavio.pos.ui.components.PosTopAppBar
 import com.renvavio.pos.ui.theme.CardBg
 import com.renvavio.pos.ui.theme.LightBg
+import com.renvavio.pos.ui.theme.TextDark
 import com.renvavio.pos.ui.viewmodel.PosViewModel
 import kotlinx.coroutines.launch
 
@@ -82,7 +83,7 @@ fun StrukSettingsScreen(
         ) {
             Surface(Modifier.fillMaxWidth(), shape = RoundedCornerShape(14.dp), color = CardBg, shadowElevation = 2.dp) {
                 Column(Modifier.padding(16.dp)) {
-                    Text("Tampilkan di Struk", color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.Bold)
+                    Text("Tampilkan di Struk", color = TextDark, fontSize = 14.sp, fontWeight = FontWeight.Bold)
                     switches.value.toSortedMap().forEach { (key, on) ->
                         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                             Text(

@@ -41,7 +41,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.renvavio.pos.ui.components.PosTopAppBar
+import com.renvavio.pos.ui.theme.BorderColor
 import com.renvavio.pos.ui.theme.LightBg
+import com.renvavio.pos.ui.theme.SuccessGreen
+import com.renvavio.pos.ui.theme.TextDark
 import com.renvavio.pos.ui.theme.TextMuted
 import com.renvavio.pos.ui.theme.WarningBg
 import com.renvavio.pos.ui.theme.WarningOrange
@@ -119,7 +122,7 @@ fun SyncDataScreen(
             contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            item { Text("Antrean Offline", color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.Black) }
+            item { Text("Antrean Offline", color = TextDark, fontSize = 14.sp, fontWeight = FontWeight.Black) }
             if (pending.isEmpty()) {
                 item { Surface(Modifier.fillMaxWidth(), RoundedCornerShape(12.dp), Color(0xFFF0FDF4), border = BorderStroke(1.dp, Color(0xFFBBF7D0)), content = queueCleanCard) }
             } else {
@@ -148,20 +151,20 @@ fun SyncDataScreen(
                     }
                 }
                 items(pending, key = { it.localId }) { tx ->
-                    Surface(Modifier.fillMaxWidth(), RoundedCornerShape(10.dp), Color.White, border = BorderStroke(1.dp, Color(0xFFE2E8F0))) {
+                    Surface(Modifier.fillMaxWidth(), RoundedCornerShape(10.dp), Color.White, border = BorderStroke(1.dp, BorderColor)) {
                         Row(Modifier.padding(12.dp)) {
                             Column(Modifier.weight(1f)) {
-                                Text(tx.customerName, color = Color(0xFF0F172A), fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                                Text(tx.customerName, color = TextDark, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                                 Text("${tx.createdAt} · ${tx.paymentMethod}", color = TextMuted, fontSize = 11.sp)
                             }
-                            Text("Rp ${fmt.format(tx.totalAmount.toLong())}", color = Color(0xFF0F172A), fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                            Text("Rp ${fmt.format(tx.totalAmount.toLong())}", color = TextDark, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                         }
                     }
                 }
             }
             item {
                 Spacer(Modifier.height(6.dp))
-                Text("Tarik Data Server ke HP", color = Color(0xFF0F172A), fontSize = 14.sp, fontWeight = FontWeight.Black)
+                Text("Tarik Data Server ke HP", color = TextDark, fontSize = 14.sp, fontWeight = FontWeight.Black)
                 Text(
                     "Katalog produk & stok, kategori, pelanggan dan riwayat transaksi disimpan agar kasir tetap jalan saat offline.",
                     color = TextMuted, fontSize = 11.5.sp
@@ -214,7 +217,7 @@ fun SyncDataScreen(
                 if (finished.value) {
                     Button(
                         onClick = { dialogTitle.value = null },
-                        colors = ButtonDefaults.buttonColors(containerColor = if (succeeded.value) Color(0xFF16A34A) else Color(0xFF64748B)),
+                        colors = ButtonDefaults.buttonColors(containerColor = if (succeeded.value) SuccessGreen else Color(0xFF64748B)),
                         content = if (succeeded.value) doneLabel else closeLabel
                     )
                 }
