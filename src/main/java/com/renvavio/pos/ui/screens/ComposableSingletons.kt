@@ -53,7 +53,7 @@ object ComposableSingletons {
     Box(contentAlignment = Alignment.Center) {
       // The fourth positional argument is the tint, a packed 32-bit ARGB value; "Refresh" is the
       // accessibility description.
-      Icon(Icons.Default.Refresh, "Refresh", Modifier.size(18.dp), Color(4278216447L))
+      Icon(Icons.Default.Refresh, "Refresh", Modifier.size(18.dp), Color(0xFF0066FF))
     }
   }
   internal val paperSize58mmLabel: @Composable () -> Unit = {
@@ -66,7 +66,7 @@ object ComposableSingletons {
     Column(Modifier.padding(14.dp)) {
       Text(
         "Belum ada printer bluetooth yang dipasangkan (paired) di HP Anda.",
-        color = Color(4287774734L),
+        color = Color(0xFF92400E),
         fontSize = 12.5.sp
       )
       Spacer(Modifier.height(6.dp))
@@ -74,7 +74,7 @@ object ComposableSingletons {
       // icon is placed.
       Text(
         "\ud83d\udca1 Buka Pengaturan Bluetooth HP \u2794 Sambungkan/Pair printer (PIN: 0000 atau 1234) \u2794 Kembali ke sini & tekan tombol refresh di kanan atas.",
-        color = Color(4290007817L),
+        color = Color(0xFFB45309),
         fontSize = 11.5.sp,
         fontWeight = FontWeight.Medium
       )
