@@ -79,7 +79,8 @@ fun SyncDataScreen(
     val pending by viewModel.pendingTransactions.collectAsState()
     val periodDays = remember { mutableIntStateOf(30) }
     val fmt = remember { NumberFormat.getNumberInstance(Locale("id", "ID")) }
-    // The dialog serves both jobs: null title = closed; finished = the run has answered.
+    // The dialog serves both the upload and the download: null title = closed; finished = the run
+    // has answered.
     val dialogTitle = remember { mutableStateOf<String?>(null) }
     val progressText = remember { mutableStateOf("") }
     val progress = remember { mutableFloatStateOf(0f) }
