@@ -18,13 +18,13 @@ import java.text.NumberFormat
  * Renders one product row of a lazy list. Rows never show a selected state, and a click hands the
  * product to ProductSelected.
  */
-internal class SusulanProductItemContent(private val items: List<ProductDto>, private val selectedSusulanProductDelegate: MutableState<ProductDto?>, private val susulanCostTextDelegate: MutableState<String>, private val showProductSelectorDelegate: MutableState<Boolean>, private val isSuperuser: Boolean, private val rupiahFormat: NumberFormat) {
+internal class SusulanProductItemContent(private val items: List<ProductDto>, private val selectedSusulanProduct: MutableState<ProductDto?>, private val susulanCostText: MutableState<String>, private val showProductSelector: MutableState<Boolean>, private val isSuperuser: Boolean, private val rupiahFormat: NumberFormat) {
 
 	@Composable
 	operator fun invoke(scope: LazyItemScope, index: Int) {
 	            val product = items[index]
 	            Surface(
-	                onClick = remember(product) { ProductSelected(product, selectedSusulanProductDelegate, susulanCostTextDelegate, showProductSelectorDelegate) },
+	                onClick = remember(product) { ProductSelected(product, selectedSusulanProduct, susulanCostText, showProductSelector) },
 	                shape = RoundedCornerShape(8.dp),
 	                color = Color(0xFFF8FAFC),
 	                border = BorderStroke(1.dp, Color(0xFFE2E8F0)),
