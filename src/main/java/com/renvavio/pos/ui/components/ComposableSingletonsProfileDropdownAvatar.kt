@@ -23,7 +23,6 @@ import androidx.compose.ui.unit.sp
  * Each member is a lambda created once when this object initialises, so every caller shares the
  * same instance.
  */
-@Suppress("ktlint:standard:function-naming")
 object ComposableSingletonsProfileDropdownAvatar {
     /**
      * Konten item profil

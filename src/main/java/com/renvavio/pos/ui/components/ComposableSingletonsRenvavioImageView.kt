@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 /**
  * Renders nothing and emits no layout node, so it takes up no space.
  */
-@Suppress("ktlint:standard:function-naming")
 object ComposableSingletonsRenvavioImageView {
     /**
      * Konten kosong
