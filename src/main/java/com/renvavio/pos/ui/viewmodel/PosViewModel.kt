@@ -38,6 +38,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -298,8 +299,12 @@ class PosViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    /** The sales list's load on its way: a newer one (another filter, the reload after a cancel) replaces it. */
+    private var dataTransaksiJob: Job? = null
+
     fun refreshDataTransaksi(tglMulai: String? = null, tglSelesai: String? = null, statusFilter: String? = null, search: String? = null) {
-        viewModelScope.launch {
+        dataTransaksiJob?.cancel()
+        dataTransaksiJob = viewModelScope.launch {
             repository.getDataTransaksi(tglMulai, tglSelesai, statusFilter, search).onSuccess { _dataTransaksiData.value = it }
         }
     }
