@@ -185,7 +185,8 @@ class StockInTest : ShopAppTest() {
         awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast()?.startsWith("Gagal menyimpan supplier: ") == true }
         server.setReachable(true)
         compose.onNodeWithText("Simpan Supplier").performClick()
-        wait("Toko Baru Jaya")
+        // The dialog's field holds the name too: the save's own answer is awaited.
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast() == "Supplier 'Toko Baru Jaya' berhasil disimpan ke database!" }
         click("+ Tambah Barang")
         wait("Pilih Produk")
         click("Kabel Data USB-C 1m")
@@ -240,7 +241,7 @@ class StockInTest : ShopAppTest() {
         compose.onNodeWithText("Supplier").performClick()
         compose.onNodeWithText("Supplier baru").performTextInput("Toko Baru Jaya")
         compose.onNodeWithText("Tambah").performClick()
-        wait("Toko Baru Jaya")
+        awaitOnMain(60_000) { ShadowToast.getTextOfLatestToast() == "Supplier 'Toko Baru Jaya' berhasil ditambahkan ke database!" }
         compose.onNodeWithText("Akun Order / Sales").performTextReplacement("Rina")
         compose.onNodeWithText("Metode Bayar").performScrollTo().performClick()
         wait("BCA (Saldo", substring = true)
